@@ -1,0 +1,263 @@
+package app.bill.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.sollator.zqxy.widget.ProgressSpinnerDialog;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.b.h_2;
+import com.scwang.smartrefresh.layout.f.a;
+import com.scwang.smartrefresh.layout.f.c_2;
+
+import app.drawable.AppConfig;
+import app.drawable.LayoutRes;
+import app.drawable.ViewIds;
+import app.adapter2.BillAdapter;
+import app.client.main.helper.DialogHelper;
+import app.client.main.model.BillItem;
+import app.data.response.DeviceListResponse;
+import app.client.main.util.AppUtils;
+
+import f.b0;
+import f.d0;
+import f.f0;
+import f.f_2;
+import f.g_2;
+import f.y;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Pages through all bill types (RecTypeID "0") and applies the same gift merging as
+ * GiftBillFragment. Loading starts from initView, not onResume.
+ */
+public class AllBillFragment extends BaseFragment {
+    private ListView listView;
+    private BillAdapter adapter;
+    private List<BillItem> bills;
+    private List<BillItem> displayBills = new ArrayList<>();
+    private int pageNum = 1;
+
+    private ProgressSpinnerDialog loadingDialog;
+    private SmartRefreshLayout refreshLayout;
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutRes.fragment_bill;
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        bindViews();
+        initData();
+        setRefreshListeners();
+    }
+
+    private void bindViews() {
+        listView = (ListView) rootView.findViewById(ViewIds.lv_bill);
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(ViewIds.refreshLayout);
+        // The adapter is kept across view recreation, so earlier rows survive a rebuilt view.
+        if (adapter == null) {
+            adapter = new BillAdapter(getActivity());
+        }
+        listView.setAdapter(adapter);
+        refreshLayout.K(false);
+    }
+
+    private void setRefreshListeners() {
+
+
+        refreshLayout.N(new c_2() {
+            @Override
+            public void b(h_2 refreshlayout)
+            {
+                // Back to page 1. displayBills is replaced so the next response starts a new list.
+                // The old rows stay visible until then.
+                pageNum = 1;
+                if(bills!= null) {
+                    bills.clear();
+                }
+                displayBills = new ArrayList<>();
+               loadBills();
+            }
+        });
+
+        refreshLayout.M(new a()
+        {
+            @Override
+            public void f(h_2 refreshlayout)
+            {
+                // Fetches the following page, whose rows are appended.
+                pageNum += 1;
+                loadBills();
+            }
+        });
+    }
+
+
+    private void initData() {
+
+        prefs = getActivity().getSharedPreferences("adminInfo", Context
+                .MODE_PRIVATE);
+        userInfo = AppUtils.getUserInfo(prefs);
+        // Runs on every view creation. If rows are already loaded, it rebinds the kept list
+        // instead of issuing a request.
+        if(bills == null || bills.isEmpty()){
+            // The dialog is only shown for this first load. Pull and page requests run without it.
+            loadingDialog = DialogHelper.getInstance().showLoading(getActivity(), "查询.");
+            //先显示进度条
+            loadBills();
+        }else{//展示数据
+            adapter.setItems(displayBills);
+            adapter.notifyDataSetChanged();
+        }
+
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    private void loadBills()
+    {
+        String url = AppUtils.baseUrl + "personBillList";
+        y.a form = y.l(url).j();
+        form.a("TelPhone", String.valueOf(userInfo.phone));
+        form.a("PrjID", String.valueOf(userInfo.projectId));
+        form.a("GroupID", "2");
+        // The fixed start and the current end make the range the whole history. CurNum selects the
+        // page.
+        form.a("BeginDT", "2017-01-01 12:00");
+        form.a("EndDT", AppUtils.formatDate(System.currentTimeMillis()));
+        form.a("CurNum", String.valueOf(pageNum));
+        form.a("RecTypeID", "0");
+        // Phone and code are joined with a comma. For example, phone 123 and code 45 give
+        // "123,45".
+        form.a("loginCode",
+                String.format("%s,%s", userInfo.phone, userInfo.code));
+        form.a("phoneSystem", "Android");
+        form.a("version",AppConfig.version);
+        form.a("secretToken", AppConfig.secretKey);
+
+        d0 request = new d0.a().k(form.b()).b().a();
+        // A new client per request, with three 12-second limits.
+        final b0 client = new b0.a()
+                .b(12, TimeUnit.SECONDS)
+                .I(12, TimeUnit.SECONDS)
+                .H(12, TimeUnit.SECONDS)
+                .G(new HostnameVerifier()
+                {
+
+                    @Override
+                    public boolean verify(String s, SSLSession sslSession)
+                    {
+                        // Delegates to the platform default host name verifier.
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                    }
+                })
+                .a();
+        client.v(request).j(new g_2() {
+            @Override
+            public void a(f_2 call, f0 response) {
+                final String result = response.c().z();
+               // A response for a detached fragment is ignored.
+               if (getActivity() == null) {
+                   return;
+               }
+               getActivity().runOnUiThread(new Runnable() {
+                   @Override
+                   public void run() {
+                       // Closed before parsing, so it closes even when the page is empty or has no
+                       // list.
+                       if(loadingDialog!=null && loadingDialog.isShowing()){
+                           loadingDialog.dismiss();
+                       }
+                       if(refreshLayout!= null){
+                           if(refreshLayout.f()){
+                               refreshLayout.w();
+                           }
+                           if(refreshLayout.a()){
+                               refreshLayout.t();
+                           }
+                       }
+
+                       d.e.a.h_2 parser = new d.e.a.h_2();
+                       DeviceListResponse notice = parser.k(result, DeviceListResponse.class);
+                       if (notice.getList() != null) {
+                           // bills is rebuilt from this page only. displayBills carries earlier
+                           // pages.
+                           bills = new ArrayList<>();
+                           List<BillItem> items = notice.getList();
+                           //两次循环数据  第一次查找有赠送的
+                           for (int i = 0; i < items.size(); i++) {
+                               String typeName = items.get(i).getTypeName();
+                               // Worked example: "充值" for device D with amount 10 and "充值赠送" for D
+                               // with amount 5 become one "充值" row for D with amount 5. All
+                               // matching "充值" rows take the amount, and the last gift row for a
+                               // code wins.
+                               if (typeName != null && typeName.equals("充值赠送")) {//找到充值赠送
+                                   //对充值赠送这条记录标记删除
+                                   items.get(i).setState(-1);
+                                   //然后再在里面寻找充值这条记录
+                                   for (int j = 0; j < items.size(); j++) {
+                                       // Each row compared here needs a non-null device code and
+                                       // type name, or this throws.
+                                       String typeName1 = items.get(j).getTypeName();
+                                       //找到充值这条记录 把金额替换成赠送时候的金额
+                                       if (items.get(j).getDeviceCode().equals(items.get(i).getDeviceCode()) && typeName1.equals
+                                               ("充值")) {
+                                           items.get(j).setAmount(items.get(i).getAmount());
+                                       }
+                                   }
+                               }
+                           }
+                           //第2次循环取得不是删除标记的记录
+                           for (int i = 0; i < items.size(); i++) {
+                               // Rows with state -1 are left out, whether marked above or received
+                               // that way.
+                               if (items.get(i).getState() != -1) {
+                                   bills.add(items.get(i));
+                               }
+                           }
+                           // An empty filtered page appends nothing and leaves the adapter
+                           // untouched.
+                           if(bills!= null && !bills.isEmpty()){
+                               for (int i =0;i<bills.size();i++){
+                                   displayBills.add(bills.get(i));
+                               }
+                               adapter.setItems(displayBills);
+                               adapter.notifyDataSetChanged();
+                           }
+                       }
+                   }
+               });
+
+            }
+
+            @Override
+            public void b(f_2 call, IOException e) {
+
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,221 @@
+package app.bill.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.b.h_2;
+import com.scwang.smartrefresh.layout.f.a;
+import com.scwang.smartrefresh.layout.f.c_2;
+
+import app.drawable.AppConfig;
+import app.drawable.LayoutRes;
+import app.drawable.ViewIds;
+import app.adapter2.BillAdapter;
+import app.client.main.model.BillItem;
+import app.data.response.DeviceListResponse;
+import app.client.main.util.AppUtils;
+
+import f.b0;
+import f.d0;
+import f.f0;
+import f.f_2;
+import f.g_2;
+import f.y;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Pages through one bill type. RecTypeID "3" is the only form field that differs from the other
+ * bill fragments' requests.
+ */
+public class ConsumeBillFragment extends BaseFragment
+{
+    private ListView listView;
+    private BillAdapter adapter;
+    private int pageNum = 1;
+    private SmartRefreshLayout refreshLayout;
+    private List<BillItem> bills;
+    private List<BillItem> displayBills = new ArrayList<>();
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutRes.fragment_bill;
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        bindViews();
+        initUserInfo();
+        setRefreshListeners();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    private void bindViews() {
+        listView = (ListView) rootView.findViewById(ViewIds.lv_bill);
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(ViewIds.refreshLayout);
+        // The adapter is kept across view recreation, so the rebuilt list still shows loaded rows.
+        if (adapter == null) {
+            adapter = new BillAdapter(getActivity());
+        }
+        listView.setAdapter(adapter);
+        refreshLayout.K(false);
+    }
+
+    private void setRefreshListeners() {
+
+
+        refreshLayout.N(new c_2() {
+            @Override
+            public void b(h_2 refreshlayout) {
+                // Starts over from page 1. A new displayBills list means later responses do not
+                // add to earlier rows. The old rows stay visible until the first new page is set.
+                pageNum = 1;
+                if(bills!= null) {
+                    bills.clear();
+                }
+                displayBills = new ArrayList<>();
+                loadBills();
+            }
+        });
+
+        refreshLayout.M(new a() {
+            @Override
+            public void f(h_2 refreshlayout)
+            {
+                // Moves to the next page. The response appends its rows to displayBills.
+                pageNum += 1;
+                loadBills();
+            }
+        });
+    }
+
+    private void initUserInfo() {
+
+        prefs = getActivity().getSharedPreferences("adminInfo", Context
+                .MODE_PRIVATE);
+        // userInfo must be set before loadBills runs. onCreateView precedes onResume, so the first
+        // load finds it set.
+        userInfo = AppUtils.getUserInfo(prefs);
+    }
+
+    private void loadBills()
+    {
+        String url = AppUtils.baseUrl + "personBillList";
+        y.a form = y.l(url).j();
+        form.a("TelPhone", String.valueOf(userInfo.phone));
+        form.a("PrjID", String.valueOf(userInfo.projectId));
+        form.a("GroupID", "2");
+        // The start date is fixed and the end is now, so CurNum alone moves through the full
+        // history.
+        form.a("BeginDT", "2017-01-01 12:00");
+        form.a("EndDT", AppUtils.formatDate(System.currentTimeMillis()));
+        form.a("CurNum", String.valueOf(pageNum));
+        form.a("RecTypeID", "3");
+        // Phone and code are joined with a comma. For example, phone 123 and code 45 give
+        // "123,45".
+        form.a("loginCode",
+                String.format("%s,%s", userInfo.phone, userInfo.code));
+        form.a("phoneSystem", "Android");
+        form.a("version", AppConfig.version);
+        form.a("secretToken", AppConfig.secretKey);
+
+        d0 request = new d0.a().k(form.b()).b().a();
+        // A client is created for each call, with three 12-second limits.
+        final b0 client = new b0.a()
+                .b(12, TimeUnit.SECONDS)
+                .I(12, TimeUnit.SECONDS)
+                .H(12, TimeUnit.SECONDS)
+                .G(new HostnameVerifier()
+                {
+                    @Override
+                    public boolean verify(String s, SSLSession sslSession)
+                    {
+                        // Verification is delegated to the platform default host name verifier.
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                    }
+                })
+                .a();
+        client.v(request).j(new g_2() {
+            @Override
+            public void a(f_2 call, f0 response) {
+                // The body is consumed off the UI thread. Only the view work is posted to it.
+                final String result = response.c().z();
+               // A response that arrives after the fragment is detached changes nothing.
+               if (getActivity() == null) {
+                   return;
+               }
+               getActivity().runOnUiThread(new Runnable() {
+                   @Override
+                   public void run() {
+                       if(refreshLayout!= null){
+                           if(refreshLayout.f()){
+                               refreshLayout.w();
+                           }
+                           if(refreshLayout.a()){
+                               refreshLayout.t();
+                           }
+                       }
+
+                       d.e.a.h_2 parser = new d.e.a.h_2();
+                       DeviceListResponse notice = parser.k(result, DeviceListResponse.class);
+                       if(notice.getList() != null){
+                           // bills keeps just this page, and displayBills keeps all pages since
+                           // the last reset. An empty page leaves the adapter as it was.
+                           bills = notice.getList();
+                           if(bills!= null && !bills.isEmpty()){
+                               for (int i =0;i<bills.size();i++){
+                                   displayBills.add(bills.get(i));
+
+                               }
+                               adapter.setItems(displayBills);
+                               adapter.notifyDataSetChanged();
+                           }
+                       }
+                   }
+               });
+
+            }
+
+            @Override
+            public void b(f_2 call, IOException e) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        // If nothing has loaded yet or the last page was empty, this reloads with the current
+        // pageNum. Otherwise the accumulated rows are rebound.
+        if(bills == null || bills.isEmpty()){
+            loadBills();
+        }else{
+            adapter.setItems(displayBills);
+            adapter.notifyDataSetChanged();
+        }
+    }
+}

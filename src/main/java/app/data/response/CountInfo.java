@@ -1,0 +1,7 @@
+package app.data.response;
+
+public class CountInfo {
+
+    public int count;
+
+}

@@ -1,0 +1,24 @@
+package app.data.response;
+
+import app.bath.core.model.PopupItem;
+
+import java.util.ArrayList;
+
+public class DeviceListInfo {
+
+    private String name;
+
+
+    private ArrayList<PopupItem> list;
+
+    public ArrayList<PopupItem> getList() {
+        return this.list;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+
+
+}

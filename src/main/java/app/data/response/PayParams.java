@@ -1,0 +1,10 @@
+package app.data.response;
+
+import java.io.Serializable;
+
+public class PayParams implements Serializable {
+    public String orderNo;
+    public String subject;
+    public d.e.a.j params;
+
+}

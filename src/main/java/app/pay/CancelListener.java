@@ -1,0 +1,5 @@
+package app.pay;
+
+public interface CancelListener {
+    void onCancel();
+}

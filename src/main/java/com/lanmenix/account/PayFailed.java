@@ -1,0 +1,56 @@
+package com.lanmenix.account;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lanmenix.f.BackCallback;
+import com.lanmenix.g.AppSession;
+import com.lanmenix.smartandroid_standard.R;
+
+/***
+ * 缴费失败Activity
+ */
+public class PayFailed extends Activity implements View.OnClickListener, BackCallback {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.pay_failed);
+        initViews();
+    }
+
+    /**
+     * 初始化控件
+     */
+    private void initViews() {
+        // The title back text and the button both go through the same dispatch.
+        TextView backTitleText = (TextView) findViewById(R.id.pay_failed_title_back);
+        Button backButton = (Button) findViewById(R.id.pay_failed_back);
+        backButton.setOnClickListener(this);
+        backTitleText.setOnClickListener(this);
+    }
+
+    @Override
+    public void onBack() {
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // super finishes this activity. AppSession is then told about the back action, and it may
+        // call onBack.
+        super.onBackPressed();
+        AppSession.getInstance().dispatchBack(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Every registered view leads back the same way.
+        AppSession.getInstance().dispatchBack(this);
+    }
+
+}

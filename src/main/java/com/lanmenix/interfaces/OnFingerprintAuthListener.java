@@ -1,0 +1,10 @@
+package com.lanmenix.interfaces;
+
+/**
+ * 指纹识别结果监听
+ */
+
+public interface OnFingerprintAuthListener {
+    void onAuthenticationError();
+    void onAuthenticationSucceeded();
+}

@@ -1,0 +1,5 @@
+package com.lanmenix.interfaces;
+
+public interface OnPasswordCompleteListener {
+    void onPasswordComplete(String password);
+}

@@ -1,0 +1,81 @@
+package com.lanmenix.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import app.pay.FinishListener;
+
+/**
+ * Fires the loading listener once scrolling stops with the last adapter item visible.
+ */
+public class LoadableRecyclerView extends RecyclerView {
+
+    private FinishListener listener;
+
+    public LoadableRecyclerView(Context context) {
+        super(context);
+    }
+
+    public LoadableRecyclerView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LoadableRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
+        // Checked only on the idle state, so a fling past the end gives one callback, not one per
+        // scroll step.
+        if (state == RecyclerView.SCROLL_STATE_IDLE) {
+            RecyclerView.LayoutManager layoutManager = getLayoutManager();
+            int lastVisibleItemPos;
+            if (layoutManager instanceof StaggeredGridLayoutManager) {
+                StaggeredGridLayoutManager layoutManager1 = (StaggeredGridLayoutManager) layoutManager;
+                int[] lastVisibleItems = new int[layoutManager1.getSpanCount()];
+                layoutManager1.findLastVisibleItemPositions(lastVisibleItems);
+                // Each span reports its own last visible item; the larger of the first two spans
+                // is taken as the list's last.
+                lastVisibleItemPos = Math.max(lastVisibleItems[0], lastVisibleItems[1]);
+            }
+            else {
+                LinearLayoutManager layoutManager2;
+                if (layoutManager instanceof GridLayoutManager) {
+                    layoutManager2 = (GridLayoutManager) layoutManager;
+                }
+                else {
+                    layoutManager2 = (LinearLayoutManager) layoutManager;
+                    // With no layout manager set, nothing is laid out, so there is nothing to
+                    // check.
+                    if(layoutManager2 == null) {
+                        return;
+                    }
+                }
+                lastVisibleItemPos = layoutManager2.findLastVisibleItemPosition();
+            }
+            // The child count guard keeps an empty list from firing: position -1 would otherwise
+            // pass against item count 0 minus 1.
+            if (layoutManager.getChildCount() > 0
+                    && lastVisibleItemPos >= layoutManager.getItemCount() - 1) {
+                if (listener != null) {
+                    listener.onFinish();
+                }
+            }
+        }
+    }
+
+    /**
+     * Passing null removes the listener.
+     */
+    public void setOnLoadingListener(FinishListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,222 @@
+package com.sollator.zqxy.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import d.e.a.h_2;
+import app.drawable.ViewIds;
+import app.adapter2.ElectricRateAdapter;
+import app.drawable.AppConfig;
+import app.lib.core.util.AppUtils;
+import app.lib.core.model.SelectedModel;
+import app.lib.core.model.DeviceInfo;
+import app.lib.core.model.ElectricRate;
+import app.lib.core.model.ElectricModelResponse;
+
+import app.drawable.LayoutRes;
+import app.drawable.StringResIds;
+
+import f.b0;
+import f.d0;
+import f.f0;
+import f.f_2;
+import f.g_2;
+import f.y;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+/**
+ * 模式选择
+ */
+public class ElectricityModelActivity extends BaseActivity implements View.OnClickListener {
+    TextView moneyNoText;
+    TextView moneyText;
+    TextView choiceHint;
+    GridView modelGrid;
+    Button confirmButton;
+
+    private ElectricRateAdapter modelAdapter;
+    private List<ElectricRate> models;
+    private DeviceInfo deviceInfo;
+    private SelectedModel selectedModel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.activity_electricity_model);
+        initViews();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        //从后台恢复
+        showNoNetworkDialog();
+    }
+
+    private void initViews() {
+        initTitleBar("模式选择");
+        modelGrid = (GridView) this.findViewById(ViewIds.gv_model);
+        confirmButton = (Button) this.findViewById(ViewIds.ele_model_btn);
+        choiceHint = (TextView) this.findViewById(ViewIds.ele_model_chose);
+        TextView hintMoney = (TextView) this.findViewById(ViewIds.model_monney_hint);
+        moneyText = (TextView) this.findViewById(ViewIds.model_monney);
+        moneyNoText = (TextView) this.findViewById(ViewIds.model_monney_no);
+
+        moneyNoText.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
+        modelAdapter = new ElectricRateAdapter(this);
+        modelGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                // The grid gets its adapter only once a non-empty list has arrived, so a tap can
+                // only come after models is filled.
+                ElectricRate model = models.get(position);
+                // Each tap builds a new SelectedModel from the tapped rate, so only the last tap
+                // counts; confirming stays blocked while this is still null.
+                selectedModel = new SelectedModel();
+                selectedModel.setId(model.getId());
+                selectedModel.setName(model.getName());
+                selectedModel.setPrice(model.getPrice());
+                selectedModel.setUnitPrice(model.getUnitPrice());
+                selectedModel.setMinValue(model.getMinValue());
+                selectedModel.setMaxValue(model.getMaxValue());
+                selectedModel.setStep(model.getStep());
+                //重置checked
+                for (int i = 0; i < models.size(); i++) {
+                    // "1" marks every entry as not chosen, and the next line marks the tapped one
+                    // "0". After a tap exactly one entry is "0", which the adapter redraws from.
+                    models.get(i).setChecked("1");
+                }
+                models.get(position).setChecked("0");
+                modelAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
+     * This runs on every onResume, so the hint, the balance and the model list are reloaded each
+     * time the screen comes back to the front.
+     */
+    private void showNoNetworkDialog() {
+        Bundle bundle = getIntent().getExtras();
+        // Needs the "mDeviceInfo" extra; with no extras at all, bundle is null and this line
+        // throws.
+        deviceInfo = (DeviceInfo) bundle.getSerializable("mDeviceInfo");
+
+        int deviceKind = deviceInfo.getDeviceKind();
+
+        // Only kinds 7 and 8 change the hint; any other kind keeps the text from the layout.
+        switch (deviceKind) {
+            case 7: {
+                choiceHint.setText("请选择吹风机订单");
+                break;
+            }
+            case 8: {
+                choiceHint.setText("请选择充电订单");
+                break;
+            }
+        }
+
+        prefs = this.getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
+        userInfo = AppUtils.loadUserInfo(prefs);
+        // The balance shown is the sum of both fields, e.g. 10 + 2.5 shows 12.5.
+        moneyText.setText(AppUtils.formatMoney(userInfo.balance + userInfo.giftBalance, getString(StringResIds.yuan1)));
+        // For userType 1 the view that would close this screen is hidden.
+        if (1 == userInfo.userType) {
+            moneyNoText.setVisibility(View.GONE);
+        }
+        y.a builder = y.l(AppUtils.baseUrl + "xyms").j();
+        builder.a("PrjID", String.valueOf(deviceInfo.projectId)); //设备接口
+        builder.a("devType", String.valueOf(deviceInfo.deviceType)); //设备接口
+        builder.a("loginCode", String.format("%s,%s", userInfo.account, userInfo.token)); //设备接口
+        builder.a("phoneSystem", "Android"); //设备接口
+        // serverUrl holds the version name that the main activities store in onCreate.
+        builder.a("version", AppConfig.serverUrl);
+        builder.a("secretToken", AppConfig.secretKey);
+        d0.a requestBuilder = new d0.a();
+        requestBuilder.k(builder.b());
+        requestBuilder.b();
+        d0 request = requestBuilder.a();
+        b0.a httpClientBuilder = new b0.a();
+        // All three limits on this client are 12 seconds.
+        httpClientBuilder.b(12L, TimeUnit.SECONDS);
+        httpClientBuilder.I(12L, TimeUnit.SECONDS);
+        httpClientBuilder.H(12L, TimeUnit.SECONDS);
+        httpClientBuilder.G(new HostnameVerifier() {
+            @Override
+            public boolean verify(String hostname, SSLSession session) {
+                HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
+                return hv.verify(hostname, session);
+            }
+        });
+        b0 devicesClient = httpClientBuilder.a();
+        // The callback runs off the main thread, so any view work has to go through runOnUiThread.
+        devicesClient.v(request).j(new g_2() {
+            @Override
+            public void b(f_2 call, IOException e) {
+                // 请求失败时不做提示
+            }
+
+            @Override
+            public void a(f_2 call, f0 response) {
+                // The body is read here, on the callback thread, before switching to the main
+                // thread.
+                final String body = response.c().z();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        h_2 gson = new h_2();
+                        ElectricModelResponse emodes = gson.k(body, ElectricModelResponse.class);
+                        // Code "0" means success; any other code shows the server's message
+                        // instead.
+                        if (emodes.getCode().equals("0")) {
+                            if (emodes.getData() != null && emodes.getData().size() > 0) {
+                                models = emodes.getData();
+                                modelAdapter.setItems(models);
+                                // The adapter is attached only here, so the grid stays empty until
+                                // a non-empty list arrives.
+                                modelGrid.setAdapter(modelAdapter);
+                            } else {
+                                showToast("模式未设置!");
+                            }
+                        } else {
+                            showToast(emodes.getMessage());
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == ViewIds.ele_model_btn) {
+            if (selectedModel == null) {
+                showToast("请选择模式");
+                return;
+            }
+            Intent usingIntent = new Intent(this, EleUsingActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("model_chose", selectedModel);
+            usingIntent.putExtras(bundle);
+            startActivity(usingIntent);
+            // Closing this screen means going back from the next screen skips the model choice.
+            finish();
+        } else if (view.getId() == ViewIds.model_monney_no) {
+            finish();
+        }
+    }
+}
