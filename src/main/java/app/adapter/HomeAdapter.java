@@ -453,7 +453,7 @@ public class HomeAdapter
 			int position = (int) v.getTag();
 			// Both headers share this holder, but only type 3 opens a screen; clicks on the other
 			// header do nothing.
-			int type = getItemViewType(position);
+			int type = HomeAdapter.this.getItemViewType(position);
 			//把分组当作按钮来使用，主要是为了“最新信息”这个分组底下多了一个“更多”按钮
 			if (type == 3) {
 				Intent intent = new Intent(context, Messages.class);

@@ -28,7 +28,7 @@ public class ValveBridge extends BleDriver {
     }
 
     @Override
-    public void handleNoop(HashMap<String, String> webData) {
+    public void onNoop(HashMap<String, String> webData) {
     }
 
     /**
@@ -36,9 +36,9 @@ public class ValveBridge extends BleDriver {
      * request.
      */
     @Override
-    public void handleStatusRequest(HashMap<String, String> webData) {
+    public void onStatusRequest(HashMap<String, String> webData) {
         accountNumber = webData.get("AccNum");
-        sendRequest(1001);
+        startRequest(1001);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ValveBridge extends BleDriver {
      * onResponse and handleOpenCloseValve.
      */
     @Override
-    public void handleValveRequest(HashMap<String, String> webData) {
+    public void onValveRequest(HashMap<String, String> webData) {
         cardCode = webData.get("CardCode");
         accountNumber = webData.get("AccNum");
         walletNumber = webData.get("WalletNum");
@@ -56,7 +56,7 @@ public class ValveBridge extends BleDriver {
         payType = webData.get("Type");
         // The open time is read from the "CloseTime" key.
         openTime = webData.get("CloseTime");
-        sendRequest(1002);
+        startRequest(1002);
     }
 
     /**
@@ -64,7 +64,7 @@ public class ValveBridge extends BleDriver {
      * frame; any other type returns null.
      */
     @Override
-    byte[] buildRequest(int reqType, byte[] recvData) {
+    byte[] buildCommand(int reqType, byte[] recvData) {
         byte[] sendData;
         switch (reqType) {
             case 1001:
@@ -82,7 +82,7 @@ public class ValveBridge extends BleDriver {
     }
 
     @Override
-    void onResponse(int reqType, boolean ok, byte[] data, String msg) {
+    void onResult(int reqType, boolean ok, byte[] data, String msg) {
         if (ok) {
             // A frame starting with 0xf2 is handled as a valve-closed report whatever reqType is,
             // before the switch. The & 0xff is needed because the byte 0xf2 reads as -14 and would
@@ -107,9 +107,9 @@ public class ValveBridge extends BleDriver {
             // result, with payType choosing the open or close text.
             if (reqType == 1001) {
                 // Status "2" marks failure, and "1" marks success in the other callbacks.
-                callbackWeb("2", "", AppHelper.getStringRes(R.string.check_status_failed) + ": " + msg, "sendDeviceStatus");
+                callJs("2", "", AppHelper.getStringRes(R.string.check_status_failed) + ": " + msg, "sendDeviceStatus");
             } else {
-                callbackWeb("2", "", (payType.equals("1") ? AppHelper.getStringRes(R.string.open_valve_failed) : AppHelper.getStringRes(R.string.close_valve_failed)) + ": " + msg, "sendWaterResult");
+                callJs("2", "", (payType.equals("1") ? AppHelper.getStringRes(R.string.open_valve_failed) : AppHelper.getStringRes(R.string.close_valve_failed)) + ": " + msg, "sendWaterResult");
             }
         }
     }
@@ -125,7 +125,7 @@ public class ValveBridge extends BleDriver {
         data[0] = (byte) 0xf0;
         byte[] b = toBytes(Long.parseLong(accNum), 4);
         System.arraycopy(b, 0, data, 1, b.length);
-        encryptFrame(data, sendData, key);
+        encryptPayload(data, sendData, key);
         return sendData;
     }
 
@@ -142,7 +142,7 @@ public class ValveBridge extends BleDriver {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        callbackWeb("1", jsonObject, AppHelper.getStringRes(R.string.check_status_success), "sendDeviceStatus");
+        callJs("1", jsonObject, AppHelper.getStringRes(R.string.check_status_success), "sendDeviceStatus");
     }
 
     /**
@@ -171,7 +171,7 @@ public class ValveBridge extends BleDriver {
         data[cursor++] = (byte) Integer.parseInt(idNo);
         data[cursor++] = (byte) Integer.parseInt(payType);
         data[cursor++] = (byte) Integer.parseInt(openTime);
-        encryptFrame(data, sendData, key);
+        encryptPayload(data, sendData, key);
         return sendData;
     }
 
@@ -188,9 +188,9 @@ public class ValveBridge extends BleDriver {
             e.printStackTrace();
         }
         if (payType.equals("1"))
-            callbackWeb("1", jsonObject, AppHelper.getStringRes(R.string.open_valve_success), "sendWaterResult");
+            callJs("1", jsonObject, AppHelper.getStringRes(R.string.open_valve_success), "sendWaterResult");
         else {
-            long money = bytesToLong(data, 2, 3);
+            long money = readUnsigned(data, 2, 3);
             handleCloseResult(money, statusFlag);
         }
     }
@@ -200,7 +200,7 @@ public class ValveBridge extends BleDriver {
      */
     private void handleCloseValve(byte[] data) {
         int statusFlag = data[10] & 0xff;
-        long money = bytesToLong(data, 7, 3);
+        long money = readUnsigned(data, 7, 3);
         JSONObject jsonObject = new JSONObject();
         try {
             // Hundredths become a float string, so 1234 gives "12.34" and 500 gives "5.0".
@@ -209,7 +209,7 @@ public class ValveBridge extends BleDriver {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        callbackWeb("1", jsonObject, AppHelper.getStringRes(R.string.valve_closed), "sendValveClose");
+        callJs("1", jsonObject, AppHelper.getStringRes(R.string.valve_closed), "sendValveClose");
     }
 
     private void handleCloseResult(long money, int statusFlag) {
@@ -221,7 +221,7 @@ public class ValveBridge extends BleDriver {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        callbackWeb("1", jsonObject, AppHelper.getStringRes(R.string.close_valve_success), "sendWaterResult");
+        callJs("1", jsonObject, AppHelper.getStringRes(R.string.close_valve_success), "sendWaterResult");
     }
 
     /**
@@ -233,7 +233,7 @@ public class ValveBridge extends BleDriver {
         sendData[0] = 9;
         byte[] data = new byte[16];
         data[0] = (byte) 0xf2;
-        encryptFrame(data, sendData, key);
+        encryptPayload(data, sendData, key);
         return sendData;
     }
 }

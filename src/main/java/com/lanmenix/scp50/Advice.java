@@ -60,7 +60,7 @@ public class Advice extends BaseActivity implements SelectionListener, FinishLis
 			if(noPic){
 				continue;
 			}
-			ArrayList<String> notice = DataAccess.getAdvicePics(newsNum);
+			ArrayList<HashMap<String, String>> notice = DataAccess.getAdvicePics(newsNum);
 			if(notice.size() == 0){
 				// The news number is passed as the action, which shouldAccept turns into a
 				// getNewsPic request. -1 is kept for page loads.

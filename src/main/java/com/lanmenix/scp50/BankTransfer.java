@@ -78,7 +78,7 @@ public class BankTransfer extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onOtherPaySelected(String bankCode, String payChannel) {
+    public void onError(String bankCode, String payChannel) {
         payMode = 2;
         this.bankCode = bankCode;
         this.payChannel = payChannel;
@@ -183,7 +183,7 @@ public class BankTransfer extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onCancel() {
+    public void onFailed2() {
     }
 
     /**

@@ -7,6 +7,6 @@ public class CCBResult extends SuccessActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Success screen titled as a recharge result with a success message.
-        setTitleParams(getString(R.string.recharge_result), getString(R.string.recharge_success));
+        setTitles(getString(R.string.recharge_result), getString(R.string.recharge_success));
     }
 }

@@ -204,7 +204,7 @@ public class CampusNetBank extends BaseActivity implements SelectionListener, Ad
     }
 
     @Override
-    public void onCancel() {
+    public void onFailed2() {
     }
 
     /**

@@ -11,7 +11,7 @@ import app.pay.MessageListener;
 import app.pay.SelectionListener;
 
 import com.lanmenix.dao.DataAccess;
-import com.lanmenix.popwindow.ListChooseDialog;
+import com.lanmenix.popwindow.ChooseDialog;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.util.AppHelper;
 import com.lanmenix.util.ServiceRequests;
@@ -29,7 +29,7 @@ public class PwdQuestionSet extends BaseActivity implements
 {	
 	private TextView questionView;
 	private EditText answerInput;
-	private ListChooseDialog questionDialog;
+	private ChooseDialog questionDialog;
 
 	private ArrayList<HashMap<String, String>> questionList;
 	private String questionId;
@@ -62,7 +62,7 @@ public class PwdQuestionSet extends BaseActivity implements
 		{
 			String[] mapFrom = {"QuestionContent"};
 			int[] mapTo = {R.id.pop_window_item_text};
-			questionDialog = new ListChooseDialog(this,
+			questionDialog = new ChooseDialog(this,
 					getString(R.string.choose_question),
 					R.layout.question_item, questionList, mapFrom, mapTo, this);
 			questionDialog.show();

@@ -337,5 +337,5 @@ public class ScanPay extends BaseActivity
     }
 
     @Override
-    public void onCancel() {}
+    public void onFailed2() {}
 }

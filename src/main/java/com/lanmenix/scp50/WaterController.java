@@ -70,7 +70,7 @@ public class WaterController extends BaseActivity implements View.OnClickListene
                 boolean enabled = bleDriver.isBluetoothEnabled();
                 String ok = enabled ? "1" : "0";
                 String message = getString(enabled ? R.string.ble_enabled : R.string.ble_not_enable);
-                bleDriver.sendResult(ok, "", message, "checkBluetoothCB");
+                bleDriver.callJs(ok, "", message, "checkBluetoothCB");
                 break;
             // 提示开启蓝牙
             case "hintBluetooth":
@@ -88,7 +88,7 @@ public class WaterController extends BaseActivity implements View.OnClickListene
                 ok = connected ? "1" : "2";
                 message = getString(
                         connected ? R.string.bluetooth_connected : R.string.bluetooth_disconnected);
-                bleDriver.sendResult(ok, "", message, "connectStateCallback");
+                bleDriver.callJs(ok, "", message, "connectStateCallback");
                 break;
             // 连接或断开蓝牙
             case "connectBluetooth":
@@ -96,22 +96,22 @@ public class WaterController extends BaseActivity implements View.OnClickListene
                 AppHelper.ignore("Connect BLE:" + bleId);
                 type = map.get("Type");
                 if (type == null || !type.equals("1")) {
-                    bleDriver.disconnect(this);
+                    bleDriver.release(this);
                 } else {
                     connectBle(bleId);
                 }
                 break;
             // 蓝牙
             case "waterWithBluetooth":
-                bleDriver.water(map);
+                bleDriver.onValveRequest(map);
                 break;
             case "getDeviceStatus":
                 map.put("AccNum", DataAccess.getAccNum());
-                bleDriver.getDeviceStatus(map);
+                bleDriver.onStatusRequest(map);
                 break;
             // 拉取一笔流水
             case "fetchTranscationFlow":
-                bleDriver.fetchTransactionFlow(map);
+                bleDriver.onNoop(map);
                 break;
         }
     }
@@ -119,7 +119,7 @@ public class WaterController extends BaseActivity implements View.OnClickListene
     private void connectBle(String id) {
         // 先检查蓝牙的 MAC 地址是否正常
         if (id == null || id.length() != 12) {
-            bleDriver.sendResult("0", "",
+            bleDriver.callJs("0", "",
                     getString(R.string.bluetooth_id_error),
                     "sendBleResult");
             return;
@@ -127,13 +127,13 @@ public class WaterController extends BaseActivity implements View.OnClickListene
         // 判断是否与已连接的是同一设备
         if (bleDriver.isConnected()) {
             // 这说明与已经连接的是同一个设备
-            if (id.equals(bleDriver.getConnectedId())) {
-                bleDriver.sendResult("1", "",
+            if (id.equals(bleDriver.getDeviceId())) {
+                bleDriver.callJs("1", "",
                         getString(R.string.ble_connected),
                         "sendBleResult");
                 return;
             }
-            bleDriver.disconnect(this);
+            bleDriver.release(this);
         }
         bleDriver.connect(this, id);
     }
@@ -198,15 +198,15 @@ public class WaterController extends BaseActivity implements View.OnClickListene
             if (resultCode == RESULT_OK) { // 扫码
                 String deviceId = data.getStringExtra("data");
                 if (deviceId == null) {
-                    bleDriver.sendResult("0", "", getString(R.string.scan_failed), "sendScanInfo");
+                    bleDriver.callJs("0", "", getString(R.string.scan_failed), "sendScanInfo");
                 } else {
-                    bleDriver.sendResult("1", deviceId, getString(R.string.scan_success), "sendScanInfo");
+                    bleDriver.callJs("1", deviceId, getString(R.string.scan_success), "sendScanInfo");
                 }
             }
         } else if (resultCode == RESULT_OK) { // 开启蓝牙
-            bleDriver.sendResult("1", "", getString(R.string.ble_enabled), "hintBluetoothCB");
+            bleDriver.callJs("1", "", getString(R.string.ble_enabled), "hintBluetoothCB");
         } else { // 拒绝开启蓝牙
-            bleDriver.sendResult("0", "", getString(R.string.user_refuse_open_ble), "hintBluetoothCB");
+            bleDriver.callJs("0", "", getString(R.string.user_refuse_open_ble), "hintBluetoothCB");
         }
     }
 
@@ -275,7 +275,7 @@ public class WaterController extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        bleDriver.sendResult("2", "", getString(R.string.bluetooth_disconnected), "sendBleResult");
-        bleDriver.disconnect(this);
+        bleDriver.callJs("2", "", getString(R.string.bluetooth_disconnected), "sendBleResult");
+        bleDriver.release(this);
     }
 }

@@ -53,22 +53,22 @@ public class Command {
 
     public static String reportLostCommand(String cardAccNum, String EPID, String optType,
                                            String password, String key) {
-        String passwordEncrypt = Encrypt.DesEncrypt(password, key);
+        String passwordEncrypt = Encrypt.desEncrypt(password, key);
         return creator(new String[]{"CardAccNum", "EPID", "OptType", "Password"},
                 cardAccNum, EPID, optType, passwordEncrypt);
     }
 
     public static String resetAccPasswordCommand(String usrNumber, String newPassword, String questionID,
                                                  String answer, String key) {
-        newPassword = Encrypt.DesEncrypt(newPassword, key);
+        newPassword = Encrypt.desEncrypt(newPassword, key);
         return creator(new String[]{"UsrNumber", "NewPassword", "QuestionID", "Answer"},
                 usrNumber, newPassword, questionID, answer);
     }
 
     public static String modifyAccPasswordCommand(String accNum, String oldPassword, String newPassword,
                                                   String key) {
-        oldPassword = Encrypt.DesEncrypt(oldPassword, key);
-        newPassword = Encrypt.DesEncrypt(newPassword, key);
+        oldPassword = Encrypt.desEncrypt(oldPassword, key);
+        newPassword = Encrypt.desEncrypt(newPassword, key);
         return creator(new String[]{"AccNum", "OldPassword", "NewPassword"},
                 accNum, oldPassword, newPassword);
     }
@@ -79,7 +79,7 @@ public class Command {
 
     public static String passwordProtectCommand(String accNum, String questionID, String questionContent,
                                                 String answer, String password, String key) {
-        password = Encrypt.DesEncrypt(password, key);
+        password = Encrypt.desEncrypt(password, key);
         return creator(new String[]{"AccNum", "QuestionID", "QuestionContent", "Answer", "Password"},
                 accNum, questionID, questionContent, answer, password);
     }
@@ -94,7 +94,7 @@ public class Command {
     }
 
     static String checkPasswordCommand(String accNum, String password, String key) {
-        String passwordEncrypt = Encrypt.DesEncrypt(password, key);
+        String passwordEncrypt = Encrypt.desEncrypt(password, key);
         return creator(new String[]{"AccNum", "Password"}, accNum, passwordEncrypt);
     }
 
@@ -180,7 +180,7 @@ public class Command {
                                                String inCardAccNum, String outEWalletNum,
                                                String inEWalletNum, String monTrans,
                                                String password, String key) {
-        String passwordEncrypt = Encrypt.DesEncrypt(password, key);
+        String passwordEncrypt = Encrypt.desEncrypt(password, key);
         return creator(new String[]{"AccNum", "EPID", "OutCardAccNum", "InCardAccNum",
                         "OutEWalletNum", "InEWalletNum", "MonTrans", "Password"},
                 accNum, EPID, outCardAccNum, inCardAccNum, outEWalletNum, inEWalletNum,
@@ -211,7 +211,7 @@ public class Command {
     public static String bankTransferCommand(String accNum, String cardAccNum, String EPID,
                                              String bankCardNum, String inEWalletNum, String monTrans,
                                              String password, String key) {
-        password = Encrypt.DesEncrypt(password, key);
+        password = Encrypt.desEncrypt(password, key);
         return creator(new String[]{"AccNum", "CardAccNum", "EPID", "BankCardNum", "InEWalletNum",
                         "MonTrans", "TransInterfaceType", "Password"},
                 accNum, cardAccNum, EPID, bankCardNum, inEWalletNum, monTrans, "2", password);
@@ -236,14 +236,14 @@ public class Command {
 
     public static String signBankCardCommand(String accNum, String EPID, String bankNum, String bankCardNum,
                                              String bankCardType, String password, String key) {
-        password = Encrypt.DesEncrypt(password, key);
+        password = Encrypt.desEncrypt(password, key);
         return creator(new String[]{"AccNum", "EPID", "BankNum", "BankCardNum", "BankCardType", "Password"},
                 accNum, EPID, bankNum, bankCardNum, bankCardType, password);
     }
 
     public static String unsignBankCardCommand(String accNum, String EPID, String bankCardNum,
                                                String password, String key) {
-        password = Encrypt.DesEncrypt(password, key);
+        password = Encrypt.desEncrypt(password, key);
         return creator(new String[]{"AccNum", "EPID", "BankCardNum", "Password"},
                 accNum, EPID, bankCardNum, password);
     }
@@ -293,7 +293,7 @@ public class Command {
 
     public static String QRPayCommand(String accNum, String orderNum, String cardAccNum,
                                       String password, String key) {
-        String passwordEncrypt = Encrypt.DesEncrypt(password, key);
+        String passwordEncrypt = Encrypt.desEncrypt(password, key);
         return creator(new String[]{"AccNum", "OrderNum", "CardAccNum", "Password"},
                 accNum, orderNum, cardAccNum, passwordEncrypt);
     }
@@ -301,7 +301,7 @@ public class Command {
     public static String deductMoneyCommand(String accNum, String businessId, String cardAccNum,
                                             String deviceNum, String money, String durationId,
                                             String password, String key, String optNum) {
-        String passwordEncrypt = Encrypt.DesEncrypt(password, key);
+        String passwordEncrypt = Encrypt.desEncrypt(password, key);
         return creator(new String[]{"AccNum", "BusinessId", "CardAccNum", "DeviceNum", "Money",
                         "DurationId", "Password", "OptNum"},
                 accNum, businessId, cardAccNum, deviceNum, money,
@@ -311,7 +311,7 @@ public class Command {
     public static String QRTransferCommand(String outAccNum, String outCardAccNum, String outWalletNum,
                                            String inAccNum, String inCardAccNum, String password,
                                            String money, String key) {
-        String passwordEncrypt = Encrypt.DesEncrypt(password, key);
+        String passwordEncrypt = Encrypt.desEncrypt(password, key);
         return creator(new String[]{"OutAccNum", "OutCardAccNum", "OutWalletNum", "InAccNum",
                         "InCardAccNum", "Money", "Password"},
                 outAccNum, outCardAccNum, outWalletNum, inAccNum, inCardAccNum, money, passwordEncrypt);
@@ -416,6 +416,6 @@ public class Command {
         }
 
         stringBuilder.append(MD5_KEY);
-        return Encrypt.Md5Encrypt(stringBuilder.toString());
+        return app.util.Md5Util.md5(stringBuilder.toString());
     }
 }

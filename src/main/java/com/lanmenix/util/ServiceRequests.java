@@ -305,4 +305,52 @@ public class ServiceRequests {
     public static String queryEpidAccount(String accNum, String epid) {
         return buildSignedRequest(new String[]{"AccNum", "EPID"}, accNum, epid);
     }
+
+    public static String queryRandomNumber() {
+        return buildSignedRequest(null);
+    }
+
+    public static String buildRandomRequest() {
+        return buildSignedRequest(null);
+    }
+
+    public static String generateRandomNumber() {
+        return buildSignedRequest(null);
+    }
+
+    public static String getRandomNumberParams() {
+        return buildSignedRequest(null);
+    }
+
+    public static String getRandomRequest() {
+        return buildSignedRequest(null);
+    }
+
+    public static String queryQuestions() {
+        return buildSignedRequest(null);
+    }
+
+    public static String queryRandomQuestion() {
+        return buildSignedRequest(null);
+    }
+
+    public static String queryCardPackage(String accNum) {
+        return buildSignedRequest(new String[]{"AccNum"}, accNum);
+    }
+
+    public static String sendMsgCode(String phoneNum) {
+        return buildSignedRequest(new String[]{"PhoneNum"}, Encrypt.desEncrypt(phoneNum, "PLACEHOLDER_KEY_24_CHARS"));
+    }
+
+    public static String reportLost(String cardAccNum, String epid, String optType, String password, String key) {
+        return buildSignedRequest(new String[]{"CardAccNum", "EPID", "OptType", "Password"}, cardAccNum, epid, optType, Encrypt.desEncrypt(password, key));
+    }
+
+    public static String setPasswordProtect(String accNum, String questionId, String questionContent, String answer, String password, String key) {
+        return buildSignedRequest(new String[]{"AccNum", "QuestionID", "QuestionContent", "Answer", "Password"}, accNum, questionId, questionContent, answer, Encrypt.desEncrypt(password, key));
+    }
+
+    public static String queryOtherPayUrl(String accNum, String cardAccNum, String epid, String inEWalletNum, String monTrans, String url) {
+        return buildSignedRequest(new String[]{"AccNum", "CardAccNum", "EPID", "InEWalletNum", "MonTrans", "Url"}, accNum, cardAccNum, epid, inEWalletNum, monTrans, url);
+    }
 }

@@ -5,23 +5,25 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanmenix.dao.DataAccess;
-import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.scp50.Balance;
 import com.lanmenix.scp50.BankTransfer;
 import com.lanmenix.scp50.PickCard;
 import com.lanmenix.scp50.ReportLost;
 import com.lanmenix.scp50.VirtualCard;
 import com.lanmenix.scp50.WalletTransfer;
+import com.lanmenix.scp50.WaterController;
 import com.lanmenix.scp50.Web;
+
+import app.pay.SelectionListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Runs one server request on a thread started by Utility while a progress dialog shows. On success
- * it opens the screen matching the request code; on failure it shows Utility's error message.
+ * Runs one server request on a thread started by AppHelper while a progress dialog shows. On success
+ * it opens the screen matching the request code; on failure it shows AppHelper's last message.
  */
-public class MainOperation implements OnCommunicationListener {
+public class ServiceMenuHandler implements SelectionListener {
     public static final int BALANCE_CODE = 1;
     public static final int BANK_CARD_CODE = 2;
     public static final int LOST_CODE = 3;
@@ -34,79 +36,80 @@ public class MainOperation implements OnCommunicationListener {
      * Shares the switch with the public codes, so its value must stay distinct from them.
      */
     private static final int CHECK_EVENT = 8;
+    // 烧水（HomeAdapter 按 GetAccInfo.WaterType 传入），打开 WaterController
+    private static final int WATER_CODE = 100001, ALT_WATER_CODE = 100002;
 
     private Activity activity;
-    private Utility utility;
+    private AppHelper utility;
     /**
-     * Set only by the two-argument beginOperation. The other entry points reuse whatever value an
+     * Set only by startWithEpId. The other entry points reuse whatever value an
      * earlier call left.
      */
     private String epID;
     private HashMap<String, String> outWallet, inWallet;
 
-    public MainOperation(Activity activity) {
+    public ServiceMenuHandler(Activity activity) {
 
         this.activity = activity;
-        utility = new Utility(activity);
+        utility = new AppHelper(activity);
     }
 
-    public void beginOperation(int code) {
+    public void checkAndStart(int code) {
         utility.showProgressDialog();
-        utility.startThread(this, code);
+        utility.startRequestThread(this, code);
     }
 
-    public void beginOperation(int code, String epID) {
+    public void startWithEpId(int code, String epID) {
         this.epID = epID;
-        beginOperation(code);
+        checkAndStart(code);
     }
 
     /**
      * Returns whether the request counted as successful. Unknown codes return false.
      */
     @Override
-    public boolean onCommunication(int code) {
+    public boolean shouldAccept(int code) {
         String commandStr;
         boolean result;
         switch (code) {
             case BALANCE_CODE:
-                commandStr = Command.getWalletMoneyCommand(
+                commandStr = ServiceRequests.queryEpidBalance(
                         DataAccess.getAccNum(), epID);
-                result = utility.request("GetWalletMoney", commandStr);
+                result = utility.sendRequest("GetWalletMoney", commandStr);
                 return result;
             // Only the GetBankTransferWallet result decides success. The results of the bound-card
             // and pay-type requests are ignored.
             case BANK_CARD_CODE:
-                commandStr = Command.getBindedBankCardCommand(
+                commandStr = ServiceRequests.queryEpidRecord(
                         DataAccess.getAccNum(), epID);
-                utility.request("GetBindedBankCard", commandStr);
+                utility.sendRequest("GetBindedBankCard", commandStr);
 
-                commandStr = Command.getBankTransferWalletCommand(
+                commandStr = ServiceRequests.queryCardEpid(
                         DataAccess.getAccNum(), epID);
-                result = utility.request("GetBankTransferWallet", commandStr);
+                result = utility.sendRequest("GetBankTransferWallet", commandStr);
 
-                commandStr = Command.getOtherPayTypesCommand(
-                        DataAccess.getAccNum());
-                utility.request("getPayTypeFromAggregate", commandStr);
+                commandStr = ServiceRequests.queryPayOrigin(epID);
+                utility.sendRequest("getPayTypeFromAggregate", commandStr);
 
                 return result;
             case LOST_CODE:
-                commandStr = Command.getAccCardInfoCommand(
+                commandStr = ServiceRequests.queryAccountStatus(
                         DataAccess.getAccNum());
-                result = utility.request("GetAccCardInfo", commandStr);
+                result = utility.sendRequest("GetAccCardInfo", commandStr);
                 return result;
             case PICK_CARD_CODE:
-                commandStr = Command.getCardPickNoticeCommand(
+                commandStr = ServiceRequests.queryAccount(
                         DataAccess.getAccNum());
-                result = utility.request("GetCardPickNotice", commandStr);
+                result = utility.sendRequest("GetCardPickNotice", commandStr);
                 return result;
             case QR_TIME_CODE:
-                commandStr = Command.getQRCodeCommand(DataAccess.getAccNum(), utility.getCardAccNum());
-                result = utility.request("GetQRCode", commandStr);
+                commandStr = ServiceRequests.queryCardBalance(DataAccess.getAccNum(), utility.getCardAccNum());
+                result = utility.sendRequest("GetQRCode", commandStr);
                 return result;
             case TRANSFER_CODE:
-                commandStr = Command.getTransferOutWalletCommand(
+                commandStr = ServiceRequests.queryEpidDetail(
                         DataAccess.getAccNum(), epID);
-                result = utility.request("GetTransferOutWallet", commandStr);
+                result = utility.sendRequest("GetTransferOutWallet", commandStr);
                 // The in-wallet lookup runs only after the out-wallet list was fetched.
                 if (result) {
                     result = checkInWallet();
@@ -115,21 +118,27 @@ public class MainOperation implements OnCommunicationListener {
             case CHECK_EVENT:
                 // Both H5 codes read the URL back from the "GetH5Url" reply. They differ only in
                 // the first argument: "2" here and "1" for PAY_URL_CODE.
-                commandStr = Command.getH5UrlCommand("2",
-                        Utility.getUrlParams());
-                result = utility.request("GetH5Url", commandStr);
+                commandStr = ServiceRequests.sendTypedRequest("2",
+                        urlParams());
+                result = utility.sendRequest("GetH5Url", commandStr);
                 return result;
             case PAY_URL_CODE:
-                commandStr = Command.getH5UrlCommand("1",
-                        Utility.getUrlParams());
-                result = utility.request("GetH5Url", commandStr);
+                commandStr = ServiceRequests.sendTypedRequest("1",
+                        urlParams());
+                result = utility.sendRequest("GetH5Url", commandStr);
+                return result;
+            // 烧水页面的地址也从 GetH5Url 取得 (Type "3")
+            case WATER_CODE:
+            case ALT_WATER_CODE:
+                commandStr = ServiceRequests.sendTypedRequest("3", urlParams());
+                result = utility.sendRequest("GetH5Url", commandStr);
                 return result;
         }
         return false;
     }
 
     @Override
-    public void onSucceed(int code) {
+    public void onChange(int code) {
         utility.dismissProgressDialog();
         Intent intent;
         switch (code) {
@@ -152,6 +161,7 @@ public class MainOperation implements OnCommunicationListener {
                 break;
             case QR_TIME_CODE:
                 intent = new Intent(activity, VirtualCard.class);
+                intent.putExtra(Keys.EP_ID, epID);
                 activity.startActivity(intent);
                 break;
             // goWalletTransfer relies on outWallet and inWallet, which checkInWallet sets during
@@ -161,29 +171,36 @@ public class MainOperation implements OnCommunicationListener {
                 break;
             case CHECK_EVENT:
                 intent = new Intent(activity, Web.class);
-                intent.putExtra(Keys.URL, utility.getBasicField("GetH5Url", Keys.URL));
+                intent.putExtra(Keys.URL, utility.getResultField("GetH5Url", Keys.URL));
                 activity.startActivity(intent);
                 break;
             case PAY_URL_CODE:
                 intent = new Intent(activity, Web.class);
-                intent.putExtra(Keys.URL, utility.getBasicField("GetH5Url", Keys.URL));
+                intent.putExtra(Keys.URL, utility.getResultField("GetH5Url", Keys.URL));
+                activity.startActivity(intent);
+                break;
+            case WATER_CODE:
+            case ALT_WATER_CODE:
+                intent = new Intent(activity, WaterController.class);
+                intent.putExtra(Keys.TYPE, code);
+                intent.putExtra(Keys.URL, utility.getResultField("GetH5Url", Keys.URL));
                 activity.startActivity(intent);
                 break;
         }
     }
 
     @Override
-    public void onFailed(int code) {
+    public void onSelect(int code) {
         utility.dismissProgressDialog();
-        utility.showErrorMsg();
+        utility.showLastMessage();
     }
 
     /**
-     * Same as the one-argument beginOperation, and epID is left unchanged.
+     * Same as checkAndStart, and epID is left unchanged.
      */
     public void request(int code) {
         utility.showProgressDialog();
-        utility.startThread(this, code);
+        utility.startRequestThread(this, code);
     }
 
     /**
@@ -193,12 +210,12 @@ public class MainOperation implements OnCommunicationListener {
      */
     private boolean checkInWallet() {
         ArrayList<HashMap<String, String>> outWalletList = new ArrayList<>();
-        utility.getMultiterm("GetTransferOutWallet", outWalletList);
+        utility.fillRequestResult("GetTransferOutWallet", outWalletList);
 
         for (HashMap<String, String> outWalletTmp : outWalletList) {
-            String commandStr = Command.getTransferInWalletCommand(
+            String commandStr = ServiceRequests.queryWallet(
                     DataAccess.getAccNum(), epID, outWalletTmp.get(Keys.WALLET_NUM));
-            boolean result = utility.request("GetTransferInWallet", commandStr);
+            boolean result = utility.sendRequest("GetTransferInWallet", commandStr);
             // A failed in-wallet query moves on to the next out wallet.
             if (!result) {
                 continue;
@@ -207,11 +224,16 @@ public class MainOperation implements OnCommunicationListener {
             //只用保存第一个钱包
             outWallet = outWalletTmp;
             ArrayList<HashMap<String, String>> inWalletList = new ArrayList<>();
-            utility.getMultiterm("GetTransferInWallet", inWalletList);
+            utility.fillRequestResult("GetTransferInWallet", inWalletList);
             inWallet = inWalletList.get(0);
             return result;
         }
         return false;
+    }
+
+    // GetH5Url 的 Params：账号的 JSON
+    private static String urlParams() {
+        return AppHelper.buildJsonParams(new String[]{"AccNum"}, new String[]{DataAccess.getAccNum()});
     }
 
     private void goWalletTransfer() {

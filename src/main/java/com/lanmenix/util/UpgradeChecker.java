@@ -7,18 +7,18 @@ import com.lanmenix.popwindow.CommonAlertDialog;
 import com.lanmenix.popwindow.DownloadDialog;
 import com.lanmenix.scp50.R;
 
-public class UpdateManager implements CommonAlertDialog.OnConfirmListener, DialogInterface.OnCancelListener {
+public class UpgradeChecker implements CommonAlertDialog.OnConfirmListener, DialogInterface.OnCancelListener {
 
-    private Utility utility;
+    private AppHelper utility;
     private Activity context;
 
-    public UpdateManager(Activity context) {
-        utility = new Utility(context);
+    public UpgradeChecker(Activity context) {
+        utility = new AppHelper(context);
         this.context = context;
     }
 
-    public void update() {
-        String serverVersion = utility.getBasicField("GetVersionInfo", "Version");
+    public void showUpdateDialog() {
+        String serverVersion = utility.getResultField("GetVersionInfo", "Version");
         if (isNeedUpdate(serverVersion)) {
             CommonAlertDialog commonAlertDialog = new CommonAlertDialog(context,
                     context.getString(R.string.found_new_version) + "( " + serverVersion + " )",
@@ -26,7 +26,7 @@ public class UpdateManager implements CommonAlertDialog.OnConfirmListener, Dialo
                     context.getString(R.string.download_and_install));
 
             commonAlertDialog.setOnCancelListener(this);
-            commonAlertDialog.setOnConfirmListener(this);
+            commonAlertDialog.setActionListener(this);
             commonAlertDialog.show();
         }
     }
@@ -61,7 +61,7 @@ public class UpdateManager implements CommonAlertDialog.OnConfirmListener, Dialo
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        String forceVersion = utility.getBasicField("GetVersionInfo", Keys.FORCE_VERSION);
+        String forceVersion = utility.getResultField("GetVersionInfo", Keys.FORCE_VERSION);
         // A reply without ForceVersion lets the user cancel and stay.
         if (forceVersion == null) {
             return;
