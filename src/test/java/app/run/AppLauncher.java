@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,6 +51,8 @@ public class AppLauncher {
         CardServer server = CardServer.start(0);
         DataAccess.saveServerAddress(server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
+        // a device has an Android ID; Robolectric's settings start without one
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a41d07b3e88");
         String name = System.getProperty("app.activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name);
