@@ -34,7 +34,8 @@ import stub.card.CardServer;
 /**
  * The start command (mvn -Prun): starts the stand-in server on loopback, points the app's server address at it,
  * lets Robolectric create the Application and start the launcher activity (or -Dapp.activity with -Dapp.extras=k=v,...),
- * follows the screens the app opens by itself, and for each prints its view tree and writes a PNG of it.
+ * follows the screens the app opens (by itself, or after -Dapp.type/-Dapp.tap), and for each prints its view tree
+ * and writes a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,18 +61,38 @@ public class AppLauncher {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
+        String tap = System.getProperty("app.tap", "");
         for (int screen = 0; screen < 4 && intent != null; screen++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            intent = null;
-            for (long end = System.currentTimeMillis() + 6000; intent == null && System.currentTimeMillis() < end; ) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-                intent = shadowOf(activity).getNextStartedActivity();
+            intent = settle(activity);
+            int tapId = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+            if (intent == null && tapId != 0 && activity.findViewById(tapId) != null) {
+                // -Dapp.type=id=text,... and -Dapp.tap=id: a user's typing and tap on the first screen that has that view
+                for (String pair : System.getProperty("app.type", "").split(",")) {
+                    int eq = pair.indexOf('=');
+                    View field = eq < 0 ? null : activity.findViewById(
+                            activity.getResources().getIdentifier(pair.substring(0, eq), "id", activity.getPackageName()));
+                    if (field instanceof TextView) ((TextView) field).setText(pair.substring(eq + 1));
+                }
+                activity.findViewById(tapId).performClick();
+                tap = "";
+                intent = settle(activity);
             }
             show(activity);
         }
         server.stop();
+    }
+
+    /** Runs the main looper at the pace of real time until the activity starts another, or 6 s pass. */
+    private static Intent settle(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 6000; next == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     private static void show(Activity activity) throws Exception {
