@@ -134,4 +134,14 @@ public abstract class CardAppTestBase {
     protected static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
+
+    /** Taps the shown text under the view, as a finger would: the nearest view around it that takes clicks. */
+    protected static boolean tapText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+                if (v.hasOnClickListeners()) return v.performClick();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (tapText(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
 }

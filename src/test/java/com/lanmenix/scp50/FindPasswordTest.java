@@ -89,12 +89,4 @@ public class FindPasswordTest extends CardAppTestBase {
         tap(success, R.id.success_back);
         assertTrue(reset.isFinishing() && success.isFinishing());
     }
-
-    private static boolean tapText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view.performClick();
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                if (tapText(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
 }
