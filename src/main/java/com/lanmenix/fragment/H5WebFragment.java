@@ -294,6 +294,10 @@ public class H5WebFragment extends Fragment implements CountListener, View.OnCli
             Uri[] uris = null;
             Uri uri = null;
             switch (requestCode) {
+                case 1: //扫描返回
+                    data.setAction("openScan");
+                    dispatchIntent(data);
+                    return;
                 case 1001:
                     uri = cameraImageUri;
                     break;

@@ -163,6 +163,10 @@ public class Web extends BaseActivity implements CountListener, RefreshListener 
         if (resultCode == RESULT_OK) {
             Uri result = null;
             switch (requestCode) {
+                case 1: // 扫描返回
+                    data.setAction("openScan");
+                    handleIntent(data);
+                    return;
                 case 1001: // 如果是相机返回
                     result = cameraUri;
                     break;

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 // Job: advice from the home menu: the list with replies and pictures, and new advice with a photo that then shows in it.
@@ -55,7 +50,7 @@ public class AdviceTest extends CardAppTestBase {
         picker.findViewById(R.id.picture_take_picker_choose).performClick();
         Intent pick = shadowOf(make).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(make).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
+        shadowOf(make).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(H5PagesTest.photo()));
         assertEquals(2, grid.getAdapter().getCount());
         tap(make, R.id.make_advice_commit);
         SuccessActivity success = open(nextStarted(make), SuccessActivity.class);
@@ -75,16 +70,5 @@ public class AdviceTest extends CardAppTestBase {
             if (pics != null) count += 100 + (pics.isShown() ? pics.getAdapter().getCount() : 0);
         }
         return count;
-    }
-
-    /** A photo in the gallery. */
-    private static Uri photo() throws IOException {
-        File file = File.createTempFile("photo", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(46, 139, 87));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
     }
 }
