@@ -1,0 +1,47 @@
+package com.lanmenix.scp50;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.lanmenix.smartandroid_standard.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+// Job: recharge a wallet from a bound bank card or an aggregate pay channel, from the home tab.
+public class BankTransferTest extends WalletTestBase {
+    private static BankTransfer openRecharge(Main main) {
+        tapCardRow(main, R.id.main_card_area_recharge);
+        BankTransfer recharge = open(nextStarted(main), BankTransfer.class);
+        runUntil(() -> recharge.findViewById(R.id.recharge_item_confirm_btn) != null);
+        return recharge;
+    }
+
+    private static BigDecimal mainWallet(Main main) {
+        Matcher m = Pattern.compile("主钱包\\|([\\d.]+)\\|").matcher(balances(main));
+        assertTrue(m.find());
+        return new BigDecimal(m.group(1));
+    }
+
+    @Test
+    public void bankCardRechargeRaisesTheBalanceThatBalanceShows() {
+        Main main = logInToMain("zhangsan", "123456");
+        BigDecimal before = mainWallet(main);
+        BankTransfer recharge = openRecharge(main);
+        String shown = texts(recharge.findViewById(R.id.recharge_list));
+        assertTrue(shown, shown.contains("主钱包") && shown.contains("中国建设银行|5678|") && shown.contains("建行龙支付"));
+        tap(recharge, R.id.recharge_item_bank_check);
+        ((TextView) recharge.findViewById(R.id.recharge_item_confirm_trans_money)).setText("30");
+        tap(recharge, R.id.recharge_item_confirm_btn);
+        typePassword("123456");
+        SuccessActivity success = open(nextStarted(recharge), SuccessActivity.class);
+        assertTrue(texts(success.getWindow().getDecorView()).contains("充值"));
+        assertEquals(before.add(new BigDecimal(30)), mainWallet(main));
+    }
+}
