@@ -247,8 +247,10 @@ public class DataAccess {
         saveUser("DefaultCard", epId);
     }
 
+    /** 默认银行卡号，没有时为"0" */
     public static String getDefBankCard() {
-        return user("DefBankCard");
+        String card = user("DefBankCard");
+        return card == null ? "0" : card;
     }
 
     public static void saveDefBankCard(String bankCardNum) {

@@ -2,15 +2,20 @@ package com.lanmenix.scp50;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanmenix.smartandroid_standard.R;
+import com.lanmenix.util.RequestSender;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,5 +48,47 @@ public class BankTransferTest extends WalletTestBase {
         SuccessActivity success = open(nextStarted(recharge), SuccessActivity.class);
         assertTrue(texts(success.getWindow().getDecorView()).contains("充值"));
         assertEquals(before.add(new BigDecimal(30)), mainWallet(main));
+    }
+
+    private static void tapChannel(BankTransfer recharge, String name) {
+        ArrayList<View> found = new ArrayList<>();
+        recharge.findViewById(R.id.recharge_list).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    @Test
+    public void aggregateChannelsEndUnpaidAndLeaveTheBalance() {
+        Main main = logInToMain("zhangsan", "123456");
+        BigDecimal before = mainWallet(main);
+        BankTransfer recharge = openRecharge(main);
+        ((TextView) recharge.findViewById(R.id.recharge_item_confirm_trans_money)).setText("20");
+        tapChannel(recharge, "建行龙支付");
+        tap(recharge, R.id.recharge_item_confirm_btn);
+        assertEquals("支付已取消", toast());
+        tapChannel(recharge, "银联支付");
+        tap(recharge, R.id.recharge_item_confirm_btn);
+        OtherWayPay pay = open(nextStarted(recharge), OtherWayPay.class);
+        WebView page = pay.findViewById(R.id.other_way_pay_web);
+        String html = RequestSender.httpGet(shadowOf(page).getLastLoadedUrl());
+        assertTrue(html, html.contains("充值 20.00 元"));
+        Matcher back = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(back.find());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back.group(1)));
+        FailedActivity failed = open(nextStarted(pay), FailedActivity.class);
+        assertTrue(texts(failed.getWindow().getDecorView()).contains("充值失败"));
+        assertEquals(before, mainWallet(main));
+    }
+
+    @Test
+    public void emptyAmountGetsThePromptAndAWrongPasswordTheRefusal() {
+        BankTransfer recharge = openRecharge(logInToMain("zhangsan", "123456"));
+        tap(recharge, R.id.recharge_item_bank_check);
+        tap(recharge, R.id.recharge_item_confirm_btn);
+        assertEquals("请输入转账金额", toast());
+        ((TextView) recharge.findViewById(R.id.recharge_item_confirm_trans_money)).setText("10");
+        ShadowToast.reset();
+        tap(recharge, R.id.recharge_item_confirm_btn);
+        typePassword("111111");
+        assertEquals("支付密码错误", toast());
     }
 }
