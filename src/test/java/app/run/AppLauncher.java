@@ -28,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
 
 import stub.card.CardServer;
 
@@ -61,12 +63,13 @@ public class AppLauncher {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
-        String tap = System.getProperty("app.tap", "");
-        for (int screen = 0; screen < 4 && intent != null; screen++) {
+        // -Dapp.tap=id,id2: taps in turn, each on the first screen that has its view
+        ArrayDeque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("app.tap", "").split(",")));
+        for (int screen = 0; screen < 6 && intent != null; screen++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             intent = settle(activity);
-            int tapId = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+            int tapId = activity.getResources().getIdentifier(taps.isEmpty() ? "" : taps.peek(), "id", activity.getPackageName());
             if (intent == null && tapId != 0 && activity.findViewById(tapId) != null) {
                 // -Dapp.type=id=text,... and -Dapp.tap=id: a user's typing and tap on the first screen that has that view
                 for (String pair : System.getProperty("app.type", "").split(",")) {
@@ -76,7 +79,7 @@ public class AppLauncher {
                     if (field instanceof TextView) ((TextView) field).setText(pair.substring(eq + 1));
                 }
                 activity.findViewById(tapId).performClick();
-                tap = "";
+                taps.poll();
                 intent = settle(activity);
             }
             show(activity);

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.util.RequestSender;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -90,5 +95,29 @@ public class BankTransferTest extends WalletTestBase {
         tap(recharge, R.id.recharge_item_confirm_btn);
         typePassword("111111");
         assertEquals("支付密码错误", toast());
+    }
+
+    @Test
+    public void aBankCardBoundFromTheRechargeOfACardDetailJoinsItsList() {
+        CardDetail detail = openCardDetail(logInToMain("zhangsan", "123456"), 1);
+        tap(detail, R.id.card_detail_recharge);
+        BankTransfer recharge = open(nextStarted(detail), BankTransfer.class);
+        assertTrue(texts(recharge.findViewById(R.id.recharge_list)).startsWith("西山职业学院校园卡|主钱包|"));
+        tap(recharge, R.id.recharge_item_other_group_bind);
+        Intent signing = nextStarted(recharge);
+        SignBankCard sign = open(signing, SignBankCard.class);
+        tap(sign, R.id.sign_bank_card_bank);
+        ListView banks = ShadowDialog.getLatestDialog().findViewById(R.id.choose_dialog_list);
+        runUntil(() -> !texts(banks).isEmpty());
+        assertEquals("中国建设银行|中国工商银行|招商银行|", texts(banks));
+        banks.performItemClick(null, 2, 2);
+        EditText number = sign.findViewById(R.id.sign_bank_card_num);
+        for (char digit : "6225880087654321".toCharArray()) number.append(String.valueOf(digit));
+        tap(sign, R.id.sign_bank_card_next);
+        typePassword("123456");
+        tap(open(nextStarted(sign), SuccessActivity.class), R.id.success_back);
+        shadowOf(recharge).receiveResult(signing, Activity.RESULT_CANCELED, null);
+        runUntil(() -> texts(recharge.findViewById(R.id.recharge_list)).contains("招商银行|4321|"));
+        assertTrue(texts(recharge.findViewById(R.id.recharge_list)).contains("招商银行|4321|"));
     }
 }

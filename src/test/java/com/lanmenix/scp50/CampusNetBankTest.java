@@ -3,7 +3,6 @@ package com.lanmenix.scp50;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,23 +12,12 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.function.Predicate;
 
 // Job: the bound bank cards of a card (card package → card detail → bank cards), binding and unbinding one.
 public class CampusNetBankTest extends WalletTestBase {
     private static ActivityController<CampusNetBank> openBankCards(Main main) {
-        runUntil(() -> main.findViewById(R.id.main_life_child_name) != null);
-        ArrayList<View> found = new ArrayList<>();
-        main.findViewById(R.id.main_life_child_name).getRootView().findViewsWithText(found, "卡包", View.FIND_VIEWS_WITH_TEXT);
-        View item = found.get(0);
-        while (!item.hasOnClickListeners()) item = (View) item.getParent();
-        item.performClick();
-        CardPackage cards = open(nextStarted(main), CardPackage.class);
-        ListView list = cards.findViewById(R.id.card_package_list);
-        runUntil(() -> texts(list).contains("东湖大学"));
-        list.performItemClick(null, 0, 0);
-        CardDetail detail = open(nextStarted(cards), CardDetail.class);
+        CardDetail detail = openCardDetail(main, 0);
         tap(detail, R.id.card_detail_bank_card);
         return show(CampusNetBank.class, nextStarted(detail));
     }
