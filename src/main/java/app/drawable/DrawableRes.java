@@ -217,6 +217,7 @@ public final class DrawableRes {
     public static final int recharge_btn_selecter = 2131231037;
     public static final int rent_pass = 2131231044;
     public static final int rent_waiting = 2131231045;
+    public static final int scan_line = 2131231049;
     public static final int shape_blue = 2131231055;
     public static final int shape_edit_corner_20 = 2131231056;
     public static final int shape_edit_white_bg = 2131231057;
