@@ -20,9 +20,11 @@ public final class LayoutRes {
     public static final int activity_ele_using = R.layout.activity_ele_using;
     public static final int activity_electricity = R.layout.activity_electricity;
     public static final int activity_electricity_model = R.layout.activity_electricity_model;
+    public static final int activity_h5 = R.layout.activity_h5;
     public static final int activity_my_bill_info = R.layout.activity_my_bill_info;
     public static final int activity_mywallet = R.layout.activity_mywallet;
     public static final int activity_other = R.layout.activity_other;
+    public static final int activity_search_device = R.layout.activity_search_device;
     public static final int fragment_bill = R.layout.fragment_bill;
     public static final int fragment_one = R.layout.fragment_one;
     public static final int fragment_register = R.layout.fragment_register;
