@@ -18,7 +18,7 @@ import app.drawable.StringResIds;
 import app.drawable.ViewIds;
 
 import app.util.AppUtils;
-import app.model.DeviceInfo;
+import app.data.response.DeviceInfo;
 import app.model.UserInfo;
 
 import java.util.ArrayList;

@@ -20,12 +20,10 @@ import app.drawable.StringResIds;
 import app.drawable.ViewIds;
 
 import com.sollator.zqxy.ui.AirUsingActivity;
-import com.sollator.zqxy.ui.Bath2Activity;
 import com.sollator.zqxy.ui.EleUsingActivity;
-import com.sollator.zqxy.ui.WashingActivity;
 
-import app.core.base.common.AppUtils;
-import app.core.base.model.DeviceInfo;
+import app.util.AppUtils;
+import app.data.response.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,10 +152,10 @@ public class DeviceAdapter extends BaseAdapter {
                 switch (info.type) {
                     case 4:
                     case 5:
-                        intent.setClass(context, Bath2Activity.class);
+                        intent.setClass(context, AirUsingActivity.class);
                         break;
                     case 6:
-                        intent.setClass(context, WashingActivity.class);
+                        intent.setClass(context, EleUsingActivity.class);
                         break;
                     case 7:
                     case 8:

@@ -11,13 +11,13 @@ import app.drawable.ImageRes;
 import app.drawable.LayoutRes;
 import app.drawable.ViewIds;
 
-import app.model.ElectricPackage;
+import app.model.ElectricRate;
 
 /**
- * Rows for ElectricPackage items. Child views are found through CachedViewHolder, so that cache
+ * Rows for ElectricRate items. Child views are found through CachedViewHolder, so that cache
  * owns the row view's tag.
  */
-public class ElectricPackageAdapter extends BaseListAdapter<ElectricPackage> {
+public class ElectricPackageAdapter extends BaseListAdapter<ElectricRate> {
 
 	public ElectricPackageAdapter(Context context) {
 		super(context);
@@ -31,7 +31,7 @@ public class ElectricPackageAdapter extends BaseListAdapter<ElectricPackage> {
 		LinearLayout layout_item = CachedViewHolder.findCachedView(convertView, ViewIds.item_ele_layout);
 		TextView tv_rate = CachedViewHolder.findCachedView(convertView, ViewIds.item_ele_rate);
 		TextView tv_rate_hint = CachedViewHolder.findCachedView(convertView,ViewIds.item_ele_rate_hint);
-		ElectricPackage electricPackage = getItem(position);
+		ElectricRate electricPackage = getItem(position);
 		tv_rate_hint.setText(electricPackage.getHint());
 		// Status "0" draws the chosen card, and any other value draws the unchosen one.
 		// getStatus() must not return null.

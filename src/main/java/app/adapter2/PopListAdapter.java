@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.drawable.LayoutRes;
 import app.drawable.ViewIds;
 
-import app.core.base.model.OrderItem;
+import app.model.OrderItem;
 
 public class PopListAdapter extends BaseListAdapter<OrderItem> {
 

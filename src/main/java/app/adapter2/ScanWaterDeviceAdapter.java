@@ -17,7 +17,7 @@ import app.drawable.LayoutRes;
 import app.drawable.ViewIds;
 
 import app.util.AppUtils;
-import app.model.DeviceInfo;
+import app.data.response.DeviceInfo;
 import app.model.UserInfo;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ public class AesUtil {
      */
     public static String decrypt(String content) {
         try {
-            byte[] byteContent = d.a.a.i.d_2.a(content);
+            byte[] byteContent = com.alibaba.fastjson.util.Base64.decodeFast(content);
             IvParameterSpec iv=new IvParameterSpec("1234567876543210".getBytes());
             SecretKeySpec skeySpec=new SecretKeySpec(key.getBytes(),"AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.sollator.zqxy.widget.LoadingDialog;
-import com.sollator.zqxy.widget.LoadingHelper;
+import com.sollator.zqxy.widget.TipsDialog;
 
-import app.client.main.model.UserInfo;
+import app.model.UserInfo;
 
 /**
  * Base for the bill list fragments. Subclasses supply their layout through getLayoutId and look up
@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment
     protected SharedPreferences prefs;
     protected View rootView;
     protected UserInfo userInfo;
-    protected LoadingHelper helper;
+    protected TipsDialog helper;
     private LoadingDialog waitDialog = null;
 
     /**
@@ -51,7 +51,7 @@ public class BaseFragment extends Fragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper = LoadingHelper.getInstance(getActivity());
+        helper = TipsDialog.getInstance(getActivity());
         prefs = getActivity().getSharedPreferences("adminInfo", Context
                 .MODE_PRIVATE);
     }

@@ -17,7 +17,7 @@ import com.sollator.zqxy.ui.admin.BluetoothDeviceRegisterActivity;
 
 import app.drawable.LayoutRes;
 import app.drawable.ViewIds;
-import app.drawable.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * 	设备登记界面
@@ -34,7 +34,7 @@ public class DeviceRegisterFragment extends BaseFragment{
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		prefs3 = getActivity().getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
-		AppUtils.loadUserInfo(prefs3);
+		AppUtils.getUserInfo(prefs3);
 	}
 	
 	@Override

@@ -16,6 +16,8 @@ import com.sollator.zqxy.ui.BathChoseActivity;
 import com.sollator.zqxy.ui.BathOrderActivity;
 import com.sollator.zqxy.ui.CardBindSucessActivity;
 import com.sollator.zqxy.ui.CardScanActivity;
+import com.sollator.zqxy.ui.CodeSettingActivity;
+import com.sollator.zqxy.ui.CodeSettingSucessActivity;
 import com.sollator.zqxy.ui.DrinkChoseActivity;
 import com.sollator.zqxy.ui.H5Activity;
 import com.sollator.zqxy.ui.MainUserActivity;
@@ -31,18 +33,18 @@ import app.drawable.AppConfig;
 import app.drawable.LayoutRes;
 import app.drawable.StringResIds;
 import app.drawable.ViewIds;
-import app.drawable.model.UserInfo;
+import app.model.UserInfo;
 import app.data.response.FindBathCodeResponse;
-import app.drawable.util.AppUtils;
+import app.util.AppUtils;
 
-import d.e.a.h_2;
+import com.google.gson.Gson;
 
-import f.b0;
-import f.d0;
-import f.f0;
-import f.f_2;
-import f.g_2;
-import f.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -81,7 +83,7 @@ public class HomeServiceFragment extends BaseFragment implements View.OnClickLis
 		super.onResume();
 		// The user info is reloaded on every resume, so the projectId and cardStatus checks in
 		// onClick use the latest stored values.
-		userInfo = AppUtils.loadUserInfo(prefs);
+		userInfo = AppUtils.getUserInfo(prefs);
 	}
 
 	private void bindViews(View view) {
@@ -125,26 +127,26 @@ public class HomeServiceFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void checkBathUse(UserInfo userInfo) {
-		y.a builder = y.l(AppUtils.baseUrl + "findIsBathUseCode").j();
-		builder.a("accId", String.valueOf(userInfo.accId));
-		builder.a("prjId", String.valueOf(userInfo.projectId));
+		HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "findIsBathUseCode").newBuilder();
+		builder.addQueryParameter("accId", String.valueOf(userInfo.accId));
+		builder.addQueryParameter("prjId", String.valueOf(userInfo.projectId));
 		// Both codes go in one parameter, joined by a comma: loginCode "ab" and secretCode "12"
 		// are sent as "ab,12".
-		builder.a("loginCode", String.format("%s,%s", userInfo.loginCode, userInfo.secretCode));
-		builder.a("phoneSystem", "Android");
-		builder.a("version", AppConfig.serverUrl);
-		builder.a("secretToken", AppConfig.secretKey);
+		builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.phone, userInfo.secretCode));
+		builder.addQueryParameter("phoneSystem", "Android");
+		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 		
-		final d0 request = new d0.a()
-				.k(builder.b())
-				.b()
-				.a();
+		final Request request = new Request.Builder()
+				.url(builder.build())
+				.get()
+				.build();
 
-		new b0.a()
-				.b(12L, TimeUnit.SECONDS)
-				.I(12L, TimeUnit.SECONDS)
-				.H(12L, TimeUnit.SECONDS)
-				.G(new HostnameVerifier() {
+		new OkHttpClient.Builder()
+				.connectTimeout(12L, TimeUnit.SECONDS)
+				.readTimeout(12L, TimeUnit.SECONDS)
+				.writeTimeout(12L, TimeUnit.SECONDS)
+				.hostnameVerifier(new HostnameVerifier() {
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
 						// This delegates to the platform default verifier, so host name checks
@@ -152,32 +154,34 @@ public class HomeServiceFragment extends BaseFragment implements View.OnClickLis
 						return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 					}
 				})
-				.a().v(request)
-				.j(new g_2() {
+				.build().newCall(request)
+				.enqueue(new Callback() {
 					@Override
-					public void a(f_2 call, f0 response) {
+					public void onResponse(Call call, Response response) throws IOException {
 						// The body is read here, before switching threads; only the parsing and
 						// the handling of the result run on the UI thread.
-						final String cipherText = response.c().z();
+						final String cipherText = response.body().string();
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								h_2 gson = new h_2();
-								FindBathCodeResponse code = gson.k(cipherText, FindBathCodeResponse.class);
+								Gson gson = new Gson();
+								FindBathCodeResponse code = gson.fromJson(cipherText, FindBathCodeResponse.class);
 								// A body that cannot be parsed, or one without a data part, ends
 								// the handler with no visible effect.
 								if (code == null || code.getData() == null) {
 									return;
 								}
 								
-								code.getData().getCode();
-								throw null;
+								String bathCode = code.getData().getCode();
+								AppUtils.saveBathUseCode(getActivity(), bathCode);
+								startActivity(new Intent(getActivity(), bathCode == null || bathCode.isEmpty()
+										? CodeSettingActivity.class : CodeSettingSucessActivity.class));
 							}
 						});
 					}
 
 					@Override
-					public void b(f_2 call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 
 					}
 				});
@@ -189,19 +193,19 @@ public class HomeServiceFragment extends BaseFragment implements View.OnClickLis
 	 * buttons.
 	 */
 	private void showBindTipsDialog() {
-		helper.withTitle(getString(StringResIds.tips));
-		helper.withMessage(getString(StringResIds.bind_tips2));
-		helper.withEffect(AnimType.Fadein);
-		helper.withOutsideCancelable(false);
-		helper.withLeftButtonText(getString(StringResIds.cancel));
-		helper.setLeftButtonClick(new View.OnClickListener() {
+		helper.setTitle(getString(StringResIds.tips));
+		helper.setMessage(getString(StringResIds.bind_tips2));
+		helper.setAnimType(AnimType.Fadein);
+		helper.setOutsideCancelable(false);
+		helper.setNegativeText(getString(StringResIds.cancel));
+		helper.setNegativeListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				helper.dismiss();
 			}
 		});
-		helper.withRightButtonText(getString(StringResIds.sure));
-		helper.setRightButtonClick(new View.OnClickListener() {
+		helper.setPositiveText(getString(StringResIds.sure));
+		helper.setPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The dialog is dismissed before the device search screen starts; capture_type 4

@@ -11,24 +11,24 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h_2;
-import com.scwang.smartrefresh.layout.f.a;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import app.drawable.AppConfig;
 import app.drawable.LayoutRes;
 import app.drawable.ViewIds;
 import app.adapter2.BillAdapter;
-import app.client.main.model.BillItem;
+import app.core.base.model.BillItem;
 import app.data.response.DeviceListResponse;
-import app.client.main.util.AppUtils;
+import app.util.AppUtils;
 
-import f.b0;
-import f.d0;
-import f.f0;
-import f.f_2;
-import f.g_2;
-import f.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -80,15 +80,15 @@ public class RechargeBillFragment extends BaseFragment
             adapter = new BillAdapter(getActivity());
         }
         listView.setAdapter(adapter);
-        refreshLayout.K(false);
+        refreshLayout.setEnableAutoLoadMore(false);
     }
 
     private void setRefreshListeners() {
 
 
-        refreshLayout.N(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(h_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Restarts at page 1. displayBills gets a fresh list so the next response does not
                 // append to old rows. The adapter keeps showing the old list until that response
                 // arrives.
@@ -101,9 +101,9 @@ public class RechargeBillFragment extends BaseFragment
             }
         });
 
-        refreshLayout.M(new a() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void f(h_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Requests the next page. Its rows are appended to displayBills.
                 pageNum += 1;
                 loadBills();
@@ -122,31 +122,31 @@ public class RechargeBillFragment extends BaseFragment
 
     private void loadBills() {
         String url = AppUtils.baseUrl + "personBillList";
-        y.a form = y.l(url).j();
-        form.a("TelPhone", String.valueOf(userInfo.phone));
-        form.a("PrjID", String.valueOf(userInfo.projectId));
-        form.a("GroupID", "2");
+        HttpUrl.Builder form = HttpUrl.get(url).newBuilder();
+        form.addQueryParameter("TelPhone", String.valueOf(userInfo.phone));
+        form.addQueryParameter("PrjID", String.valueOf(userInfo.projectId));
+        form.addQueryParameter("GroupID", "2");
         // The range runs from a fixed start to the current time, so paging with CurNum covers the
         // whole history.
-        form.a("BeginDT", "2017-01-01 12:00");
-        form.a("EndDT", AppUtils.formatDate(System.currentTimeMillis()));
-        form.a("CurNum", String.valueOf(pageNum));
-        form.a("RecTypeID", "2");
+        form.addQueryParameter("BeginDT", "2017-01-01 12:00");
+        form.addQueryParameter("EndDT", AppUtils.formatDate(System.currentTimeMillis()));
+        form.addQueryParameter("CurNum", String.valueOf(pageNum));
+        form.addQueryParameter("RecTypeID", "2");
         // Phone and code are joined with a comma. For example, phone 123 and code 45 give
         // "123,45".
-        form.a("loginCode",
+        form.addQueryParameter("loginCode",
                 String.format("%s,%s", userInfo.phone, userInfo.code));
-        form.a("phoneSystem", "Android");
-        form.a("version",AppConfig.version);
-        form.a("secretToken", AppConfig.secretKey);
+        form.addQueryParameter("phoneSystem", "Android");
+        form.addQueryParameter("version",AppConfig.serverUrl);
+        form.addQueryParameter("secretToken", AppConfig.secretKey);
 
-        d0 request = new d0.a().k(form.b()).b().a();
+        Request request = new Request.Builder().url(form.build()).get().build();
         // Every request builds its own client, with three 12-second limits.
-        final b0 client = new b0.a()
-                .b(12, TimeUnit.SECONDS)
-                .I(12, TimeUnit.SECONDS)
-                .H(12, TimeUnit.SECONDS)
-                .G(new HostnameVerifier()
+        final OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(12, TimeUnit.SECONDS)
+                .readTimeout(12, TimeUnit.SECONDS)
+                .writeTimeout(12, TimeUnit.SECONDS)
+                .hostnameVerifier(new HostnameVerifier()
                 {
                     @Override
                     public boolean verify(String s, SSLSession sslSession)
@@ -155,13 +155,13 @@ public class RechargeBillFragment extends BaseFragment
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                     }
                 })
-                .a();
-        client.v(request).j(new g_2() {
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before switching threads. Only the view updates are posted to
                 // the UI thread.
-                final String result = response.c().z();
+                final String result = response.body().string();
                // If the fragment is detached, the response is dropped and nothing on screen
                // changes.
                if (getActivity() == null) {
@@ -171,16 +171,16 @@ public class RechargeBillFragment extends BaseFragment
                    @Override
                    public void run() {
                        if(refreshLayout!= null){
-                           if(refreshLayout.f()){
-                               refreshLayout.w();
+                           if(refreshLayout.isRefreshing()){
+                               refreshLayout.finishRefresh();
                            }
-                           if(refreshLayout.a()){
-                               refreshLayout.t();
+                           if(refreshLayout.isLoading()){
+                               refreshLayout.finishLoadMore();
                            }
                        }
 
-                       d.e.a.h_2 parser = new d.e.a.h_2();
-                       DeviceListResponse notice = parser.k(result, DeviceListResponse.class);
+                       com.google.gson.Gson parser = new com.google.gson.Gson();
+                       DeviceListResponse notice = parser.fromJson(result, DeviceListResponse.class);
                        if(notice.getList() != null){
                            // bills holds only the latest page, while displayBills holds every page
                            // since the last reset. An empty page leaves the adapter untouched.
@@ -199,7 +199,7 @@ public class RechargeBillFragment extends BaseFragment
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
         });

@@ -1,5 +1,7 @@
 package app.data.response;
 
+import java.util.List;
+
 public class AreaCodeResponse {
 
     private Item item;
@@ -16,6 +18,12 @@ public class AreaCodeResponse {
 
         public int getValue() {
             return this.value;
+        }
+
+        private List<String> cardList;
+
+        public List<String> getCardList() {
+            return this.cardList;
         }
 
     }

@@ -1,6 +1,6 @@
 package app.data.response;
 
-import app.bath.core.model.OrderItem;
+import app.model.OrderItem;
 
 import java.util.List;
 

@@ -12,5 +12,14 @@ public class BaseResponse {
         return message;
     }
 
+    // fastjson fills a private field only through its setter
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
 
 }

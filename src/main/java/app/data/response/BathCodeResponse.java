@@ -12,5 +12,19 @@ public class BathCodeResponse extends BaseResponse {
             return this.code;
         }
 
+        private String url;
+
+        public String getUrl() {
+            return this.url;
+        }
+
+        public void setCode(String code) {
+            this.code = code;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
     }
 }

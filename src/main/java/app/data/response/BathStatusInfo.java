@@ -1,6 +1,6 @@
 package app.data.response;
 
-public class BathStatusInfo {
+public class BathStatusInfo extends BaseResponse {
 
     private BathStatusData data;
 
@@ -45,6 +45,21 @@ public class BathStatusInfo {
         private String name;
         private String code;
         private int count;
+        private String rateData;
+        private String orderData;
+        private String orderNo;
+
+        public String getRateData() {
+            return this.rateData;
+        }
+
+        public String getOrderData() {
+            return this.orderData;
+        }
+
+        public String getOrderNo() {
+            return this.orderNo;
+        }
 
     }
 }

@@ -1,6 +1,6 @@
 package app.data.response;
 
-import app.bath.core.model.BookingItem;
+import app.core.base.model.WaterAppointItem;
 
 import java.util.List;
 
@@ -17,9 +17,9 @@ public class BookingListResponse extends BaseResponse {
 
     public class BookingListData {
 
-        private List<BookingItem> list;
+        private List<WaterAppointItem> list;
 
-        public List<BookingItem> getList() {
+        public List<WaterAppointItem> getList() {
             return list;
         }
 

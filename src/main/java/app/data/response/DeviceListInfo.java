@@ -1,6 +1,6 @@
 package app.data.response;
 
-import app.bath.core.model.PopupItem;
+import app.model.PopupItem;
 
 import java.util.ArrayList;
 
@@ -17,6 +17,12 @@ public class DeviceListInfo {
 
     public String getName() {
         return this.name;
+    }
+
+    private String code;
+
+    public String getCode() {
+        return this.code;
     }
 
 

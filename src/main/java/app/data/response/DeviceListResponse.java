@@ -1,6 +1,6 @@
 package app.data.response;
 
-import app.bath.core.model.BillItem;
+import app.core.base.model.BillItem;
 
 import java.util.List;
 

@@ -10,12 +10,20 @@ public class FindBathCodeResponse extends BaseResponse {
         return this.data;
     }
 
+    public void setData(FindBathCodeData data) {
+        this.data = data;
+    }
+
     public class FindBathCodeData {
 
         private String code;
 
         public String getCode() {
             return this.code;
+        }
+
+        public void setCode(String code) {
+            this.code = code;
         }
 
     }

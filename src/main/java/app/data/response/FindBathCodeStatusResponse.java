@@ -51,6 +51,10 @@ public class FindBathCodeStatusResponse extends BaseResponse implements Serializ
             return waterName;
         }
 
+        public String getOrderTime() {
+            return orderStartDt;
+        }
+
         private String orderStartDt;
         private String orderStopDt;
         private String waterName;

@@ -9,6 +9,20 @@ public class MachineInfo {
         return status;
     }
 
+    private MachineData data;
+
+    public MachineData getData() {
+        return data;
+    }
+
+    public static class MachineData {
+        private String info;
+
+        public String getInfo() {
+            return this.info;
+        }
+    }
+
     public static class MachineStatus {
 
         private int value;

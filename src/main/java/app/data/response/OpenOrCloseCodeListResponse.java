@@ -24,6 +24,12 @@ public class OpenOrCloseCodeListResponse extends BaseResponse {
             return this.list;
         }
 
+        private String devId;
+
+        public String getDevId() {
+            return this.devId;
+        }
+
     }
 
     @NonNull

@@ -21,6 +21,12 @@ public class OpenOrCloseCodeResponse extends BaseResponse {
             return this.code;
         }
 
+        private String process;
+
+        public String getProcess() {
+            return this.process;
+        }
+
     }
 
     @NonNull

@@ -1,5 +1,7 @@
 package app.data.response;
 
+import app.model.OrderItem;
+
 import java.util.List;
 
 public class OrderListResponse extends BaseResponse {
@@ -14,11 +16,11 @@ public class OrderListResponse extends BaseResponse {
 
     public class OrderListData {
 
-        public List<Object> getList() {
+        public List<OrderItem> getList() {
             return this.list;
         }
 
-        private List<Object> list;
+        private List<OrderItem> list;
 
     }
 }

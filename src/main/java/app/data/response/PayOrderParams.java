@@ -6,7 +6,11 @@ public class PayOrderParams implements Serializable{
     public String subject;
     public String orderNo;
     public String body;
-    public d.e.a.n payData;
+    // "accountInfo": code, data (用户, 本身是 JSON), message
+    public String code;
+    public String data;
+    public String message;
+    public com.google.gson.JsonObject payData;
 
 
 

@@ -5,6 +5,6 @@ import java.io.Serializable;
 public class PayParams implements Serializable {
     public String orderNo;
     public String subject;
-    public d.e.a.j params;
+    public com.google.gson.JsonElement params;
 
 }

@@ -19,16 +19,16 @@ import app.drawable.AppConfig;
 import app.lib.core.R;
 import app.adapter2.PopListAdapter;
 import app.adapter2.PopupItemAdapter;
-import app.lib.core.model.OrderItem;
-import app.lib.core.model.PopupItem;
+import app.model.OrderItem;
+import app.model.PopupItem;
 import app.data.response.AreaInfoResponse;
 import app.data.response.DeviceListInfo;
 import app.data.response.OpenOrCloseCodeListResponse;
 import app.data.response.OrderListResponse;
 import app.data.response.SetMachineOrderResponse;
-import app.lib.core.util.AppUtils;
+import app.util.AppUtils;
 
-import d.e.a.h_2;
+import com.google.gson.Gson;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -86,7 +86,7 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 		// Loads the stored user and project. This must run before initViews(), which puts the
 		// project name into the title field.
 		prefs = this.getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
-		userInfo = AppUtils.loadUserInfo(prefs);
+		userInfo = AppUtils.getUserInfo(prefs);
 		prjId = userInfo.projectId;
 		prjName = userInfo.projectName ;
 
@@ -102,17 +102,17 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 	 */
 	private void  loadSmallDevId(int prjId){
 		onProgress();
-		HttpUrl.Builder builder = HttpUrl.l(AppUtils.baseUrl + "getSmallDevId").newBuilder();
-		builder.a("prjId", String.valueOf(prjId));
+		HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "getSmallDevId").newBuilder();
+		builder.addQueryParameter("prjId", String.valueOf(prjId));
 		// The login code is the prefix and suffix joined by a comma.
-		builder.a("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
-		builder.a("phoneSystem", "Android");
-		builder.a("version", AppConfig.version);
-		builder.a("secretToken", AppConfig.secretToken);
+		builder.addQueryParameter("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
+		builder.addQueryParameter("phoneSystem", "Android");
+		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
 		Request.Builder requestBuilder = new Request.Builder() ;
 		requestBuilder .url(builder.build()) ;
-		requestBuilder .b() ;
+		requestBuilder .get() ;
 		Request request = requestBuilder.build();
 
 		Call call = httpClient.newCall(request) ;
@@ -135,11 +135,11 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						OpenOrCloseCodeListResponse devIdResponse = new h_2().k(  json    , OpenOrCloseCodeListResponse.class );
+						OpenOrCloseCodeListResponse devIdResponse = new Gson().fromJson(  json    , OpenOrCloseCodeListResponse.class );
 						if ( null != devIdResponse && null != devIdResponse.getData() ){
-							devIdResponse.getData().getDevId();
-							// always throws a NullPointerException
-							throw null;
+							// the project's small device id; setting numbers needs one
+							String devId = devIdResponse.getData().getDevId();
+							subdLayout.setVisibility(devId == null || devId.isEmpty() ? View.GONE : View.VISIBLE);
 						}
 					}
 				});
@@ -312,11 +312,11 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 
 
 			CustomPopupWindow.PopupBuilder builder = new CustomPopupWindow.PopupBuilder(this);
-			builder.setView(contentView);
+			builder.setContentView(contentView);
 			builder.setSoftInputMode(16);
-			builder.size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			CustomPopupWindow popup = builder.create();
-			popup.showAsDropDown(projectLayout);
+			popup.show(projectLayout);
 			projectPopup = popup ;
 			projectPopup.getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
@@ -339,11 +339,11 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 			showBathOrderList(contentView,items) ;
 
 			CustomPopupWindow.PopupBuilder builder = new CustomPopupWindow.PopupBuilder(this);
-			builder.setView(contentView);
+			builder.setContentView(contentView);
 			builder.setSoftInputMode(16);
-			builder.size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			CustomPopupWindow popup = builder.create();
-			popup.showAsDropDown(bathLayout);
+			popup.show(bathLayout);
 			bathPopup = popup ;
 			bathPopup.getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
@@ -374,18 +374,18 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 	private void saveMachineOrder(int mode) {
 		onProgress();
 		this.mode = mode;
-		HttpUrl.Builder builder = HttpUrl.l(AppUtils.baseUrl + "setMachineOrder").newBuilder();
-		builder.a("bathroomId", bathroomId);
-		builder.a("prjId", String.valueOf(prjId));
-		builder.a("mode", String.valueOf(mode));
-		builder.a("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
-		builder.a("phoneSystem", "Android");
-		builder.a("version", AppConfig.version);
-		builder.a("secretToken", AppConfig.secretToken);
+		HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "setMachineOrder").newBuilder();
+		builder.addQueryParameter("bathroomId", bathroomId);
+		builder.addQueryParameter("prjId", String.valueOf(prjId));
+		builder.addQueryParameter("mode", String.valueOf(mode));
+		builder.addQueryParameter("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
+		builder.addQueryParameter("phoneSystem", "Android");
+		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
 		Request.Builder requestBuilder = new Request.Builder() ;
 		requestBuilder .url(builder.build()) ;
-		requestBuilder .b() ;
+		requestBuilder .get() ;
 		Request request = requestBuilder.build();
 
 
@@ -406,7 +406,7 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						SetMachineOrderResponse orderResponse = new h_2().k(json, SetMachineOrderResponse.class);
+						SetMachineOrderResponse orderResponse = new Gson().fromJson(json, SetMachineOrderResponse.class);
 						if (orderResponse != null) {
 							// A code of "0" counts as success. Any other code only shows the
 							// server message.
@@ -439,17 +439,17 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 	 */
 	private void loadAreaInfo(int AreaID) {
 		onProgress();
-		HttpUrl.Builder builder = HttpUrl.l(AppUtils.baseUrl + "areainfo").newBuilder();
-		builder.a("AreaID", String.valueOf(AreaID));
-		builder.a("PrjID", String.valueOf(prjId));
-		builder.a("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
-		builder.a("phoneSystem", "Android");
-		builder.a("version", AppConfig.version);
-		builder.a("secretToken", AppConfig.secretToken);
+		HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "areainfo").newBuilder();
+		builder.addQueryParameter("AreaID", String.valueOf(AreaID));
+		builder.addQueryParameter("PrjID", String.valueOf(prjId));
+		builder.addQueryParameter("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
+		builder.addQueryParameter("phoneSystem", "Android");
+		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
 		Request.Builder requestBuilder = new Request.Builder() ;
 		requestBuilder .url(builder.build()) ;
-		requestBuilder .b() ;
+		requestBuilder .get() ;
 		Request request = requestBuilder.build();
 
 		Call call = httpClient.newCall(request) ;
@@ -469,7 +469,7 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						AreaInfoResponse areaInfoResponse = new h_2().k(json, AreaInfoResponse.class);
+						AreaInfoResponse areaInfoResponse = new Gson().fromJson(json, AreaInfoResponse.class);
 						if (areaInfoResponse != null && null != areaInfoResponse.getArlist()
 								&& !areaInfoResponse.getArlist().isEmpty()) {
 							List<OrderItem> items =    areaInfoResponse.getArlist() ;
@@ -505,17 +505,17 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 
 	private void loadBathRooms(int floorId) {
 		onProgress();
-		HttpUrl.Builder builder = HttpUrl.l(AppUtils.baseUrl + "findBathRooms").newBuilder();
-		builder.a("floorId", String.valueOf(floorId));
-		builder.a("prjId", String.valueOf(prjId));
-		builder.a("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
-		builder.a("phoneSystem", "Android");
-		builder.a("version", AppConfig.version);
-		builder.a("secretToken", AppConfig.secretToken);
+		HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "findBathRooms").newBuilder();
+		builder.addQueryParameter("floorId", String.valueOf(floorId));
+		builder.addQueryParameter("prjId", String.valueOf(prjId));
+		builder.addQueryParameter("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
+		builder.addQueryParameter("phoneSystem", "Android");
+		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
 		Request.Builder requestBuilder = new Request.Builder() ;
 		requestBuilder .url(builder.build()) ;
-		requestBuilder .b() ;
+		requestBuilder .get() ;
 		Request request = requestBuilder.build();
 
 		Call call = httpClient.newCall(request) ;
@@ -535,11 +535,12 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						OrderListResponse orderListResponse = new h_2().k(json, OrderListResponse.class);
+						OrderListResponse orderListResponse = new Gson().fromJson(json, OrderListResponse.class);
 						if (orderListResponse != null && orderListResponse.getData() != null  ) {
-							orderListResponse.getData().getList();
-							// always throws a NullPointerException
-							throw null;
+							level4Items = orderListResponse.getData().getList();
+							level = 4;
+							showBathOrderPopup(level4Items);
+							return;
 						}
 						showToast(getString(R.string.no_data));
 					}
@@ -570,16 +571,16 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 
 	private void loadProjectList() {
 		onProgress();
-		HttpUrl.Builder builder = HttpUrl.l(AppUtils.baseUrl + "prjlist").newBuilder();
-		builder.a("OPID", String.valueOf(userInfo.operatorId));
-		builder.a("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
-		builder.a("phoneSystem", "Android");
-		builder.a("version", AppConfig.version);
-		builder.a("secretToken", AppConfig.secretToken);
+		HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "prjlist").newBuilder();
+		builder.addQueryParameter("OPID", String.valueOf(userInfo.operatorId));
+		builder.addQueryParameter("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
+		builder.addQueryParameter("phoneSystem", "Android");
+		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
 		Request.Builder requestBuilder = new Request.Builder() ;
 		requestBuilder .url(builder.build()) ;
-		requestBuilder .b() ;
+		requestBuilder .get() ;
 		Request request = requestBuilder.build();
 
 		Call call = httpClient.newCall(request) ;
@@ -598,16 +599,16 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						DeviceListInfo deviceListInfo = new h_2().k(json, DeviceListInfo.class);
+						DeviceListInfo deviceListInfo = new Gson().fromJson(json, DeviceListInfo.class);
 						// A name of "0" counts as success and "7" as an expired login. Other
 						// values are ignored, as is an empty project list.
-						if (deviceListInfo.getName().equals("0")) {
+						if ("0".equals(deviceListInfo.getCode())) {
 							if (deviceListInfo.getList() != null && !deviceListInfo.getList().isEmpty()) {
 								projects = deviceListInfo.getList();
 								showProjectPopup(projects);
 							}
-						} else if (deviceListInfo.getName().equals("7")) {
-							AppUtils.showLoginInvalid(AdminDeviceSettingNumberActivity.this, prefs, tipsDialog, "登录失效");
+						} else if ("7".equals(deviceListInfo.getCode())) {
+							AppUtils.showLoginExpired(AdminDeviceSettingNumberActivity.this, prefs, tipsDialog, "登录失效");
 						}
 					}
 				});

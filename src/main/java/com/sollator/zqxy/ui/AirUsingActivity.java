@@ -33,17 +33,17 @@ import app.drawable.ImageRes;
 import app.drawable.LayoutRes;
 import app.drawable.StringResIds;
 import app.drawable.ViewIds;
-import app.main.core.common.AppUtils;
-import app.main.core.model.DeviceInfo;
+import app.util.AppUtils;
+import app.data.response.DeviceInfo;
 import app.main.core.model.DeviceItem;
 import app.main.core.model.DeviceListResponse;
-import app.main.core.model.ProjectItem;
-import app.main.core.model.ProjectListResponse;
-import app.main.core.model.UserInfo;
+import app.drawable.model.ProjectItem;
+import app.drawable.model.ProjectListResponse;
+import app.model.UserInfo;
 import app.data.response.AreaCodeResponse;
 import app.data.response.BathStatusInfo;
 import app.util.AesUtil;
-import app.main.core.util.LoadingHelper;
+import app.util.LoadingHelper;
 import app.util.Md5Util;
 
 import com.google.gson.Gson;
@@ -874,8 +874,12 @@ public class AirUsingActivity
           @Override
           public void run()
           {
-            new Gson().fromJson(result, AreaCodeResponse.class).getChild().getCardList();
-            throw new NullPointerException();
+            // the cards the user must hold before the device starts
+            List<String> cards = new Gson().fromJson(result, AreaCodeResponse.class).getChild().getCardList();
+            AirUsingActivity.this.hideConnecting();
+            AirUsingActivity.this.deviceStateImg.setEnabled(true);
+            AirUsingActivity.this.showMessageDialog(cards == null || cards.isEmpty() ? "请先购买使用卡"
+                : "请先购买: " + android.text.TextUtils.join("、", cards));
           }
         });
       }
@@ -1027,8 +1031,9 @@ public class AirUsingActivity
             switch (code)
             {
               case 0:
-                AirUsingActivity.this.statusInfo.getData().getRateData();
-                throw new NullPointerException();
+                // the service gives the device's rate frame, which goes to the device as it is
+                AirUsingActivity.this.btManager.write(ByteUtil.fromHexString(AirUsingActivity.this.statusInfo.getData().getRateData()));
+                break;
               case 2: 
                 AirUsingActivity.this.showForceDepositDialog(AirUsingActivity.this.statusInfo.getMessage());
                 AirUsingActivity.this.deviceStateImg.setEnabled(true);
@@ -1042,7 +1047,7 @@ public class AirUsingActivity
                 break;
               case 7: 
                 AirUsingActivity.this.hideConnecting();
-                AppUtils.showBindDialog(AirUsingActivity.this, AirUsingActivity.this.adminPrefs, AirUsingActivity.this.tipsDialog, AirUsingActivity.this.statusInfo.getMessage());
+                AppUtils.showLoginExpired(AirUsingActivity.this, AirUsingActivity.this.adminPrefs, AirUsingActivity.this.tipsDialog, AirUsingActivity.this.statusInfo.getMessage());
                 break;
               case -1: 
                 AirUsingActivity.this.loadNeedCards();
@@ -1077,8 +1082,8 @@ public class AirUsingActivity
   {
     HashMap<String,String> params = new HashMap<>();
     params.put("AccID", "" + this.userInfo.accountId);
-    this.statusInfo.getData().getOrderData();
-    throw new NullPointerException();
+    params.put("OrderNo", this.statusInfo.getData().getOrderData());
+    reportOrder("settleOrder", params);
   }
   
   /**

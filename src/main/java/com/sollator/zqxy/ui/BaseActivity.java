@@ -25,12 +25,23 @@ import app.drawable.AppConfig;
 import app.drawable.ColorRes;
 import app.drawable.StringResIds;
 import app.drawable.ViewIds;
-import app.data.model.UserInfo;
+import app.model.UserInfo;
+import app.util.AppUtils;
 import app.util.LoadingHelper;
 import app.util.ScreenUtil;
 
-import f.b0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.io.IOException;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -51,7 +62,7 @@ public class BaseActivity extends Activity {
 
     protected UserInfo userInfo;
     protected SharedPreferences prefs;
-    protected b0 httpClient;
+    protected OkHttpClient httpClient;
 
     protected TextView logoutButton;
     protected LinearLayout backButton;
@@ -83,7 +94,7 @@ public class BaseActivity extends Activity {
         tipsDialog.setMessage(getString(StringResIds.no_network));
         tipsDialog.setAnimType(AnimType.Fadein);
         // Not cancelable, so only the positive button closes it.
-        tipsDialog.setDialogCancelable(false);
+        tipsDialog.setOutsideCancelable(false);
         tipsDialog.setPositiveText(getString(StringResIds.i_known));
         tipsDialog.setPositiveListener(new View.OnClickListener() {
             @Override
@@ -108,6 +119,51 @@ public class BaseActivity extends Activity {
     protected void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+    }
+
+    protected void onProgress() {
+        showProgress();
+    }
+
+    /** Also called from network threads, so the dialog is closed on the UI thread. */
+    protected void stopProgress() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideProgress();
+            }
+        });
+    }
+
+    /**
+     * The sticky events the module posts ("monney_is_change" after a balance refresh, "bind_card_success"
+     * after a card is bound, "re_finish" after a recharge): a screen that registered reloads the stored user.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onUserEvent(String event) {
+        userInfo = AppUtils.getUserInfo(getSharedPreferences("adminInfo", MODE_PRIVATE));
+    }
+
+    /** Posts an order's outcome (e.g. AccID and OrderNo) with the user's login to the service; the answer is not needed. */
+    protected void reportOrder(String path, Map<String, String> params) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            form.add(param.getKey(), param.getValue() == null ? "" : param.getValue());
+        }
+        form.add("loginCode", userInfo.phone + "," + userInfo.loginToken);
+        form.add("phoneSystem", "Android");
+        form.add("version", AppConfig.serverUrl);
+        form.add("secretToken", AppConfig.secretKey);
+        httpClient.newCall(new Request.Builder().url(AppUtils.baseUrl + path).post(form.build()).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                response.close();
+            }
+        });
     }
 
     protected void showLoading(Context context) {
@@ -156,12 +212,12 @@ public class BaseActivity extends Activity {
         // The value returned by getVersionName is stored in serverUrl, which is sent as the
         // "version" query parameter in requests.
         AppConfig.serverUrl = AppConfig.getVersionName(context);
-        b0.a httpClientBuilder = new b0.a();
-        httpClientBuilder.b(12L, TimeUnit.SECONDS);
-        httpClientBuilder.I(12L, TimeUnit.SECONDS);
-        httpClientBuilder.H(12L, TimeUnit.SECONDS);
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.connectTimeout(12L, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(12L, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(12L, TimeUnit.SECONDS);
         // Delegates every check to the platform's default HostnameVerifier.
-        httpClientBuilder.G(new HostnameVerifier() {
+        httpClientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
                 HostnameVerifier hv =
@@ -169,7 +225,7 @@ public class BaseActivity extends Activity {
                 return hv.verify(s, sslSession);
             }
         });
-        httpClient = httpClientBuilder.a();
+        httpClient = httpClientBuilder.build();
     }
 
     @Override
@@ -211,7 +267,7 @@ public class BaseActivity extends Activity {
         tipsDialog.setTitle(getString(StringResIds.tips));
         tipsDialog.setMessage(getString(StringResIds.tips_bluetooth_disconnect));
         tipsDialog.setAnimType(AnimType.Fadein);
-        tipsDialog.setDialogCancelable(false);
+        tipsDialog.setOutsideCancelable(false);
         // The negative button opens Bluetooth settings and then closes the dialog. Since the
         // dialog is not cancelable, the two buttons are the only way out.
         tipsDialog.setNegativeText(getString(StringResIds.settings));

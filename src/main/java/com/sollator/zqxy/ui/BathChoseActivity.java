@@ -13,24 +13,24 @@ import android.widget.TextView;
 
 import com.sollator.zqxy.zxing.zxing.activity.CaptureActivity;
 
-import d.e.a.e$f;
-import d.e.a.h_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
-import app.common.AppUtils;
-import app.data.model.DeviceInfo;
-import app.data.model.OrderInfo;
+import app.util.AppUtils;
+import app.data.response.DeviceInfo;
+import app.drawable.model.OrderInfo;
 import app.data.response.PayResultParams;
 import app.drawable.AppConfig;
 import app.drawable.ImageRes;
 import app.drawable.LayoutRes;
 import app.drawable.ViewIds;
 
-import f.b0;
-import f.d0;
-import f.f0;
-import f.f_2;
-import f.g_2;
-import f.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -122,24 +122,24 @@ public class BathChoseActivity extends BaseActivity {
      */
     private void bindDevice(String deviceMac) {
         showProgress();
-        y.a urlBuilder = y.l(AppUtils.apiBase + "deviceInfo").j();
-        urlBuilder.a("deviceID_List", "0");
-        urlBuilder.a("PrjID", String.valueOf(userInfo.projectId));
-        urlBuilder.a("deviceMac_List", deviceMac);
-        urlBuilder.a("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginToken));
-        urlBuilder.a("phoneSystem", "Android");
-        urlBuilder.a("version", AppConfig.serverUrl);
-        urlBuilder.a("secretToken", AppConfig.secretKey);
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.k(urlBuilder.b());
-        requestBuilder.b();
-        d0 request = requestBuilder.a();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(AppUtils.baseUrl + "deviceInfo").newBuilder();
+        urlBuilder.addQueryParameter("deviceID_List", "0");
+        urlBuilder.addQueryParameter("PrjID", String.valueOf(userInfo.projectId));
+        urlBuilder.addQueryParameter("deviceMac_List", deviceMac);
+        urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginToken));
+        urlBuilder.addQueryParameter("phoneSystem", "Android");
+        urlBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        urlBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlBuilder.build());
+        requestBuilder.get();
+        Request request = requestBuilder.build();
 
-        b0.a httpClientBuilder = new b0.a();
-        httpClientBuilder.b(12L, TimeUnit.SECONDS);
-        httpClientBuilder.I(12L, TimeUnit.SECONDS);
-        httpClientBuilder.H(12L, TimeUnit.SECONDS);
-        httpClientBuilder.G(new HostnameVerifier() {
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.connectTimeout(12L, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(12L, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(12L, TimeUnit.SECONDS);
+        httpClientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
                 HostnameVerifier hv =
@@ -147,10 +147,10 @@ public class BathChoseActivity extends BaseActivity {
                 return hv.verify(s, sslSession);
             }
         });
-        b0 client = httpClientBuilder.a();
-        client.v(request).j(new g_2() {
+        OkHttpClient client = httpClientBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -167,19 +167,19 @@ public class BathChoseActivity extends BaseActivity {
             }
 
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
-                final String body = response.c().z();
+                final String body = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PayResultParams params = new h_2().k(body, PayResultParams.class);
+                        PayResultParams params = new Gson().fromJson(body, PayResultParams.class);
                         // Only code "0" with a non-empty list acts. Any other reply leaves the
                         // screen unchanged apart from hiding the spinner.
                         if (params.code.equals("0")) {
-                            Type tipsType = new e$f<ArrayList<DeviceInfo>>() {
-                            }.e();
-                            ArrayList<DeviceInfo> brathDeviceInfos = (ArrayList<DeviceInfo>) new h_2().i(params.data, tipsType);
+                            Type tipsType = new TypeToken<ArrayList<DeviceInfo>>() {
+                            }.getType();
+                            ArrayList<DeviceInfo> brathDeviceInfos = (ArrayList<DeviceInfo>) new Gson().fromJson(params.data, tipsType);
                             if (brathDeviceInfos != null && brathDeviceInfos.size() > 0) {
 
                                 DeviceInfo deviceInfo = brathDeviceInfos.get(0);
@@ -187,11 +187,11 @@ public class BathChoseActivity extends BaseActivity {
                                 // Both keys end with the user key, so each user has their own
                                 // stored device. The same device is saved as the bath device and
                                 // as the last used device.
-                                editor.putString("user_brathe" + AppUtils.getUserKey(prefs), new h_2().n(deviceInfo));
-                                editor.putString("last_use_device" + AppUtils.getUserKey(prefs), new h_2().n(deviceInfo));
+                                editor.putString("user_brathe" + AppUtils.getUserKey(prefs), new Gson().toJson(deviceInfo));
+                                editor.putString("last_use_device" + AppUtils.getUserKey(prefs), new Gson().toJson(deviceInfo));
                                 editor.commit();
 
-                                Intent deviceIntent = new Intent(BathChoseActivity.this, Bath2Activity.class);
+                                Intent deviceIntent = new Intent(BathChoseActivity.this, AirUsingActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("DeviceInfo", deviceInfo);
                                 deviceIntent.putExtras(bundle);
@@ -309,23 +309,23 @@ public class BathChoseActivity extends BaseActivity {
      */
     private void loadOrder() {
         showProgress();
-        y.a urlBuilder = y.l(AppUtils.apiBase + "getDevOrder").j();
-        urlBuilder.a("AccID", String.valueOf(userInfo.accountId));
-        urlBuilder.a("PrjID", String.valueOf(userInfo.projectId));
-        urlBuilder.a("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginToken));
-        urlBuilder.a("phoneSystem", "Android");
-        urlBuilder.a("version", AppConfig.serverUrl);
-        urlBuilder.a("secretToken", AppConfig.secretKey);
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.k(urlBuilder.b());
-        requestBuilder.b();
-        d0 request = requestBuilder.a();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(AppUtils.baseUrl + "getDevOrder").newBuilder();
+        urlBuilder.addQueryParameter("AccID", String.valueOf(userInfo.accountId));
+        urlBuilder.addQueryParameter("PrjID", String.valueOf(userInfo.projectId));
+        urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginToken));
+        urlBuilder.addQueryParameter("phoneSystem", "Android");
+        urlBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        urlBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlBuilder.build());
+        requestBuilder.get();
+        Request request = requestBuilder.build();
 
-        b0.a httpClientBuilder = new b0.a();
-        httpClientBuilder.b(12L, TimeUnit.SECONDS);
-        httpClientBuilder.I(12L, TimeUnit.SECONDS);
-        httpClientBuilder.H(12L, TimeUnit.SECONDS);
-        httpClientBuilder.G(new HostnameVerifier() {
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.connectTimeout(12L, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(12L, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(12L, TimeUnit.SECONDS);
+        httpClientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
                 HostnameVerifier hv =
@@ -333,22 +333,22 @@ public class BathChoseActivity extends BaseActivity {
                 return hv.verify(s, sslSession);
             }
         });
-        b0 client = httpClientBuilder.a();
-        client.v(request).j(new g_2() {
+        OkHttpClient client = httpClientBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
 
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
-                final String body = response.c().z();
+                final String body = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // orderInfo is set for every reply, but only status 4 changes the layout.
-                        orderInfo = new h_2().k(body, OrderInfo.class);
+                        orderInfo = new Gson().fromJson(body, OrderInfo.class);
                         if (orderInfo.getStatus() == 4) {
                             orderItem2.setVisibility(View.VISIBLE);
                             orderItem.setVisibility(View.VISIBLE);

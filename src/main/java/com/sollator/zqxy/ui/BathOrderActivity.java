@@ -11,12 +11,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.sollator.zqxy.Config;
+import app.drawable.AppConfig;
 import com.sollator.zqxy.R;
 import app.adapter2.PopListAdapter;
 import app.adapter2.WaterAppointAdapter;
-import com.sollator.zqxy.common.AppUtils;
-import com.sollator.zqxy.entity.OrderItem;
+import app.util.AppUtils;
+import app.model.OrderItem;
 import app.data.response.AreaInfoResponse;
 import app.data.response.BookingListResponse;
 import app.data.response.OrderListResponse;
@@ -24,13 +24,13 @@ import app.util.ScreenUtil;
 import com.sollator.zqxy.widget.CustomPopupWindow;
 import com.sollator.zqxy.widget.MyGridView;
 
-import d.e.a.h_2;
+import com.google.gson.Gson;
 
-import f.d0;
-import f.f0;
-import f.f_2;
-import f.g_2;
-import f.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.List;
@@ -104,37 +104,37 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
     private void loadAreas(final int arId) {
         showProgress();
         // 创建请求参数
-        y.a formBuilder = y.l(AppUtils.BASE_URL + "areainfo").j();
-        formBuilder.a("AreaID", String.valueOf(arId));
+        HttpUrl.Builder formBuilder = HttpUrl.get(AppUtils.baseUrl + "areainfo").newBuilder();
+        formBuilder.addQueryParameter("AreaID", String.valueOf(arId));
         // 项目ID
-        formBuilder.a("PrjID", String.valueOf(userInfo.projectId));
+        formBuilder.addQueryParameter("PrjID", String.valueOf(userInfo.projectId));
         // 登录凭证
-        formBuilder.a("loginCode", String.format("%s,%s", userInfo.account, userInfo.token));
-        formBuilder.a("phoneSystem", "Android");
-        formBuilder.a("version", Config.VERSION);
+        formBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.account, userInfo.token));
+        formBuilder.addQueryParameter("phoneSystem", "Android");
+        formBuilder.addQueryParameter("version", AppConfig.serverUrl);
 
-        formBuilder.a("secretToken", Config.SECRETKEY);
+        formBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
         // 创建访问网络的请求
-        d0.a httpRequestBuilder = new d0.a();
-        httpRequestBuilder.k(formBuilder.b());
-        httpRequestBuilder.b();
+        Request.Builder httpRequestBuilder = new Request.Builder();
+        httpRequestBuilder.url(formBuilder.build());
+        httpRequestBuilder.get();
 
-        d0 request = httpRequestBuilder.a();
-        httpClient.v(request).j(new g_2() {
+        Request request = httpRequestBuilder.build();
+        httpClient.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(f_2 call, f0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
                 // The body is read once, on the callback thread, before the parsed result is
                 // handed to the UI thread.
-                final String json = response.c().z();
+                final String json = response.body().string();
 
                 // Parsing and all list and view changes run on the UI thread, because views may
                 // only be touched there.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AreaInfoResponse data = new h_2().k(json, AreaInfoResponse.class);
+                        AreaInfoResponse data = new Gson().fromJson(json, AreaInfoResponse.class);
 
                         if (data != null && data.getArlist() != null
                                 && !data.getArlist().isEmpty()) {
@@ -166,7 +166,7 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
         });
@@ -222,37 +222,36 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
         // sent.
         bathroomId = String.valueOf(roomId);
         // 创建请求参数
-        y.a formBuilder = y.l(AppUtils.BASE_URL + "findBathWaterMeter").j();
-        formBuilder.a("bathroomId", bathroomId);
+        HttpUrl.Builder formBuilder = HttpUrl.get(AppUtils.baseUrl + "findBathWaterMeter").newBuilder();
+        formBuilder.addQueryParameter("bathroomId", bathroomId);
         // 项目ID
-        formBuilder.a("prjId", String.valueOf(userInfo.projectId));
+        formBuilder.addQueryParameter("prjId", String.valueOf(userInfo.projectId));
         // 登录凭证
-        formBuilder.a("loginCode", String.format("%s,%s", userInfo.account, userInfo.token));
-        formBuilder.a("phoneSystem", "Android");
-        formBuilder.a("version", Config.VERSION);
+        formBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.account, userInfo.token));
+        formBuilder.addQueryParameter("phoneSystem", "Android");
+        formBuilder.addQueryParameter("version", AppConfig.serverUrl);
 
-        formBuilder.a("secretToken", Config.SECRETKEY);
+        formBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
         // 创建访问网络的请求
-        d0.a httpRequestBuilder = new d0.a();
-        httpRequestBuilder.k(formBuilder.b());
-        httpRequestBuilder.b();
+        Request.Builder httpRequestBuilder = new Request.Builder();
+        httpRequestBuilder.url(formBuilder.build());
+        httpRequestBuilder.get();
 
-        d0 request = httpRequestBuilder.a();
-        httpClient.v(request).j(new g_2() {
+        Request request = httpRequestBuilder.build();
+        httpClient.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(f_2 call, f0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
-                final String json = response.c().z();
+                final String json = response.body().string();
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BookingListResponse data = new h_2().k(json, BookingListResponse.class);
+                        BookingListResponse data = new Gson().fromJson(json, BookingListResponse.class);
 
                         if (data != null && data.getData() != null) {
-                            data.getData().getDevs();
-                            throw null;
+                            gridAdapter.setItems(data.getData().getList());
                         } else {
                             showToast(getString(R.string.no_data));
                         }
@@ -261,7 +260,7 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
         });
@@ -270,37 +269,38 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
     private void loadRooms(int floorId) {
         showProgress();
         // 创建请求参数
-        y.a formBuilder = y.l(AppUtils.BASE_URL + "findBathRooms").j();
-        formBuilder.a("floorId", String.valueOf(floorId));
+        HttpUrl.Builder formBuilder = HttpUrl.get(AppUtils.baseUrl + "findBathRooms").newBuilder();
+        formBuilder.addQueryParameter("floorId", String.valueOf(floorId));
         // 项目ID
-        formBuilder.a("prjId", String.valueOf(userInfo.projectId));
+        formBuilder.addQueryParameter("prjId", String.valueOf(userInfo.projectId));
         // 登录凭证
-        formBuilder.a("loginCode", String.format("%s,%s", userInfo.account, userInfo.token));
-        formBuilder.a("phoneSystem", "Android");
-        formBuilder.a("version", Config.VERSION);
+        formBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.account, userInfo.token));
+        formBuilder.addQueryParameter("phoneSystem", "Android");
+        formBuilder.addQueryParameter("version", AppConfig.serverUrl);
 
-        formBuilder.a("secretToken", Config.SECRETKEY);
+        formBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
         // 创建访问网络的请求
-        d0.a httpRequestBuilder = new d0.a();
-        httpRequestBuilder.k(formBuilder.b());
-        httpRequestBuilder.b();
+        Request.Builder httpRequestBuilder = new Request.Builder();
+        httpRequestBuilder.url(formBuilder.build());
+        httpRequestBuilder.get();
 
-        d0 request = httpRequestBuilder.a();
-        httpClient.v(request).j(new g_2() {
+        Request request = httpRequestBuilder.build();
+        httpClient.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(f_2 call, f0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
-                final String json = response.c().z();
+                final String json = response.body().string();
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        OrderListResponse data = new h_2().k(json, OrderListResponse.class);
+                        OrderListResponse data = new Gson().fromJson(json, OrderListResponse.class);
 
                         if (data != null && data.getData() != null) {
-                            data.getData().getRooms();
-                            throw null;
+                            roomItems = data.getData().getList();
+                            selectedLevel = 4;
+                            showPopup(roomItems);
                         } else {
                             showToast(getString(R.string.no_data));
                         }
@@ -309,7 +309,7 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
         });

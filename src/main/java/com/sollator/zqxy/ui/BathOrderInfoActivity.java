@@ -12,19 +12,19 @@ import android.widget.TextView;
 
 import app.drawable.AppConfig;
 import app.drawable.R;
-import app.drawable.common.AppUtils;
+import app.util.AppUtils;
 import app.data.response.CancelBathCodeResponse;
 import app.data.response.FindBathCodeStatusResponse;
 import app.data.response.IssueBookingCodeResponse;
 import app.util.ScreenUtil;
 
-import d.e.a.h_2;
+import com.google.gson.Gson;
 
-import f.d0;
-import f.f0;
-import f.f_2;
-import f.g_2;
-import f.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 
@@ -110,7 +110,7 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
 
     private void loadDrawableData() {
         prefs = getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
-        userInfo = AppUtils.loadUserInfo(prefs);
+        userInfo = AppUtils.getUserInfo(prefs);
         bathCodeStatus = (FindBathCodeStatusResponse) getIntent().getSerializableExtra("BATH_CODE_STATUS");
         turnFrom = getIntent().getIntExtra("TURN_FROM", 100);
     }
@@ -121,14 +121,14 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
         }
 
         final FindBathCodeStatusResponse.FindBathCodeStatusData data = bathCodeStatus.getData();
-        String codes = data.getCodes();
+        String codes = data.getBathCode();
         if (codes.length() == 3) {
             orderCode6Text.setText(String.valueOf(codes.charAt(0)));
             orderCode7Text.setText(String.valueOf(codes.charAt(1)));
             orderCode8Text.setText(String.valueOf(codes.charAt(2)));
         }
         orderTimeText.setText(data.getOrderTime());
-        if (data.getStatus().equals("0")) {
+        if (data.getUpStatusId().equals("0")) {
             //订单没结束
             orderCode1Text.setTextColor(getResources().getColor(R.color.color_cccccc));
             orderCode2Text.setTextColor(getResources().getColor(R.color.color_cccccc));
@@ -152,15 +152,15 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
             noticeText.setBackground(getResources().getDrawable(R.drawable.shape_tv_line_dash_ccc));
 
             hintText.setText("使用后，请在水表或手机点击结束，否则他人可能使用您的余额。");
-            devNumberText.setText(String.format("订单号：%s", data.getOrderNo()));
-            devAddressText.setText(data.getDevAddress());
+            devNumberText.setText(String.format("订单号：%s", data.getConsumeDt()));
+            devAddressText.setText(data.getWaterName());
 
             devInfoLayout.setVisibility(View.VISIBLE);
 
             closeButton.setText("订单未结束,强制结束");
 
             orderState = 0;
-        } else if (data.getStatus().equals("1")) {
+        } else if (data.getUpStatusId().equals("1")) {
             hintText.setText(Html.fromHtml(getResources().getString(R.string.bath_order_info_notice)));
             closeButton.setText("取消预约");
             orderState = 1;
@@ -186,32 +186,32 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
 
     private void cancelBooking() {
         showProgress();
-        y.a urlBuilder = y.l(AppUtils.baseUrl + "canCelBathCode").j();
-        urlBuilder.a("accId", String.valueOf(userInfo.accId));
-        urlBuilder.a("prjId", String.valueOf(userInfo.prjId));
-        urlBuilder.a("bookId", bathCodeStatus.getData().getBookId());
-        urlBuilder.a("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginPassword));
-        urlBuilder.a("phoneSystem", "Android");
-        urlBuilder.a("version", AppConfig.ver);
-        urlBuilder.a("secretToken", AppConfig.secretToken);
+        HttpUrl.Builder urlBuilder = HttpUrl.get(AppUtils.baseUrl + "canCelBathCode").newBuilder();
+        urlBuilder.addQueryParameter("accId", String.valueOf(userInfo.accId));
+        urlBuilder.addQueryParameter("prjId", String.valueOf(userInfo.prjId));
+        urlBuilder.addQueryParameter("bookId", bathCodeStatus.getData().getBookId());
+        urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginPassword));
+        urlBuilder.addQueryParameter("phoneSystem", "Android");
+        urlBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        urlBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
 
-        d0.a request = new d0.a();
-        request.k(urlBuilder.b());
-        request.b();
+        Request.Builder request = new Request.Builder();
+        request.url(urlBuilder.build());
+        request.get();
 
-        final f_2 httpCall = httpClient.v(request.a());
-        httpCall.j(new g_2() {
+        final Call httpCall = httpClient.newCall(request.build());
+        httpCall.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 hideProgress();
 
-                final String body = response.c().z();
+                final String body = response.body().string();
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CancelBathCodeResponse type = new h_2().k(body, CancelBathCodeResponse.class);
+                        CancelBathCodeResponse type = new Gson().fromJson(body, CancelBathCodeResponse.class);
                         if (type != null) {
                             if (type.getCode().equals("0")) {
                                 showToast("取消成功");
@@ -237,7 +237,7 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
         });
@@ -245,32 +245,32 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
 
     private void issueBooking() {
         showProgress();
-        y.a urlBuilder = y.l(AppUtils.baseUrl + "issueBookingCode").j();
-        urlBuilder.a("accId", String.valueOf(userInfo.accId));
-        urlBuilder.a("prjId", String.valueOf(userInfo.prjId));
-        urlBuilder.a("consumeDT", bathCodeStatus.getData().getOrderNo());
-        urlBuilder.a("groupID", String.valueOf(userInfo.groupId));
-        urlBuilder.a("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginPassword));
-        urlBuilder.a("phoneSystem", "Android");
-        urlBuilder.a("version", AppConfig.ver);
-        urlBuilder.a("secretToken", AppConfig.secretToken);
+        HttpUrl.Builder urlBuilder = HttpUrl.get(AppUtils.baseUrl + "issueBookingCode").newBuilder();
+        urlBuilder.addQueryParameter("accId", String.valueOf(userInfo.accId));
+        urlBuilder.addQueryParameter("prjId", String.valueOf(userInfo.prjId));
+        urlBuilder.addQueryParameter("consumeDT", bathCodeStatus.getData().getConsumeDt());
+        urlBuilder.addQueryParameter("groupID", String.valueOf(userInfo.groupId));
+        urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginPassword));
+        urlBuilder.addQueryParameter("phoneSystem", "Android");
+        urlBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        urlBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
 
-        d0.a request = new d0.a();
-        request.k(urlBuilder.b());
-        request.b();
+        Request.Builder request = new Request.Builder();
+        request.url(urlBuilder.build());
+        request.get();
 
-        final f_2 httpCall = httpClient.v(request.a());
-        httpCall.j(new g_2() {
+        final Call httpCall = httpClient.newCall(request.build());
+        httpCall.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
 
-                final String body = response.c().z();
+                final String body = response.body().string();
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        IssueBookingCodeResponse type = new h_2().k(body, IssueBookingCodeResponse.class);
+                        IssueBookingCodeResponse type = new Gson().fromJson(body, IssueBookingCodeResponse.class);
                         if (type != null) {
                             if (type.getCode().equals("0")) {
                                 new Handler().postDelayed(new Runnable() {
@@ -293,7 +293,7 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
         });
@@ -302,31 +302,31 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
     private void loadBathStatus() {
         showProgress();
 
-        y.a urlBuilder = y.l(AppUtils.baseUrl + "findBathStatus").j();
-        urlBuilder.a("accId", String.valueOf(userInfo.accId));
-        urlBuilder.a("prjId", String.valueOf(userInfo.prjId));
-        urlBuilder.a("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginPassword));
-        urlBuilder.a("phoneSystem", "Android");
-        urlBuilder.a("version", AppConfig.ver);
-        urlBuilder.a("secretToken", AppConfig.secretToken);
+        HttpUrl.Builder urlBuilder = HttpUrl.get(AppUtils.baseUrl + "findBathStatus").newBuilder();
+        urlBuilder.addQueryParameter("accId", String.valueOf(userInfo.accId));
+        urlBuilder.addQueryParameter("prjId", String.valueOf(userInfo.prjId));
+        urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginPassword));
+        urlBuilder.addQueryParameter("phoneSystem", "Android");
+        urlBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        urlBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
 
-        d0.a request = new d0.a();
-        request.k(urlBuilder.b());
-        request.b();
+        Request.Builder request = new Request.Builder();
+        request.url(urlBuilder.build());
+        request.get();
 
-        final f_2 httpCall = httpClient.v(request.a());
-        httpCall.j(new g_2() {
+        final Call httpCall = httpClient.newCall(request.build());
+        httpCall.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
 
-                final String body = response.c().z();
+                final String body = response.body().string();
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        h_2 parser = new h_2();
-                        bathCodeStatus = parser.k(body, FindBathCodeStatusResponse.class);
+                        Gson parser = new Gson();
+                        bathCodeStatus = parser.fromJson(body, FindBathCodeStatusResponse.class);
 
                         if (bathCodeStatus != null && bathCodeStatus.getData() != null) {
                             if (bathCodeStatus.getCode().equals("0")) {
@@ -340,7 +340,7 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
         });

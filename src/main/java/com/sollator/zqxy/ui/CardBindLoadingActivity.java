@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.sollator.zqxy.widget.AnimType;
-import com.sollator.zqxy.widget.LoadingHelper;
+import com.sollator.zqxy.widget.TipsDialog;
 
-import d.a.a.b;
+import com.alibaba.fastjson.JSON;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -26,7 +26,7 @@ import app.drawable.ColorRes;
 import app.drawable.LayoutRes;
 import app.drawable.StringResIds;
 import app.drawable.ViewIds;
-import sdk.module.core.api.AppUtils;
+import app.util.AppUtils;
 import app.data.response.BaseResponse;
 import app.util.ScreenUtil;
 
@@ -94,23 +94,23 @@ public class CardBindLoadingActivity extends BaseActivity {
      * animation. A network failure only shows a toast and schedules no further query.
      */
     private void queryBindResult() {
-        HttpUrl.Builder builder = HttpUrl.l(AppUtils.baseUrl + "cardAccount/query/bind/rst").newBuilder();
-        builder.a("AccID", String.valueOf(userInfo.accId));
-        builder.a("PrjID", String.valueOf(userInfo.prjId));
-        builder.a("TelPhone", userInfo.telPhone);
-        builder.a("cardReaderSn", cardSn);
-        builder.a("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "cardAccount/query/bind/rst").newBuilder();
+        builder.addQueryParameter("AccID", String.valueOf(userInfo.accId));
+        builder.addQueryParameter("PrjID", String.valueOf(userInfo.prjId));
+        builder.addQueryParameter("TelPhone", userInfo.telPhone);
+        builder.addQueryParameter("cardReaderSn", cardSn);
+        builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
+        builder.addQueryParameter("phoneSystem", "Android");
+        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(builder.build());
-        requestBuilder.b();
+        requestBuilder.get();
         Request request = requestBuilder.build();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.b(12, TimeUnit.SECONDS);
-        clientBuilder.I(12, TimeUnit.SECONDS);
-        clientBuilder.H(12, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(12, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(12, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(12, TimeUnit.SECONDS);
         clientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
@@ -129,7 +129,7 @@ public class CardBindLoadingActivity extends BaseActivity {
                 CardBindLoadingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BaseResponse baseResponse = b.d(body, BaseResponse.class);
+                        BaseResponse baseResponse = JSON.parseObject(body, BaseResponse.class);
                         if (baseResponse.getCode().equals("0")) {
                             loadingAnimation.stop();
                             showConfirmBindDialog();
@@ -169,24 +169,24 @@ public class CardBindLoadingActivity extends BaseActivity {
      * with the animation stopped and nothing pending.
      */
     private void bindCard() {
-        HttpUrl.Builder builder = HttpUrl.l(AppUtils.baseUrl + "cardAccount/bind").newBuilder();
-        builder.a("AccID", String.valueOf(userInfo.accId));
-        builder.a("PrjID", String.valueOf(userInfo.prjId));
-        builder.a("accNum", AppConfig.sessionToken);
-        builder.a("TelPhone", userInfo.telPhone);
-        builder.a("cardReaderSn", cardSn);
-        builder.a("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "cardAccount/bind").newBuilder();
+        builder.addQueryParameter("AccID", String.valueOf(userInfo.accId));
+        builder.addQueryParameter("PrjID", String.valueOf(userInfo.prjId));
+        builder.addQueryParameter("accNum", AppConfig.sessionToken);
+        builder.addQueryParameter("TelPhone", userInfo.telPhone);
+        builder.addQueryParameter("cardReaderSn", cardSn);
+        builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
+        builder.addQueryParameter("phoneSystem", "Android");
+        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(builder.build());
-        requestBuilder.b();
+        requestBuilder.get();
         Request request = requestBuilder.build();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.b(12, TimeUnit.SECONDS);
-        clientBuilder.I(12, TimeUnit.SECONDS);
-        clientBuilder.H(12, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(12, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(12, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(12, TimeUnit.SECONDS);
         clientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
@@ -201,11 +201,11 @@ public class CardBindLoadingActivity extends BaseActivity {
                 CardBindLoadingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BaseResponse baseResponse = b.d(body, BaseResponse.class);
+                        BaseResponse baseResponse = JSON.parseObject(body, BaseResponse.class);
                         if (baseResponse.getCode().equals("0")) {
                             // Persisted before the success screen starts, so screens that reload
                             // user info from preferences see the card as bound.
-                            userInfo.bindCardState = 1;
+                            userInfo.cardStatus = 1;
                             AppUtils.saveUserInfo(context, userInfo);
                             showToast("绑定成功");
 
@@ -240,7 +240,7 @@ public class CardBindLoadingActivity extends BaseActivity {
     private void showConfirmBindDialog() {
         // tipsDialog is one shared instance, so each show method sets title, message and buttons
         // again before showing it.
-        LoadingHelper dialog = tipsDialog;
+        TipsDialog dialog = tipsDialog;
         dialog.setTitle(getString(StringResIds.tips));
         dialog.setMessage("确认是否绑定该卡片");
         dialog.setAnimType(AnimType.Fadein);
@@ -267,7 +267,7 @@ public class CardBindLoadingActivity extends BaseActivity {
      * The only way out is OK, which closes the screen.
      */
     private void showAlreadyBoundDialog() {
-        LoadingHelper dialog = tipsDialog;
+        TipsDialog dialog = tipsDialog;
         dialog.setTitle(getString(StringResIds.tips));
         dialog.setMessage("该卡片已被绑定，请更换卡片绑定");
         dialog.setAnimType(AnimType.Fadein);
@@ -289,24 +289,24 @@ public class CardBindLoadingActivity extends BaseActivity {
      * start again. Any other code ends in a dialog that closes the screen.
      */
     private void sendBindCommand() {
-        HttpUrl.Builder builder = HttpUrl.l(AppUtils.baseUrl + "cardAccount/send/bind/cmd").newBuilder();
-        builder.a("AccID", String.valueOf(userInfo.accId));
-        builder.a("PrjID", String.valueOf(userInfo.prjId));
-        builder.a("TelPhone", userInfo.telPhone);
-        builder.a("cardReaderSn", cardSn);
-        builder.a("isReplace", String.valueOf(isReplace));
-        builder.a("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "cardAccount/send/bind/cmd").newBuilder();
+        builder.addQueryParameter("AccID", String.valueOf(userInfo.accId));
+        builder.addQueryParameter("PrjID", String.valueOf(userInfo.prjId));
+        builder.addQueryParameter("TelPhone", userInfo.telPhone);
+        builder.addQueryParameter("cardReaderSn", cardSn);
+        builder.addQueryParameter("isReplace", String.valueOf(isReplace));
+        builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
+        builder.addQueryParameter("phoneSystem", "Android");
+        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(builder.build());
-        requestBuilder.b();
+        requestBuilder.get();
         Request request = requestBuilder.build();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.b(12, TimeUnit.SECONDS);
-        clientBuilder.I(12, TimeUnit.SECONDS);
-        clientBuilder.H(12, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(12, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(12, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(12, TimeUnit.SECONDS);
         clientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
@@ -321,7 +321,7 @@ public class CardBindLoadingActivity extends BaseActivity {
                 CardBindLoadingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BaseResponse baseResponse = b.d(body, BaseResponse.class);
+                        BaseResponse baseResponse = JSON.parseObject(body, BaseResponse.class);
                         if (baseResponse.getCode().equals("0")) {
                             // The countdown must be reset before posting, because a finished poll
                             // leaves it at 0.
@@ -363,7 +363,7 @@ public class CardBindLoadingActivity extends BaseActivity {
      * Cancel closes the screen.
      */
     private void showRetryDialog(final String code, String message) {
-        LoadingHelper dialog = tipsDialog;
+        TipsDialog dialog = tipsDialog;
         dialog.setTitle(getString(StringResIds.please_retry));
         dialog.setMessage(message);
         dialog.setAnimType(AnimType.Fadein);
@@ -398,7 +398,7 @@ public class CardBindLoadingActivity extends BaseActivity {
      * OK always closes the screen, so this is for errors the flow does not retry.
      */
     protected void showErrorDialog(String message) {
-        LoadingHelper dialog = tipsDialog;
+        TipsDialog dialog = tipsDialog;
         dialog.setTitle(getString(StringResIds.tips));
         dialog.setMessage(message);
         dialog.setAnimType(AnimType.Fadein);

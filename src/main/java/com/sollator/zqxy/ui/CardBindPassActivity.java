@@ -11,8 +11,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import d.a.a.b;
-import d.e.a.h_2;
+import com.alibaba.fastjson.JSON;
+import com.google.gson.Gson;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -25,7 +25,7 @@ import app.drawable.AppConfig;
 import app.drawable.ColorRes;
 import app.drawable.LayoutRes;
 import app.drawable.ViewIds;
-import sdk.module.core.api.AppUtils;
+import app.util.AppUtils;
 import app.data.response.BaseResponse;
 import app.util.ActivityStack;
 import app.util.ScreenUtil;
@@ -61,23 +61,23 @@ public class CardBindPassActivity extends BaseActivity {
         // Set before enqueueing, because the response handler reads this field when the reply
         // arrives to choose the bind branch.
         turnFlag = 1;
-        HttpUrl.Builder builder = HttpUrl.l(AppUtils.baseUrl + "/cardAccount/bind").newBuilder();
-        builder.a("AccID", userInfo.telPhone);
-        builder.a("PrjID", userInfo.telPhone);
-        builder.a("TelPhone", userInfo.telPhone);
-        builder.a("cardReaderSn", cardSn);
-        builder.a("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "/cardAccount/bind").newBuilder();
+        builder.addQueryParameter("AccID", userInfo.telPhone);
+        builder.addQueryParameter("PrjID", userInfo.telPhone);
+        builder.addQueryParameter("TelPhone", userInfo.telPhone);
+        builder.addQueryParameter("cardReaderSn", cardSn);
+        builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
+        builder.addQueryParameter("phoneSystem", "Android");
+        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(builder.build());
-        requestBuilder.b();
+        requestBuilder.get();
         Request request = requestBuilder.build();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.b(12, TimeUnit.SECONDS);
-        clientBuilder.I(12, TimeUnit.SECONDS);
-        clientBuilder.H(12, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(12, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(12, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(12, TimeUnit.SECONDS);
         clientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
@@ -89,12 +89,12 @@ public class CardBindPassActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
-                BaseResponse baseResponse = b.d(body, BaseResponse.class);
+                BaseResponse baseResponse = JSON.parseObject(body, BaseResponse.class);
                 if (baseResponse.getCode().equals("0")) {
                     //更新用户数据并保存
                     SharedPreferences.Editor editor = prefs.edit();
-                    h_2 parser = new h_2();
-                    String userStr = parser.n(userInfo);
+                    Gson parser = new Gson();
+                    String userStr = parser.toJson(userInfo);
                     editor.putString("user_info", userStr);
                     editor.apply();
                     switch (turnFlag) {
@@ -141,22 +141,22 @@ public class CardBindPassActivity extends BaseActivity {
         // Set before enqueueing so the shared switch below takes the unbind branch. No
         // cardReaderSn is sent for unbinding.
         turnFlag = 0;
-        HttpUrl.Builder builder = HttpUrl.l(AppUtils.baseUrl + "/cardAccount/cancel/bind").newBuilder();
-        builder.a("AccID", userInfo.telPhone);
-        builder.a("PrjID", userInfo.telPhone);
-        builder.a("TelPhone", userInfo.telPhone);
-        builder.a("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "/cardAccount/cancel/bind").newBuilder();
+        builder.addQueryParameter("AccID", userInfo.telPhone);
+        builder.addQueryParameter("PrjID", userInfo.telPhone);
+        builder.addQueryParameter("TelPhone", userInfo.telPhone);
+        builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
+        builder.addQueryParameter("phoneSystem", "Android");
+        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(builder.build());
-        requestBuilder.b();
+        requestBuilder.get();
         Request request = requestBuilder.build();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.b(12, TimeUnit.SECONDS);
-        clientBuilder.I(12, TimeUnit.SECONDS);
-        clientBuilder.H(12, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(12, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(12, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(12, TimeUnit.SECONDS);
         clientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
@@ -168,12 +168,12 @@ public class CardBindPassActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
-                BaseResponse baseResponse = b.d(body, BaseResponse.class);
+                BaseResponse baseResponse = JSON.parseObject(body, BaseResponse.class);
                 if (baseResponse.getCode().equals("0")) {
                     //更新用户数据并保存
                     SharedPreferences.Editor editor = prefs.edit();
-                    h_2 parser = new h_2();
-                    String userStr = parser.n(userInfo);
+                    Gson parser = new Gson();
+                    String userStr = parser.toJson(userInfo);
                     editor.putString("user_info", userStr);
                     editor.apply();
                     switch (turnFlag) {

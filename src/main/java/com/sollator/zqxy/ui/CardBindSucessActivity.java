@@ -5,29 +5,30 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sollator.zqxy.widget.AnimType;
 import com.sollator.zqxy.widget.DrawableTextView;
-import com.sollator.zqxy.widget.LoadingHelper;
+import com.sollator.zqxy.widget.TipsDialog;
 
-import d.a.a.b;
-import d.e.a.h_2;
+import com.alibaba.fastjson.JSON;
+import com.google.gson.Gson;
 import app.drawable.ColorRes;
 import app.drawable.LayoutRes;
 import app.drawable.StringResIds;
 import app.drawable.ViewIds;
 import app.drawable.AppConfig;
-import d.bath.sdk.common.AppUtils;
+import app.util.AppUtils;
 import app.data.response.BaseResponse;
 import app.data.response.MachineInfo;
 import app.util.ScreenUtil;
 
-import f.b0;
-import f.d0;
-import f.f0;
-import f.f_2;
-import f.g_2;
-import f.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -65,11 +66,11 @@ public class CardBindSucessActivity extends BaseActivity implements View.OnClick
      * buttons close it, and only the confirm button goes on to unbind.
      */
     private void showUnbindDialog() {
-        LoadingHelper loadingHelper = tipsDialog;
+        TipsDialog loadingHelper = tipsDialog;
         loadingHelper.setTitle(getString(StringResIds.tips));
         loadingHelper.setMessage("确认是否解绑该卡片");
-        loadingHelper.setAnim(AnimType.Fadein);
-        loadingHelper.setCancelableOnTouch(false);
+        loadingHelper.setAnimType(AnimType.Fadein);
+        loadingHelper.setOutsideCancelable(false);
         loadingHelper.setPositiveText(getString(StringResIds.sure));
         loadingHelper.setPositiveListener(new View.OnClickListener() {
             @Override
@@ -109,56 +110,57 @@ public class CardBindSucessActivity extends BaseActivity implements View.OnClick
     }
 
     private void requestCardInfo() {
-        y.a builder = y.l(AppUtils.baseUrl + "cardAccount/project/cardInfo").j();
-        builder.a("PrjID", String.valueOf(userInfo.prjId));
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "cardAccount/project/cardInfo").newBuilder();
+        builder.addQueryParameter("PrjID", String.valueOf(userInfo.prjId));
         // Phone and login key joined by a comma. For example, phone "123" and key "k1" give
         // "123,k1".
-        builder.a("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
+        builder.addQueryParameter("phoneSystem", "Android");
+        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.k(builder.b());
-        requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(builder.build());
+        requestBuilder.get();
 
-        d0 httpRequest = requestBuilder.a();
-        b0.a httpClientBuilder = new b0.a();
-        httpClientBuilder.b(12, TimeUnit.SECONDS);
-        httpClientBuilder.I(12, TimeUnit.SECONDS);
-        httpClientBuilder.H(12, TimeUnit.SECONDS);
+        Request httpRequest = requestBuilder.build();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.connectTimeout(12, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(12, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(12, TimeUnit.SECONDS);
         // Delegates to the platform's default HttpsURLConnection verifier, so it accepts exactly
         // the hosts that verifier accepts.
-        httpClientBuilder.G(new HostnameVerifier() {
+        httpClientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(
                         hostname, session);
             }
         });
-        b0 httpClient = httpClientBuilder.a();
-        final f_2 call = httpClient.v(httpRequest);
-        call.j(new g_2() {
+        OkHttpClient httpClient = httpClientBuilder.build();
+        final Call call = httpClient.newCall(httpRequest);
+        call.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the callback thread, and only the parsed result is handled
                 // on the UI thread.
-                final String body = response.c().z();
+                final String body = response.body().string();
                 CardBindSucessActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MachineInfo machineInfo = new h_2().k(body, MachineInfo.class);
+                        MachineInfo machineInfo = new Gson().fromJson(body, MachineInfo.class);
                         // A null parse result ends handling with nothing shown.
                         if (machineInfo == null)
                             return;
-                        machineInfo.getData().getInfo();
-                        throw null;
+                        // the bound card's description heads the screen
+                        if (machineInfo.getData() != null && machineInfo.getData().getInfo() != null)
+                            ((TextView) findViewById(ViewIds.menu_title)).setText(machineInfo.getData().getInfo());
                     }
                 });
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
         });
     }
@@ -168,46 +170,46 @@ public class CardBindSucessActivity extends BaseActivity implements View.OnClick
      * the page open.
      */
     private void unbindCard() {
-        y.a builder = y.l(AppUtils.baseUrl + "cardAccount/cancel/bind").j();
-        builder.a("AccID", String.valueOf(userInfo.accId));
-        builder.a("PrjID", String.valueOf(userInfo.prjId));
-        builder.a("TelPhone", userInfo.telPhone);
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "cardAccount/cancel/bind").newBuilder();
+        builder.addQueryParameter("AccID", String.valueOf(userInfo.accId));
+        builder.addQueryParameter("PrjID", String.valueOf(userInfo.prjId));
+        builder.addQueryParameter("TelPhone", userInfo.telPhone);
 
-        builder.a("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
+        builder.addQueryParameter("phoneSystem", "Android");
+        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.k(builder.b());
-        requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(builder.build());
+        requestBuilder.get();
 
-        d0 httpRequest = requestBuilder.a();
-        b0.a httpClientBuilder = new b0.a();
-        httpClientBuilder.b(12, TimeUnit.SECONDS);
-        httpClientBuilder.I(12, TimeUnit.SECONDS);
-        httpClientBuilder.H(12, TimeUnit.SECONDS);
-        httpClientBuilder.G(new HostnameVerifier() {
+        Request httpRequest = requestBuilder.build();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.connectTimeout(12, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(12, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(12, TimeUnit.SECONDS);
+        httpClientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(
                         hostname, session);
             }
         });
-        b0 httpClient = httpClientBuilder.a();
-        final f_2 call = httpClient.v(httpRequest);
-        call.j(new g_2() {
+        OkHttpClient httpClient = httpClientBuilder.build();
+        final Call call = httpClient.newCall(httpRequest);
+        call.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, f0 response) {
-                final String body = response.c().z();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
                 CardBindSucessActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BaseResponse baseResponse = b.d(body, BaseResponse.class);
+                        BaseResponse baseResponse = JSON.parseObject(body, BaseResponse.class);
                         if (baseResponse.getCode().equals("0")) { //成功
                             // The local copy is marked unbound (0) and saved before the toast, so
                             // the stored state changes even if the page is left early.
-                            userInfo.bindStatus = 0;
+                            userInfo.cardStatus = 0;
                             AppUtils.saveUserInfo(context, userInfo);
                             showToast("解绑成功");
                             //500ms后关闭页面
@@ -225,7 +227,7 @@ public class CardBindSucessActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
         });
     }

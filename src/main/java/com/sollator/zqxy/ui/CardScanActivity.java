@@ -2,6 +2,8 @@ package com.sollator.zqxy.ui;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -14,16 +16,17 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.zxing.Result;
+import com.google.zxing.client.result.ParsedResult;
 import com.sollator.jxing.OnScannerCompletionListener;
 import com.sollator.jxing.ScannerView;
-import com.sollator.zqxy.widget.LoadingHelper;
+import com.sollator.zqxy.widget.TipsDialog;
 
 import app.drawable.ColorRes;
 import app.drawable.DrawableRes;
 import app.drawable.LayoutRes;
 import app.drawable.SoundRes;
 import app.drawable.ViewIds;
-import d.bath.sdk.common.AppUtils;
+import app.util.AppUtils;
 import app.util.ScreenUtil;
 
 /**
@@ -129,7 +132,7 @@ public class CardScanActivity extends BaseActivity implements OnScannerCompletio
         initTitleBar("绑卡设置");
         // The base title bar's logout button is not used on this screen.
         logoutButton.setVisibility(View.GONE);
-        LoadingHelper.init(this);
+        TipsDialog.init(this);
         initScanner();
         RelativeLayout decodeFinishRelativeLayout = (RelativeLayout) findViewById(ViewIds.decode_show_deal);
         flashImage = (ImageView) findViewById(ViewIds.flash_img);
@@ -148,6 +151,17 @@ public class CardScanActivity extends BaseActivity implements OnScannerCompletio
         //申请相机和定位权限
         showNoNetworkDialog();
 
+    }
+
+    /** 扫到的卡号交给绑卡页面 (IS_REPLACE 照传). */
+    @Override
+    public void onScannerCompletion(Result rawResult, ParsedResult parsedResult, Bitmap barcode) {
+        lastResult = rawResult;
+        Intent intent = new Intent(this, CardBindLoadingActivity.class);
+        intent.putExtra("CARD_SN", rawResult.getText());
+        intent.putExtra("IS_REPLACE", getIntent().getIntExtra("IS_REPLACE", 0));
+        startActivity(intent);
+        finish();
     }
 
     @Override

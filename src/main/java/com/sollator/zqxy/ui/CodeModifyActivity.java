@@ -7,21 +7,21 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import d.e.a.h_2;
+import com.google.gson.Gson;
 import app.drawable.LayoutRes;
 import app.drawable.ViewIds;
 import app.drawable.StringResIds;
 import app.drawable.AppConfig;
-import d.bath.sdk.common.AppUtils;
+import app.util.AppUtils;
 import app.data.response.FindBathCodeResponse;
 import app.data.response.ModifyUseCodeResponse;
 import app.util.WeakPasswordChecker;
 
-import f.d0;
-import f.f0;
-import f.f_2;
-import f.g_2;
-import f.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 
@@ -51,34 +51,34 @@ public class CodeModifyActivity extends BaseActivity implements View.OnClickList
     private void submitModifyCode(String oldCode, String newCode) {
         showProgress();
 
-        y.a builder = y.l(AppUtils.baseUrl + "modifiUseCode").j();
-        builder.a("accId", String.valueOf(userInfo.accId));
-        builder.a("prjId", String.valueOf(userInfo.prjId));
-        builder.a("oldSecurityCode", oldCode);
-        builder.a("securityCode", newCode);
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "modifiUseCode").newBuilder();
+        builder.addQueryParameter("accId", String.valueOf(userInfo.accId));
+        builder.addQueryParameter("prjId", String.valueOf(userInfo.prjId));
+        builder.addQueryParameter("oldSecurityCode", oldCode);
+        builder.addQueryParameter("securityCode", newCode);
         //user的
-        builder.a("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
+        builder.addQueryParameter("phoneSystem", "Android");
+        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.k(builder.b());
-        requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(builder.build());
+        requestBuilder.get();
 
-        d0 httpRequest = requestBuilder.a();
+        Request httpRequest = requestBuilder.build();
         // Uses the shared httpClient from the base activity, unlike CardBindSucessActivity, which
         // builds a client per request.
-        final f_2 call = httpClient.v(httpRequest);
-        call.j(new g_2() {
+        final Call call = httpClient.newCall(httpRequest);
+        call.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
-                final String body = response.c().z();
+                final String body = response.body().string();
                 CodeModifyActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ModifyUseCodeResponse baseResponse = new h_2().k(body, ModifyUseCodeResponse.class);
+                        ModifyUseCodeResponse baseResponse = new Gson().fromJson(body, ModifyUseCodeResponse.class);
                         // A null parse result ends handling with nothing shown.
                         if (baseResponse != null) {
                             if (baseResponse.getCode().equals("0")) {//成功
@@ -93,7 +93,7 @@ public class CodeModifyActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
         });
@@ -113,42 +113,42 @@ public class CodeModifyActivity extends BaseActivity implements View.OnClickList
     private void checkBathUseCode() {
         showProgress();
 
-        y.a builder = y.l(AppUtils.baseUrl + "findIsBathUseCode").j();
-        builder.a("accId", String.valueOf(userInfo.accId));
-        builder.a("prjId", String.valueOf(userInfo.prjId));
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "findIsBathUseCode").newBuilder();
+        builder.addQueryParameter("accId", String.valueOf(userInfo.accId));
+        builder.addQueryParameter("prjId", String.valueOf(userInfo.prjId));
         //user的
-        builder.a("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
+        builder.addQueryParameter("phoneSystem", "Android");
+        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.k(builder.b());
-        requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(builder.build());
+        requestBuilder.get();
 
-        d0 httpRequest = requestBuilder.a();
-        final f_2 call = httpClient.v(httpRequest);
-        call.j(new g_2() {
+        Request httpRequest = requestBuilder.build();
+        final Call call = httpClient.newCall(httpRequest);
+        call.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
-                final String body = response.c().z();
+                final String body = response.body().string();
                 CodeModifyActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        FindBathCodeResponse baseResponse = new h_2().k(body, FindBathCodeResponse.class);
+                        FindBathCodeResponse baseResponse = new Gson().fromJson(body, FindBathCodeResponse.class);
                         if (baseResponse != null) {
                             // A response without data ends handling.
                             if (baseResponse.getData() == null) return;
-                            baseResponse.getData().getInfo();
-                            throw null;
+                            AppUtils.saveBathUseCode(CodeModifyActivity.this, baseResponse.getData().getCode());
+                            finish();
                         }
                     }
                 });
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
         });

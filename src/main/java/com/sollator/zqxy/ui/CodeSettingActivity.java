@@ -8,23 +8,23 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import d.a.a.b;
-import d.e.a.h_2;
+import com.alibaba.fastjson.JSON;
+import com.google.gson.Gson;
 import app.drawable.LayoutRes;
 import app.drawable.ViewIds;
 import app.drawable.StringResIds;
 import app.drawable.AppConfig;
-import d.bath.sdk.common.AppUtils;
+import app.util.AppUtils;
 import app.data.response.FindBathCodeResponse;
 import app.data.response.ForgetCodeResponse;
 import app.data.response.SetBathUseCodeResponse;
 import app.util.WeakPasswordChecker;
 
-import f.d0;
-import f.f0;
-import f.f_2;
-import f.g_2;
-import f.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 
@@ -50,41 +50,41 @@ public class CodeSettingActivity extends BaseActivity implements View.OnClickLis
     private void checkBathUseCode() {
         showProgress();
 
-        y.a builder = y.l(AppUtils.baseUrl + "findIsBathUseCode").j();
-        builder.a("accId", String.valueOf(userInfo.accId));
-        builder.a("prjId", String.valueOf(userInfo.prjId));
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "findIsBathUseCode").newBuilder();
+        builder.addQueryParameter("accId", String.valueOf(userInfo.accId));
+        builder.addQueryParameter("prjId", String.valueOf(userInfo.prjId));
         //user的
-        builder.a("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
+        builder.addQueryParameter("phoneSystem", "Android");
+        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.k(builder.b());
-        requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(builder.build());
+        requestBuilder.get();
 
-        d0 httpRequest = requestBuilder.a();
-        final f_2 call = httpClient.v(httpRequest);
-        call.j(new g_2() {
+        Request httpRequest = requestBuilder.build();
+        final Call call = httpClient.newCall(httpRequest);
+        call.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
-                final String body = response.c().z();
+                final String body = response.body().string();
                 CodeSettingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        FindBathCodeResponse baseResponse = b.d(body, FindBathCodeResponse.class);
+                        FindBathCodeResponse baseResponse = JSON.parseObject(body, FindBathCodeResponse.class);
                         if (baseResponse != null) {
                             if (baseResponse.getData() == null) return;
-                            baseResponse.getData().getInfo();
-                            throw null;
+                            AppUtils.saveBathUseCode(CodeSettingActivity.this, baseResponse.getData().getCode());
+                            finish();
                         }
                     }
                 });
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
         });
@@ -109,34 +109,34 @@ public class CodeSettingActivity extends BaseActivity implements View.OnClickLis
     private void setBathUseCode(String code) {
         showProgress();
 
-        y.a builder = y.l(AppUtils.baseUrl + "setBathUseCodeDuiJie").j();
-        builder.a("accId", String.valueOf(userInfo.accId));
-        builder.a("prjId", String.valueOf(userInfo.prjId));
-        builder.a("securityCode", code);
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "setBathUseCodeDuiJie").newBuilder();
+        builder.addQueryParameter("accId", String.valueOf(userInfo.accId));
+        builder.addQueryParameter("prjId", String.valueOf(userInfo.prjId));
+        builder.addQueryParameter("securityCode", code);
         // Query parameter keys are case-sensitive. This one is telPhone, while forgetUseCode sends
         // telphone.
-        builder.a("telPhone", String.valueOf(userInfo.telPhone));
+        builder.addQueryParameter("telPhone", String.valueOf(userInfo.telPhone));
         //user的
-        builder.a("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
+        builder.addQueryParameter("phoneSystem", "Android");
+        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.k(builder.b());
-        requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(builder.build());
+        requestBuilder.get();
 
-        d0 httpRequest = requestBuilder.a();
-        final f_2 call = httpClient.v(httpRequest);
-        call.j(new g_2() {
+        Request httpRequest = requestBuilder.build();
+        final Call call = httpClient.newCall(httpRequest);
+        call.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
-                final String body = response.c().z();
+                final String body = response.body().string();
                 CodeSettingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SetBathUseCodeResponse baseResponse = new h_2().k(body, SetBathUseCodeResponse.class);
+                        SetBathUseCodeResponse baseResponse = new Gson().fromJson(body, SetBathUseCodeResponse.class);
                         if (baseResponse != null) {
                             if (baseResponse.getCode().equals("0")) {//成功
                                 //开始检查使用码
@@ -150,7 +150,7 @@ public class CodeSettingActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
         });
@@ -163,33 +163,33 @@ public class CodeSettingActivity extends BaseActivity implements View.OnClickLis
     private void forgetUseCode(String code) {
         showProgress();
 
-        y.a builder = y.l(AppUtils.baseUrl + "forgetUseCodeDuiJie").j();
-        builder.a("accId", String.valueOf(userInfo.accId));
-        builder.a("prjId", String.valueOf(userInfo.prjId));
-        builder.a("securityCode", code);
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "forgetUseCodeDuiJie").newBuilder();
+        builder.addQueryParameter("accId", String.valueOf(userInfo.accId));
+        builder.addQueryParameter("prjId", String.valueOf(userInfo.prjId));
+        builder.addQueryParameter("securityCode", code);
         // The key is telphone here, not setBathUseCode's telPhone. The two are different keys.
-        builder.a("telphone", String.valueOf(userInfo.telPhone));
+        builder.addQueryParameter("telphone", String.valueOf(userInfo.telPhone));
         //user的
-        builder.a("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
+        builder.addQueryParameter("phoneSystem", "Android");
+        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.k(builder.b());
-        requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(builder.build());
+        requestBuilder.get();
 
-        d0 httpRequest = requestBuilder.a();
-        final f_2 call = httpClient.v(httpRequest);
-        call.j(new g_2() {
+        Request httpRequest = requestBuilder.build();
+        final Call call = httpClient.newCall(httpRequest);
+        call.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
-                final String body = response.c().z();
+                final String body = response.body().string();
                 CodeSettingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ForgetCodeResponse baseResponse = b.d(body, ForgetCodeResponse.class);
+                        ForgetCodeResponse baseResponse = JSON.parseObject(body, ForgetCodeResponse.class);
                         if (baseResponse != null) {
                             if (baseResponse.getCode().equals("0")) {//成功
                                 //开始检查使用码
@@ -203,7 +203,7 @@ public class CodeSettingActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
         });

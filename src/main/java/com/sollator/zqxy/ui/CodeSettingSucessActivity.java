@@ -17,15 +17,15 @@ import app.data.response.BaseResponse;
 import app.data.response.FindBathCodeStatusResponse;
 import app.data.response.OpenOrCloseCodeResponse;
 import app.data.response.OpenOrCloseCodeStatusResponse;
-import app.drawable.util.AppUtils;
+import app.util.AppUtils;
 
-import d.e.a.h_2;
+import com.google.gson.Gson;
 
-import f.d0;
-import f.f0;
-import f.f_2;
-import f.g_2;
-import f.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import com.sollator.zqxy.widget.AnimType;
 
@@ -106,39 +106,39 @@ public class CodeSettingSucessActivity extends BaseActivity implements View.OnCl
         // after a reply or an IO error.
         showProgress();
 
-        y.a form = y.l(AppUtils.baseUrl + "findBathStatus").j();
+        HttpUrl.Builder form = HttpUrl.get(AppUtils.baseUrl + "findBathStatus").newBuilder();
         // 用户id
-        form.a("accId", String.valueOf(userInfo.accId));
+        form.addQueryParameter("accId", String.valueOf(userInfo.accId));
         // 项目id
-        form.a("prjId", String.valueOf(userInfo.prjId));
+        form.addQueryParameter("prjId", String.valueOf(userInfo.prjId));
         // 用户身份验证  手机号码,密钥
-        form.a("loginCode", String.format("%s,%s", userInfo.telphone, userInfo.loginCode));
+        form.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telphone, userInfo.loginCode));
         // 手机类型  android
-        form.a("phoneSystem", "Android");
+        form.addQueryParameter("phoneSystem", "Android");
         // 当前版本
-        form.a("version", AppConfig.versionCode);
+        form.addQueryParameter("version", AppConfig.serverUrl);
         // 秘钥token
-        form.a("secretToken", AppConfig.secretKey);
-        d0.a builder = new d0.a();
-        builder.k(form.b());
-        builder.b();
-        d0 request = builder.a();
-        f_2 call = httpClient.v(request);
-        call.j(new g_2() {
+        form.addQueryParameter("secretToken", AppConfig.secretKey);
+        Request.Builder builder = new Request.Builder();
+        builder.url(form.build());
+        builder.get();
+        Request request = builder.build();
+        Call call = httpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
 
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
-                final String json = response.c().z();
+                final String json = response.body().string();
                 // Parsing and all view and toast work are posted to the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        FindBathCodeStatusResponse orderResponse = new h_2().k(json,
+                        FindBathCodeStatusResponse orderResponse = new Gson().fromJson(json,
                                 FindBathCodeStatusResponse.class);
                         // A reply without data is dropped entirely, including error codes such as
                         // "7", so no message or re-login prompt appears.
@@ -146,10 +146,10 @@ public class CodeSettingSucessActivity extends BaseActivity implements View.OnCl
                             // "0" means success, "7" hands the message to the login-expired
                             // handling, and any other code shows the server message.
                             if (orderResponse.getCode().equals("0")) {
-                                bathState = orderResponse.getData().getBathState();
-                                orderNo = orderResponse.getData().getOrderNo();
+                                bathState = orderResponse.getData().getUpStatusId();
+                                orderNo = orderResponse.getData().getConsumeDt();
                             } else if (orderResponse.getCode().equals("7")) {
-                                AppUtils.handleLoginExpired(CodeSettingSucessActivity.this, prefs, tipsDialog, orderResponse.getMessage());
+                                AppUtils.showLoginExpired(CodeSettingSucessActivity.this, prefs, tipsDialog, orderResponse.getMessage());
                             } else {
                                 showToast(orderResponse.getMessage());
                             }
@@ -165,43 +165,43 @@ public class CodeSettingSucessActivity extends BaseActivity implements View.OnCl
     private void toggleBath() {
         showProgress();
 
-        y.a form = y.l(AppUtils.baseUrl + "openOrCloseBath").j();
+        HttpUrl.Builder form = HttpUrl.get(AppUtils.baseUrl + "openOrCloseBath").newBuilder();
         // 状态
-        form.a("status", String.valueOf(bathOn ? 0 : 1));
+        form.addQueryParameter("status", String.valueOf(bathOn ? 0 : 1));
         // 用户id
-        form.a("accId", String.valueOf(userInfo.accId));
+        form.addQueryParameter("accId", String.valueOf(userInfo.accId));
         // 项目id
-        form.a("prjId", String.valueOf(userInfo.prjId));
+        form.addQueryParameter("prjId", String.valueOf(userInfo.prjId));
         // 电话号码
-        form.a("telphone", String.valueOf(userInfo.telphone));
+        form.addQueryParameter("telphone", String.valueOf(userInfo.telphone));
 
         // 用户身份验证  手机号码,密钥
-        form.a("loginCode", String.format("%s,%s", userInfo.telphone, userInfo.loginCode));
+        form.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telphone, userInfo.loginCode));
         // 手机类型  android
-        form.a("phoneSystem", "Android");
+        form.addQueryParameter("phoneSystem", "Android");
         // 当前版本
-        form.a("version", AppConfig.versionCode);
+        form.addQueryParameter("version", AppConfig.serverUrl);
         // 秘钥token
-        form.a("secretToken", AppConfig.secretKey);
-        d0.a builder = new d0.a();
-        builder.k(form.b());
-        builder.b();
-        d0 request = builder.a();
-        f_2 call = httpClient.v(request);
-        call.j(new g_2() {
+        form.addQueryParameter("secretToken", AppConfig.secretKey);
+        Request.Builder builder = new Request.Builder();
+        builder.url(form.build());
+        builder.get();
+        Request request = builder.build();
+        Call call = httpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
 
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
-                final String json = response.c().z();
+                final String json = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BaseResponse orderResponse = new h_2().k(json,
+                        BaseResponse orderResponse = new Gson().fromJson(json,
                                 OpenOrCloseCodeStatusResponse.class);
                         if (orderResponse != null) {
                             // On success the in-use state is queried next, so both requests run
@@ -209,7 +209,7 @@ public class CodeSettingSucessActivity extends BaseActivity implements View.OnCl
                             if (orderResponse.getCode().equals("0")) {
                                 queryBathUse();
                             } else if (orderResponse.getCode().equals("7")) {
-                                AppUtils.handleLoginExpired(CodeSettingSucessActivity.this, prefs, tipsDialog, orderResponse.getMessage());
+                                AppUtils.showLoginExpired(CodeSettingSucessActivity.this, prefs, tipsDialog, orderResponse.getMessage());
                             } else {
                                 showToast(orderResponse.getMessage());
                             }
@@ -225,45 +225,47 @@ public class CodeSettingSucessActivity extends BaseActivity implements View.OnCl
     private void queryBathUse() {
         showProgress();
 
-        y.a form = y.l(AppUtils.baseUrl + "queryIsBathUse").j();
+        HttpUrl.Builder form = HttpUrl.get(AppUtils.baseUrl + "queryIsBathUse").newBuilder();
         // 用户id
-        form.a("accId", String.valueOf(userInfo.accId));
+        form.addQueryParameter("accId", String.valueOf(userInfo.accId));
         // 项目id
-        form.a("prjId", String.valueOf(userInfo.prjId));
+        form.addQueryParameter("prjId", String.valueOf(userInfo.prjId));
         // 用户身份验证  手机号码,密钥
-        form.a("loginCode", String.format("%s,%s", userInfo.telphone, userInfo.loginCode));
+        form.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telphone, userInfo.loginCode));
         // 手机类型  android
-        form.a("phoneSystem", "Android");
+        form.addQueryParameter("phoneSystem", "Android");
         // 当前版本
-        form.a("version", AppConfig.versionCode);
+        form.addQueryParameter("version", AppConfig.serverUrl);
         // 秘钥token
-        form.a("secretToken", AppConfig.secretKey);
-        d0.a builder = new d0.a();
-        builder.k(form.b());
-        builder.b();
-        d0 request = builder.a();
-        f_2 call = httpClient.v(request);
-        call.j(new g_2() {
+        form.addQueryParameter("secretToken", AppConfig.secretKey);
+        Request.Builder builder = new Request.Builder();
+        builder.url(form.build());
+        builder.get();
+        Request request = builder.build();
+        Call call = httpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 hideProgress();
             }
 
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
-                final String json = response.c().z();
+                final String json = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        OpenOrCloseCodeResponse orderResponse = new h_2().k(json,
+                        OpenOrCloseCodeResponse orderResponse = new Gson().fromJson(json,
                                 OpenOrCloseCodeResponse.class);
                         // Unlike the other two requests, code "7" gets no login-expired handling
                         // here and only shows the message.
                         if (orderResponse != null && orderResponse.getCode().equals("0")) {
                             if (orderResponse.getData() != null) {
-                                orderResponse.getData().process();
-                                throw null;
+                                // the state after the switch: "1" on
+                                bathOn = "1".equals(orderResponse.getData().getProcess());
+                                AppUtils.saveSettingInfo(CodeSettingSucessActivity.this, bathOn ? "1" : "0", settingCode);
+                                applyViewState(bathOn);
                             }
                         } else if (orderResponse != null) {
                             showToast(orderResponse.getMessage());
@@ -289,13 +291,13 @@ public class CodeSettingSucessActivity extends BaseActivity implements View.OnCl
         tipsDialog.setType(6);
         tipsDialog.setMessage(strContent);
         tipsDialog.setAnimType(AnimType.Fadein);
-        tipsDialog.setDialogCancelable(false);
+        tipsDialog.setOutsideCancelable(false);
 
         // A null or empty confirm text leaves the confirm button unset. The in-use prompt relies
         // on this to offer only "取消".
         if (strConfirm != null && !strConfirm.equals("")) {
-            tipsDialog.setConfirmText(strConfirm);
-            tipsDialog.setConfirmListener(new View.OnClickListener() {
+            tipsDialog.setPositiveText(strConfirm);
+            tipsDialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     tipsDialog.dismiss();
@@ -307,8 +309,8 @@ public class CodeSettingSucessActivity extends BaseActivity implements View.OnCl
             });
         }
         if (strCancel != null && !strCancel.equals("")) {
-            tipsDialog.setCancelText(strCancel);
-            tipsDialog.setCancelListener(new View.OnClickListener() {
+            tipsDialog.setNegativeText(strCancel);
+            tipsDialog.setNegativeListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     tipsDialog.dismiss();
@@ -414,6 +416,6 @@ public class CodeSettingSucessActivity extends BaseActivity implements View.OnCl
         // The user info read here is used by every request, and onCreate runs it before onResume
         // starts the first query.
         prefs = getSharedPreferences("adminInfo", MODE_PRIVATE);
-        userInfo = AppUtils.loadUserInfo(prefs);
+        userInfo = AppUtils.getUserInfo(prefs);
     }
 }

@@ -11,23 +11,23 @@ import android.widget.TextView;
 
 import com.sollator.zqxy.zxing.zxing.activity.CaptureActivity;
 
-import d.e.a.e$f;
-import d.e.a.h_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import app.drawable.ViewIds;
 import app.drawable.AppConfig;
 import app.drawable.LayoutRes;
 import app.drawable.ImageRes;
-import app.drawable.util.AppUtils;
+import app.util.AppUtils;
 import app.drawable.model.OrderInfo;
-import app.drawable.model.DeviceInfo;
+import app.data.response.DeviceInfo;
 import app.data.response.PayResultParams;
 
-import f.b0;
-import f.d0;
-import f.f0;
-import f.f_2;
-import f.g_2;
-import f.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -81,7 +81,7 @@ public class DrinkChoseActivity extends BaseActivity {
 
 	private void refreshUi() {
 		prefs = DrinkChoseActivity.this.getSharedPreferences("adminInfo",0);;
-		deviceInfo = AppUtils.getDeviceInfo(prefs);
+		deviceInfo = AppUtils.getAdminInfo(prefs);
 		userInfo = AppUtils.getUserInfo(prefs);
 
 		if (deviceInfo != null) {
@@ -171,27 +171,27 @@ public class DrinkChoseActivity extends BaseActivity {
 
 	// Looks up the device by its MAC; on success it is stored as the user's drinking device and opened.
 	private void bindDeviceByMac(String deviceMac) {
-		y.a builder = y.l(AppUtils.baseUrl + "deviceInfo")
-				.j();
-		builder.a("deviceID_List", "0");
-		builder.a("PrjID", String.valueOf(userInfo.projectId));
-		builder.a("deviceMac_List", deviceMac);
-		builder.a("loginCode",
+		HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "deviceInfo")
+				.newBuilder();
+		builder.addQueryParameter("deviceID_List", "0");
+		builder.addQueryParameter("PrjID", String.valueOf(userInfo.projectId));
+		builder.addQueryParameter("deviceMac_List", deviceMac);
+		builder.addQueryParameter("loginCode",
 				String.format("%s,%s", userInfo.loginName, userInfo.loginPassword));
-		builder.a("phoneSystem", "Android");
-		builder.a("version", AppConfig.serverUrl);
-		builder.a("secretToken", AppConfig.secretKey);
+		builder.addQueryParameter("phoneSystem", "Android");
+		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
-		d0 request = new d0.a()
-				.k(builder.b())
-				.b()
-				.a();
+		Request request = new Request.Builder()
+				.url(builder.build())
+				.get()
+				.build();
 
-		b0 client = new b0.a()
-				.b(12, TimeUnit.SECONDS)
-				.I(12, TimeUnit.SECONDS)
-				.H(12, TimeUnit.SECONDS)
-				.G(new HostnameVerifier() {
+		OkHttpClient client = new OkHttpClient.Builder()
+				.connectTimeout(12, TimeUnit.SECONDS)
+				.readTimeout(12, TimeUnit.SECONDS)
+				.writeTimeout(12, TimeUnit.SECONDS)
+				.hostnameVerifier(new HostnameVerifier() {
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
 						HostnameVerifier hv = HttpsURLConnection
@@ -199,12 +199,12 @@ public class DrinkChoseActivity extends BaseActivity {
 						return hv.verify(hostname, session);
 					}
 				})
-				.a();
+				.build();
 
-		f_2 call = client.v(request);
-		call.j(new g_2() {
+		Call call = client.newCall(request);
+		call.enqueue(new Callback() {
 			@Override
-			public void b(f_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 
 				orderLayout2.setVisibility(View.GONE);
 				orderLayout.setVisibility(View.GONE);
@@ -215,35 +215,35 @@ public class DrinkChoseActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(f_2 call, f0 response)
+			public void onResponse(Call call, Response response)
 					throws IOException {
-				final String body = response.c().z();
+				final String body = response.body().string();
 				
 				DrinkChoseActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						PayResultParams result = new h_2().k(
+						PayResultParams result = new Gson().fromJson(
 								body, PayResultParams.class);
 						if (result.code.equals("0")) {
-							Type type= new e$f<ArrayList<DeviceInfo>>(){}.e();
-							ArrayList<DeviceInfo> devInfo= (ArrayList<DeviceInfo>) new h_2()
-									.i(result.data,type);
+							Type type= new TypeToken<ArrayList<DeviceInfo>>(){}.getType();
+							ArrayList<DeviceInfo> devInfo= (ArrayList<DeviceInfo>) new Gson()
+									.fromJson(result.data,type);
 							if (devInfo != null && devInfo.size() > 0) {
 								DeviceInfo dev = devInfo.get(0);
 
 								SharedPreferences.Editor edr = prefs.edit();
 
 								edr.putString("user_drink" + AppUtils.getUserKey(prefs),
-										new h_2().n(dev));
+										new Gson().toJson(dev));
 
 								edr.putString("last_use_device"
 										+ AppUtils.getUserKey(prefs),
-										new h_2().n(dev));
+										new Gson().toJson(dev));
 
 								edr.commit();
 
 								Intent it = new Intent(DrinkChoseActivity.this,
-										Bath2Activity.class);
+										AirUsingActivity.class);
 								Bundle b = new Bundle();
 								b.putSerializable("DeviceInfo", dev);
 

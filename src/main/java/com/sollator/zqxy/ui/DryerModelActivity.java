@@ -13,20 +13,20 @@ import app.drawable.StringResIds;
 import app.drawable.AppConfig;
 import app.drawable.LayoutRes;
 import app.adapter2.ElectricPackageAdapter;
-import app.drawable.util.AppUtils;
-import app.drawable.model.SelectedModel;
-import app.drawable.model.DeviceInfo;
-import app.drawable.model.ElectricPackage;
+import app.util.AppUtils;
+import app.model.SelectedModel;
+import app.data.response.DeviceInfo;
+import app.model.ElectricRate;
 import app.drawable.model.ModelListResponse;
 
-import d.e.a.h_2;
+import com.google.gson.Gson;
 
-import f.b0;
-import f.d0;
-import f.f0;
-import f.f_2;
-import f.g_2;
-import f.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.List;
@@ -47,7 +47,7 @@ public class DryerModelActivity extends BaseActivity implements View.OnClickList
 
 	private SelectedModel selectedModel;
 	private ElectricPackageAdapter modelAdapter;
-	private List<ElectricPackage> modelList;
+	private List<ElectricRate> modelList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class DryerModelActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				ElectricPackage model = modelList.get(position);
+				ElectricRate model = modelList.get(position);
 
 				selectedModel = new SelectedModel();
 				selectedModel.setId(model.getId());
@@ -123,27 +123,27 @@ public class DryerModelActivity extends BaseActivity implements View.OnClickList
 			this.moneyNoButtonText.setVisibility(View.GONE);
 		}
 
-		y.a builder = y.l(AppUtils.baseUrl + "xyms")
-				.j();
+		HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "xyms")
+				.newBuilder();
 
-		builder.a("PrjID", String.valueOf(deviceInfo.projectId));
-		builder.a("devType", String.valueOf(deviceInfo.devType));
-		builder.a("loginCode",
+		builder.addQueryParameter("PrjID", String.valueOf(deviceInfo.projectId));
+		builder.addQueryParameter("devType", String.valueOf(deviceInfo.devType));
+		builder.addQueryParameter("loginCode",
 				String.format("%s,%s", userInfo.loginName, userInfo.loginPassword));
-		builder.a("phoneSystem", "Android");
-		builder.a("version", AppConfig.serverUrl);
-		builder.a("secretToken", AppConfig.secretKey);
+		builder.addQueryParameter("phoneSystem", "Android");
+		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
-		d0 request = new d0.a()
-				.k(builder.b())
-				.b()
-				.a();
+		Request request = new Request.Builder()
+				.url(builder.build())
+				.get()
+				.build();
 
-		b0 client = new b0.a()
-				.b(12, TimeUnit.SECONDS)
-				.I(12, TimeUnit.SECONDS)
-				.H(12, TimeUnit.SECONDS)
-				.G(new HostnameVerifier() {
+		OkHttpClient client = new OkHttpClient.Builder()
+				.connectTimeout(12, TimeUnit.SECONDS)
+				.readTimeout(12, TimeUnit.SECONDS)
+				.writeTimeout(12, TimeUnit.SECONDS)
+				.hostnameVerifier(new HostnameVerifier() {
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
 						HostnameVerifier hv = HttpsURLConnection
@@ -151,23 +151,23 @@ public class DryerModelActivity extends BaseActivity implements View.OnClickList
 						return hv.verify(hostname, session);
 					}
 				})
-				.a();
+				.build();
 
-		f_2 call = client.v(request);
-		call.j(new g_2() {
+		Call call = client.newCall(request);
+		call.enqueue(new Callback() {
 			@Override
-			public void b(f_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 			}
 
 			@Override
-			public void a(f_2 call, f0 response)
+			public void onResponse(Call call, Response response)
 					throws IOException {
-				final String body = response.c().z();
+				final String body = response.body().string();
 
 				DryerModelActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ModelListResponse mlist = new h_2().k(body,
+						ModelListResponse mlist = new Gson().fromJson(body,
 								ModelListResponse.class);
 
 						if (mlist.getCode().equals("0")) {

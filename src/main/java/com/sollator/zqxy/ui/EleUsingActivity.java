@@ -22,12 +22,13 @@ import android.widget.Toast;
 import com.sollator.zqxy.widget.AnimType;
 import com.sollator.zqxy.widget.TimeView;
 
-import blelib.BleConnection;
+import app.ble.core.BluetoothManager;
 import blelib.command.BleUtils;
+import app.ble.core.protocol.ByteUtil;
 import blelib.command.ByteUtils;
 import blelib.command.DeviceCommands;
 import blelib.command.DeviceListener;
-import d.e.a.h_2;
+import com.google.gson.Gson;
 import app.drawable.AppConfig;
 import app.drawable.ColorRes;
 import app.drawable.DrawableRes;
@@ -35,24 +36,24 @@ import app.drawable.ImageRes;
 import app.drawable.LayoutRes;
 import app.drawable.StringResIds;
 import app.drawable.ViewIds;
-import app.drawable.tools.AppUtils;
+import app.util.AppUtils;
 import app.drawable.model.ApiResponse;
-import app.drawable.model.DeviceInfo;
+import app.data.response.DeviceInfo;
 import app.drawable.model.ProjectItem;
 import app.drawable.model.ProjectListResponse;
 import app.drawable.model.ResponseData;
-import app.drawable.model.SelectedModel;
+import app.model.SelectedModel;
 import app.data.response.BathStatusInfo;
 import app.util.AesUtil;
 import app.util.LoadingHelper;
 import app.util.Md5Util;
 import app.util.PrefsStore;
 
-import f.d0;
-import f.f0;
-import f.f_2;
-import f.g_2;
-import f.v;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
     private String modelString;// 选择的模式
     // 蓝牙相关
     private BluetoothAdapter bluetoothAdapter;
-    private BleConnection connection = null;
+    private BluetoothManager connection = null;
     /**
      * Default countdown, replaced by the device's remaining time or the chosen mode's limit.
      */
@@ -460,37 +461,37 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
         // names in the body below, or the signature will not match.
         String sign = Md5Util.sign(params);
 
-        v.a builder = new v.a();
-        builder.a("PrjID", "" + projectId);
-        builder.a("AccID", "" + userInfo.accountId);
-        builder.a("GroupID", "" + userInfo.groupId);
-        builder.a("DevID", "" + deviceId);
-        builder.a("consumeMothe", "1");
-        builder.a("DevMac", "" + sb);
-        builder.a("randomNumber", "" + ByteUtils.checksum(btoken));
-        builder.a("signature", "" + sign);
-        builder.a("protocolType", "" + protocolType);
-        builder.a("devType", deviceInfo.deviceType + "");
-        builder.a("xfMothe", selectedModel.getXfMonth() + "");
-        builder.a("accNum", AppConfig.sessionToken);
-        builder.a("loginCode", userInfo.loginName + "," + userInfo.loginToken);
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("PrjID", "" + projectId);
+        builder.add("AccID", "" + userInfo.accountId);
+        builder.add("GroupID", "" + userInfo.groupId);
+        builder.add("DevID", "" + deviceId);
+        builder.add("consumeMothe", "1");
+        builder.add("DevMac", "" + sb);
+        builder.add("randomNumber", "" + ByteUtils.checksum(btoken));
+        builder.add("signature", "" + sign);
+        builder.add("protocolType", "" + protocolType);
+        builder.add("devType", deviceInfo.deviceType + "");
+        builder.add("xfMothe", selectedModel.getXfMonth() + "");
+        builder.add("accNum", AppConfig.sessionToken);
+        builder.add("loginCode", userInfo.loginName + "," + userInfo.loginToken);
+        builder.add("phoneSystem", "Android");
+        builder.add("version", AppConfig.serverUrl);
+        builder.add("secretToken", AppConfig.secretKey);
 
-        v body = builder.b();
+        FormBody body = builder.build();
 
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.j(AppUtils.baseUrl + "downRate_dryer");
-        requestBuilder.f(body);
-        d0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(AppUtils.baseUrl + "downRate_dryer");
+        requestBuilder.post(body);
+        Request request = requestBuilder.build();
 
-        f_2 mCall = httpClient.v(request);
+        Call mCall = httpClient.newCall(request);
 
-        mCall.j(new g_2() {
+        mCall.enqueue(new Callback() {
             @Override
-            public void a(final f_2 call, f0 httpResponse) {
-                String responseBody = httpResponse.c().z();
+            public void onResponse(final Call call, Response httpResponse) throws IOException {
+                String responseBody = httpResponse.body().string();
 
                 String tempContent = "";
                 try {// 将密文内容进行解密
@@ -512,13 +513,12 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                     public void run() {
                         boolean rateReady = false;
                         try {
-                            response = new h_2().k(json, BathStatusInfo.class);
+                            response = new Gson().fromJson(json, BathStatusInfo.class);
 
                             // The code must parse as an integer; otherwise the catch below shows
                             // the raw reply and re-enables the button.
                             switch (Integer.parseInt(response.getCode())) {
                                 case 0:// 成功
-                                    response.getData().getRateData();
                                     rateReady = true;
                                     break;
                                 case 1:
@@ -540,7 +540,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                                     hideLoading();
                                     break;
                                 case 7:
-                                    AppUtils.showSimpleDialog(EleUsingActivity.this, prefs,
+                                    AppUtils.showLoginExpired(EleUsingActivity.this, prefs,
                                             tipsDialog, response.getMessage());
                                     hideLoading();
                                     break;
@@ -564,7 +564,8 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                             }
                         }
                         if (rateReady) {
-                            throw new NullPointerException();
+                            // the service gives the device's rate frame, which goes to the device as it is
+                            connection.write(ByteUtil.fromHexString(response.getData().getRateData()));
                         }
                     }
                 });
@@ -574,7 +575,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
             // On a network failure only the loading state is undone; the throttle time is not
             // stored.
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -685,7 +686,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
         connectStateTxt.setText("未连接");
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        connection = BleConnection.getInstance();
+        connection = BluetoothManager.getInstance();
         // The connection comes from getInstance, and this screen's handler receives its state
         // messages.
         connection.setHandler(handler);
@@ -962,41 +963,41 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("AccID", "" + userInfo.accountId);
-        response.getData().getOrderNo();
-        throw new NullPointerException();
+        params.put("OrderNo", response.getData().getOrderNo());
+        reportOrder("settleOrder", params);
     }
 
     private void submitOrder() {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("AccID", "" + userInfo.accountId);
-        response.getData().getOrderNo();
-        throw new NullPointerException();
+        params.put("OrderNo", response.getData().getOrderNo());
+        reportOrder("submitOrder", params);
     }
 
     private void fetchOrderByMac() {
 
-        v.a builder = new v.a();
-        builder.a("DevMac", "" + deviceInfo.macAddress);
-        builder.a("PrjID", "" + deviceInfo.projectId);
-        builder.a("loginCode", userInfo.loginName + "," + userInfo.loginToken);
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("DevMac", "" + deviceInfo.macAddress);
+        builder.add("PrjID", "" + deviceInfo.projectId);
+        builder.add("loginCode", userInfo.loginName + "," + userInfo.loginToken);
+        builder.add("phoneSystem", "Android");
+        builder.add("version", AppConfig.serverUrl);
+        builder.add("secretToken", AppConfig.secretKey);
 
-        v body = builder.b();
+        FormBody body = builder.build();
 
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.j(AppUtils.baseUrl + "getOrderByMac");
-        requestBuilder.f(body);
-        d0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(AppUtils.baseUrl + "getOrderByMac");
+        requestBuilder.post(body);
+        Request request = requestBuilder.build();
 
-        f_2 mCall = httpClient.v(request);
+        Call mCall = httpClient.newCall(request);
 
-        mCall.j(new g_2() {
+        mCall.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, f0 httpResponse) {
-                final String responseBody = httpResponse.c().z();
+            public void onResponse(Call call, Response httpResponse) throws IOException {
+                final String responseBody = httpResponse.body().string();
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1004,14 +1005,13 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
 
                         if (!LoadingHelper.isJson(responseBody))
                             return;
-                        ApiResponse mApiRsp = new h_2().k(responseBody,
+                        ApiResponse mApiRsp = new Gson().fromJson(responseBody,
                                 ApiResponse.class);
                         if (mApiRsp.getCode().equals("0")) {
                             ResponseData responseData = mApiRsp.getData();
                             if (responseData != null) {
                                 TextView modelTxt = deviceModelTxt;
-                                responseData.getModelName();
-                                throw new NullPointerException();
+                                modelTxt.setText(responseData.getModelName());
                             }
                         }
                     }
@@ -1020,7 +1020,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
             }
 
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
         });
@@ -1110,30 +1110,30 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
      * 查询当前用户的项目列表
      */
     private void fetchProjectList() {
-        v.a builder = new v.a();
-        builder.a("OPID", "" + userInfo.accountId);
-        builder.a("loginCode", userInfo.loginName + "," + userInfo.loginToken);
-        builder.a("phoneSystem", "Android");
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("OPID", "" + userInfo.accountId);
+        builder.add("loginCode", userInfo.loginName + "," + userInfo.loginToken);
+        builder.add("phoneSystem", "Android");
+        builder.add("version", AppConfig.serverUrl);
+        builder.add("secretToken", AppConfig.secretKey);
 
-        v body = builder.b();
+        FormBody body = builder.build();
 
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.j(AppUtils.baseUrl + "prjlist");
-        requestBuilder.f(body);
-        d0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(AppUtils.baseUrl + "prjlist");
+        requestBuilder.post(body);
+        Request request = requestBuilder.build();
 
-        f_2 mCall = httpClient.v(request);
+        Call mCall = httpClient.newCall(request);
 
-        mCall.j(new g_2() {
+        mCall.enqueue(new Callback() {
             @Override
-            public void a(f_2 call, f0 httpResponse) {
-                String responseBody = httpResponse.c().z();
+            public void onResponse(Call call, Response httpResponse) throws IOException {
+                String responseBody = httpResponse.body().string();
                 if (!LoadingHelper.isJson(responseBody))
                     return;
 
-                ProjectListResponse mRsp = new h_2().k(responseBody,
+                ProjectListResponse mRsp = new Gson().fromJson(responseBody,
                         ProjectListResponse.class);
 
                 // The code is read only when parsing returned an object.
@@ -1157,7 +1157,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
 
             // A network failure leaves projectIds unset, so the own-project fallback stays in use.
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
         });

@@ -9,25 +9,25 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import d.e.a.h_2;
+import com.google.gson.Gson;
 import app.drawable.ViewIds;
 import app.adapter2.ElectricRateAdapter;
 import app.drawable.AppConfig;
-import app.lib.core.util.AppUtils;
-import app.lib.core.model.SelectedModel;
-import app.lib.core.model.DeviceInfo;
-import app.lib.core.model.ElectricRate;
-import app.lib.core.model.ElectricModelResponse;
+import app.util.AppUtils;
+import app.model.SelectedModel;
+import app.data.response.DeviceInfo;
+import app.model.ElectricRate;
+import app.drawable.model.ModelListResponse;
 
 import app.drawable.LayoutRes;
 import app.drawable.StringResIds;
 
-import f.b0;
-import f.d0;
-import f.f0;
-import f.f_2;
-import f.g_2;
-import f.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.List;
@@ -131,55 +131,55 @@ public class ElectricityModelActivity extends BaseActivity implements View.OnCli
         }
 
         prefs = this.getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
-        userInfo = AppUtils.loadUserInfo(prefs);
+        userInfo = AppUtils.getUserInfo(prefs);
         // The balance shown is the sum of both fields, e.g. 10 + 2.5 shows 12.5.
         moneyText.setText(AppUtils.formatMoney(userInfo.balance + userInfo.giftBalance, getString(StringResIds.yuan1)));
         // For userType 1 the view that would close this screen is hidden.
         if (1 == userInfo.userType) {
             moneyNoText.setVisibility(View.GONE);
         }
-        y.a builder = y.l(AppUtils.baseUrl + "xyms").j();
-        builder.a("PrjID", String.valueOf(deviceInfo.projectId)); //设备接口
-        builder.a("devType", String.valueOf(deviceInfo.deviceType)); //设备接口
-        builder.a("loginCode", String.format("%s,%s", userInfo.account, userInfo.token)); //设备接口
-        builder.a("phoneSystem", "Android"); //设备接口
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "xyms").newBuilder();
+        builder.addQueryParameter("PrjID", String.valueOf(deviceInfo.projectId)); //设备接口
+        builder.addQueryParameter("devType", String.valueOf(deviceInfo.deviceType)); //设备接口
+        builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.account, userInfo.token)); //设备接口
+        builder.addQueryParameter("phoneSystem", "Android"); //设备接口
         // serverUrl holds the version name that the main activities store in onCreate.
-        builder.a("version", AppConfig.serverUrl);
-        builder.a("secretToken", AppConfig.secretKey);
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.k(builder.b());
-        requestBuilder.b();
-        d0 request = requestBuilder.a();
-        b0.a httpClientBuilder = new b0.a();
+        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("secretToken", AppConfig.secretKey);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(builder.build());
+        requestBuilder.get();
+        Request request = requestBuilder.build();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         // All three limits on this client are 12 seconds.
-        httpClientBuilder.b(12L, TimeUnit.SECONDS);
-        httpClientBuilder.I(12L, TimeUnit.SECONDS);
-        httpClientBuilder.H(12L, TimeUnit.SECONDS);
-        httpClientBuilder.G(new HostnameVerifier() {
+        httpClientBuilder.connectTimeout(12L, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(12L, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(12L, TimeUnit.SECONDS);
+        httpClientBuilder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
                 return hv.verify(hostname, session);
             }
         });
-        b0 devicesClient = httpClientBuilder.a();
+        OkHttpClient devicesClient = httpClientBuilder.build();
         // The callback runs off the main thread, so any view work has to go through runOnUiThread.
-        devicesClient.v(request).j(new g_2() {
+        devicesClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // 请求失败时不做提示
             }
 
             @Override
-            public void a(f_2 call, f0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, on the callback thread, before switching to the main
                 // thread.
-                final String body = response.c().z();
+                final String body = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        h_2 gson = new h_2();
-                        ElectricModelResponse emodes = gson.k(body, ElectricModelResponse.class);
+                        Gson gson = new Gson();
+                        ModelListResponse emodes = gson.fromJson(body, ModelListResponse.class);
                         // Code "0" means success; any other code shows the server's message
                         // instead.
                         if (emodes.getCode().equals("0")) {

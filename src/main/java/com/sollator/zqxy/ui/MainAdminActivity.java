@@ -108,7 +108,7 @@ public class MainAdminActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.main_tab_layout);
         /**改变状态条颜色*/
-        d.g.a.b.d(this, getResources().getColor(ColorRes.base_color), 0);
+        app.util.ScreenUtil.setStatusBarColor(this, getResources().getColor(ColorRes.base_color), 0);
         // This is the same "adminInfo" file that the other screens load user info from.
         prefs = this.getSharedPreferences("adminInfo", this.MODE_PRIVATE);
         handleIntent();

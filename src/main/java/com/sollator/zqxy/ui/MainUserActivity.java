@@ -19,7 +19,7 @@ import app.drawable.LayoutRes;
 import app.drawable.StringResIds;
 import app.drawable.AppConfig;
 import app.bill.ui.HomeServiceFragment;
-import app.lib.core.util.AppUtils;
+import app.util.AppUtils;
 
 @SuppressWarnings("deprecation")
 public class MainUserActivity extends FragmentActivity {
@@ -107,7 +107,7 @@ public class MainUserActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.main_tab_layout);
         /**改变状态条颜色*/
-        d.g.a.b.d(this, getResources().getColor(ColorRes.base_color), 0);
+        app.util.ScreenUtil.setStatusBarColor(this, getResources().getColor(ColorRes.base_color), 0);
         // Must be set before onDestroy, which removes keys from this file.
         prefs = this.getSharedPreferences("adminInfo", this.MODE_PRIVATE);
         handleIntent();
@@ -123,9 +123,9 @@ public class MainUserActivity extends FragmentActivity {
         editor.remove("is_user");
         // These keys carry the user id as a suffix, e.g. id 42 gives "user_brathe42". The id is
         // still readable here because the removals take effect only at commit.
-        editor.remove("user_brathe" + AppUtils.getUserId(prefs));
-        editor.remove("user_washing" + AppUtils.getUserId(prefs));
-        editor.remove("last_use_device" + AppUtils.getUserId(prefs));
+        editor.remove("user_brathe" + AppUtils.getUserKey(prefs));
+        editor.remove("user_washing" + AppUtils.getUserKey(prefs));
+        editor.remove("last_use_device" + AppUtils.getUserKey(prefs));
         // commit writes synchronously, before onDestroy returns.
         editor.commit();
     }

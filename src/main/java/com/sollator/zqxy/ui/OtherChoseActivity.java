@@ -13,8 +13,8 @@ import com.sollator.zqxy.zxing.zxing.activity.CaptureActivity;
 import app.drawable.ImageRes;
 import app.drawable.LayoutRes;
 import app.drawable.ViewIds;
-import app.base.core.data.AppUtils;
-import app.base.core.model.DeviceInfo;
+import app.util.AppUtils;
+import app.data.response.DeviceInfo;
 
 public class OtherChoseActivity extends BaseActivity {
     private LinearLayout bindedLayout;

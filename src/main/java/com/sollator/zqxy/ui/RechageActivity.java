@@ -47,7 +47,7 @@ import app.adapter2.PackageAdapter;
 import app.data.response.BathCodeResponse;
 import app.data.response.GivenMoneyResponse;
 import app.data.response.PayInfo;
-import app.helper.AppUtils;
+import app.util.AppUtils;
 import app.model.PackageInfo;
 import app.model.PackageListResponse;
 import app.model.PayModeResponse;
@@ -110,7 +110,7 @@ public class RechageActivity extends BaseActivity{
 		if (AppUtils.isNetworkAvailable(this)) {
 			String userTel = user.phone + "";
 			if (TextUtils.isEmpty(userTel)) {
-				AppUtils.showToastRes(RechageActivity.this,
+				AppUtils.showToast(RechageActivity.this,
 						StringResIds.phonenum_null, Gravity.CENTER);
 				rechargeBtn.setEnabled(true);
 				return;
@@ -263,15 +263,15 @@ public class RechageActivity extends BaseActivity{
 				// processing text and does not refresh. Any other status shows the failure text.
 				if (TextUtils.equals(resultStatus, "9000")) {
 
-					AppUtils.showToastRes(RechageActivity.this,
+					AppUtils.showToast(RechageActivity.this,
 							StringResIds.zhifubao_pay_seccess, Gravity.BOTTOM);
 
 					loadAccountInfo(accountInfo);
 				} else if (TextUtils.equals(resultStatus, "8000")) {
-					AppUtils.showToastRes(RechageActivity.this,
+					AppUtils.showToast(RechageActivity.this,
 							StringResIds.zhifubao_pay_process, Gravity.CENTER);
 				} else {
-					AppUtils.showToastRes(RechageActivity.this,
+					AppUtils.showToast(RechageActivity.this,
 							StringResIds.zhifubao_pay_failed, Gravity.CENTER);
 				}
 			}
@@ -487,7 +487,7 @@ public class RechageActivity extends BaseActivity{
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				String response1 = response.body().string();
-				BathCodeResponse result = d.a.a.b.d(response1, BathCodeResponse.class);
+				BathCodeResponse result = com.alibaba.fastjson.JSON.parseObject(response1, BathCodeResponse.class);
 				if (result.data == null){
 					showToast(result.getMessage());
 					return;
@@ -495,8 +495,8 @@ public class RechageActivity extends BaseActivity{
 				Intent intent = new Intent();
 				intent.setClass(RechageActivity.this, H5Activity.class);
 				intent.putExtra("h5_tag", "jhzf");
-				result.data.getUrl();
-				throw new NullPointerException();
+				intent.putExtra("url", result.data.getUrl());
+				startActivity(intent);
 			}
 		});
 	}
@@ -562,7 +562,7 @@ public class RechageActivity extends BaseActivity{
 							}
 						}
 						if (packageItems.size() == 0) {
-							AppUtils.showToastRes(RechageActivity.this,
+							AppUtils.showToast(RechageActivity.this,
 									StringResIds.no_select_package,
 									Gravity.CENTER);
 							rechargeBtn.setEnabled(true);
@@ -583,7 +583,7 @@ public class RechageActivity extends BaseActivity{
 							// it.
 							return;
 						}
-						AppUtils.showToastRes(RechageActivity.this,
+						AppUtils.showToast(RechageActivity.this,
 								StringResIds.no_select_package,
 								Gravity.CENTER);
 					}
@@ -813,7 +813,7 @@ public class RechageActivity extends BaseActivity{
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 		req.userName = "MINI_PROGRAM_ID_PLACEHOLDER";
 		req.path = "pages/APPGoCharge/APPGoCharge?" + stringBuffer.toString();
-		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 		wxApi.sendReq(req);
 	}
 
@@ -1044,12 +1044,12 @@ public class RechageActivity extends BaseActivity{
 							loadGivenMoney(String.valueOf(i));
 						} else {
 							rechargeBtn.setEnabled(true);
-							AppUtils.showToastRes(RechageActivity.this,
+							AppUtils.showToast(RechageActivity.this,
 									StringResIds.insert_recharge_tip2, Gravity.CENTER);
 						}
 					} catch (Exception e) {
 						rechargeBtn.setEnabled(true);
-						AppUtils.showToastRes(RechageActivity.this,
+						AppUtils.showToast(RechageActivity.this,
 								StringResIds.insert_recharge_tip2, Gravity.CENTER);
 					}
 				}

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 
 import app.data.response.PayOrderParams;
-import app.helper.AppUtils;
+import app.util.AppUtils;
 import app.model.UserInfo;
 import app.util.LoadingHelper;
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.drawable.StringResIds;
-import app.common.core.utils.AppUtils;
+import app.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Timer;
