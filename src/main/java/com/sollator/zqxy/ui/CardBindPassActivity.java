@@ -61,7 +61,7 @@ public class CardBindPassActivity extends BaseActivity {
         // Set before enqueueing, because the response handler reads this field when the reply
         // arrives to choose the bind branch.
         turnFlag = 1;
-        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "/cardAccount/bind").newBuilder();
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "cardAccount/bind").newBuilder();
         builder.addQueryParameter("AccID", userInfo.telPhone);
         builder.addQueryParameter("PrjID", userInfo.telPhone);
         builder.addQueryParameter("TelPhone", userInfo.telPhone);
@@ -141,7 +141,7 @@ public class CardBindPassActivity extends BaseActivity {
         // Set before enqueueing so the shared switch below takes the unbind branch. No
         // cardReaderSn is sent for unbinding.
         turnFlag = 0;
-        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "/cardAccount/cancel/bind").newBuilder();
+        HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "cardAccount/cancel/bind").newBuilder();
         builder.addQueryParameter("AccID", userInfo.telPhone);
         builder.addQueryParameter("PrjID", userInfo.telPhone);
         builder.addQueryParameter("TelPhone", userInfo.telPhone);

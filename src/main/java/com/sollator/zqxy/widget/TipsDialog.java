@@ -75,10 +75,6 @@ public class TipsDialog extends Dialog {
         titleView.setText(title);
     }
 
-    public void setTitle(String title) {
-        titleView.setText(title);
-    }
-
     public void setMessage(String message) {
         messageView.setText(message);
     }
