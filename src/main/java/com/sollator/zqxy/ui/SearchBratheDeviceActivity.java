@@ -29,10 +29,12 @@ import app.drawable.AppConfig;
 import app.drawable.LayoutRes;
 import app.drawable.R;
 import app.drawable.StringResIds;
+import app.model.UserInfo;
 import app.util.AppUtils;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -107,12 +109,21 @@ public class SearchBratheDeviceActivity extends BaseActivity {
         for (DeviceInfo d : devices) {
             if (d.mac.equals(device.getAddress())) return;
         }
-        DeviceInfo info = new DeviceInfo();
+        final DeviceInfo info = new DeviceInfo();
         info.mac = device.getAddress();
         info.name = device.getName() != null ? device.getName() : getString(StringResIds.new_device);
         devices.add(info);
         emptyText.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
+        findDevice(this, info.mac, new DeviceFound() {
+            @Override
+            public void onFound(DeviceInfo device) {
+                if (device != null && devices.contains(info)) {
+                    devices.set(devices.indexOf(info), device);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     /** Key under which the user's device of this kind is kept ("user_brathe", "user_drink", "user_washing"). */
@@ -125,25 +136,26 @@ public class SearchBratheDeviceActivity extends BaseActivity {
         return type == 6 || type == 7 || type == 8 ? EleUsingActivity.class : AirUsingActivity.class;
     }
 
-    /**
-     * Looks the device up by its MAC ("deviceInfo"), stores it as the user's device of this kind and as the
-     * last used one, and opens its usage screen.
-     */
-    public static void bindDevice(final BaseActivity activity, String mac, final int captureType) {
-        activity.showProgress();
+    /** The answer to a device look-up: the service's record, or null when it does not know the MAC. */
+    public interface DeviceFound {
+        void onFound(DeviceInfo device);
+    }
+
+    /** Looks the device up by its MAC ("deviceInfo"); the answer comes on the UI thread. */
+    public static void findDevice(final BaseActivity activity, final String mac, final DeviceFound found) {
+        UserInfo user = AppUtils.getUserInfo(activity.getSharedPreferences("adminInfo", Context.MODE_PRIVATE));
         HttpUrl.Builder urlBuilder = HttpUrl.get(AppUtils.baseUrl + "deviceInfo").newBuilder();
         urlBuilder.addQueryParameter("deviceID_List", "0");
-        urlBuilder.addQueryParameter("PrjID", String.valueOf(activity.userInfo.projectId));
+        urlBuilder.addQueryParameter("PrjID", String.valueOf(user.projectId));
         urlBuilder.addQueryParameter("deviceMac_List", mac);
-        urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", activity.userInfo.loginName, activity.userInfo.loginToken));
+        urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", user.loginName, user.loginToken));
         urlBuilder.addQueryParameter("phoneSystem", "Android");
         urlBuilder.addQueryParameter("version", AppConfig.serverUrl);
         urlBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request request = new Request.Builder().url(urlBuilder.build()).get().build();
-        activity.httpClient.newCall(request).enqueue(new Callback() {
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                activity.stopProgress();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -154,36 +166,53 @@ public class SearchBratheDeviceActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                activity.stopProgress();
                 final String body = response.body().string();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         PayResultParams params = new Gson().fromJson(body, PayResultParams.class);
-                        List<DeviceInfo> found = params == null || !"0".equals(params.code) ? null
+                        List<DeviceInfo> devices = params == null || !"0".equals(params.code) ? null
                                 : new Gson().<List<DeviceInfo>>fromJson(params.data, new TypeToken<ArrayList<DeviceInfo>>() {
                                 }.getType());
-                        if (found == null || found.isEmpty()) {
-                            activity.showToast("未找到该设备");
-                            return;
+                        DeviceInfo device = devices == null || devices.isEmpty() ? null : devices.get(0).normalize();
+                        if (device != null && device.mac == null) {
+                            device.mac = device.deviceMac = device.macAddress = mac;
                         }
-                        DeviceInfo device = found.get(0).normalize();
-                        String json = new Gson().toJson(device);
-                        SharedPreferences prefs = activity.getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = prefs.edit();
-                        if (deviceKey(captureType) != null) {
-                            editor.putString(deviceKey(captureType) + AppUtils.getUserKey(prefs), json);
-                        }
-                        editor.putString("last_use_device" + AppUtils.getUserKey(prefs), json);
-                        editor.commit();
-                        Intent intent = new Intent(activity, usageScreen(device.getType()));
-                        Bundle bundle = new Bundle();
-                        bundle.putSerializable("DeviceInfo", device);
-                        intent.putExtras(bundle);
-                        activity.startActivity(intent);
-                        activity.finish();
+                        found.onFound(device);
                     }
                 });
+            }
+        });
+    }
+
+    /**
+     * Binds the device: stores it as the user's device of this kind and as the last used one, and opens its
+     * usage screen.
+     */
+    public static void bindDevice(final BaseActivity activity, String mac, final int captureType) {
+        activity.showProgress();
+        findDevice(activity, mac, new DeviceFound() {
+            @Override
+            public void onFound(DeviceInfo device) {
+                activity.hideProgress();
+                if (device == null) {
+                    activity.showToast("未找到该设备");
+                    return;
+                }
+                String json = new Gson().toJson(device);
+                SharedPreferences prefs = activity.getSharedPreferences("adminInfo", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                if (deviceKey(captureType) != null) {
+                    editor.putString(deviceKey(captureType) + AppUtils.getUserKey(prefs), json);
+                }
+                editor.putString("last_use_device" + AppUtils.getUserKey(prefs), json);
+                editor.commit();
+                Intent intent = new Intent(activity, usageScreen(device.getType()));
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("DeviceInfo", device);
+                intent.putExtras(bundle);
+                activity.startActivity(intent);
+                activity.finish();
             }
         });
     }

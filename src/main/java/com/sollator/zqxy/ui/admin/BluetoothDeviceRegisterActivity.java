@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.sollator.zqxy.ui.BaseActivity;
+import com.sollator.zqxy.ui.SearchBratheDeviceActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,12 +59,23 @@ public class BluetoothDeviceRegisterActivity extends BaseActivity {
                     for (DeviceInfo d : devices) {
                         if (d.mac.equals(device.getAddress())) return;
                     }
-                    DeviceInfo info = new DeviceInfo();
+                    // a device the service does not know is a new one, to register
+                    final DeviceInfo info = new DeviceInfo();
                     info.mac = device.getAddress();
-                    info.name = device.getName() != null ? device.getName() : getString(StringResIds.new_device);
+                    info.name = getString(StringResIds.new_device);
                     devices.add(info);
                     emptyText.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
+                    SearchBratheDeviceActivity.findDevice(BluetoothDeviceRegisterActivity.this, info.mac,
+                            new SearchBratheDeviceActivity.DeviceFound() {
+                                @Override
+                                public void onFound(DeviceInfo known) {
+                                    if (known != null && devices.contains(info)) {
+                                        devices.set(devices.indexOf(info), known);
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                }
+                            });
                 }
             });
         }
