@@ -182,7 +182,7 @@ public class BathChoseActivity extends BaseActivity {
                             ArrayList<DeviceInfo> brathDeviceInfos = (ArrayList<DeviceInfo>) new Gson().fromJson(params.data, tipsType);
                             if (brathDeviceInfos != null && brathDeviceInfos.size() > 0) {
 
-                                DeviceInfo deviceInfo = brathDeviceInfos.get(0);
+                                DeviceInfo deviceInfo = brathDeviceInfos.get(0).normalize();
                                 SharedPreferences.Editor editor = prefs.edit();
                                 // Both keys end with the user key, so each user has their own
                                 // stored device. The same device is saved as the bath device and

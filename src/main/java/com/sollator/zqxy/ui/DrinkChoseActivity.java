@@ -229,7 +229,7 @@ public class DrinkChoseActivity extends BaseActivity {
 							ArrayList<DeviceInfo> devInfo= (ArrayList<DeviceInfo>) new Gson()
 									.fromJson(result.data,type);
 							if (devInfo != null && devInfo.size() > 0) {
-								DeviceInfo dev = devInfo.get(0);
+								DeviceInfo dev = devInfo.get(0).normalize();
 
 								SharedPreferences.Editor edr = prefs.edit();
 
