@@ -126,7 +126,16 @@ public class BluetoothManager {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
-            final byte[] data = c.getValue();
+            received(c.getValue());
+        }
+
+        // Android 13 and later hand the value over with the notification
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value) {
+            received(value);
+        }
+
+        private void received(final byte[] data) {
             if (data == null) return;
             if (handler != null) handler.obtainMessage(2, data).sendToTarget();
             mainHandler.post(new Runnable() {
