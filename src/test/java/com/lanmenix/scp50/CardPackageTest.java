@@ -72,5 +72,7 @@ public class CardPackageTest extends CardServiceTestBase {
         assertTrue(bill.getStringExtra("Url"), bill.getStringExtra("Url").contains("JumpMod=bill"));
         detail.findViewById(R.id.card_detail_authority).performClick();
         assertEquals("1001", nextStarted(detail).getStringExtra("EPID"));
+        detail.findViewById(R.id.card_detail_bank_card).performClick();
+        assertEquals(CampusNetBank.class.getName(), nextStarted(detail).getComponent().getClassName());
     }
 }
