@@ -29,14 +29,13 @@ public abstract class CardServiceTestBase extends CardAppTestBase {
         DataAccess.saveServerAddress(server.baseUrl());
     }
 
-    /** Taps the home screen's convenience-menu entry with that name and returns the screen it opens. */
-    protected static Intent tapMenu(Main main, String name) {
+    /** Taps the home screen's convenience-menu entry with that name. */
+    protected static void tapMenu(Main main, String name) {
         View[] entry = new View[1];
         runUntil(() -> (entry[0] = find(main.getWindow().getDecorView(), name)) != null);
         View item = entry[0];
         while (!item.hasOnClickListeners()) item = (View) item.getParent();
         item.performClick();
-        return nextStarted(main);
     }
 
     private static View find(View view, String text) {
@@ -52,7 +51,8 @@ public abstract class CardServiceTestBase extends CardAppTestBase {
     /** The card package from the home menu, its cards loaded from the stand-in. */
     protected static CardPackage openCardPackage() {
         Main main = logInToMain("zhangsan", "123456");
-        CardPackage cards = open(tapMenu(main, main.getString(R.string.card_package)), CardPackage.class);
+        tapMenu(main, main.getString(R.string.card_package));
+        CardPackage cards = open(nextStarted(main), CardPackage.class);
         ListView list = cards.findViewById(R.id.card_package_list);
         runUntil(() -> list.getAdapter().getCount() == 3);   // two cards and the footer
         return cards;

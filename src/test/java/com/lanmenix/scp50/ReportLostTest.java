@@ -18,7 +18,8 @@ public class ReportLostTest extends CardServiceTestBase {
 
     /** The home menu's "挂失" entry: the account's cards with their status, then the first card's button. */
     private ReportLost tapFirstCardButton() {
-        ReportLost lost = open(tapMenu(main, main.getString(R.string.lost_card)), ReportLost.class);
+        tapMenu(main, main.getString(R.string.lost_card));
+        ReportLost lost = open(nextStarted(main), ReportLost.class);
         ListView list = lost.findViewById(R.id.report_lost_list);
         assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.report_lost_item_btn).performClick();
@@ -45,7 +46,8 @@ public class ReportLostTest extends CardServiceTestBase {
         Intent done = nextStarted(lost);
         assertEquals(SuccessActivity.class.getName(), done.getComponent().getClassName());
         assertEquals("挂失结果", done.getStringExtra("Title"));
-        ReportLost again = open(tapMenu(main, main.getString(R.string.lost_card)), ReportLost.class);
+        tapMenu(main, main.getString(R.string.lost_card));
+        ReportLost again = open(nextStarted(main), ReportLost.class);
         assertEquals("东湖大学校园卡|主卡|学生卡|挂失|解挂|", row(again, 0));
     }
 
