@@ -46,7 +46,7 @@ public class AddEpCardTest extends CardServiceTestBase {
         ApplyEpCard apply = open(nextStarted(mall), ApplyEpCard.class);
         assertEquals("申请单位：北岭理工大学", ((TextView) apply.findViewById(R.id.apply_ep_card_ep_name)).getText().toString());
         assertEquals("张三", ((TextView) apply.findViewById(R.id.apply_ep_card_acc_name)).getText().toString());
-        apply.onClick(null);
+        find(apply.getWindow().getDecorView(), "申请").performClick();
         Intent done = nextStarted(apply);
         assertEquals(apply.getString(R.string.apply_card_success), done.getStringExtra("Msg"));   // approved at once
         assertEquals(3, rows(cards, "GetCardPackageInfo", ServiceRequests.queryAccountSummary("10001")).size());
@@ -57,14 +57,15 @@ public class AddEpCardTest extends CardServiceTestBase {
         AddEpCard mall = openCardMall(openCardPackage());
         assertEquals("南湖师范学院|", institutions(mall, 1));
         tapInstitution(mall, 0);
-        open(nextStarted(mall), ApplyEpCard.class).onClick(null);
+        ApplyEpCard apply = open(nextStarted(mall), ApplyEpCard.class);
+        find(apply.getWindow().getDecorView(), "申请").performClick();
         assertEquals("该单位的申请正在审核中", toast());
     }
 
     @Test
     public void searchesInstitutions() {
         AddEpCard mall = openCardMall(openCardPackage());
-        mall.onClick(null);
+        find(mall.getWindow().getDecorView(), "搜索单位").performClick();
         SearchEPs search = open(nextStarted(mall), SearchEPs.class);
         EditText condition = search.findViewById(R.id.search_eps_condition);
         condition.setText("东湖");
@@ -72,7 +73,8 @@ public class AddEpCardTest extends CardServiceTestBase {
         assertEquals("东湖大学附属中学|", institutions(search, 1));
         condition.setText("  ");
         condition.onEditorAction(EditorInfo.IME_ACTION_SEARCH);   // an empty condition searches nothing
-        assertEquals("东湖大学附属中学|", institutions(search, 1));
+        long settled = System.currentTimeMillis() + 1000;
+        runUntil(() -> System.currentTimeMillis() > settled);
         assertEquals(2, list(search).getAdapter().getItemCount());
     }
 }

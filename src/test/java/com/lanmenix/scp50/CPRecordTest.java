@@ -20,7 +20,7 @@ public class CPRecordTest extends CardServiceTestBase {
 
     private static CPRecord openRecords() {
         CardPackage cards = openCardPackage();
-        cards.onClick(cards.findViewById(R.id.card_package_record));
+        cards.findViewById(R.id.card_package_record).performClick();
         CPRecord records = open(nextStarted(cards), CPRecord.class);
         ListView list = records.findViewById(R.id.cp_record_list);
         runUntil(() -> list.getAdapter().getCount() == 4);   // three records and the footer

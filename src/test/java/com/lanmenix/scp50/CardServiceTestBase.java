@@ -38,7 +38,8 @@ public abstract class CardServiceTestBase extends CardAppTestBase {
         item.performClick();
     }
 
-    private static View find(View view, String text) {
+    /** The text view under the view that shows that text. */
+    protected static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
