@@ -1,0 +1,60 @@
+package com.lanmenix.scp50;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.lanmenix.smartandroid_standard.R;
+
+import org.junit.Test;
+
+// Jobs of the "mine" tab: account details, operation records, about.
+public class MinePagesTest extends CardAppTestBase {
+    static Main openMineTab(String account, String password) {
+        Main main = logInToMain(account, password);
+        ((ViewPager) main.findViewById(R.id.main_pages)).setCurrentItem(2);
+        runUntil(() -> main.findViewById(R.id.mine_detail_btn) != null);
+        return main;
+    }
+
+    static Intent tapMine(Main main, int id) {
+        main.findViewById(id).performClick();
+        return nextStarted(main);
+    }
+
+    @Test
+    public void accountDetailShowsTheAccountInfoWithTheIdNumberMasked() {
+        Main main = openMineTab("zhangsan", "123456");
+        String shown = texts(open(tapMine(main, R.id.mine_detail_btn), AccountDetail.class).getWindow().getDecorView());
+        for (String field : new String[]{"张三", "计算机学院", "男", "2021001", "学生", "2030-07-01", "13800000001",
+                "zhangsan@example.com", "身份证", "110***********011"})
+            assertTrue(field + " in " + shown, shown.contains("|" + field + "|"));
+    }
+
+    @Test
+    public void operationRecordsLoadPageByPage() {
+        Main main = openMineTab("zhangsan", "123456");
+        OptRec rec = open(tapMine(main, R.id.mine_opt), OptRec.class);
+        ListView list = rec.findViewById(R.id.opt_rec_list);
+        runUntil(() -> list.getAdapter().getCount() > 1);
+        assertEquals(20 + 1, list.getAdapter().getCount());   // a page and the footer
+        String first = texts(list.getChildAt(0));
+        assertTrue(first, first.startsWith("2024-03-23|"));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.layout(0, 0, list.getWidth(), list.getHeight());
+        ((android.widget.AbsListView.OnScrollListener) list).onScrollStateChanged(list, 0);
+        runUntil(() -> list.getAdapter().getCount() > 21);
+        assertEquals(23 + 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        Main main = openMineTab("zhangsan", "123456");
+        String shown = texts(open(tapMine(main, R.id.mine_about), About.class).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("5.1.21.1010"));
+    }
+}
