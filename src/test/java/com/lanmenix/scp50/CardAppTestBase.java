@@ -134,4 +134,16 @@ public abstract class CardAppTestBase {
     protected static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
+
+    /** The user leaves the app (every screen stops; finished ones close) and returns to the last open screen. */
+    protected static void leaveAndReturn() {
+        for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext(); ) {
+            ActivityController<?> screen = it.next().pause().stop();
+            if (screen.get().isFinishing()) {
+                screen.destroy();
+                it.remove();
+            }
+        }
+        screens.get(screens.size() - 1).start().resume();
+    }
 }
