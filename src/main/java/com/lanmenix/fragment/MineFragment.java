@@ -104,8 +104,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coun
                 startActivity(new Intent(context, OptRec.class));
                 break;
             case R.id.mine_language:
-                // Request code 100 lands in the default branch of onActivityResult.
-                startActivityForResult(new Intent(context, ChangeLanguage.class), 100);
+                // Main recreates itself in the saved language on request code 100.
+                requireActivity().startActivityForResult(new Intent(context, ChangeLanguage.class), 100);
                 break;
             case R.id.min_photo:
                 //显示弹窗，选择头像上传方式

@@ -2,17 +2,20 @@ package com.lanmenix.scp50;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanmenix.smartandroid_standard.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
-// Jobs of the "mine" tab: account details, operation records, about.
+// Jobs of the "mine" tab: account details, operation records, language, about.
 public class MinePagesTest extends CardAppTestBase {
     static Main openMineTab(String account, String password) {
         Main main = logInToMain(account, password);
@@ -49,6 +52,25 @@ public class MinePagesTest extends CardAppTestBase {
         ((android.widget.AbsListView.OnScrollListener) list).onScrollStateChanged(list, 0);
         runUntil(() -> list.getAdapter().getCount() > 21);
         assertEquals(23 + 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void mainComesBackInTheChosenLanguage() {
+        ActivityController<Main> main = show(Main.class, logIn(openLogin(), "zhangsan", "123456"));
+        ((ViewPager) main.get().findViewById(R.id.main_pages)).setCurrentItem(2);
+        runUntil(() -> main.get().findViewById(R.id.mine_language) != null);
+        assertEquals("Security Centre", ((TextView) main.get().findViewById(R.id.mine_safe)).getText().toString());   // the system language: Robolectric's en-US
+        Intent choose = tapMine(main.get(), R.id.mine_language);
+        ChangeLanguage language = open(choose, ChangeLanguage.class);
+        tap(language, R.id.change_language_chinese);
+        tap(language, R.id.change_language_confirm);
+        Main before = main.get();
+        shadowOf(main.get()).receiveResult(choose, shadowOf(language).getResultCode(), null);
+        runUntil(() -> main.get() != before);
+        ((ViewPager) main.get().findViewById(R.id.main_pages)).setCurrentItem(2);
+        runUntil(() -> main.get().findViewById(R.id.mine_safe) != null);
+        assertEquals("安全中心", ((TextView) main.get().findViewById(R.id.mine_safe)).getText().toString());
+        assertEquals("退出登录", ((TextView) main.get().findViewById(R.id.mine_quit)).getText().toString());
     }
 
     @Test
