@@ -39,7 +39,7 @@ import stub.card.CardServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
 public class AppLauncher {
     public static void main(String[] args) {
         org.junit.runner.Result result = new JUnitCore().run(AppLauncher.class);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lanmenix.dao.DataAccess;
 import com.lanmenix.dao.SessionHolder;
 import com.lanmenix.smartandroid_standard.R;
+import com.lanmenix.util.AppHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.time.Duration;
@@ -50,6 +52,10 @@ public abstract class CardAppTestBase {
     /** Each test is a new process: the next Application opens its own database. */
     @After
     public void endProcess() throws ReflectiveOperationException {
+        // the app's request threads answer within the test that started them, not in the next one
+        runUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(call -> call.getClassName().startsWith(AppHelper.class.getName()))));
+        shadowOf(Looper.getMainLooper()).idle();
         Field session = SessionHolder.class.getDeclaredField("daoSession");
         session.setAccessible(true);
         session.set(null, null);

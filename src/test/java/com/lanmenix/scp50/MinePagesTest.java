@@ -59,18 +59,18 @@ public class MinePagesTest extends CardAppTestBase {
         ActivityController<Main> main = show(Main.class, logIn(openLogin(), "zhangsan", "123456"));
         ((ViewPager) main.get().findViewById(R.id.main_pages)).setCurrentItem(2);
         runUntil(() -> main.get().findViewById(R.id.mine_language) != null);
-        assertEquals("Security Centre", ((TextView) main.get().findViewById(R.id.mine_safe)).getText().toString());   // the system language: Robolectric's en-US
+        assertEquals("安全中心", ((TextView) main.get().findViewById(R.id.mine_safe)).getText().toString());
         Intent choose = tapMine(main.get(), R.id.mine_language);
         ChangeLanguage language = open(choose, ChangeLanguage.class);
-        tap(language, R.id.change_language_chinese);
+        tap(language, R.id.change_language_english);
         tap(language, R.id.change_language_confirm);
         Main before = main.get();
         shadowOf(main.get()).receiveResult(choose, shadowOf(language).getResultCode(), null);
         runUntil(() -> main.get() != before);
         ((ViewPager) main.get().findViewById(R.id.main_pages)).setCurrentItem(2);
         runUntil(() -> main.get().findViewById(R.id.mine_safe) != null);
-        assertEquals("安全中心", ((TextView) main.get().findViewById(R.id.mine_safe)).getText().toString());
-        assertEquals("退出登录", ((TextView) main.get().findViewById(R.id.mine_quit)).getText().toString());
+        assertEquals("Security Centre", ((TextView) main.get().findViewById(R.id.mine_safe)).getText().toString());
+        assertEquals("Log Out", ((TextView) main.get().findViewById(R.id.mine_quit)).getText().toString());
     }
 
     @Test
