@@ -37,9 +37,10 @@ public class Messages extends BaseActivity implements AdapterView.OnItemClickLis
     private String selectedNewsNum;
 
     private void appendNotices() {
+        int first = rawNotices.size();   // rawNotices keeps every page; only this page's rows are new
         dataRequest.fillRequestResult("GetNotice", rawNotices);
 
-        for (int index = 0; index < rawNotices.size(); index++) {
+        for (int index = first; index < rawNotices.size(); index++) {
             HashMap<String, String> raw = rawNotices.get(index);
             HashMap<String, String> notice = new HashMap<>();
 

@@ -41,7 +41,7 @@ public class UpgradeChecker implements CommonAlertDialog.OnConfirmListener, Dial
         if (serverVersionInt == 0) {
             return true;
         }
-        int localVersionInt = getVersionInt("5.1.19.1130");
+        int localVersionInt = getVersionInt("5.1.21.1010");
         if (localVersionInt >= serverVersionInt) {
             return false;
         }
@@ -66,9 +66,9 @@ public class UpgradeChecker implements CommonAlertDialog.OnConfirmListener, Dial
         if (forceVersion == null) {
             return;
         }
-        // Compares as text ignoring case, not as numbers. "5.2" is greater than "5.1.19.1130"
+        // Compares as text ignoring case, not as numbers. "5.2" is greater than "5.1.21.1010"
         // because '2' follows '1', and in that case the activity closes.
-        if (forceVersion.compareToIgnoreCase("5.1.19.1130") > 0) {
+        if (forceVersion.compareToIgnoreCase("5.1.21.1010") > 0) {
             context.finish();
         }
     }
