@@ -43,9 +43,10 @@ public class DataAccess {
 
     /* ---------- 登录与会话 ---------- */
 
-    /** 当前账户号，取自最近一次登录应答 */
+    /** 当前账户号，取自最近一次登录应答；重新登录被拒时仍是已保存的成功登录的账户 */
     public static String getAccNum() {
-        return ResponseParser.readField(getRequestResult("AccountLogin"), "AccNum");
+        String accNum = ResponseParser.readField(getRequestResult("AccountLogin"), "AccNum");
+        return accNum != null ? accNum : ResponseParser.readField(global("LoginResult"), "AccNum");
     }
 
     /** 最近一次登录应答的Code */

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.lanmenix.dao.DataAccess;
 import com.lanmenix.dao.SessionHolder;
 import com.lanmenix.smartandroid_standard.R;
@@ -28,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +57,10 @@ public abstract class CardAppTestBase {
         session.setAccessible(true);
         session.set(null, null);
         screens.clear();
+        // and FileProvider reads the next test's cache folders again
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Runs the main looper at the pace of real time, so that the app's request threads can answer, until done or 10 s. */
