@@ -62,11 +62,15 @@ public class AppLauncher {
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
         String tap = System.getProperty("app.tap", "");
-        for (int screen = 0; screen < 4 && intent != null; screen++) {
+        for (int screen = 0, screens = 4 + tap.split(",").length; screen < screens && intent != null; screen++) {
+            if (intent.getComponent() == null) {   // handed to another app (a viewer, the installer)
+                System.out.println("== started " + intent);
+                break;
+            }
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             intent = settle(activity);
-            int tapId = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+            int tapId = activity.getResources().getIdentifier(tap.split(",")[0], "id", activity.getPackageName());
             if (intent == null && tapId != 0 && activity.findViewById(tapId) != null) {
                 // -Dapp.type=id=text,... and -Dapp.tap=id: a user's typing and tap on the first screen that has that view
                 for (String pair : System.getProperty("app.type", "").split(",")) {
@@ -75,8 +79,12 @@ public class AppLauncher {
                             activity.getResources().getIdentifier(pair.substring(0, eq), "id", activity.getPackageName()));
                     if (field instanceof TextView) ((TextView) field).setText(pair.substring(eq + 1));
                 }
-                activity.findViewById(tapId).performClick();
-                tap = "";
+                // -Dapp.tap=id,id2,...: the next tap on the next screen that has that view; a touch reaches the view
+                // or the clickable row around it
+                View target = activity.findViewById(tapId);
+                while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+                target.performClick();
+                tap = tap.indexOf(',') < 0 ? "" : tap.substring(tap.indexOf(',') + 1);
                 intent = settle(activity);
             }
             show(activity);
