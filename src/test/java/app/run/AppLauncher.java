@@ -71,7 +71,8 @@ public class AppLauncher {
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             intent = settle(activity);
             int tapId = activity.getResources().getIdentifier(tap.split(",")[0], "id", activity.getPackageName());
-            if (intent == null && tapId != 0 && activity.findViewById(tapId) != null) {
+            View target = tapId == 0 ? null : shown(activity.getWindow().getDecorView(), tapId);
+            if (intent == null && target != null) {
                 // -Dapp.type=id=text,... and -Dapp.tap=id: a user's typing and tap on the first screen that has that view
                 for (String pair : System.getProperty("app.type", "").split(",")) {
                     int eq = pair.indexOf('=');
@@ -81,7 +82,6 @@ public class AppLauncher {
                 }
                 // -Dapp.tap=id,id2,...: the next tap on the next screen that has that view; a touch reaches the view
                 // or the clickable row around it
-                View target = activity.findViewById(tapId);
                 while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
                 target.performClick();
                 tap = tap.indexOf(',') < 0 ? "" : tap.substring(tap.indexOf(',') + 1);
@@ -101,6 +101,16 @@ public class AppLauncher {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return next;
+    }
+
+    /** The first view with the id that the user can see. */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void show(Activity activity) throws Exception {
