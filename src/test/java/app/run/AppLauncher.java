@@ -28,8 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.Arrays;
 
 import stub.card.CardServer;
 
@@ -63,14 +61,18 @@ public class AppLauncher {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
-        // -Dapp.tap=id,id2: taps in turn, each on the first screen that has its view
-        ArrayDeque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("app.tap", "").split(",")));
-        for (int screen = 0; screen < 6 && intent != null; screen++) {
+        String tap = System.getProperty("app.tap", "");
+        for (int screen = 0, screens = 4 + tap.split(",").length; screen < screens && intent != null; screen++) {
+            if (intent.getComponent() == null) {   // handed to another app (a viewer, the installer)
+                System.out.println("== started " + intent);
+                break;
+            }
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             intent = settle(activity);
-            int tapId = activity.getResources().getIdentifier(taps.isEmpty() ? "" : taps.peek(), "id", activity.getPackageName());
-            if (intent == null && tapId != 0 && activity.findViewById(tapId) != null) {
+            int tapId = activity.getResources().getIdentifier(tap.split(",")[0], "id", activity.getPackageName());
+            View target = tapId == 0 ? null : shown(activity.getWindow().getDecorView(), tapId);
+            if (intent == null && target != null) {
                 // -Dapp.type=id=text,... and -Dapp.tap=id: a user's typing and tap on the first screen that has that view
                 for (String pair : System.getProperty("app.type", "").split(",")) {
                     int eq = pair.indexOf('=');
@@ -78,8 +80,11 @@ public class AppLauncher {
                             activity.getResources().getIdentifier(pair.substring(0, eq), "id", activity.getPackageName()));
                     if (field instanceof TextView) ((TextView) field).setText(pair.substring(eq + 1));
                 }
-                activity.findViewById(tapId).performClick();
-                taps.poll();
+                // -Dapp.tap=id,id2,...: the next tap on the next screen that has that view; a touch reaches the view
+                // or the clickable row around it
+                while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+                target.performClick();
+                tap = tap.indexOf(',') < 0 ? "" : tap.substring(tap.indexOf(',') + 1);
                 intent = settle(activity);
             }
             show(activity);
@@ -96,6 +101,16 @@ public class AppLauncher {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return next;
+    }
+
+    /** The first view with the id that the user can see. */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void show(Activity activity) throws Exception {
