@@ -29,7 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import app.util.AppUtils;
 import stub.card.CardServer;
+import stub.utility.UtilityServer;
 
 /**
  * The start command (mvn -Prun): starts the stand-in server on loopback, points the app's server address at it,
@@ -51,6 +53,9 @@ public class AppLauncher {
     public void launch() throws Exception {
         CardServer server = CardServer.start(0);
         DataAccess.saveServerAddress(server.baseUrl());
+        // the utility module's REST stand-in beside it
+        UtilityServer utility = UtilityServer.start(0);
+        AppUtils.baseUrl = utility.baseUrl();
         Application app = RuntimeEnvironment.getApplication();
         // a device has an Android ID; Robolectric's settings start without one
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a41d07b3e88");
@@ -61,6 +66,9 @@ public class AppLauncher {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
+        // a host that opens the utility module for a card account (extra accNum) stores that account's user first
+        String hostUser = utility.hostLogin(intent.getStringExtra("accNum"));
+        if (hostUser != null) app.getSharedPreferences("adminInfo", 0).edit().putString("user_info", hostUser).commit();
         String tap = System.getProperty("app.tap", "");
         for (int screen = 0; screen < 4 && intent != null; screen++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -82,6 +90,7 @@ public class AppLauncher {
             show(activity);
         }
         server.stop();
+        utility.stop();
     }
 
     /** Runs the main looper at the pace of real time until the activity starts another, or 6 s pass. */
