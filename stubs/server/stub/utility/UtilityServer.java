@@ -51,6 +51,8 @@ public class UtilityServer {
     private final Map<String, Login> logins = new HashMap<>();                      // login code -> login
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();  // orderNo -> order
     private final List<String> repairs = new ArrayList<>();                           // reports sent from h5/bx
+    // card readers (cardAccount/*) and the bath house: areas, rooms, water meters, bookings (bath.<bookId>)
+    private final Map<String, Map<String, String>> readers, areas, rooms, meters, baths;
 
     private static class Login {
         String phone;
@@ -71,6 +73,11 @@ public class UtilityServer {
         users = group("user");
         bills = group("bill");
         users.forEach((phone, u) -> u.put("phone", phone));
+        readers = group("reader");
+        areas = group("area");
+        rooms = group("room");
+        meters = group("meter");
+        baths = group("bath");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(CONTEXT + "/", this::serve);
         server.start();
@@ -184,6 +191,26 @@ public class UtilityServer {
             case "wxDemoOrderConfir":
             case "getPolymerizationPay":
                 return order(path, user, prj, p);
+            case "cardAccount/send/bind/cmd":
+            case "cardAccount/query/bind/rst":
+            case "cardAccount/bind":
+            case "cardAccount/cancel/bind":
+            case "cardAccount/project/cardInfo":
+                return cardBind(path, user, prj, p);
+            case "areainfo":
+            case "findBathRooms":
+            case "findBathWaterMeter":
+                return bathPlaces(path, user, p);
+            case "findBathStatus":
+            case "canCelBathCode":
+            case "issueBookingCode":
+                return bathBooking(path, user, p);
+            case "setBathUseCodeDuiJie":
+            case "forgetUseCodeDuiJie":
+            case "modifiUseCode":
+            case "openOrCloseBath":
+            case "queryIsBathUse":
+                return useCode(path, user, p);
         }
         return fail("1", "不支持的请求");
     }
@@ -212,6 +239,114 @@ public class UtilityServer {
         rows.sort(Comparator.comparing((Map<String, Object> r) -> (String) r.get("time")).reversed());
         int size = Integer.parseInt(service.get("billPageSize")), from = (Integer.parseInt(p.get("CurNum")) - 1) * size;
         return ok().with("list", rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+    }
+
+    /**
+     * Binding a campus card through a card reader: the reader (scanned by its code) holds the card swiped on it and
+     * waits for the bind command ("ready"); a bind uses up the command, so the next poll asks to resend it ("12").
+     */
+    private Map<String, Object> cardBind(String path, Map<String, String> user, Map<String, String> prj, Map<String, String> p) {
+        if (path.equals("cardAccount/cancel/bind")) {
+            if (user.getOrDefault("card", "").isEmpty()) return fail("1", "未绑定校园卡");
+            user.put("card", "");
+            user.put("cardStatus", "0");
+            return ok();
+        }
+        if (path.equals("cardAccount/project/cardInfo")) {
+            String card = user.getOrDefault("card", "");
+            return card.isEmpty() ? ok() : ok().with("data", Map.of("info", prj.get("name") + " 校园卡 " + card));
+        }
+        Map<String, String> reader = readers.get(p.getOrDefault("cardReaderSn", ""));
+        if (reader == null || !reader.get("prjId").equals(user.get("prjId"))) return fail("1", "不是本项目的读卡器，请扫描读卡器上的二维码");
+        if (path.equals("cardAccount/send/bind/cmd")) {
+            reader.put("ready", "1");
+            return ok();
+        }
+        if (!"1".equals(reader.get("ready"))) return fail("12", "读卡器未收到绑卡指令，请重新发送");
+        String card = reader.getOrDefault("card", "");
+        if (card.isEmpty()) return fail("1", "请在读卡器上刷校园卡");
+        for (Map<String, String> u : users.values())
+            if (card.equals(u.get("card")) && u != user) return fail("10", "该卡片已被绑定");
+        if (path.equals("cardAccount/query/bind/rst")) return ok();
+        if (!user.get("accNum").equals(p.get("accNum"))) return fail("1", "校园卡账户与登录用户不符");
+        user.put("card", card);
+        user.put("cardStatus", "1");
+        reader.put("ready", "0");
+        return ok();
+    }
+
+    /** The bath house's places: areas by parent (AreaID 0 = the project's top level), a floor's rooms, a room's water meters. */
+    private Map<String, Object> bathPlaces(String path, Map<String, String> user, Map<String, String> p) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        if (path.equals("findBathWaterMeter")) {
+            meters.forEach((id, m) -> {
+                if (m.get("room").equals(p.get("bathroomId")))
+                    rows.add(Map.of("name", m.get("name"), "state", booking(b -> b.get("meter").equals(id)) == null ? 1 : 0));
+            });
+            return ok().with("data", Map.of("list", rows));
+        }
+        boolean area = path.equals("areainfo");
+        (area ? areas : rooms).forEach((id, a) -> {
+            if (a.get("prjId").equals(user.get("prjId")) && a.get("parent").equals(p.get(area ? "AreaID" : "floorId")))
+                rows.add(Map.of("id", Integer.parseInt(id), "name", a.get("name"), "level", area ? Integer.parseInt(a.get("level")) : 4));
+        });
+        return area ? ok().with("arlist", rows) : ok().with("data", Map.of("list", rows));
+    }
+
+    private Map.Entry<String, Map<String, String>> booking(java.util.function.Predicate<Map<String, String>> which) {
+        for (Map.Entry<String, Map<String, String>> b : baths.entrySet()) if (which.test(b.getValue())) return b;
+        return null;
+    }
+
+    /** The user's bath booking: status "1" booked (cancelled by canCelBathCode), "0" in use (ended by issueBookingCode with its order number). */
+    private Map<String, Object> bathBooking(String path, Map<String, String> user, Map<String, String> p) {
+        Map.Entry<String, Map<String, String>> mine = booking(b -> b.get("phone").equals(user.get("phone")));
+        Map<String, String> b = mine == null ? Map.of() : mine.getValue();
+        if (path.equals("canCelBathCode")) {
+            if (mine == null || !mine.getKey().equals(p.get("bookId"))) return fail("1", "预约已取消");
+            if (!b.get("status").equals("1")) return fail("2", "设备使用中，不能取消预约");
+            baths.remove(mine.getKey());
+            return ok();
+        }
+        if (path.equals("issueBookingCode")) {
+            if (mine == null || !b.get("orderNo").equals(p.get("consumeDT"))) return fail("1", "订单已结束");
+            baths.remove(mine.getKey());
+            return ok();
+        }
+        Map<String, String> meter = mine == null ? Map.of() : meters.get(b.get("meter"));
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("upStatusId", b.getOrDefault("status", ""));
+        data.put("bathCode", b.getOrDefault("code", ""));
+        data.put("bookId", mine == null ? "" : mine.getKey());
+        data.put("consumeDt", b.getOrDefault("orderNo", ""));
+        data.put("orderMsg", mine == null ? "暂无预约" : "");
+        data.put("orderStartDt", b.getOrDefault("start", ""));
+        data.put("orderStopDt", b.getOrDefault("stop", ""));
+        data.put("waterName", mine == null ? "" : rooms.get(meter.get("room")).get("name") + " " + meter.get("name"));
+        return ok().with("data", data);
+    }
+
+    /** The bath use code (5 to 6 digits) and whether bathing with it is on ("bathOn"). */
+    private Map<String, Object> useCode(String path, Map<String, String> user, Map<String, String> p) {
+        String code = user.getOrDefault("bathCode", ""), next = p.getOrDefault("securityCode", "");
+        switch (path) {
+            case "queryIsBathUse":
+                return ok().with("data", Map.of("code", code, "process", user.getOrDefault("bathOn", "0")));
+            case "openOrCloseBath":
+                if (code.isEmpty()) return fail("1", "请先设置使用码");
+                user.put("bathOn", p.get("status").equals("1") ? "1" : "0");
+                return ok();
+            case "setBathUseCodeDuiJie":
+                if (!code.isEmpty()) return fail("1", "使用码已设置，请修改使用码");
+                break;
+            case "modifiUseCode":
+                if (!code.equals(p.get("oldSecurityCode"))) return fail("1", "原使用码错误");
+                break;
+        }
+        if (!next.matches("\\d{5,6}")) return fail("1", "使用码为5到6位数字");
+        user.put("bathCode", next);
+        if (code.isEmpty()) user.put("bathOn", "1");
+        return ok();
     }
 
     /** Bonus for a recharge: that of the highest threshold it reaches, in whole yuan. */

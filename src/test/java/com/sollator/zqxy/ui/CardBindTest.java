@@ -1,0 +1,77 @@
+package com.sollator.zqxy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.sollator.jxing.ScannerView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.drawable.ViewIds;
+import app.util.AppUtils;
+
+// Job Z12: scan a card reader's code, bind the card swiped on it, see it and unbind it; a card bound to another user.
+public class CardBindTest extends UtilityTestBase {
+    /** The camera hands the scanner view a frame that shows the reader's code. */
+    private static void scanReader(CardScanActivity scan, String code) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++) frame.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        assertTrue(((ScannerView) scan.findViewById(ViewIds.capture_preview)).decode(frame));
+    }
+
+    /** The user has let the app use the camera and location; the service home's card entry opens the scanner. */
+    private static CardScanActivity openScanner(String accNum) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        return from(openHome(accNum), ViewIds.my_card_bind, CardScanActivity.class);
+    }
+
+    private static int storedCardStatus() {
+        return AppUtils.getUserInfo(RuntimeEnvironment.getApplication().getSharedPreferences("adminInfo", 0)).cardStatus;
+    }
+
+    @Test
+    public void bindsTheReadersCardThenUnbindsIt() throws Exception {
+        CardScanActivity scan = openScanner("10003");
+        scanReader(scan, "RD1001");
+        CardBindLoadingActivity loading = open(nextStarted(scan), CardBindLoadingActivity.class);
+        assertTrue(dialogTexts().contains("确认是否绑定该卡片"));
+        tapDialog("确定");
+        CardBindSucessActivity bound = open(nextStarted(loading), CardBindSucessActivity.class);
+        assertEquals(1, storedCardStatus());
+        runUntil(() -> texts(bound.getWindow().getDecorView()).contains("20260001"));
+        assertEquals("北校区 校园卡 20260001", ((TextView) bound.findViewById(ViewIds.menu_title)).getText().toString());
+
+        tap(bound, ViewIds.card_unbind_tv);
+        assertTrue(dialogTexts().contains("确认是否解绑该卡片"));
+        tapDialog("确定");
+        runUntil(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, storedCardStatus());
+        assertTrue(utility.hostLogin("10003").contains("\"cardStatus\":0"));
+    }
+
+    @Test
+    public void cardBoundToAnotherUserGetsItsDialog() throws Exception {
+        CardScanActivity scan = openScanner("10004");
+        scanReader(scan, "RD1002");
+        CardBindLoadingActivity loading = open(nextStarted(scan), CardBindLoadingActivity.class);
+        assertTrue(dialogTexts().contains("该卡片已被绑定"));
+        tapDialog("确定");
+        assertTrue(loading.isFinishing());
+        assertEquals(0, storedCardStatus());
+    }
+}
