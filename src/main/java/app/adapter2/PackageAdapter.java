@@ -100,11 +100,11 @@ public class PackageAdapter extends BaseAdapter {
 		} else {
 			holder.packageLayout.setSelected(false);
 		}
-		// An id of -1 shows the "other" label instead of a price.
-		if (pack.id == -1) {
+		// An index of -1 shows the "other" label instead of a price.
+		if (pack.index == -1) {
 			holder.countView.setText(StringResIds.other);
 		} else {
-			holder.countView.setText(pack.price + context.getString(StringResIds.yuan1));
+			holder.countView.setText(pack.amount + context.getString(StringResIds.yuan1));
 		}
 		return convertView;
 	}

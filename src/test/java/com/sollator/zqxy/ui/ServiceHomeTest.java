@@ -2,7 +2,6 @@ package com.sollator.zqxy.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,7 +42,7 @@ public class ServiceHomeTest extends UtilityTestBase {
     public void userWithoutProjectIsAskedToBindADevice() {
         MainUserActivity main = openHome("10002");
         tapHome(main, ViewIds.one_rechage_layout);
-        assertTrue(dialogTexts().contains("绑定"));
+        assertDialogShows("绑定");
         assertNull(shadowOf(main).getNextStartedActivity());
         tapDialog("确定");
         Intent search = nextStarted(main);

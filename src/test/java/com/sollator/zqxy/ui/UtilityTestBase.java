@@ -1,5 +1,7 @@
 package com.sollator.zqxy.ui;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -39,9 +41,13 @@ public abstract class UtilityTestBase extends CardAppTestBase {
         main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(id).performClick();
     }
 
-    /** The texts of the dialog that shows, once it shows. */
-    protected static String dialogTexts() {
-        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    /** Waits until the latest dialog shows the text (or 10 s pass). */
+    protected static void assertDialogShows(String text) {
+        runUntil(() -> dialogTexts().contains(text));
+        assertTrue(dialogTexts(), dialogTexts().contains(text));
+    }
+
+    private static String dialogTexts() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
     }
