@@ -2,18 +2,25 @@ package app.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.lanmenix.dao.DataAccess;
+import com.sollator.jxing.ScannerView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -70,6 +77,9 @@ public class AppLauncher {
         String hostUser = utility.hostLogin(intent.getStringExtra("accNum"));
         if (hostUser != null) app.getSharedPreferences("adminInfo", 0).edit().putString("user_info", hostUser).commit();
         String tap = System.getProperty("app.tap", "");
+        // -Dapp.scan=code: the camera (a device, not here) shows that code to the first screen with a scanner view
+        String scan = System.getProperty("app.scan", "");
+        if (!scan.isEmpty()) shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         for (int screen = 0; screen < 4 && intent != null; screen++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -87,10 +97,24 @@ public class AppLauncher {
                 tap = "";
                 intent = settle(activity);
             }
+            View scanner = activity.findViewById(activity.getResources().getIdentifier("capture_preview", "id", activity.getPackageName()));
+            if (intent == null && scanner instanceof ScannerView && !scan.isEmpty() && ((ScannerView) scanner).decode(frameOf(scan))) {
+                scan = "";
+                intent = settle(activity);
+            }
             show(activity);
         }
         server.stop();
         utility.stop();
+    }
+
+    /** A camera frame that shows the text as a QR code. */
+    public static Bitmap frameOf(String text) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 200; y++) frame.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        return frame;
     }
 
     /** Runs the main looper at the pace of real time until the activity starts another, or 6 s pass. */

@@ -56,7 +56,7 @@ public class BathOrderTest extends UtilityTestBase {
         CodeSettingSucessActivity codes = from(main, ViewIds.my_code_setting_layout, CodeSettingSucessActivity.class);
         runUntil(() -> codes.progressDialog != null && !codes.progressDialog.isShowing());
         tap(codes, ViewIds.code_setting_sucess_tg_btn);
-        assertTrue(dialogTexts().contains("已预约设备，该功能不能启用"));
+        assertDialogShows("已预约设备，该功能不能启用");
         tapDialog("取消预约");
         BathOrderInfoActivity info = open(nextStarted(codes), BathOrderInfoActivity.class);
         runUntil(() -> texts(info.getWindow().getDecorView()).contains("取消预约"));

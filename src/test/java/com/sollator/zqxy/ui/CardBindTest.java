@@ -5,14 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.sollator.jxing.ScannerView;
 
 import org.junit.Test;
@@ -20,17 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.drawable.ViewIds;
+import app.run.AppLauncher;
 import app.util.AppUtils;
 
 // Job Z12: scan a card reader's code, bind the card swiped on it, see it and unbind it; a card bound to another user.
 public class CardBindTest extends UtilityTestBase {
     /** The camera hands the scanner view a frame that shows the reader's code. */
     private static void scanReader(CardScanActivity scan, String code) throws WriterException {
-        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++)
-            for (int y = 0; y < 200; y++) frame.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-        assertTrue(((ScannerView) scan.findViewById(ViewIds.capture_preview)).decode(frame));
+        assertTrue(((ScannerView) scan.findViewById(ViewIds.capture_preview)).decode(AppLauncher.frameOf(code)));
     }
 
     /** The user has let the app use the camera and location; the service home's card entry opens the scanner. */
@@ -48,7 +40,7 @@ public class CardBindTest extends UtilityTestBase {
         CardScanActivity scan = openScanner("10003");
         scanReader(scan, "RD1001");
         CardBindLoadingActivity loading = open(nextStarted(scan), CardBindLoadingActivity.class);
-        assertTrue(dialogTexts().contains("确认是否绑定该卡片"));
+        assertDialogShows("确认是否绑定该卡片");
         tapDialog("确定");
         CardBindSucessActivity bound = open(nextStarted(loading), CardBindSucessActivity.class);
         assertEquals(1, storedCardStatus());
@@ -56,7 +48,7 @@ public class CardBindTest extends UtilityTestBase {
         assertEquals("北校区 校园卡 20260001", ((TextView) bound.findViewById(ViewIds.menu_title)).getText().toString());
 
         tap(bound, ViewIds.card_unbind_tv);
-        assertTrue(dialogTexts().contains("确认是否解绑该卡片"));
+        assertDialogShows("确认是否解绑该卡片");
         tapDialog("确定");
         runUntil(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
@@ -69,7 +61,7 @@ public class CardBindTest extends UtilityTestBase {
         CardScanActivity scan = openScanner("10004");
         scanReader(scan, "RD1002");
         CardBindLoadingActivity loading = open(nextStarted(scan), CardBindLoadingActivity.class);
-        assertTrue(dialogTexts().contains("该卡片已被绑定"));
+        assertDialogShows("该卡片已被绑定");
         tapDialog("确定");
         assertTrue(loading.isFinishing());
         assertEquals(0, storedCardStatus());
