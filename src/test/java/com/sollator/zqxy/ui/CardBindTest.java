@@ -66,4 +66,14 @@ public class CardBindTest extends UtilityTestBase {
         assertTrue(loading.isFinishing());
         assertEquals(0, storedCardStatus());
     }
+
+    @Test
+    public void readerWithoutTheBindCommandIsSentItAgain() throws Exception {
+        CardScanActivity scan = openScanner("10004");
+        scanReader(scan, "RD1003");
+        open(nextStarted(scan), CardBindLoadingActivity.class);
+        assertDialogShows("读卡器未收到绑卡指令，请重新发送");
+        tapDialog("确定");
+        assertDialogShows("确认是否绑定该卡片");
+    }
 }
