@@ -487,9 +487,15 @@ public class RechageActivity extends BaseActivity{
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				String response1 = response.body().string();
-				BathCodeResponse result = com.alibaba.fastjson.JSON.parseObject(response1, BathCodeResponse.class);
+				final BathCodeResponse result = com.alibaba.fastjson.JSON.parseObject(response1, BathCodeResponse.class);
 				if (result.data == null){
-					showToast(result.getMessage());
+					// a toast needs the UI thread
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showToast(result.getMessage());
+						}
+					});
 					return;
 				}
 				Intent intent = new Intent();

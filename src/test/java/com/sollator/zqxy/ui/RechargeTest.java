@@ -72,17 +72,25 @@ public class RechargeTest extends UtilityTestBase {
         assertTrue(url, url.startsWith(utility.baseUrl() + "h5/jhzf.html?orderNo=CZ"));
     }
 
+    /** Taps recharge with 其他 chosen and types an amount of one's own. */
+    private static void payOwnAmount(RechageActivity recharge, String yuan) {
+        recharge.findViewById(ViewIds.recharge_btn).performClick();
+        Dialog amount = ShadowDialog.getLatestDialog();
+        ((EditText) amount.findViewById(ViewIds.account_edit)).setText(yuan);
+        amount.findViewById(ViewIds.sure_txt).performClick();
+    }
+
     @Test
     public void refusedAmountShowsTheMessageAndExpiredLoginTheDialog() {
         RechageActivity recharge = openRecharge();
-        choosePackage(recharge, 4);   // 其他: an amount of one's own
-        recharge.findViewById(ViewIds.recharge_btn).performClick();
-        Dialog amount = ShadowDialog.getLatestDialog();
-        ((EditText) amount.findViewById(ViewIds.account_edit)).setText("800");
-        amount.findViewById(ViewIds.sure_txt).performClick();
+        choosePackage(recharge, 4);   // 其他
+        payOwnAmount(recharge, "800");
         payBy(ViewIds.layout_pay_2);
         assertDialogShows("单笔充值不能超过500元");
         tapDialog("我知道了");
+        payOwnAmount(recharge, "800");
+        payBy(ViewIds.layout_pay_26);
+        assertEquals("单笔充值不能超过500元", toast());
 
         utility.expireLogins("13800000001");
         choosePackage(recharge, 2);
