@@ -258,7 +258,7 @@ public class CPRecordAdapter extends BaseAdapter {
           CommonAlertDialog alertDialog = new CommonAlertDialog(activity,
             Utility.getResString(R.string.confirm_withdraw), "");
 
-          alertDialog.setOnConfirmListener(this);
+          alertDialog.setActionListener(this);
           alertDialog.show();
           break;
       }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmenix.scp50.R;
 import com.lanmenix.util.Utility;
-import com.lanmenix.widget.LegendGrid;
+import com.lanmenix.widget.ScrollGridView;
 import com.lanmenix.widget.SumPieChart;
 
 import java.math.BigDecimal;
@@ -204,7 +204,7 @@ public class DealStatisticsAdapter extends RecyclerView.Adapter {
         pieChart.setData(names, money);
     }
 
-    private void setLegendData(LegendGrid legendGrid, ArrayList<HashMap<String, String>> data) {
+    private void setLegendData(ScrollGridView legendGrid, ArrayList<HashMap<String, String>> data) {
         // A new legend adapter is built on every bind. It maps only "TypeName" into the legend
         // item's name view.
         ConsumeLegendAdapter adapter = new ConsumeLegendAdapter(context,
@@ -217,7 +217,7 @@ public class DealStatisticsAdapter extends RecyclerView.Adapter {
 
     private class ConsumeHolder extends RecyclerView.ViewHolder {
         private SumPieChart pieChart;
-        private LegendGrid legend;
+        private ScrollGridView legend;
 
         private ConsumeHolder(View itemView) {
             super(itemView);

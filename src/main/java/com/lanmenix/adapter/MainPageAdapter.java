@@ -25,7 +25,7 @@ import com.lanmenix.scp50.CardDetail;
 import com.lanmenix.scp50.MessageDetail;
 import com.lanmenix.scp50.Messages;
 import com.lanmenix.scp50.R;
-import com.lanmenix.util.MainOperation;
+import com.lanmenix.util.ServiceMenuHandler;
 import com.lanmenix.util.Utility;
 
 import java.io.ByteArrayInputStream;
@@ -62,13 +62,13 @@ public class MainPageAdapter extends RecyclerView.Adapter
     private int[] funIcons;
     private String epID;
     private Context context;
-    private MainOperation mainOperation;
+    private ServiceMenuHandler mainOperation;
 
     public MainPageAdapter(Activity activity, ArrayList<HashMap<String, String>> data)
     {
         context = activity;
         messages = data;
-        mainOperation = new MainOperation(activity);
+        mainOperation = new ServiceMenuHandler(activity);
         setData();
     }
 
@@ -301,7 +301,7 @@ public class MainPageAdapter extends RecyclerView.Adapter
             switch (v.getId())
             {
                 case R.id.main_card_area_balance:
-                    mainOperation.beginOperation(1, epID);
+                    mainOperation.startWithEpId(1, epID);
                     break;
                 case R.id.main_card_area_card:
                 case R.id.main_card_area_more:
@@ -312,10 +312,10 @@ public class MainPageAdapter extends RecyclerView.Adapter
                     context.startActivity(toDetail);
                     break;
                 case R.id.main_card_area_recharge:
-                    mainOperation.beginOperation(2, epID);
+                    mainOperation.startWithEpId(2, epID);
                     break;
                 case R.id.main_card_area_transfer:
-                    mainOperation.beginOperation(6,
+                    mainOperation.startWithEpId(6,
                             epID);
                     break;
             }
@@ -343,7 +343,7 @@ public class MainPageAdapter extends RecyclerView.Adapter
         {
             // The tag is the adapter position set in onBindViewHolder.
             int position = (int) v.getTag();
-            if (getItemViewType(position) == TYPE_MESSAGE_GROUP)
+            if (MainPageAdapter.this.getItemViewType(position) == TYPE_MESSAGE_GROUP)
             {
                 Intent messagesIntent = new Intent(context, Messages.class);
                 context.startActivity(messagesIntent);
@@ -374,10 +374,10 @@ public class MainPageAdapter extends RecyclerView.Adapter
                 case POSITION_FUN_CARD_LOST:
                     // Report lost and pick card pass no card id; only the authority screen
                     // receives epID.
-                    mainOperation.beginOperation(3);
+                    mainOperation.checkAndStart(3);
                     break;
                 case POSITION_FUN_CARD_PICK:
-                    mainOperation.beginOperation(4);
+                    mainOperation.checkAndStart(4);
                     break;
                 case POSITION_FUN_CARD_ADVICE:
                     Intent adviceIntent = new Intent(context, Advice.class);

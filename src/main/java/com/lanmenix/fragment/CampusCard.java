@@ -23,7 +23,7 @@ import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.scp50.R;
 import com.lanmenix.scp50.Scan;
 import com.lanmenix.util.Command;
-import com.lanmenix.util.MainOperation;
+import com.lanmenix.util.ServiceMenuHandler;
 import com.lanmenix.util.Utility;
 
 import java.util.ArrayList;
@@ -81,8 +81,8 @@ public class CampusCard extends Fragment implements View.OnClickListener, OnComm
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.campus_card_campus_card_package) {
-            MainOperation mainOperation = new MainOperation(context);
-            mainOperation.beginOperation(5);
+            ServiceMenuHandler mainOperation = new ServiceMenuHandler(context);
+            mainOperation.checkAndStart(5);
         } else {
             checkPermission();
         }

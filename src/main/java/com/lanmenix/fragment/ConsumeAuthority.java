@@ -47,7 +47,7 @@ public class ConsumeAuthority extends Fragment implements OnLoadingListener, OnC
         View view = inflater.inflate(R.layout.consume_authority, container, false);
         listView = view.findViewById(R.id.consume_authority_list);
         listView.setAdapter(adapter);
-        listView.setOnLoadingListener(this);
+        listView.setOnLoadingListener(this::onLoading);
         utility = new Utility(getActivity());
 
         isQuerying = true;

@@ -49,7 +49,7 @@ public class DoorAuthority extends Fragment implements OnLoadingListener, OnComm
         View view = inflater.inflate(R.layout.door_authority, container, false);
         listView = view.findViewById(R.id.door_authority_list);
         listView.setAdapter(adapter);
-        listView.setOnLoadingListener(this);
+        listView.setOnLoadingListener(this::onLoading);
         utility = new Utility(getActivity());
 
         isQuerying = true;

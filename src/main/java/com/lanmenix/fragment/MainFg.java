@@ -74,10 +74,10 @@ public class MainFg extends Fragment implements PictureSelectTypeListener,
 			webView = rootView.findViewById(R.id.main_fg_web_view);
 
             String theSwordPerson = utility.getBasicField("GetAccInfo", "PersonID");
-            String role = DataAccess.getLoginRole();
+            String role = DataAccess.getLoginType();
             String encryptPer = null;
             try {
-                encryptPer = URLEncoder.encode(Encrypt.DesEncrypt(theSwordPerson, "DES_KEY_PLACEHOLDER_0000"), "utf-8");
+                encryptPer = URLEncoder.encode(Encrypt.desEncrypt(theSwordPerson, "DES_KEY_PLACEHOLDER_0000"), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -85,7 +85,7 @@ public class MainFg extends Fragment implements PictureSelectTypeListener,
                 return rootView;
             }
             if (role == null || role.equals("3"))
-                webUrl = "http://mobile.campus.example/index.html#/index?uId=" + theSwordPerson + "&uType=" + DataAccess.getLoginRole();
+                webUrl = "http://mobile.campus.example/index.html#/index?uId=" + theSwordPerson + "&uType=" + DataAccess.getLoginType();
             else
                 webUrl = "http://service.campus.example/EIP/weixin/weui/yidongmenhu.html?userid=" + encryptPer + "&time=" + System.currentTimeMillis();
 

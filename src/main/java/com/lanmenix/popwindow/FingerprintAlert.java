@@ -47,7 +47,7 @@ public class FingerprintAlert extends AlertDialog implements View.OnClickListene
     }
 
     public FingerprintAlert(Context context, OnFingerprintAuthListener listener, View.OnClickListener cancelListener) {
-        this(context, listener, null);
+        this(context, listener, (Utility) null);
         this.cancelListener = cancelListener;
     }
 

@@ -17,6 +17,8 @@ import com.lanmenix.scp50.R;
 import com.lanmenix.widget.Keyboard;
 import com.lanmenix.widget.NumberFrame;
 
+import app.pay.StepListener;
+
 /**
  * Bottom sheet with a numeric keyboard for password entry. Building an instance shows the dialog
  * immediately.
@@ -54,8 +56,11 @@ public class VerifyPassword implements View.OnClickListener, OnKeyClickedListene
         progress = window.findViewById(R.id.input_password_progress);
         titleTV = window.findViewById(R.id.input_password_title);
         titleTV.setText(title);
-        keyboard.setOnPasswordCompleteListener(this);
-        keyboard.setOnNumberClickedListener(this);
+        keyboard.setOnPasswordCompleteListener(this::onPasswordComplete);
+        keyboard.setOnNumberClickedListener(new StepListener() {
+            public void onStep(int number) { onNumberClicked(number); }
+            public void onBegin() { onDelete(); }
+        });
         cancelButton.setOnClickListener(this);
         this.listener = listener;
         window.setWindowAnimations(R.style.bottom_appearence);

@@ -14,7 +14,7 @@ import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.interfaces.OnLoadingListener;
 import com.lanmenix.util.Command;
 import com.lanmenix.util.Utility;
-import com.lanmenix.widget.PinnedHeaderExpandableListView;
+import com.lanmenix.widget.PinnedHeaderListView;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -37,9 +37,9 @@ public class EpBill extends BaseActivity implements OnCommunicationListener,
 										ExpandableListView.OnChildClickListener,
 										OnLoadingListener,
 										PtrHandler,
-										PinnedHeaderExpandableListView.OnHeaderUpdateListener{
+										PinnedHeaderListView.OnHeaderUpdateListener{
 	
-	private PinnedHeaderExpandableListView listView;
+	private PinnedHeaderListView listView;
 	private NormalExpandableListAdapter adapter;
 	private ArrayList<HashMap<String, String>> groupData;
 	private ArrayList<ArrayList<HashMap<String, String>>> childData;
@@ -87,7 +87,7 @@ public class EpBill extends BaseActivity implements OnCommunicationListener,
 		refreshLayout.setPtrHandler(this);
 				
 		setListView();
-		listView.setOnLoadingListener(this);
+		listView.setOnLoadingListener(this::onLoading);
 		
 		epID = getIntent().getStringExtra("EPID");
 		if(epID == null || epID.equals("")){

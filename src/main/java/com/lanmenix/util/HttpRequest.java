@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 
 @SuppressWarnings({"ALL"})
 public class HttpRequest {
-    private static final String HTTP_ADDR = "http://203.0.113.10/easytong_app";
     private String sessionid;
     private HttpURLConnection conn;
     private Context mContext;
@@ -38,7 +37,7 @@ public class HttpRequest {
      */
     public boolean request(String req) {
         if (conn == null) {
-            XmlParser.setMsg(mContext.getString(R.string.can_not_connect_to_server));
+            ResponseParser.setMessage(mContext.getString(R.string.can_not_connect_to_server));
             return false;
         }
 
@@ -47,7 +46,7 @@ public class HttpRequest {
         Utility.printLog(res);
 
         if (res.equals("")) {
-            XmlParser.setMsg(mContext.getString(R.string.can_not_connect_to_server));
+            ResponseParser.setMessage(mContext.getString(R.string.can_not_connect_to_server));
             return false;
         }
 
@@ -58,8 +57,8 @@ public class HttpRequest {
             getSessionID();
         }
 
-        XmlParser xmlParser = new XmlParser(addr);
-        xmlParser.parser(res);
+        ResponseParser xmlParser = new ResponseParser(addr);
+        xmlParser.parseXml(res);
         String i = xmlParser.getCode();
         return i != null && i.equals("1");
 
@@ -88,7 +87,7 @@ public class HttpRequest {
      */
     private void openConnection(String addr) {
         try {
-            conn = (HttpURLConnection) (new URL(HTTP_ADDR + "/" + addr)).openConnection();
+            conn = (HttpURLConnection) (new URL(DataAccess.getServerAddress() + "/" + addr)).openConnection();
             setSessionID();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("POST");
