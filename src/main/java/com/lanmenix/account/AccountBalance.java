@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.lanmenix.callback.RequestCallback;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.MessageDialog;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
@@ -23,7 +23,7 @@ import java.util.HashMap;
  * recharge, transfer and, when allowed, withdraw, each run as a numbered task: 1 recharge checks,
  * 2 in-wallet lookup, 3 balance refresh, 4 bound bank cards.
  */
-public class AccountBalance extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, RequestCallback {
+public class AccountBalance extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, OnCommunicationListener {
 
     private ServerRequest requestClient;
     private TextView moneyView;
@@ -167,7 +167,7 @@ public class AccountBalance extends Activity implements View.OnClickListener, Co
     }
 
     @Override
-    public boolean runRequest(int requestId) {
+    public boolean onCommunication(int requestId) {
         String params;
         boolean success;
         switch (requestId) {
@@ -190,7 +190,7 @@ public class AccountBalance extends Activity implements View.OnClickListener, Co
     }
 
     @Override
-    public void onAction(int requestId) {
+    public void onSucceed(int requestId) {
         requestClient.hideLoading();
         switch (requestId) {
             case 1:
@@ -225,7 +225,7 @@ public class AccountBalance extends Activity implements View.OnClickListener, Co
     }
 
     @Override
-    public void onRequestFailed(int requestId) {
+    public void onFailed(int requestId) {
         if (requestId == 2) {
             // Moves to the next out-wallet and runs task 2 again. Once transferIndex reaches
             // outWallets.size(), the no-in-wallet message is shown instead of the generic error.

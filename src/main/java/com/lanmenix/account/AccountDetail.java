@@ -16,7 +16,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.lanmenix.util.BitmapDecoder;
+import com.lanmenix.util.BitmapUtil;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 
@@ -171,7 +171,7 @@ public class AccountDetail extends Activity {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.user_pic);
         else {
             try {
-                bitmap = BitmapDecoder.decode(avatarText);
+                bitmap = BitmapUtil.decodeBase64Bitmap(avatarText);
             } catch (Exception e) {
                 e.printStackTrace();
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.user_pic);

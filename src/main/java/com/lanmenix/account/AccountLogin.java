@@ -20,7 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,9 +32,9 @@ import com.lanmenix.storage.AccountStorage;
 import com.lanmenix.common.FindPassword;
 import com.lanmenix.common.PwdQuestionSet;
 import com.lanmenix.listener.DialogListener;
-import com.lanmenix.listener.DownloadListener;
-import com.lanmenix.listener.RequestCallback;
-import com.lanmenix.util.BitmapDecoder;
+import app.pay.DataListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.BitmapUtil;
 import com.lanmenix.util.FileDownloader;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
@@ -50,7 +50,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
-public class AccountLogin extends Activity implements DialogInterface.OnKeyListener, View.OnClickListener, DialogListener, RequestCallback
+public class AccountLogin extends Activity implements DialogInterface.OnKeyListener, View.OnClickListener, DialogListener, OnCommunicationListener
 {
     private Button loginButton;
     private Button findPasswordButton;
@@ -117,7 +117,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements DownloadListener
+    private class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements DataListener
     {
         protected Boolean downloadApk(Void... params)
         {
@@ -387,7 +387,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
             Bitmap bitmap = null;
             try
             {
-                bitmap = BitmapDecoder.decode(photoString);
+                bitmap = BitmapUtil.decodeBase64Bitmap(photoString);
                 pictureView.setImageBitmap(bitmap);
                 return;
             }
@@ -461,7 +461,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
     }
 
     @Override
-    public boolean sendRequest(int workType)
+    public boolean onCommunication(int workType)
     {
         String data;
         String api;
@@ -520,7 +520,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
     }
 
     @Override
-    public void onRequestSuccess(int workType)
+    public void onSucceed(int workType)
     {
         if (cancelledByKey)
         {
@@ -568,7 +568,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
     }
 
     @Override
-    public void onRequestError(int workType)
+    public void onFailed(int workType)
     {
         if (cancelledByKey)
         {

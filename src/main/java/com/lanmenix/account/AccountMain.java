@@ -2,8 +2,8 @@ package com.lanmenix.account;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTabHost;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -20,7 +20,7 @@ import com.lanmenix.storage.AccountStorage;
 import com.lanmenix.fragment.BillFragment;
 import com.lanmenix.fragment.HomeFragment;
 import com.lanmenix.fragment.MineFragment;
-import com.lanmenix.util.AppSession;
+import com.lanmenix.util.CallbackObservable;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 
@@ -214,6 +214,6 @@ public class AccountMain extends FragmentActivity
     {
         super.onResume();
 
-        AppSession.getInstance().setCallback(null);
+        CallbackObservable.getInstance().setCallback(null);
     }
 }

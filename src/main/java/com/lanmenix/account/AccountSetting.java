@@ -9,7 +9,7 @@ import android.widget.SimpleAdapter;
 
 import com.lanmenix.common.FindPassword;
 import com.lanmenix.common.PwdQuestionSet;
-import com.lanmenix.listener.RequestCallback;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
@@ -17,7 +17,7 @@ import com.lanmenix.smartandroid_standard.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class AccountSetting extends ListActivity implements RequestCallback
+public class AccountSetting extends ListActivity implements OnCommunicationListener
 {
     private ServerRequest apiClient;
 
@@ -36,7 +36,7 @@ public class AccountSetting extends ListActivity implements RequestCallback
     }
 
     @Override
-    public void onRequestSuccess(int workType)
+    public void onSucceed(int workType)
     {
         Intent intent = new Intent(this, FindPassword.class);
         intent.putExtra("Type", "2");
@@ -44,13 +44,13 @@ public class AccountSetting extends ListActivity implements RequestCallback
     }
 
     @Override
-    public void onRequestError(int workType)
+    public void onFailed(int workType)
     {
         apiClient.showErrorMessage();
     }
 
     @Override
-    public boolean sendRequest(int workType)
+    public boolean onCommunication(int workType)
     {
         boolean result = false;
         String data;

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.lanmenix.adapter.BankCardAdapter;
 import com.lanmenix.storage.AccountStorage;
-import com.lanmenix.callback.AuthCallback;
-import com.lanmenix.callback.CardSelectCallback;
-import com.lanmenix.callback.RequestCallback;
-import com.lanmenix.util.AppSession;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnBankCardCheckChangeListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.CallbackObservable;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
@@ -30,7 +30,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 public class BankTransfer extends Activity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, CardSelectCallback, RequestCallback, AuthCallback, Observer {
+        AdapterView.OnItemClickListener, OnBankCardCheckChangeListener, OnCommunicationListener, OnPasswordCompleteListener, Observer {
 
     private String cardAccNum, walletNum, walletName, walletMoney;
     private BankCardAdapter bankCardAdapter;
@@ -192,7 +192,7 @@ public class BankTransfer extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onCardChecked(int pos, boolean checked) {
+    public void onBankCardCheckChange(int pos, boolean checked) {
         if (checked) {
             payType = 0;
             wechatCheck.setChecked(false);
@@ -206,13 +206,13 @@ public class BankTransfer extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onPasswordEntered(String password) {
+    public void onPasswordComplete(String password) {
         this.password = password;
         requester.startRequest(this, 5);
     }
 
     @Override
-    public void onRequestSuccess(int requestType) {
+    public void onSucceed(int requestType) {
         switch (requestType) {
             case 1:
                 refreshBoundCards();
@@ -223,7 +223,7 @@ public class BankTransfer extends Activity implements View.OnClickListener,
             case 4:
                 AccountStorage storage = new AccountStorage(this);
                 requester.dismissDialog();
-                AppSession.getInstance().addObserver(this);
+                CallbackObservable.getInstance().addObserver(this);
                 storage.putValue("WalletNum", walletNum);
                 storage.putValue("CardAccNum", cardAccNum);
                 BigDecimal balance = new BigDecimal(walletMoney);
@@ -252,7 +252,7 @@ public class BankTransfer extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onRequestFailed(int requestType) {
+    public void onFailed(int requestType) {
         requester.dismissDialog();
         if (requestType != 1) {
             switch (requestType) {
@@ -267,7 +267,7 @@ public class BankTransfer extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public boolean onRequestData(int requestType) {
+    public boolean onCommunication(int requestType) {
         switch (requestType) {
             case 1:
                 String requestData2 = RequestBuilder.buildBindedBankCard(requester.getAccNum());
@@ -339,7 +339,7 @@ public class BankTransfer extends Activity implements View.OnClickListener,
                             requester.showProgress();
                             requester.startSilentRequest(this, 2);
                         }
-                        AppSession.getInstance().addObserver(this);
+                        CallbackObservable.getInstance().addObserver(this);
                     }
                 }
                 break;

@@ -15,8 +15,8 @@ import android.widget.SimpleAdapter;
 
 import com.lanmenix.adapter.BankCardListAdapter;
 import com.lanmenix.storage.AccountStorage;
-import com.lanmenix.callback.AuthCallback;
-import com.lanmenix.callback.RequestCallback;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
@@ -24,7 +24,7 @@ import com.lanmenix.smartandroid_standard.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class CampusNetBank extends Activity implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, RequestCallback, AuthCallback {
+public class CampusNetBank extends Activity implements DialogInterface.OnClickListener, AdapterView.OnItemClickListener, OnCommunicationListener, OnPasswordCompleteListener {
 
     private UnsignedReceiver unsignedReceiver;
     private ArrayList<HashMap<String, String>> bankCards;
@@ -112,13 +112,13 @@ public class CampusNetBank extends Activity implements DialogInterface.OnClickLi
     }
 
     @Override
-    public void onPasswordEntered(String code) {
+    public void onPasswordComplete(String code) {
         verifyCode = code;
         requester.startSilentRequest(this, 2);
     }
 
     @Override
-    public void onRequestSuccess(int type) {
+    public void onSucceed(int type) {
         switch (type) {
             case 1:
                 bankCards.clear();
@@ -152,7 +152,7 @@ public class CampusNetBank extends Activity implements DialogInterface.OnClickLi
     }
 
     @Override
-    public void onRequestFailed(int type) {
+    public void onFailed(int type) {
         switch (type) {
             case 2:
                 requester.showError();
@@ -170,7 +170,7 @@ public class CampusNetBank extends Activity implements DialogInterface.OnClickLi
     }
 
     @Override
-    public boolean onRequestData(int type) {
+    public boolean onCommunication(int type) {
         String requestData;
         String address;
         switch (type) {

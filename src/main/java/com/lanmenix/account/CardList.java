@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 
-import com.lanmenix.callback.RequestCallback;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
@@ -16,7 +16,7 @@ import com.lanmenix.widget.LoadableListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class CardList extends Activity implements AdapterView.OnItemClickListener, RequestCallback {
+public class CardList extends Activity implements AdapterView.OnItemClickListener, OnCommunicationListener {
 
     private ArrayList<HashMap<String, String>> cards;
     private SimpleAdapter cardAdapter;
@@ -24,7 +24,7 @@ public class CardList extends Activity implements AdapterView.OnItemClickListene
     private ServerRequest requester;
 
     @Override
-    public void onRequestSuccess(int requestCode) {
+    public void onSucceed(int requestCode) {
         cardListView.loadComplete();
         cards.clear();
         requester.fillList("GetAccCardInfo", cards);
@@ -32,12 +32,12 @@ public class CardList extends Activity implements AdapterView.OnItemClickListene
     }
 
     @Override
-    public void onRequestFailed(int requestCode) {
+    public void onFailed(int requestCode) {
         cardListView.loadFailed(requester.getErrorMessage());
     }
 
     @Override
-    public boolean onRequestData(int requestCode) {
+    public boolean onCommunication(int requestCode) {
         String requestData = RequestBuilder.buildAccCardInfo(requester.getAccNum(), "1");
         return requester.request("GetAccCardInfo", requestData);
     }

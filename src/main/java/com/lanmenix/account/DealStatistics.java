@@ -2,12 +2,12 @@ package com.lanmenix.account;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import android.widget.TextView;
 
-import com.lanmenix.listener.RequestCallback;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.fragment.CategoryFragment;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
@@ -19,7 +19,7 @@ import java.util.HashMap;
 /**
  * Monthly bill screen. It adds one CategoryFragment per category row returned by GetDealSum.
  */
-public class DealStatistics extends FragmentActivity implements RequestCallback {
+public class DealStatistics extends FragmentActivity implements OnCommunicationListener {
 	private ServerRequest helper;
 	private String monthKey;
 
@@ -31,7 +31,7 @@ public class DealStatistics extends FragmentActivity implements RequestCallback 
 	}
 
 	@Override
-	public void onRequestSuccess(int requestCode) {
+	public void onSucceed(int requestCode) {
 		ArrayList<HashMap<String, String>> list = new ArrayList<>();
 		helper.getGroupRows("GetDealSum", list);
 		for (int i = 0; i < list.size(); i++) {
@@ -48,11 +48,11 @@ public class DealStatistics extends FragmentActivity implements RequestCallback 
 	}
 
 	@Override
-	public void onRequestError(int requestCode) {
+	public void onFailed(int requestCode) {
 	}
 
 	@Override
-	public boolean sendRequest(int requestCode) {
+	public boolean onCommunication(int requestCode) {
 		String request = RequestBuilder.buildDealSum(helper.getAccNum(), monthKey);
 		return helper.postRequest("GetDealSum", request);
 	}

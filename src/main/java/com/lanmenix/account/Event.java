@@ -3,8 +3,8 @@ package com.lanmenix.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.lanmenix.adapter.EventListAdapter;
 import com.lanmenix.adapter.GridItemAdapter;
 import com.lanmenix.adapter.SpacingDecoration;
-import com.lanmenix.listener.AddCallback;
-import com.lanmenix.listener.OnRecordClickListener;
-import com.lanmenix.listener.RequestCallback;
+import com.lanmenix.interfaces.OnTitleButtonClickedListener;
+import com.lanmenix.interfaces.OnAdapterBtnClickedListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.popwindow.DropdownPopup;
@@ -35,8 +35,8 @@ import java.util.Locale;
  * Attendance for one month. A pie and legend header sits above a 5-column grid of records, and the
  * month is picked from a dropdown of the last six months.
  */
-public class Event extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, RequestCallback,
-		OnRecordClickListener, AddCallback {
+public class Event extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, OnCommunicationListener,
+		OnAdapterBtnClickedListener, OnTitleButtonClickedListener {
 	private ServerRequest helper;
 	private ArrayList<String> dates;
 	private ArrayList<HashMap<String, String>> records;
@@ -168,7 +168,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 	}
 
 	@Override
-	public void onAddClick() {
+	public void onTitleButtonClicked() {
 		Intent intent = new Intent(this, EventRecord.class);
 		// Flag "2" makes EventRecord show its month line. Flag "1" from onRecordClick hides it.
 		intent.putExtra("Flag", "2");
@@ -177,7 +177,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 	}
 
 	@Override
-	public void onRequestSuccess(int requestCode) {
+	public void onSucceed(int requestCode) {
 		helper.hideLoading();
 		emptyMessage.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 	}
 
 	@Override
-	public void onRequestError(int requestCode) {
+	public void onFailed(int requestCode) {
 		helper.hideLoading();
 		listView.setVisibility(View.GONE);
 		emptyMessage.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 	}
 
 	@Override
-	public void onRecordClick(int position) {
+	public void onAdapterBtnClicked(int position) {
 		Intent intent = new Intent(this, EventRecord.class);
 		intent.putExtra("Flag", "1");
 		// Removes the hyphens from the day's date string before passing it to EventRecord.
@@ -233,7 +233,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 	}
 
 	@Override
-	public boolean sendRequest(int requestCode) {
+	public boolean onCommunication(int requestCode) {
 		String request = RequestBuilder.buildCheckResult(helper.getAccNum(), currentMonth);
 		return helper.postRequest("GetCheckResult", request);
 	}

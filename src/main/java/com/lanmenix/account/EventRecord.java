@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.lanmenix.listener.LoadMoreListener;
-import com.lanmenix.listener.RequestCallback;
+import app.pay.FinishListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.popwindow.DropdownPopup;
@@ -31,7 +31,7 @@ import java.util.Locale;
  * then sets the page bounds and sends 242, whose rows are added to records.
  */
 public class EventRecord extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener,
-		RequestCallback, LoadMoreListener {
+		OnCommunicationListener, FinishListener {
 	private LoadableListView listView;
 	private SimpleAdapter adapter;
 	private ArrayList<HashMap<String, String>> records;
@@ -63,7 +63,7 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 			if (pageEnd > totalCount) {
 				pageEnd = totalCount;
 			}
-			helper.startBackgroundRequestWithCode((RequestCallback) this, 242);
+			helper.startBackgroundRequestWithCode((OnCommunicationListener) this, 242);
 		} catch (NumberFormatException e) {
 			listView.showFooterMessage("查询数据出错");
 			e.printStackTrace();
@@ -111,11 +111,11 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 
 	private void requestPage() {
 		loading = true;
-		helper.startBackgroundRequestWithCode((RequestCallback) this, 241);
+		helper.startBackgroundRequestWithCode((OnCommunicationListener) this, 241);
 	}
 
 	@Override
-	public void onRequestSuccess(int requestCode) {
+	public void onSucceed(int requestCode) {
 		// 241 is the count step. Any other code carries the page data.
 		if (requestCode == 241) {
 			loadNextPage();
@@ -128,7 +128,7 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onFinish() {
 		if (isAllRecordLoaded) {
 			listView.showFooterMessage("没有更多记录了");
 			return;
@@ -142,13 +142,13 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 	}
 
 	@Override
-	public void onRequestError(int requestCode) {
+	public void onFailed(int requestCode) {
 		listView.showFooterMessage(helper.getErrorMessage());
 		loading = false;
 	}
 
 	@Override
-	public boolean sendRequest(int requestCode) {
+	public boolean onCommunication(int requestCode) {
 		String request = RequestBuilder.buildEventRecord(helper.getAccNum(), flag, date, pageStart + "", pageEnd + "", totalCount + "");
 		return helper.postRequest("GetEventRecord", request);
 	}

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.lanmenix.common.PwdQuestionSet;
-import com.lanmenix.listener.RequestCallback;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
@@ -29,7 +29,7 @@ import java.util.Observer;
  * question setup.
  */
 public class ForceSetPassword extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,
-									RequestCallback, Observer {
+									OnCommunicationListener, Observer {
 	private ServerRequest helper;
 	private EditText newPasswordInput;
 	private EditText confirmInput;
@@ -56,11 +56,11 @@ public class ForceSetPassword extends Activity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onRequestSuccess(int requestCode) {
+	public void onSucceed(int requestCode) {
 		if (requestCode == 1) {
 			randomNumber = helper.getRandomNumber();
 			// Request 2 must run after request 1 because it uses randomNumber.
-			helper.startRequestWithCode((RequestCallback) this, 2);
+			helper.startRequestWithCode((OnCommunicationListener) this, 2);
 		} else if (requestCode == 2) {
 			String questionSetted = helper.getField("AccountLogin", "QuestionSetted");
 			// Only "1" counts as questions already set. That path also broadcasts an action that
@@ -81,12 +81,12 @@ public class ForceSetPassword extends Activity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onRequestError(int requestCode) {
+	public void onFailed(int requestCode) {
 		helper.showErrorMessage();
 	}
 
 	@Override
-	public boolean sendRequest(int requestCode) {
+	public boolean onCommunication(int requestCode) {
 		String requestContent;
 		String requestName;
 		if (requestCode == 1) {
@@ -136,7 +136,7 @@ public class ForceSetPassword extends Activity implements View.OnClickListener, 
 			Toast.makeText(ForceSetPassword.this, R.string.different_password, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		helper.startRequestWithCode((RequestCallback) this, 1);
+		helper.startRequestWithCode((OnCommunicationListener) this, 1);
 	}
 
 	@Override

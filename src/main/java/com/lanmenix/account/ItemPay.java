@@ -9,11 +9,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanmenix.f.AuthCallback;
-import com.lanmenix.f.RequestCallback;
-import com.lanmenix.g.AppSession;
-import com.lanmenix.g.RequestBuilder;
-import com.lanmenix.g.ServerRequest;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.CallbackObservable;
+import com.lanmenix.util.RequestBuilder;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.popwindow.WalletPopup;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.widget.MoneyEditText;
@@ -26,7 +26,7 @@ import java.util.Observer;
 /***
  * 收费项目缴费Activity
  */
-public class ItemPay extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, RequestCallback, AuthCallback, Observer {
+public class ItemPay extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, OnCommunicationListener, OnPasswordCompleteListener, Observer {
     // 交易金额
     private String payMoney;
     // 缴费户号
@@ -203,13 +203,13 @@ public class ItemPay extends Activity implements View.OnClickListener, AdapterVi
      * The code is kept for request 2, where it is sent with the payment.
      */
     @Override
-    public void onAuthorized(String authCode) {
+    public void onPasswordComplete(String authCode) {
         this.authCode = authCode;
         helper.startRequest(this, 1);
     }
 
     @Override
-    public void onRequestSuccess(int accessID) {
+    public void onSucceed(int accessID) {
         // The chain runs 1 (random number), then 2 (payment), then 3 (save the account number).
         // Request 3 is started before the result is shown, and its outcome changes nothing.
         switch (accessID) {
@@ -220,8 +220,8 @@ public class ItemPay extends Activity implements View.OnClickListener, AdapterVi
             case 2:
                 helper.startRequest(this, 3);
                 // Registered only after the payment succeeds, so update finishes this screen when
-                // AppSession notifies.
-                AppSession.getInstance().addObserver(this);
+                // CallbackObservable notifies.
+                CallbackObservable.getInstance().addObserver(this);
                 helper.showResult("\u9879\u76ee\u7f34\u8d39", "\u7f34\u8d39\u6210\u529f");
                 helper.dismissAuthorization();
                 break;
@@ -233,7 +233,7 @@ public class ItemPay extends Activity implements View.OnClickListener, AdapterVi
     }
 
     @Override
-    public void onRequestFailure(int accessID) {
+    public void onFailed(int accessID) {
         // A failure of request 3 is silent because the payment has already gone through.
         if (accessID != 3) {
             helper.dismissAuthorization();
@@ -242,7 +242,7 @@ public class ItemPay extends Activity implements View.OnClickListener, AdapterVi
     }
 
     @Override
-    public boolean doRequest(int accessID) {
+    public boolean onCommunication(int accessID) {
         // 请求消息
         String message;
 
@@ -279,7 +279,7 @@ public class ItemPay extends Activity implements View.OnClickListener, AdapterVi
                 helper.showMessage(getString(R.string.no_payment_wallet));
             } else {
                 if (!checkPayAmount()) return;
-                helper.requestAuthorization((AuthCallback) this);
+                helper.requestAuthorization((OnPasswordCompleteListener) this);
             }
         } else if (buttonId == R.id.item_pay_wallet) {
             // A new popup is built on every click with this activity as its item listener. The
@@ -299,7 +299,7 @@ public class ItemPay extends Activity implements View.OnClickListener, AdapterVi
 
     @Override
     public void update(Observable observable, Object data) {
-        // Unregisters first so AppSession no longer holds or notifies the finished activity.
+        // Unregisters first so CallbackObservable no longer holds or notifies the finished activity.
         observable.deleteObserver(this);
         finish();
     }

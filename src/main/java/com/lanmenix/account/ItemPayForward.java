@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanmenix.callback.TaskCallback;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.ActivityHelper;
-import com.lanmenix.util.EventHub;
+import com.lanmenix.util.CallbackObservable;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.smartandroid_standard.R;
 
@@ -21,7 +21,7 @@ import java.util.Observer;
 
 //项目缴费入口
 public class ItemPayForward extends Activity implements
-        TextWatcher,View.OnClickListener,TaskCallback,Observer{
+        TextWatcher,View.OnClickListener,OnCommunicationListener,Observer{
 
     /**
      * Next stays disabled until the card-number box holds text; afterTextChanged toggles it.
@@ -46,13 +46,13 @@ public class ItemPayForward extends Activity implements
                     h.showToast("请输入校园卡号");
                     return;
                 }
-                h.runTaskWithProgress((TaskCallback)this,2);
+                h.runTaskWithProgress((OnCommunicationListener)this,2);
                 break;
             case R.id.item_pay_forward_reg:
                 // Disabled until step 4 succeeds or fails, so repeated taps cannot start a second
                 // step 4 while one is pending.
                 registerView.setEnabled(false);
-                h.runTaskWithProgress((TaskCallback)this,4);
+                h.runTaskWithProgress((OnCommunicationListener)this,4);
                 break;
             default:
                 break;
@@ -89,13 +89,13 @@ public class ItemPayForward extends Activity implements
 
         // Step 3 fills the card-number box from a saved personalisation value keyed by this item.
         // Its failure shows no error because onStepFailure skips step 3.
-        h.runTask((TaskCallback)this,3);
+        h.runTask((OnCommunicationListener)this,3);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        h.runTask((TaskCallback)this,1);
+        h.runTask((OnCommunicationListener)this,1);
     }
 
     @Override
@@ -122,13 +122,13 @@ public class ItemPayForward extends Activity implements
     }
 
     @Override
-    public void onStepSuccess(int step) {
+    public void onSucceed(int step) {
         Intent ni=null;
         switch(step){
             case 2:
-                // Registered before ItemPay starts so that an EventHub event can close this page
+                // Registered before ItemPay starts so that an CallbackObservable event can close this page
                 // through update().
-                EventHub.getInstance().addObserver(this);
+                CallbackObservable.getInstance().addObserver(this);
                 // The launching intent is reused, so ItemNum, BusinessName, ItemName and the other
                 // incoming extras reach ItemPay along with AccNum.
                 ni=intent;
@@ -155,14 +155,14 @@ public class ItemPayForward extends Activity implements
     }
 
     @Override
-    public void onStepFailure(int step) {
+    public void onFailed(int step) {
         if(step!=3)
             h.showError();
         registerView.setEnabled(true);
     }
 
     @Override
-    public boolean sendRequest(int step) {
+    public boolean onCommunication(int step) {
         String reqStr=null;
         boolean result;
         switch (step) {

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 
-import com.lanmenix.callback.PasswordCallback;
-import com.lanmenix.callback.TaskCallback;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.ActivityHelper;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.smartandroid_standard.R;
@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 //挂失解挂
 public class LZReportLost extends Activity implements
-        AdapterView.OnItemClickListener,TaskCallback,PasswordCallback{
+        AdapterView.OnItemClickListener,OnCommunicationListener,OnPasswordCompleteListener{
     private LoadableListView listView;
 
     private ArrayList<HashMap<String, String>> listData;
@@ -102,7 +102,7 @@ public class LZReportLost extends Activity implements
         // resumes.
         listData.clear();
         listAdapter.notifyDataSetChanged();
-        h.runTask((TaskCallback)this,1);
+        h.runTask((OnCommunicationListener)this,1);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class LZReportLost extends Activity implements
         cardStatus = m.get("CardStatusNum");
         // Card number and status are held for the ReportLost request sent after the password and
         // random number.
-        h.showPasswordDialog((PasswordCallback)this);
+        h.showPasswordDialog((OnPasswordCompleteListener)this);
     }
 
     /**
@@ -120,7 +120,7 @@ public class LZReportLost extends Activity implements
      * into default and sends ReportLost.
      */
     @Override
-    public boolean sendRequest(int step) {
+    public boolean onCommunication(int step) {
         boolean result;
         String reqStr=null;
         switch (step) {
@@ -145,7 +145,7 @@ public class LZReportLost extends Activity implements
     }
 
     @Override
-    public void onStepSuccess(int step) {
+    public void onSucceed(int step) {
         switch (step) {
             case 1:
                 // A successful card list chains to the holder-info request instead of showing rows
@@ -175,11 +175,11 @@ public class LZReportLost extends Activity implements
                 h.dismissDialog();
                 return;
         }
-        h.runTask((TaskCallback)this,step);
+        h.runTask((OnCommunicationListener)this,step);
     }
 
     @Override
-    public void onStepFailure(int step) {
+    public void onFailed(int step) {
         h.dismissDialog();
         // A failed card list shows the empty message, not an error dialog. A failed random-number
         // step puts its message into the list view.
@@ -192,8 +192,8 @@ public class LZReportLost extends Activity implements
     }
 
     @Override
-    public void onPasswordEntered(String password) {
+    public void onPasswordComplete(String password) {
         powerStr = password;
-        h.runTask((TaskCallback) this, 3);
+        h.runTask((OnCommunicationListener) this, 3);
     }
 }

@@ -14,10 +14,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.lanmenix.adapter.CheckableListAdapter;
-import com.lanmenix.callback.PasswordCallback;
-import com.lanmenix.callback.TaskCallback;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.ActivityHelper;
-import com.lanmenix.util.EventHub;
+import com.lanmenix.util.CallbackObservable;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.popwindow.WalletPopup;
 import com.lanmenix.smartandroid_standard.R;
@@ -36,7 +36,7 @@ import java.util.Set;
  * password, and pays them all with one PayFeeList request.
  */
 public class ListPayTotal extends Activity implements View.OnClickListener,
-        AdapterView.OnItemClickListener,TaskCallback,PasswordCallback,Observer{
+        AdapterView.OnItemClickListener,OnCommunicationListener,OnPasswordCompleteListener,Observer{
 
     private LoadableListView listView;
 
@@ -129,8 +129,8 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         // Step 1 loads the pending fees. Step 4 loads the wallets that submit reads later.
-        h.runTask((TaskCallback)this,1);
-        h.runTask((TaskCallback)this,4);
+        h.runTask((OnCommunicationListener)this,1);
+        h.runTask((OnCommunicationListener)this,4);
     }
 
     private void setAllSelected(boolean checked){
@@ -204,7 +204,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public boolean sendRequest(int step) {
+    public boolean onCommunication(int step) {
         boolean result;
         String reqStr = null;
         switch (step) {
@@ -230,7 +230,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onStepSuccess(int step) {
+    public void onSucceed(int step) {
         switch (step) {
             case 1:
                 promtView.setVisibility(View.GONE);
@@ -242,18 +242,18 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
                 h.showResult(getString(R.string.pay_result),getString(R.string.payment_success));
                 // The observer is added only after a successful payment, so update() refreshes the
                 // list once.
-                EventHub.getInstance().addObserver(this);
+                CallbackObservable.getInstance().addObserver(this);
                 break;
             case 3:
                 randomNum = h.getRandomNumber();
                 // A fresh random number is fetched right before each payment request.
-                h.runTask((TaskCallback)this,2);
+                h.runTask((OnCommunicationListener)this,2);
                 break;
         }
     }
 
     @Override
-    public void onStepFailure(int step) {
+    public void onFailed(int step) {
         // A failed list load shows the prompt and an empty, unchecked list instead of an error
         // dialog.
         if(step == 1) {
@@ -270,9 +270,9 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onPasswordEntered(String password) {
+    public void onPasswordComplete(String password) {
         powerStr = password;
-        h.runTask((TaskCallback)this,3);
+        h.runTask((OnCommunicationListener)this,3);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
         HashMap<String, String> m = walletList.get(position);
         walletNum=m.get("WalletNum");
         cardAccNum=m.get("CardAccNum");
-        h.showPasswordDialog((PasswordCallback)ListPayTotal.this);
+        h.showPasswordDialog((OnPasswordCompleteListener)ListPayTotal.this);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
         // After a payment the selection is cleared and the pending list is reloaded, then the
         // observer is removed.
         this.setAllSelected(false);
-        h.runTask((TaskCallback)ListPayTotal.this,1);
+        h.runTask((OnCommunicationListener)ListPayTotal.this,1);
 
         observable.deleteObserver(this);
     }

@@ -9,10 +9,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanmenix.callback.PasswordCallback;
-import com.lanmenix.callback.TaskCallback;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.ActivityHelper;
-import com.lanmenix.util.EventHub;
+import com.lanmenix.util.CallbackObservable;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.popwindow.WalletPopup;
 import com.lanmenix.smartandroid_standard.R;
@@ -24,7 +24,7 @@ import java.util.Observer;
 
 //缴费单详情
 public class ListPayment extends Activity implements View.OnClickListener,
-        AdapterView.OnItemClickListener,TaskCallback,PasswordCallback,Observer {
+        AdapterView.OnItemClickListener,OnCommunicationListener,OnPasswordCompleteListener,Observer {
 
     private TextView walletNameView;
     private TextView moneyView;
@@ -132,7 +132,7 @@ public class ListPayment extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public boolean sendRequest(int step) {
+    public boolean onCommunication(int step) {
         boolean result;
         String reqStr = null;
         switch (step) {
@@ -152,39 +152,39 @@ public class ListPayment extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onStepSuccess(int step) {
+    public void onSucceed(int step) {
         switch (step) {
             case 1:
                 // A fresh random number is required before each PayFeeList request, so step 1
                 // chains into step 2.
                 randomNum = h.getRandomNumber();
-                h.runTaskWithProgress((TaskCallback)this,2);
+                h.runTaskWithProgress((OnCommunicationListener)this,2);
                 break;
             case 2:
                 h.dismissDialog();
-                // A payment closes the page at once. A refusal waits for an EventHub event to
+                // A payment closes the page at once. A refusal waits for an CallbackObservable event to
                 // close it through update().
                 if(action.equals("1")) {
                     h.showResult(getString(R.string.pay_result),getString(R.string.payment_success));
                     finish();
                 }else {
                     h.showResult(getString(R.string.pay_result),getString(R.string.refuse_pay_success));
-                    EventHub.getInstance().addObserver(this);
+                    CallbackObservable.getInstance().addObserver(this);
                 }
                 break;
         }
     }
 
     @Override
-    public void onStepFailure(int step) {
+    public void onFailed(int step) {
         h.dismissDialog();
         h.showError();
     }
 
     @Override
-    public void onPasswordEntered(String password) {
+    public void onPasswordComplete(String password) {
         powerStr = password;
-        h.runTaskWithProgress((TaskCallback)this,1);
+        h.runTaskWithProgress((OnCommunicationListener)this,1);
     }
 
     @Override
@@ -201,11 +201,11 @@ public class ListPayment extends Activity implements View.OnClickListener,
                 // action must be set before the dialog, because onPasswordEntered leads to step 2,
                 // which reads it.
                 action="2";
-                h.showPasswordDialog((PasswordCallback)ListPayment.this);
+                h.showPasswordDialog((OnPasswordCompleteListener)ListPayment.this);
                 break;
             case R.id.list_pay_submit:
                 action="1";
-                h.showPasswordDialog((PasswordCallback) this);
+                h.showPasswordDialog((OnPasswordCompleteListener) this);
                 break;
         }
     }

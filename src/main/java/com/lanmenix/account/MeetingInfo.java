@@ -10,7 +10,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.lanmenix.data.PreferenceStore;
-import com.lanmenix.callback.TaskCallback;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.ActivityHelper;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.smartandroid_standard.R;
@@ -24,10 +24,10 @@ import java.util.HashMap;
 import java.util.Locale;
 
 //会议信息
-public class MeetingInfo extends Activity implements View.OnClickListener, TaskCallback {
+public class MeetingInfo extends Activity implements View.OnClickListener, OnCommunicationListener {
 
 	/**
-	 * Created in onCreate before startTask, because every TaskCallback method here relies on it.
+	 * Created in onCreate before startTask, because every OnCommunicationListener method here relies on it.
 	 */
 	private ActivityHelper request;
 
@@ -35,7 +35,7 @@ public class MeetingInfo extends Activity implements View.OnClickListener, TaskC
 	private LoadableListView meetingList;
 
 	@Override
-	public void onStepSuccess(int step) {
+	public void onSucceed(int step) {
 		// A fresh list is filled from the GetAccMeeting response on each success, so earlier rows
 		// are never carried over.
 		ArrayList<HashMap<String, String>> meetingListData = new ArrayList<HashMap<String, String>>();
@@ -58,7 +58,7 @@ public class MeetingInfo extends Activity implements View.OnClickListener, TaskC
 	}
 
 	@Override
-	public void onStepFailure(int step) {
+	public void onFailed(int step) {
 		// Every failure shows the same no-pending-meetings text, so an error and an empty day look
 		// the same to the user.
 		TextView errorView = (TextView) findViewById(R.id.meeting_info_error);
@@ -67,7 +67,7 @@ public class MeetingInfo extends Activity implements View.OnClickListener, TaskC
 	}
 
 	@Override
-	public boolean sendRequest(int step) {
+	public boolean onCommunication(int step) {
 		// The query covers one day only: today's yyyyMMdd is sent as both the start and the end
 		// date.
 		String today = formatDate("yyyyMMdd");

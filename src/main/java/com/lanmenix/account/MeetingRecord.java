@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.lanmenix.callback.TaskCallback;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.ActivityHelper;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.smartandroid_standard.R;
@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 //会议考勤记录
-public class MeetingRecord extends Activity implements TaskCallback {
+public class MeetingRecord extends Activity implements OnCommunicationListener {
 
 	private ActivityHelper request;
 
@@ -28,7 +28,7 @@ public class MeetingRecord extends Activity implements TaskCallback {
 	private LoadableListView meetingList;
 
 	@Override
-	public void onStepSuccess(int step) {
+	public void onSucceed(int step) {
 		ArrayList<HashMap<String, String>> mrList = new ArrayList<HashMap<String, String>>();
 		// Filled from the GetAccMeetingRec response. Each row adds RecordTime to the meeting
 		// fields.
@@ -49,7 +49,7 @@ public class MeetingRecord extends Activity implements TaskCallback {
 	}
 
 	@Override
-	public void onStepFailure(int step) {
+	public void onFailed(int step) {
 		TextView errorView = (TextView) findViewById(R.id.meeting_record_error);
 		// Every failure shows the same no-records text, whether the day is empty or the request
 		// failed.
@@ -58,7 +58,7 @@ public class MeetingRecord extends Activity implements TaskCallback {
 	}
 
 	@Override
-	public boolean sendRequest(int step) {
+	public boolean onCommunication(int step) {
 		String today = formatDate("yyyyMMdd");
 		// Passes "0" where the meeting query passes "1". The date range is today only.
 		String xml = RequestBuilder.buildMeetingRecordQuery(request.getAccount(), "0", today, today);

@@ -12,10 +12,10 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.lanmenix.f.RequestCallback;
-import com.lanmenix.g.AppSession;
-import com.lanmenix.g.RequestBuilder;
-import com.lanmenix.g.ServerRequest;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.CallbackObservable;
+import com.lanmenix.util.RequestBuilder;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.util.Observable;
@@ -25,7 +25,7 @@ import java.util.Observer;
  * 修改账户密码Activity
  */
 public class ModifyAccPassword extends Activity implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, RequestCallback, Observer {
+        CompoundButton.OnCheckedChangeListener, OnCommunicationListener, Observer {
     private String randomNumber; // 随机数
 
     private EditText oldPwdInput; // 原密码输入框
@@ -67,7 +67,7 @@ public class ModifyAccPassword extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onRequestSuccess(int accessId) {
+    public void onSucceed(int accessId) {
         // Request 1 fetches the random number. It must be stored before request 2 starts, because
         // the modify message includes it.
         if (accessId == 1) {
@@ -75,18 +75,18 @@ public class ModifyAccPassword extends Activity implements View.OnClickListener,
             helper.sendRequest(this, 2);
         } else if (accessId == 2) {
             // The observer is added only on success. update then closes this screen.
-            AppSession.getInstance().addObserver(this);
+            CallbackObservable.getInstance().addObserver(this);
             helper.showResult(getString(R.string.modify_result), getString(R.string.modify_password_success));
         }
     }
 
     @Override
-    public void onRequestFailure(int accessId) {
+    public void onFailed(int accessId) {
         helper.showError();
     }
 
     @Override
-    public boolean doRequest(int accessId) {
+    public boolean onCommunication(int accessId) {
         // 请求消息
         String message;
 

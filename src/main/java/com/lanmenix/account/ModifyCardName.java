@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.lanmenix.f.RequestCallback;
-import com.lanmenix.g.AppSession;
-import com.lanmenix.g.RequestBuilder;
-import com.lanmenix.g.ServerRequest;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.CallbackObservable;
+import com.lanmenix.util.RequestBuilder;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.util.Observable;
@@ -21,7 +21,7 @@ import java.util.Observer;
 /***
  * 修改卡别名Activity
  */
-public class ModifyCardName extends Activity implements View.OnClickListener, RequestCallback, Observer {
+public class ModifyCardName extends Activity implements View.OnClickListener, OnCommunicationListener, Observer {
     /**
      * Taken from the Intent and sent unchanged as the card to rename.
      */
@@ -61,20 +61,20 @@ public class ModifyCardName extends Activity implements View.OnClickListener, Re
 
 
     @Override
-    public void onRequestSuccess(int accessId) {
-        // Any success finishes this screen once AppSession notifies the observer.
-        AppSession.getInstance().addObserver(this);
+    public void onSucceed(int accessId) {
+        // Any success finishes this screen once CallbackObservable notifies the observer.
+        CallbackObservable.getInstance().addObserver(this);
         helper.showResult(getString(R.string.modify_result), getString(R.string.modify_alias_success));
     }
 
 
     @Override
-    public void onRequestFailure(int accessId) {
+    public void onFailed(int accessId) {
         helper.showError();
     }
 
     @Override
-    public boolean doRequest(int accessId) {
+    public boolean onCommunication(int accessId) {
         // 请求消息
         String message = RequestBuilder.buildModifyCardName(cardAccNum, newName);
         return helper.execute("ModifyCardName", message);

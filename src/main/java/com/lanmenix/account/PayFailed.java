@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lanmenix.f.BackCallback;
-import com.lanmenix.g.AppSession;
+import app.pay.CancelListener;
+import com.lanmenix.util.CallbackObservable;
 import com.lanmenix.smartandroid_standard.R;
 
 /***
  * 缴费失败Activity
  */
-public class PayFailed extends Activity implements View.OnClickListener, BackCallback {
+public class PayFailed extends Activity implements View.OnClickListener, CancelListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,22 +35,22 @@ public class PayFailed extends Activity implements View.OnClickListener, BackCal
     }
 
     @Override
-    public void onBack() {
+    public void onCancel() {
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        // super finishes this activity. AppSession is then told about the back action, and it may
+        // super finishes this activity. CallbackObservable is then told about the back action, and it may
         // call onBack.
         super.onBackPressed();
-        AppSession.getInstance().dispatchBack(this);
+        CallbackObservable.getInstance().setCallback(this);
     }
 
     @Override
     public void onClick(View v) {
         // Every registered view leads back the same way.
-        AppSession.getInstance().dispatchBack(this);
+        CallbackObservable.getInstance().setCallback(this);
     }
 
 }

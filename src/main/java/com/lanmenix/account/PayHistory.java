@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 
-import com.lanmenix.f.LoadMoreListener;
-import com.lanmenix.f.RequestCallback;
-import com.lanmenix.g.RequestBuilder;
-import com.lanmenix.g.ServerRequest;
+import app.pay.FinishListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.RequestBuilder;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.widget.LoadableListView;
 
@@ -23,7 +23,7 @@ import java.util.Set;
 /***
  * 支付历史Activity
  */
-public class PayHistory extends Activity implements AdapterView.OnItemClickListener, RequestCallback, LoadMoreListener {
+public class PayHistory extends Activity implements AdapterView.OnItemClickListener, OnCommunicationListener, FinishListener {
 
     // 请求起始索引
     private int pageStart = 0;
@@ -114,7 +114,7 @@ public class PayHistory extends Activity implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void onRequestSuccess(int access) {
+    public void onSucceed(int access) {
         switch (access) {
             case 241:
                 // 记录总数
@@ -135,7 +135,7 @@ public class PayHistory extends Activity implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void onLoading() {
+    public void onFinish() {
         // The count request is sent with recordCount 0. pageStart and pageEnd keep their values,
         // so loading continues after the last fetched range.
         recordCount = 0;
@@ -143,12 +143,12 @@ public class PayHistory extends Activity implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void onRequestFailure(int access) {
+    public void onFailed(int access) {
         historyList.showPrompt(helper.getErrorMessage());
     }
 
     @Override
-    public boolean doRequest(int access) {
+    public boolean onCommunication(int access) {
         // Both 241 and 242 use this message. The numbers are sent as decimal strings.
         String message = RequestBuilder.buildGetPayHistory(helper.getAccNum(), pageStart + "", pageEnd + "", recordCount + "");
         return helper.execute("GetPayHistory", message);

@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.lanmenix.callback.HistoryListener;
-import com.lanmenix.callback.TaskCallback;
+import com.lanmenix.interfaces.OnTitleButtonClickedListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.ActivityHelper;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.smartandroid_standard.R;
@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 //缴费项目
 public class PayItem extends Activity implements AdapterView.OnItemClickListener,
-		TaskCallback, HistoryListener {
+		OnCommunicationListener, OnTitleButtonClickedListener {
 
 	private ActivityHelper request;
 
@@ -36,13 +36,13 @@ public class PayItem extends Activity implements AdapterView.OnItemClickListener
 	private TextView promptView;
 
 	@Override
-	public void onHistoryClick() {
+	public void onTitleButtonClicked() {
 		Intent intent = new Intent(this, PayHistory.class);
 		startActivity(intent);
 	}
 
 	@Override
-	public void onStepSuccess(int step) {
+	public void onSucceed(int step) {
 		// Progress is shown in onResume, so both outcomes must hide it.
 		request.hideProgress();
 		promptView.setVisibility(View.GONE);
@@ -57,14 +57,14 @@ public class PayItem extends Activity implements AdapterView.OnItemClickListener
 	}
 
 	@Override
-	public void onStepFailure(int step) {
+	public void onFailed(int step) {
 		request.hideProgress();
 		promptView.setVisibility(View.VISIBLE);
 		itemList.setVisibility(View.GONE);
 	}
 
 	@Override
-	public boolean sendRequest(int step) {
+	public boolean onCommunication(int step) {
 		String xml = RequestBuilder.buildPendingItemQuery(request.getAccount());
 		return request.postRequest("GetPendingItemH5", xml);
 	}

@@ -6,15 +6,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanmenix.f.BackCallback;
-import com.lanmenix.g.AppSession;
-import com.lanmenix.g.ServerRequest;
+import app.pay.CancelListener;
+import com.lanmenix.util.CallbackObservable;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 
 /***
  * 缴费成功Activity
  */
-public class PaySuccess extends Activity implements View.OnClickListener, BackCallback {
+public class PaySuccess extends Activity implements View.OnClickListener, CancelListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,22 +81,22 @@ public class PaySuccess extends Activity implements View.OnClickListener, BackCa
     }
 
     @Override
-    public void onBack() {
+    public void onCancel() {
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        // super finishes this activity, and AppSession then dispatches the back action, which may
+        // super finishes this activity, and CallbackObservable then dispatches the back action, which may
         // call onBack.
         super.onBackPressed();
-        AppSession.getInstance().dispatchBack(this);
+        CallbackObservable.getInstance().setCallback(this);
     }
 
     @Override
     public void onClick(View v) {
         // The back text is the only registered view.
-        AppSession.getInstance().dispatchBack(this);
+        CallbackObservable.getInstance().setCallback(this);
     }
 
 }

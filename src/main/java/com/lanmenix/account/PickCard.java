@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.SimpleAdapter;
 
-import com.lanmenix.f.RequestCallback;
-import com.lanmenix.g.RequestBuilder;
-import com.lanmenix.g.ServerRequest;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.RequestBuilder;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.widget.LoadableListView;
 
@@ -16,7 +16,7 @@ import java.util.HashMap;
 /**
  * Lists pick-up notices for the current account's cards. Rows are not clickable.
  */
-public class PickCard extends Activity implements RequestCallback {
+public class PickCard extends Activity implements OnCommunicationListener {
 
     private LoadableListView listView;
 
@@ -58,7 +58,7 @@ public class PickCard extends Activity implements RequestCallback {
     }
 
     @Override
-    public void onRequestSuccess(int accessId) {
+    public void onSucceed(int accessId) {
         helper.fillList("GetCardPickNotice", cards);
 
         for (HashMap<String, String> map : cards) {
@@ -74,13 +74,13 @@ public class PickCard extends Activity implements RequestCallback {
     }
 
     @Override
-    public void onRequestFailure(int accessId) {
+    public void onFailed(int accessId) {
         // The error text replaces the list content.
         listView.showPrompt(helper.getErrorMessage());
     }
 
     @Override
-    public boolean doRequest(int accessId) {
+    public boolean onCommunication(int accessId) {
         // 请求消息
         String message = RequestBuilder.buildGetCardPickNotice(helper.getAccNum());
         return helper.execute("GetCardPickNotice", message);

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.lanmenix.g.ServerRequest;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.util.ArrayList;

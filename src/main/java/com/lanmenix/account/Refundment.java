@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanmenix.callback.PasswordCallback;
-import com.lanmenix.callback.TaskCallback;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.ActivityHelper;
-import com.lanmenix.util.EventHub;
+import com.lanmenix.util.CallbackObservable;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.popwindow.SelectionPopup;
 import com.lanmenix.smartandroid_standard.R;
@@ -30,7 +30,7 @@ import java.util.Observer;
  * a random number, and its success starts step 2, which submits the refund.
  */
 public class Refundment extends Activity implements DialogInterface.OnKeyListener,
-		View.OnClickListener, AdapterView.OnItemClickListener, TaskCallback, PasswordCallback,
+		View.OnClickListener, AdapterView.OnItemClickListener, OnCommunicationListener, OnPasswordCompleteListener,
 		Observer {
 
 	private ActivityHelper request;
@@ -65,7 +65,7 @@ public class Refundment extends Activity implements DialogInterface.OnKeyListene
 	}
 
 	@Override
-	public void onPasswordEntered(String password) {
+	public void onPasswordComplete(String password) {
 		// Step 4 must finish before step 2 reads randomNumber and cardNum.
 		randomNumber = password;
 		// 获取随机码
@@ -108,7 +108,7 @@ public class Refundment extends Activity implements DialogInterface.OnKeyListene
 	}
 
 	@Override
-	public void onStepSuccess(int step) {
+	public void onSucceed(int step) {
 		switch (step) {
 		case 1:// 获取退款银行卡列表
 			request.hideProgress();
@@ -118,10 +118,10 @@ public class Refundment extends Activity implements DialogInterface.OnKeyListene
 			setBankCardVisible(true);
 			break;
 		case 2:// 销户退款
-			// Registered only after a submitted refund. A later EventHub notification finishes
+			// Registered only after a submitted refund. A later CallbackObservable notification finishes
 			// this screen through update. Observable ignores a repeated addObserver for the same
 			// observer.
-			Observable obs = EventHub.getInstance();
+			Observable obs = CallbackObservable.getInstance();
 			obs.addObserver(this);
 			request.showMessageDialog("销户退款", "销户退款申请已经提交");
 			request.dismissDialog();
@@ -139,7 +139,7 @@ public class Refundment extends Activity implements DialogInterface.OnKeyListene
 	}
 
 	@Override
-	public void onStepFailure(int step) {
+	public void onFailed(int step) {
 		// Every failure clears the progress and the dialog. A step 4 failure shows no error and
 		// does not reach step 2.
 		request.hideProgress();
@@ -156,7 +156,7 @@ public class Refundment extends Activity implements DialogInterface.OnKeyListene
 	}
 
 	@Override
-	public boolean sendRequest(int step) {
+	public boolean onCommunication(int step) {
 		String URI = null;
 		String xml = null;
 

@@ -11,20 +11,20 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.lanmenix.interfaces.StepListener;
-import com.lanmenix.utility.ParamBuilder;
-import com.lanmenix.utility.Utility;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.RequestData;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class RegNetAccNumCopy extends Activity implements View.OnClickListener, StepListener {
+public class RegNetAccNumCopy extends Activity implements View.OnClickListener, OnCommunicationListener {
     private ArrayList<HashMap<String, String>> regInfoList;
     private ArrayList<EditText> editTexts;
     private String itemNum, randomNumber;
     private StringBuilder jsonBuilder;
-    private Utility helper;
+    private ServerRequest helper;
     private Button confirmButton;
 
     private void initInputField(EditText editText, HashMap<String, String> fieldItem) {
@@ -126,7 +126,7 @@ public class RegNetAccNumCopy extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onStepSuccess(int TaskId) {
+    public void onSucceed(int TaskId) {
         switch(TaskId) {
             case 1:
                 // Task 2 starts only after task 1 succeeds, so randomNumber is set before the
@@ -142,21 +142,21 @@ public class RegNetAccNumCopy extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onStepFailure(int TaskId) {
+    public void onFailed(int TaskId) {
         helper.showErrorMessage();
         confirmButton.setEnabled(true);
     }
 
     @Override
-    public boolean executeStep(int TaskId) {
+    public boolean onCommunication(int TaskId) {
         switch(TaskId) {
             case 1:
-                String sendParam = ParamBuilder.buildRandomNumberParam();
+                String sendParam = RequestData.buildRandomNumberParam();
                 return helper.request("GetRandomNumber", sendParam);
             case 2:
                 // jsonBuilder holds the fields built by validateAndBuildJson in onClick before
                 // task 1 started.
-                sendParam = ParamBuilder.buildRegNetAccParam(helper.getAccNum(), itemNum, jsonBuilder.toString(), randomNumber);
+                sendParam = RequestData.buildRegNetAccParam(helper.getAccNum(), itemNum, jsonBuilder.toString(), randomNumber);
                 return helper.request("RegCampusNetAccNum", sendParam);
             default:
                 return false;
@@ -181,7 +181,7 @@ public class RegNetAccNumCopy extends Activity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reg_net_acc_num_copy);
-        helper = new Utility(this);
+        helper = new ServerRequest(this);
         helper.setTitle("注册");
         TableLayout tableLayout = (TableLayout)findViewById(R.id.reg_net_acc_num_table);
         regInfoList = new ArrayList<>();

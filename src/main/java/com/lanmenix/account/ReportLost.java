@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.SimpleAdapter;
 
-import com.lanmenix.listener.OnAuthenticatedListener;
-import com.lanmenix.listener.OnRequestListener;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.ActivityHelper;
 import com.lanmenix.util.RequestData;
 import com.lanmenix.smartandroid_standard.R;
@@ -17,7 +17,7 @@ import com.lanmenix.widget.LoadableListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ReportLost extends Activity implements OnItemClickListener, OnRequestListener, OnAuthenticatedListener {
+public class ReportLost extends Activity implements OnItemClickListener, OnCommunicationListener, OnPasswordCompleteListener {
 	private ActivityHelper helper;
 	private String selectedCardNum;
 	private String selectedStatus;
@@ -73,7 +73,7 @@ public class ReportLost extends Activity implements OnItemClickListener, OnReque
 	 * 密码验证成功后的回调函数
 	 */
 	@Override
-	public void onAuthenticated(String password) {
+	public void onPasswordComplete(String password) {
 		this.password = password;
 		helper.startRequest(this, 3);
 	}
@@ -82,7 +82,7 @@ public class ReportLost extends Activity implements OnItemClickListener, OnReque
 	 * 服务端请求成功后的回调函数
 	 */
 	@Override
-	public void onRequestSuccess(int id) {
+	public void onSucceed(int id) {
 		switch (id) {
 		case 1:
 			loadCards();
@@ -107,7 +107,7 @@ public class ReportLost extends Activity implements OnItemClickListener, OnReque
 	 * 服务端请求失败后的回调函数
 	 */
 	@Override
-	public void onRequestError(int id) {
+	public void onFailed(int id) {
 		helper.closePasswordCheck();
 		switch (id) {
 		case 1:
@@ -127,7 +127,7 @@ public class ReportLost extends Activity implements OnItemClickListener, OnReque
 	 * @return 发送请求成功与否
 	 */
 	@Override
-	public boolean sendRequest(int requestId) {
+	public boolean onCommunication(int requestId) {
 		String page;
 		String data;
 		switch (requestId) {

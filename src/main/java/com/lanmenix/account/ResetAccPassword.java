@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
 
-import com.lanmenix.listener.OnRequestListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.ActivityHelper;
 import com.lanmenix.util.ActivityObservable;
 import com.lanmenix.util.RequestData;
@@ -24,7 +24,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 public class ResetAccPassword extends Activity implements OnClickListener,
-		OnCheckedChangeListener, OnRequestListener, Observer {
+		OnCheckedChangeListener, OnCommunicationListener, Observer {
 	private ActivityHelper helper;
 	private String type;
 	private String idNo;
@@ -50,7 +50,7 @@ public class ResetAccPassword extends Activity implements OnClickListener,
 	 * 服务端请求成功后的回调函数
 	 */
 	@Override
-	public void onRequestSuccess(int id) {
+	public void onSucceed(int id) {
 		switch (id) {
 		case 1:
 			randomNumber = helper.getResultField("GetRandomNumber", "Random");
@@ -70,7 +70,7 @@ public class ResetAccPassword extends Activity implements OnClickListener,
 	 * 服务端请求失败后的回调函数
 	 */
 	@Override
-	public void onRequestError(int id) {
+	public void onFailed(int id) {
 		helper.showError();
 	}
 
@@ -80,7 +80,7 @@ public class ResetAccPassword extends Activity implements OnClickListener,
 	 * @return 发送请求成功与否
 	 */
 	@Override
-	public boolean sendRequest(int requestId) {
+	public boolean onCommunication(int requestId) {
 		String page;
 		String data;
 		switch (requestId) {

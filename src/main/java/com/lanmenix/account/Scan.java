@@ -13,8 +13,8 @@ import com.google.zxing.Result;
 import com.google.zxing.client.result.ResultParser;
 import com.lanmenix.camera.CameraManager;
 import com.lanmenix.storage.AccountStorage;
-import com.lanmenix.listener.OnRequestListener;
-import com.lanmenix.listener.OnScanListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import app.pay.ScanListener;
 import com.lanmenix.popwindow.MessagePopWindow;
 import com.lanmenix.util.ActivityHelper;
 import com.lanmenix.util.ActivityObservable;
@@ -31,7 +31,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 public class Scan extends Activity implements SurfaceHolder.Callback,
-		OnClickListener, OnRequestListener, OnScanListener, Observer {
+		OnClickListener, OnCommunicationListener, ScanListener, Observer {
 
 	private ActivityHelper helper;
 	private boolean hasSurface;
@@ -204,7 +204,7 @@ public class Scan extends Activity implements SurfaceHolder.Callback,
 	 * 服务端请求成功后的回调函数
 	 */
 	@Override
-	public void onRequestSuccess(int id) {
+	public void onSucceed(int id) {
 		helper.hideProgress();
 		switch (id) {
 		case 1:
@@ -233,7 +233,7 @@ public class Scan extends Activity implements SurfaceHolder.Callback,
 	 * 服务端请求失败后的回调函数
 	 */
 	@Override
-	public void onRequestError(int id) {
+	public void onFailed(int id) {
 		restartPreview();
 		helper.showError();
 	}
@@ -244,7 +244,7 @@ public class Scan extends Activity implements SurfaceHolder.Callback,
 	 * @return 发送请求成功与否
 	 */
 	@Override
-	public boolean sendRequest(int requestId) {
+	public boolean onCommunication(int requestId) {
 		boolean success;
 		switch (requestId) {
 		case 1:

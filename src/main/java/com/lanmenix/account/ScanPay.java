@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lanmenix.f.AuthCallback;
-import com.lanmenix.f.RequestCallback;
-import com.lanmenix.g.AppSession;
-import com.lanmenix.g.RequestBuilder;
-import com.lanmenix.g.ServerRequest;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.CallbackObservable;
+import com.lanmenix.util.RequestBuilder;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.widget.MoneyEditText;
 
@@ -26,7 +26,7 @@ import java.util.Observer;
  */
 public class ScanPay
         extends Activity
-        implements View.OnClickListener, RequestCallback, AuthCallback, Observer {
+        implements View.OnClickListener, OnCommunicationListener, OnPasswordCompleteListener, Observer {
     private String type;
     private String cardAccNum;
     private String qrCode;
@@ -90,22 +90,22 @@ public class ScanPay
 
 
     @Override
-    public void onAuthorized(String result) {
+    public void onPasswordComplete(String result) {
         // The auth dialog result is kept as qrCode and sent in the payment packet.
         qrCode = result;
         requester.startRequest(this, 1);
     }
 
     @Override
-    public void onRequestSuccess(int id) {
+    public void onSucceed(int id) {
         // Both dialogs close for every id, including the balance refreshes 2 and 3.
         requester.dismissProgress();
         requester.dismissAuthDialog();
         switch (id) {
             case 1:
-                // Registering before PaySuccess starts lets a later AppSession notification finish
+                // Registering before PaySuccess starts lets a later CallbackObservable notification finish
                 // this screen through update.
-                AppSession.getInstance().addObserver(this);
+                CallbackObservable.getInstance().addObserver(this);
                 Intent intent = new Intent(this, PaySuccess.class);
                 intent.putExtra("CategoryID", 2);
                 intent.putExtra("Type", type);
@@ -130,14 +130,14 @@ public class ScanPay
     }
 
     @Override
-    public void onRequestError(int id) {
+    public void onFailed(int id) {
         requester.resetAuth();
         requester.dismissProgress();
         requester.dismissAuthDialog();
     }
 
     @Override
-    public boolean sendRequest(int id) {
+    public boolean onCommunication(int id) {
         String packet;
         boolean result;
 

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lanmenix.c.AccountStorage;
-import com.lanmenix.f.AuthCallback;
-import com.lanmenix.f.RequestCallback;
-import com.lanmenix.g.AppSession;
-import com.lanmenix.g.RequestBuilder;
-import com.lanmenix.g.ServerRequest;
+import com.lanmenix.storage.AccountStorage;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.CallbackObservable;
+import com.lanmenix.util.RequestBuilder;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.widget.CircleImage;
 import com.lanmenix.widget.MoneyEditText;
@@ -28,7 +28,7 @@ import java.util.Observer;
  */
 public class ScanTransfer
         extends Activity
-        implements View.OnClickListener, RequestCallback, AuthCallback, Observer {
+        implements View.OnClickListener, OnCommunicationListener, OnPasswordCompleteListener, Observer {
     private String qrCode;
     private MoneyEditText amountInput;
     private String amount;
@@ -72,7 +72,7 @@ public class ScanTransfer
     }
 
     @Override
-    public void onAuthorized(String result) {
+    public void onPasswordComplete(String result) {
         qrCode = result;
         // Integer.parseInt throws on non-numeric text. Ids other than 1 and 2 make sendRequest
         // return false.
@@ -80,14 +80,14 @@ public class ScanTransfer
     }
 
     @Override
-    public void onRequestSuccess(int id) {
+    public void onSucceed(int id) {
         // Only the transfer case closes the auth dialog. Opening the wallet list leaves it as it
         // is.
         requester.dismissProgress();
         switch (id) {
             case 1:
                 requester.dismissAuthDialog();
-                AppSession.getInstance().addObserver(this);
+                CallbackObservable.getInstance().addObserver(this);
                 requester.showResultDialog(
                         getString(R.string.transfer_result),
                         getString(R.string.transfer_success));
@@ -111,13 +111,13 @@ public class ScanTransfer
     }
 
     @Override
-    public void onRequestError(int id) {
+    public void onFailed(int id) {
         requester.dismissAuthDialog();
         requester.resetAuth();
     }
 
     @Override
-    public boolean sendRequest(int id) {
+    public boolean onCommunication(int id) {
         String packet;
         boolean result;
 

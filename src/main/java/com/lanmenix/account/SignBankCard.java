@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanmenix.f.AuthCallback;
-import com.lanmenix.f.RequestCallback;
-import com.lanmenix.g.AppSession;
-import com.lanmenix.g.RequestBuilder;
-import com.lanmenix.g.ServerRequest;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.CallbackObservable;
+import com.lanmenix.util.RequestBuilder;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.popwindow.ChoicePopupWindow;
 import com.lanmenix.smartandroid_standard.R;
 
@@ -33,7 +33,7 @@ import java.util.Observer;
 public class SignBankCard
         extends Activity
         implements TextWatcher, View.OnClickListener,
-        AdapterView.OnItemClickListener, RequestCallback, AuthCallback, Observer {
+        AdapterView.OnItemClickListener, OnCommunicationListener, OnPasswordCompleteListener, Observer {
     private ServerRequest requester;
     private EditText cardNumInput;
     private TextView bankNameView;
@@ -123,7 +123,7 @@ public class SignBankCard
     }
 
     @Override
-    public void onAuthorized(String result) {
+    public void onPasswordComplete(String result) {
         token = result;
         // Request 1 only fetches the random number. Its success starts request 2, so signing
         // always uses a fresh value.
@@ -131,7 +131,7 @@ public class SignBankCard
     }
 
     @Override
-    public void onRequestSuccess(int id) {
+    public void onSucceed(int id) {
         switch (id) {
 
             case 1:
@@ -141,7 +141,7 @@ public class SignBankCard
                 break;
 
             case 2:
-                AppSession.getInstance().addObserver(this);
+                CallbackObservable.getInstance().addObserver(this);
                 requester.dismissAuthDialog();
                 requester.showResultDialog(
                         getString(R.string.sign_result),
@@ -213,13 +213,13 @@ public class SignBankCard
     }
 
     @Override
-    public void onRequestError(int id) {
+    public void onFailed(int id) {
         requester.resetAuth();
         requester.dismissAuthDialog();
     }
 
     @Override
-    public boolean sendRequest(int id) {
+    public boolean onCommunication(int id) {
         String packet;
         boolean result;
         switch (id) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.lanmenix.g.ServerRequest;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 
 /**

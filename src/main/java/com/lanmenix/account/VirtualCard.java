@@ -10,7 +10,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.g;
+import androidx.fragment.app.FragmentActivity;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -18,12 +18,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanmenix.f.RequestCallback;
-import com.lanmenix.g.AppSession;
-import com.lanmenix.g.BitmapDecoder;
-import com.lanmenix.g.RequestBuilder;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.CallbackObservable;
+import com.lanmenix.util.BitmapUtil;
+import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.g.SecureCodec;
-import com.lanmenix.g.ServerRequest;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.popwindow.BigQrCode;
 import com.lanmenix.qr.QRCodeEncoder;
 import com.lanmenix.smartandroid_standard.R;
@@ -40,8 +40,8 @@ import java.util.TimerTask;
  * Shows a payment QR code for the selected card. The code is refreshed on a timer, and the order
  * status is polled every 1.5 s until a success or failure result opens the matching screen.
  */
-public class VirtualCard extends g
-        implements TypeEvaluator, ValueAnimator.AnimatorUpdateListener, View.OnClickListener, RequestCallback, Observer {
+public class VirtualCard extends FragmentActivity
+        implements TypeEvaluator, ValueAnimator.AnimatorUpdateListener, View.OnClickListener, OnCommunicationListener, Observer {
     private boolean payStarted;
     /**
      * Also stops QrCountDown from restarting itself.
@@ -93,7 +93,7 @@ public class VirtualCard extends g
 
     /**
      * Status "2" and "3" are final. Any other value leaves polling running. payStarted stops later
-     * poll results from opening a second result screen. Once this is registered with AppSession,
+     * poll results from opening a second result screen. Once this is registered with CallbackObservable,
      * update() closes this screen.
      */
     private void openPayResult() {
@@ -103,7 +103,7 @@ public class VirtualCard extends g
         {
             if (payStarted) return;
             payStarted = true;
-            AppSession.getInstance().addObserver(this);
+            CallbackObservable.getInstance().addObserver(this);
             intent = new Intent(this, PaySuccess.class);
             intent.putExtra("CategoryID", 1);
             startActivity(intent);
@@ -111,7 +111,7 @@ public class VirtualCard extends g
         {
             if (payStarted) return;
             payStarted = true;
-            AppSession.getInstance().addObserver(this);
+            CallbackObservable.getInstance().addObserver(this);
             intent = new Intent(this, PayFailed.class);
             startActivity(intent);
         }
@@ -282,7 +282,7 @@ public class VirtualCard extends g
         String imageCode = helper.getValue("GetCardPic", "Pic");
         if (imageCode != null && !(imageCode.equals(""))) {
             try {
-                surfaceBitmap = BitmapDecoder.decode(imageCode);
+                surfaceBitmap = BitmapUtil.decodeBase64Bitmap(imageCode);
                 surfaceImage.setImageBitmap(surfaceBitmap);
             } catch (Exception ex) {
                 surfaceImage.setImageResource(R.drawable.virtual_card_surface);
@@ -328,7 +328,7 @@ public class VirtualCard extends g
     }
 
     @Override
-    public boolean performRequest(int requestCode) {
+    public boolean onCommunication(int requestCode) {
         //funtionCode:2-----刷新二维码
         String function;
         String postParams;
@@ -359,7 +359,7 @@ public class VirtualCard extends g
     }
 
     @Override//请求成功
-    public void onRequestSuccess(int requestCode) {
+    public void onSucceed(int requestCode) {
         helper.dismissProgress();
         Intent intent;
         switch (requestCode) {
@@ -380,7 +380,7 @@ public class VirtualCard extends g
     }
 
     @Override//请求失败
-    public void onRequestFailure(int requestCode) {
+    public void onFailed(int requestCode) {
         helper.dismissProgress();
         if (requestCode == 2) {
             helper.showError();

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 
-import com.lanmenix.f.RequestCallback;
-import com.lanmenix.g.RequestBuilder;
-import com.lanmenix.g.ServerRequest;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.RequestBuilder;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.widget.LoadableListView;
 
@@ -20,7 +20,7 @@ import java.util.Set;
 /**
  * Lists wallets from GetWalletMoney. A tap opens AccountBalance with every field of that row.
  */
-public class WalletList extends Activity implements AdapterView.OnItemClickListener, RequestCallback {
+public class WalletList extends Activity implements AdapterView.OnItemClickListener, OnCommunicationListener {
     private ServerRequest helper;
     private LoadableListView walletListView;
     private ArrayList<HashMap<String, String>> walletList;
@@ -46,17 +46,17 @@ public class WalletList extends Activity implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void onRequestSuccess(int requestCode) {
+    public void onSucceed(int requestCode) {
         refreshWallets();
     }
 
     @Override
-    public void onRequestFailure(int requestCode) {
+    public void onFailed(int requestCode) {
         walletListView.loadFailed(helper.getLastError());
     }
 
     @Override
-    public boolean performRequest(int requestCode) {
+    public boolean onCommunication(int requestCode) {
         String postParams = RequestBuilder.getWalletMoney(helper.getUserCode());
         return helper.request("GetWalletMoney", postParams);
     }

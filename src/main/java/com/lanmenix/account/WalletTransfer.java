@@ -8,10 +8,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanmenix.f.AuthCallback;
-import com.lanmenix.f.RequestCallback;
-import com.lanmenix.g.RequestBuilder;
-import com.lanmenix.g.ServerRequest;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.RequestBuilder;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.widget.MoneyEditText;
 
@@ -24,7 +24,7 @@ import java.util.Set;
  * Transfers money between two wallets of the same user. The caller must supply an "outWallet"
  * bundle, and this screen closes without one.
  */
-public class WalletTransfer extends Activity implements View.OnClickListener, RequestCallback, AuthCallback {
+public class WalletTransfer extends Activity implements View.OnClickListener, OnCommunicationListener, OnPasswordCompleteListener {
     private ServerRequest helper;
 
     private HashMap<String, String> inWallet;
@@ -107,15 +107,15 @@ public class WalletTransfer extends Activity implements View.OnClickListener, Re
     }
 
     @Override
-    public void onInputComplete(String verifyCode) {
+    public void onPasswordComplete(String verifyCode) {
         this.verifyCode = verifyCode;
         // This starts request 3, which needs a random number first. Without one the transfer is
         // not sent.
-        helper.runRequest((RequestCallback) this, 3);//调用接口转账
+        helper.runRequest((OnCommunicationListener) this, 3);//调用接口转账
     }
 
     @Override
-    public void onRequestSuccess(int requestCode) {
+    public void onSucceed(int requestCode) {
         helper.dismissProgress();
         helper.closeDialog();
         switch (requestCode) {
@@ -142,7 +142,7 @@ public class WalletTransfer extends Activity implements View.OnClickListener, Re
     }
 
     @Override
-    public void onRequestFailure(int requestCode) {
+    public void onFailed(int requestCode) {
         helper.dismissProgress();
         helper.closeDialog();
         if (requestCode == 2) {
@@ -160,7 +160,7 @@ public class WalletTransfer extends Activity implements View.OnClickListener, Re
     }
 
     @Override
-    public boolean performRequest(int requestCode) {
+    public boolean onCommunication(int requestCode) {
         String function;
         String postParams;
         switch (requestCode) {

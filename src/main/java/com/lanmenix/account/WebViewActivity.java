@@ -13,14 +13,14 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.lanmenix.f.AddCallback;
-import com.lanmenix.g.ServerRequest;
+import com.lanmenix.interfaces.OnTitleButtonClickedListener;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 
 /**
  * Opens the PathJump URL in a WebView. Back first steps through web history.
  */
-public class WebViewActivity extends Activity implements AddCallback {
+public class WebViewActivity extends Activity implements OnTitleButtonClickedListener {
 
     private WebView webView;
     private ServerRequest helper;
@@ -99,7 +99,7 @@ public class WebViewActivity extends Activity implements AddCallback {
     }
 
     @Override
-    public void onRightButtonClick() { //显示历史的点击事件
+    public void onTitleButtonClicked() { //显示历史的点击事件
         Intent intent = new Intent(this, PayHistory.class);
         startActivity(intent);
     }

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanmenix.callback.AuthCallback;
-import com.lanmenix.callback.RequestCallback;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.popwindow.ChoicePopupWindow;
@@ -31,7 +31,7 @@ import java.util.Observer;
  * the observed object notifies it.
  */
 public class Withdraw extends Activity implements TextWatcher, View.OnClickListener,
-		AdapterView.OnItemClickListener, RequestCallback, AuthCallback, Observer {
+		AdapterView.OnItemClickListener, OnCommunicationListener, OnPasswordCompleteListener, Observer {
 	private ArrayList<HashMap<String, String>> bankCards;
 	private ChoicePopupWindow bankPopup;
 	private ServerRequest netHelper;
@@ -145,7 +145,7 @@ public class Withdraw extends Activity implements TextWatcher, View.OnClickListe
 	}
 
 	@Override
-	public void onAuthCode(String code) {
+	public void onPasswordComplete(String code) {
 		this.authCode = code;
 		// The amount is captured when the auth code arrives, so the request and the success screen
 		// use the same value.
@@ -154,7 +154,7 @@ public class Withdraw extends Activity implements TextWatcher, View.OnClickListe
 	}
 
 	@Override
-	public void onRequestSuccess(int requestTag) {
+	public void onSucceed(int requestTag) {
 		netHelper.dismissAuthWindow();
 		Intent intent = new Intent(this, WithdrawSuccess.class);
 		intent.putExtra("Money", amount);
@@ -198,13 +198,13 @@ public class Withdraw extends Activity implements TextWatcher, View.OnClickListe
 	}
 
 	@Override
-	public void onRequestError(int requestTag) {
+	public void onFailed(int requestTag) {
 		netHelper.dismissAuthWindow();
 		netHelper.showErrorMsg();
 	}
 
 	@Override
-	public boolean sendRequest(int requestTag) {
+	public boolean onCommunication(int requestTag) {
 		// The random number must be fetched first because its value goes into the withdraw
 		// request. If that post fails, the withdraw is not sent.
 		String request = RequestBuilder.buildRandomNumber();

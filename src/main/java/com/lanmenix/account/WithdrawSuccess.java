@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanmenix.callback.BackCallback;
-import com.lanmenix.util.AppSession;
+import app.pay.CancelListener;
+import com.lanmenix.util.CallbackObservable;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 
@@ -15,24 +15,24 @@ import com.lanmenix.smartandroid_standard.R;
  * Shows the withdraw result from the string extras passed in by Withdraw.
  */
 public class WithdrawSuccess extends Activity implements View.OnClickListener,
-		BackCallback {
+		CancelListener {
 
 	@Override
-	public void onBack() {
+	public void onCancel() {
 		finish();
 	}
 
 	@Override
 	public void onBackPressed() {
-		// Besides finishing, back notifies AppSession observers of the exit so they can close too.
+		// Besides finishing, back notifies CallbackObservable observers of the exit so they can close too.
 		super.onBackPressed();
-		AppSession.getInstance().notifyExit(this);
+		CallbackObservable.getInstance().setCallback(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		// A click notifies the exit the same way back does.
-		AppSession.getInstance().notifyExit(this);
+		CallbackObservable.getInstance().setCallback(this);
 	}
 
 	@Override

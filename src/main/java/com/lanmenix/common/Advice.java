@@ -8,9 +8,9 @@ import android.widget.AdapterView;
 
 import com.lanmenix.adapter.AdviceAdapter;
 import com.lanmenix.data.ReadRecord;
-import com.lanmenix.callback.AddCallback;
-import com.lanmenix.callback.LoadMoreListener;
-import com.lanmenix.callback.RequestCallback;
+import com.lanmenix.interfaces.OnTitleButtonClickedListener;
+import app.pay.FinishListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
@@ -25,7 +25,7 @@ import java.util.Stack;
  * whose picture is requested.
  */
 public class Advice extends Activity implements AdapterView.OnItemClickListener,
-		RequestCallback, LoadMoreListener, AddCallback {
+		OnCommunicationListener, FinishListener, OnTitleButtonClickedListener {
 	private int startIndex = 0;
 	private int endIndex = 0;
 	private int totalCount = 0;
@@ -113,13 +113,13 @@ public class Advice extends Activity implements AdapterView.OnItemClickListener,
 	}
 
 	@Override
-	public void onAdd() {
+	public void onTitleButtonClicked() {
 		Intent intent = new Intent(this, MakeAdvice.class);
 		startActivity(intent);
 	}
 
 	@Override
-	public void onRequestSuccess(int requestTag) {
+	public void onSucceed(int requestTag) {
 		// Tag -1 appends a page. A picture result only needs a redraw.
 		if (requestTag == -1) {
 			appendNews();
@@ -129,14 +129,14 @@ public class Advice extends Activity implements AdapterView.OnItemClickListener,
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onFinish() {
 		totalCount = 0;
 		// Keeps startIndex and endIndex, so this loads the page after the last one shown.
 		netHelper.startLoadingRequest(this, -1);
 	}
 
 	@Override
-	public void onRequestError(int requestTag) {
+	public void onFailed(int requestTag) {
 		// Only list failures show the empty text; picture failures are ignored.
 		if (requestTag == -1) {
 			listView.showEmptyText(getString(R.string.you_not_made_advice));
@@ -144,7 +144,7 @@ public class Advice extends Activity implements AdapterView.OnItemClickListener,
 	}
 
 	@Override
-	public boolean sendRequest(int requestTag) {
+	public boolean onCommunication(int requestTag) {
 		if (requestTag != -1) {
 			String request = RequestBuilder.buildNewsPic(netHelper.getAccNum(),
 					requestTag + "");

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanmenix.callback.RequestCallback;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
@@ -14,7 +14,7 @@ import com.lanmenix.smartandroid_standard.R;
 /**
  * Shows one advice entry and, when it has been answered, its answer.
  */
-public class AdviceDetail extends Activity implements RequestCallback {
+public class AdviceDetail extends Activity implements OnCommunicationListener {
 	private ServerRequest netHelper;
 	private LinearLayout answerArea;
 	private TextView statusView, answerView, answerTimeView, answerOptView;
@@ -37,17 +37,17 @@ public class AdviceDetail extends Activity implements RequestCallback {
 	}
 
 	@Override
-	public void onRequestSuccess(int requestTag) {
+	public void onSucceed(int requestTag) {
 		showAnswer();
 	}
 
 	@Override
-	public void onRequestError(int requestTag) {
+	public void onFailed(int requestTag) {
 		netHelper.showErrorMsg();
 	}
 
 	@Override
-	public boolean sendRequest(int requestTag) {
+	public boolean onCommunication(int requestTag) {
 		// newsNum is set only in the status "3" branch, before this request starts.
 		String request = RequestBuilder.buildNewsAnswer(newsNum);
 		return netHelper.post("GetNewsAnswer", request);

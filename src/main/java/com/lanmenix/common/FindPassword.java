@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanmenix.account.ResetAccPassword;
-import com.lanmenix.callback.RequestCallback;
-import com.lanmenix.util.AppSession;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.CallbackObservable;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.popwindow.ChoicePopupWindow;
@@ -29,7 +29,7 @@ import java.util.Observer;
  * ID field; type "2" needs the user to enter an ID.
  */
 public class FindPassword extends Activity implements View.OnClickListener,
-		AdapterView.OnItemClickListener, RequestCallback, Observer {
+		AdapterView.OnItemClickListener, OnCommunicationListener, Observer {
 	private ServerRequest netHelper;
 	private ArrayList<HashMap<String, String>> questions;
 	private TextView questionView;
@@ -65,7 +65,7 @@ public class FindPassword extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRequestSuccess(int requestTag) {
+	public void onSucceed(int requestTag) {
 		switch (requestTag) {
 		case 1:
 			showQuestion();
@@ -78,7 +78,7 @@ public class FindPassword extends Activity implements View.OnClickListener,
 			intent.putExtra("IDNo", idNo);
 			// Registers before starting the reset screen, so a session notification finishes this
 			// screen through update.
-			AppSession.getInstance().addObserver(this);
+			CallbackObservable.getInstance().addObserver(this);
 			startActivity(intent);
 			break;
 		default:
@@ -87,12 +87,12 @@ public class FindPassword extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRequestError(int requestTag) {
+	public void onFailed(int requestTag) {
 		netHelper.showErrorMsg();
 	}
 
 	@Override
-	public boolean sendRequest(int requestTag) {
+	public boolean onCommunication(int requestTag) {
 		String request;
 		switch (requestTag) {
 		case 1:

@@ -15,10 +15,10 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.lanmenix.adapter.PictureAdapter;
-import com.lanmenix.callback.PickerCallback;
-import com.lanmenix.callback.PictureActions;
-import com.lanmenix.callback.RequestCallback;
-import com.lanmenix.util.BitmapDecoder;
+import com.lanmenix.interfaces.PictureSelectTypeListener;
+import com.lanmenix.interfaces.OnPicDeletedListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.BitmapUtil;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.popwindow.PhotoPopup;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Form for submitting an advice with a title, content and optional pictures.
  */
 public class MakeAdvice extends Activity implements View.OnClickListener,
-		AdapterView.OnItemClickListener, RequestCallback, PictureActions, PickerCallback {
+		AdapterView.OnItemClickListener, OnCommunicationListener, OnPicDeletedListener, PictureSelectTypeListener {
 	private EditText themeInput, contentInput;
 	private String theme, content;
 	private ArrayList<Bitmap> pictures;
@@ -57,7 +57,7 @@ public class MakeAdvice extends Activity implements View.OnClickListener,
 		for (Bitmap picture : pictures) {
 			JSONObject objPic = new JSONObject();
 			objPic.put("Pic",
-					Base64.encodeToString(BitmapDecoder.toBytes(picture),
+					Base64.encodeToString(BitmapUtil.bitmapToJpegBytes(picture),
 							Base64.DEFAULT));
 			picsJson.put(objPic);
 		}
@@ -83,33 +83,33 @@ public class MakeAdvice extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRequestSuccess(int requestTag) {
+	public void onSucceed(int requestTag) {
 		netHelper.hideProgress();
 		netHelper.showToast(getString(R.string.advice_has_commit));
 		finish();
 	}
 
 	@Override
-	public void onRequestError(int requestTag) {
+	public void onFailed(int requestTag) {
 		netHelper.hideProgress();
 		netHelper.showErrorMsg();
 	}
 
 	@Override
-	public void onPictureSource(int requestTag) {
+	public void onTypeChosen(int requestTag) {
 		if (requestTag == 1) {
 			if (checkCameraPermission()) {
 				// The uri is kept because onActivityResult with code 1 reads this saved uri, not
 				// the result intent.
-				cameraUri = BitmapDecoder.openCamera(this);
+				cameraUri = BitmapUtil.launchCamera(this);
 			}
 		} else {
-			BitmapDecoder.openGallery(this);
+			BitmapUtil.pickImageFromActivity(this);
 		}
 	}
 
 	@Override
-	public boolean sendRequest(int requestTag) {
+	public boolean onCommunication(int requestTag) {
 		try {
 			return submitAdvice();
 		} catch (JSONException e) {
@@ -120,7 +120,7 @@ public class MakeAdvice extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRemovePicture(int position) {
+	public void onPicDeleted(int position) {
 		pictures.remove(position);
 		picAdapter.notifyDataSetChanged();
 	}
@@ -141,7 +141,7 @@ public class MakeAdvice extends Activity implements View.OnClickListener,
 			default:
 				break;
 			}
-			Bitmap picture = BitmapDecoder.decodeUri(this, picUri);
+			Bitmap picture = BitmapUtil.decodeSampledBitmap(this, picUri);
 			pictures.add(picture);
 			picAdapter.notifyDataSetChanged();
 		}
@@ -201,7 +201,7 @@ public class MakeAdvice extends Activity implements View.OnClickListener,
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			// Camera code 1 is the only permission request made, so a grant opens the camera
 			// without another tap.
-			cameraUri = BitmapDecoder.openCamera(this);
+			cameraUri = BitmapUtil.launchCamera(this);
 		} else {
 			netHelper.showToast("相机权限被禁止");
 		}

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanmenix.utility.ActivityHelper;
+import com.lanmenix.util.ActivityHelper;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.text.DecimalFormat;

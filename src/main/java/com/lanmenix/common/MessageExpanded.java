@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 
-import com.lanmenix.listener.LoadingListener;
-import com.lanmenix.listener.RequestListener;
-import com.lanmenix.utility.ActivityHelper;
-import com.lanmenix.utility.RequestData;
+import app.pay.FinishListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.ActivityHelper;
+import com.lanmenix.util.RequestData;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.widget.LoadableListView;
 
@@ -23,7 +23,7 @@ import java.util.HashMap;
  * 活动：查看某种类型消息列表
  */
 
-public class MessageExpanded extends Activity implements AdapterView.OnItemClickListener, RequestListener, LoadingListener
+public class MessageExpanded extends Activity implements AdapterView.OnItemClickListener, OnCommunicationListener, FinishListener
 { 
 	private ActivityHelper requester;   //请求对象
 	private String newsType;  //消息类型
@@ -133,7 +133,7 @@ public class MessageExpanded extends Activity implements AdapterView.OnItemClick
 	/**
 	 * 实现数据请求完成监听方法
 	 */
-	public void onRequestSuccess(int requestId) 
+	public void onSucceed(int requestId) 
 	{
 		switch(requestId)
 		{
@@ -153,13 +153,13 @@ public class MessageExpanded extends Activity implements AdapterView.OnItemClick
 	}
 	
 	//重新查询总条数
-	public void onLoading() 
+	public void onFinish() 
 	{
 		allRecSum = 0;
 		requester.startLoadingRequest(MessageExpanded.this, 241);
 	}
 	
-	public boolean doRequest(int requestId) 
+	public boolean onCommunication(int requestId) 
 	{
 		String postData = null;  //请求参数
 		ActivityHelper activity = null;    //活动对象
@@ -183,7 +183,7 @@ public class MessageExpanded extends Activity implements AdapterView.OnItemClick
 		return activity.sendRequest(url, postData);
 	}
 
-	public void onRequestFailed(int requestId) 
+	public void onFailed(int requestId) 
 	{
 		if(requestId == 1)
 		{

@@ -11,9 +11,9 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.lanmenix.adapter.SwitchAdapter;
-import com.lanmenix.listener.RequestListener;
-import com.lanmenix.utility.ActivityHelper;
-import com.lanmenix.utility.RequestData;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.ActivityHelper;
+import com.lanmenix.util.RequestData;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.HashMap;
  * 活动:消息接收设置
  */
 
-public class MessageReceiveSetting extends Activity implements RequestListener
+public class MessageReceiveSetting extends Activity implements OnCommunicationListener
 {
 	private SwitchReceiver switchReceiver;
 	private SwitchAdapter switchAdapter;
@@ -114,7 +114,7 @@ public class MessageReceiveSetting extends Activity implements RequestListener
 		return isReceive.equals(this.getString(R.string.receive));
 	}
 	
-	public void onRequestSuccess(int requestId) 
+	public void onSucceed(int requestId) 
 	{
 		switch(requestId)
 		{
@@ -124,7 +124,7 @@ public class MessageReceiveSetting extends Activity implements RequestListener
 		}
 	}
 
-	public void onRequestFailed(int requestId) 
+	public void onFailed(int requestId) 
 	{
 		if(requestId == 1 && requester.getResultField("GetNewsReceiveParams", "Code").equals("0"))
 		{
@@ -140,7 +140,7 @@ public class MessageReceiveSetting extends Activity implements RequestListener
 			requester.showErrorMessage();
 	}
 
-	public boolean doRequest(int requestId) 
+	public boolean onCommunication(int requestId) 
 	{
 		switch(requestId)
 		{

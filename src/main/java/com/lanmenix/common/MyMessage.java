@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 
-import com.lanmenix.listener.RequestListener;
-import com.lanmenix.listener.TitleActionListener;
-import com.lanmenix.utility.ActivityHelper;
-import com.lanmenix.utility.RequestData;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.interfaces.OnTitleButtonClickedListener;
+import com.lanmenix.util.ActivityHelper;
+import com.lanmenix.util.RequestData;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.widget.LoadableListView;
 
@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 
 public class MyMessage extends Activity implements AdapterView.OnItemClickListener,
-		RequestListener, TitleActionListener
+		OnCommunicationListener, OnTitleButtonClickedListener
 {
 	private SimpleAdapter adapter; // 新闻适配器
 	private LoadableListView messageList; // 消息列表
@@ -111,7 +111,7 @@ public class MyMessage extends Activity implements AdapterView.OnItemClickListen
 	/**
 	 * 实现接收设置接口
 	 */
-	public void onTitleAction()
+	public void onTitleButtonClicked()
 	{
 		startActivity(new Intent(this, MessageReceiveSetting.class));
 	}
@@ -119,18 +119,18 @@ public class MyMessage extends Activity implements AdapterView.OnItemClickListen
 	/**
 	 * 实现加载完成监听接口
 	 */
-	public void onRequestSuccess(int requestId)
+	public void onSucceed(int requestId)
 	{
 		if (requestId == 1)
 			loadMessages();
 	}
 
-	public void onRequestFailed(int requestId)
+	public void onFailed(int requestId)
 	{
 		messageList.loadFailed(requester.getErrorMessage());
 	}
 
-	public boolean doRequest(int requestId)
+	public boolean onCommunication(int requestId)
 	{
 		String url = null;
 		String requestData = null;

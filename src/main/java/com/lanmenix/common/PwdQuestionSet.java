@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanmenix.account.AccountMain;
-import com.lanmenix.listener.PasswordListener;
-import com.lanmenix.listener.RequestListener;
-import com.lanmenix.utility.ActivityHelper;
-import com.lanmenix.utility.RequestData;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.ActivityHelper;
+import com.lanmenix.util.RequestData;
 import com.lanmenix.popwindow.ChoicePopupWindow;
 import com.lanmenix.smartandroid_standard.R;
 
@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 
 public class PwdQuestionSet extends Activity implements View.OnClickListener,
-		AdapterView.OnItemClickListener, RequestListener, PasswordListener
+		AdapterView.OnItemClickListener, OnCommunicationListener, OnPasswordCompleteListener
 {
 	private ActivityHelper requester; // 请求对象
 	private TextView question; // 问题内容
@@ -85,7 +85,7 @@ public class PwdQuestionSet extends Activity implements View.OnClickListener,
 	/**
 	 * 实现数据请求完成监听方法
 	 */
-	public void onRequestSuccess(int requestId)
+	public void onSucceed(int requestId)
 	{
 		switch (requestId)
 		{
@@ -115,14 +115,14 @@ public class PwdQuestionSet extends Activity implements View.OnClickListener,
 		}
 	}
 
-	public void onRequestFailed(int requestId)
+	public void onFailed(int requestId)
 	{
 		// 处理错误请求
 		requester.showErrorMessage(); // 显示错误提示
 		closeLoading(); // 取消请求显示
 	}
 
-	public boolean doRequest(int requestId)
+	public boolean onCommunication(int requestId)
 	{
 		String url = null;
 		String activityID = null;

@@ -8,15 +8,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanmenix.listener.Finishable;
-import com.lanmenix.utility.ActivityCollector;
+import app.pay.FinishListener;
+import com.lanmenix.util.ActivityObservable;
 import com.lanmenix.smartandroid_standard.R;
 
 /**
  * 活动：当前验证成功
  */
 
-public class SuccessActivity extends Activity implements View.OnClickListener, Finishable
+public class SuccessActivity extends Activity implements View.OnClickListener, FinishListener
 {
 	/** 显示信息内容 */
 	private void showInfo(Intent intent)
@@ -68,14 +68,14 @@ public class SuccessActivity extends Activity implements View.OnClickListener, F
 	{
 		super.onBackPressed();
 
-		ActivityCollector.getInstance().finishAll(this); // 结束活动
+		ActivityObservable.getInstance().notifyChanged(this); // 结束活动
 	}
 
 	public void onClick(View v)
 	{
 		// success_title_back
 		// success_back
-		ActivityCollector.getInstance().finishAll(this); // 结束活动
+		ActivityObservable.getInstance().notifyChanged(this); // 结束活动
 	}
 
 	protected void onCreate(Bundle savedInstanceState)

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lanmenix.g.ServerRequest;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.math.BigDecimal;

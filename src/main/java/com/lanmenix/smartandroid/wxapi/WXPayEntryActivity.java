@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lanmenix.f.BackCallback;
-import com.lanmenix.g.AppSession;
-import com.lanmenix.g.ServerRequest;
+import app.pay.CancelListener;
+import com.lanmenix.util.CallbackObservable;
+import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -23,7 +23,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * Screen that shows the WeChat Pay result. As the IWXAPIEventHandler, it gets the result through
  * handleIntent, which calls back onResp on this activity.
  */
-public class WXPayEntryActivity extends Activity implements View.OnClickListener, BackCallback, IWXAPIEventHandler {
+public class WXPayEntryActivity extends Activity implements View.OnClickListener, CancelListener, IWXAPIEventHandler {
     private IWXAPI wxApi;
     private TextView resultText;
 
@@ -61,7 +61,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
      * @methodName closePage
      */
     @Override
-    public void closePage() {
+    public void onCancel() {
         finish();
     }
 
@@ -73,8 +73,8 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The back key and both on-screen buttons all end in AppSession.goBack.
-        AppSession.getInstance().goBack(this);
+        // The back key and both on-screen buttons all end in CallbackObservable.goBack.
+        CallbackObservable.getInstance().setCallback(this);
     }
 
     /**
@@ -84,7 +84,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        AppSession.getInstance().goBack(this);
+        CallbackObservable.getInstance().setCallback(this);
     }
 
     /**
