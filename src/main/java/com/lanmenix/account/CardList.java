@@ -25,7 +25,7 @@ public class CardList extends Activity implements AdapterView.OnItemClickListene
 
     @Override
     public void onSucceed(int requestCode) {
-        cardListView.loadComplete();
+        cardListView.loadFinish();
         cards.clear();
         requester.fillList("GetAccCardInfo", cards);
         cardAdapter.notifyDataSetChanged();
@@ -33,7 +33,7 @@ public class CardList extends Activity implements AdapterView.OnItemClickListene
 
     @Override
     public void onFailed(int requestCode) {
-        cardListView.loadFailed(requester.getErrorMessage());
+        cardListView.loadError(requester.getErrorMessage());
     }
 
     @Override

@@ -55,7 +55,7 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 			// then 16–20, and then pageStart 21 exceeds 20, which completes loading.
 			pageStart = pageEnd + 1;
 			if (pageStart > totalCount) {
-				listView.loadComplete();
+				listView.loadFinish();
 				loading = false;
 				return;
 			}
@@ -65,7 +65,7 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 			}
 			helper.startBackgroundRequestWithCode((OnCommunicationListener) this, 242);
 		} catch (NumberFormatException e) {
-			listView.showFooterMessage("查询数据出错");
+			listView.loadError("查询数据出错");
 			e.printStackTrace();
 		}
 	}
@@ -122,7 +122,7 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 		} else {
 			helper.getRows("GetEventRecord", records);
 			adapter.notifyDataSetChanged();
-			listView.loadComplete();
+			listView.loadFinish();
 			loading = false;
 		}
 	}
@@ -130,7 +130,7 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 	@Override
 	public void onFinish() {
 		if (isAllRecordLoaded) {
-			listView.showFooterMessage("没有更多记录了");
+			listView.loadError("没有更多记录了");
 			return;
 		}
 		if (loading) {
@@ -143,7 +143,7 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 
 	@Override
 	public void onFailed(int requestCode) {
-		listView.showFooterMessage(helper.getErrorMessage());
+		listView.loadError(helper.getErrorMessage());
 		loading = false;
 	}
 

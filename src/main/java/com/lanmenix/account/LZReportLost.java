@@ -83,7 +83,7 @@ public class LZReportLost extends Activity implements
         h.getList("GetAccCardInfo", cacheList);
         filterAccList(cacheList, listData);
         if(listData.size() <= 0) {
-            listView.showEmpty("没有可以挂失或解挂的卡片");
+            listView.loadError("没有可以挂失或解挂的卡片");
             return;
         }
         for (HashMap<String, String> m : listData) {
@@ -92,7 +92,7 @@ public class LZReportLost extends Activity implements
             m.put("OptName", m.get("CardStatusNum").equals("1")?"挂失":"解挂");
         }
         listAdapter.notifyDataSetChanged();
-        listView.finishLoading();
+        listView.loadFinish();
     }
 
     @Override
@@ -184,11 +184,11 @@ public class LZReportLost extends Activity implements
         // A failed card list shows the empty message, not an error dialog. A failed random-number
         // step puts its message into the list view.
         if(step==1)
-            listView.showEmpty("没有可以挂失或解挂的卡片");
+            listView.loadError("没有可以挂失或解挂的卡片");
         else if(step!=3)
             h.showError();
         else
-            listView.showEmpty(h.getErrorMessage());
+            listView.loadError(h.getErrorMessage());
     }
 
     @Override

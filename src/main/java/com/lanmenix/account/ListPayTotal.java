@@ -122,7 +122,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
         h.getList("GetPendingFeeList", listData);
         listAdapter.clearChecks();
         listAdapter.notifyDataSetChanged();
-        listView.finishLoading();
+        listView.loadFinish();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
             listData.clear();
             listAdapter.clearChecks();
             listAdapter.notifyDataSetChanged();
-            listView.finishLoading();
+            listView.loadFinish();
             clearSelection();
         }else {
             h.dismissDialog();

@@ -54,7 +54,7 @@ public class MeetingInfo extends Activity implements View.OnClickListener, OnCom
 						R.id.meeting_info_item_place });
 
 		meetingList.setAdapter(meetingAdapter);
-		meetingList.loadComplete();
+		meetingList.loadFinish();
 	}
 
 	@Override

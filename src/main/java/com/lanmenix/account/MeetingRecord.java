@@ -45,7 +45,7 @@ public class MeetingRecord extends Activity implements OnCommunicationListener {
 
 		// The adapter is new on each success, so the list shows only the latest response.
 		meetingList.setAdapter(meetingAdapter);
-		meetingList.loadComplete();
+		meetingList.loadFinish();
 	}
 
 	@Override

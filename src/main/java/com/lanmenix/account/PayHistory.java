@@ -87,7 +87,7 @@ public class PayHistory extends Activity implements AdapterView.OnItemClickListe
         // recordCount.
         pageStart = pageEnd + 1;
         if (pageStart > recordCount) {
-            historyList.loadComplete();
+            historyList.loadFinish();
             return;
         }
         // 页尾索引
@@ -110,7 +110,7 @@ public class PayHistory extends Activity implements AdapterView.OnItemClickListe
             map.put("Status", getString(map.get("Status").equals("1") ? R.string.has_payed : R.string.has_refused_pay));
         }
         adapter.notifyDataSetChanged();
-        historyList.loadComplete();
+        historyList.loadFinish();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class PayHistory extends Activity implements AdapterView.OnItemClickListe
                 // 记录总数
                 recordCount = Integer.parseInt(helper.getValue("GetPayHistory", "AllRecSum"));
                 if (recordCount == 0) {
-                    historyList.showPrompt(getString(R.string.no_pay_history));
+                    historyList.loadError(getString(R.string.no_pay_history));
                 } else {
                     loadNextPage();
                 }
@@ -144,7 +144,7 @@ public class PayHistory extends Activity implements AdapterView.OnItemClickListe
 
     @Override
     public void onFailed(int access) {
-        historyList.showPrompt(helper.getErrorMessage());
+        historyList.loadError(helper.getErrorMessage());
     }
 
     @Override

@@ -70,13 +70,13 @@ public class PickCard extends Activity implements OnCommunicationListener {
 
         adapter.notifyDataSetChanged();
         // Ends the list's loading state after the rows are refreshed.
-        listView.loadComplete();
+        listView.loadFinish();
     }
 
     @Override
     public void onFailed(int accessId) {
         // The error text replaces the list content.
-        listView.showPrompt(helper.getErrorMessage());
+        listView.loadError(helper.getErrorMessage());
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ReportLost extends Activity implements OnItemClickListener, OnCommu
 		helper.getResultList("GetAccCardInfo", allCards);
 		filterLostCards(allCards, cards);
 		if (cards.size() <= 0) {
-			listView.showEmpty(getString(R.string.no_lost_card));
+			listView.loadError(getString(R.string.no_lost_card));
 			return;
 		}
 		for (HashMap<String, String> card : cards) {
@@ -111,10 +111,10 @@ public class ReportLost extends Activity implements OnItemClickListener, OnCommu
 		helper.closePasswordCheck();
 		switch (id) {
 		case 1:
-			listView.showEmpty(getString(R.string.no_lost_card));
+			listView.loadError(getString(R.string.no_lost_card));
 			break;
 		case 3:
-			listView.showEmpty(helper.getErrorMessage());
+			listView.loadError(helper.getErrorMessage());
 			break;
 		default:
 			helper.showError();

@@ -42,7 +42,7 @@ public class WalletList extends Activity implements AdapterView.OnItemClickListe
             }
         }
         walletAdapter.notifyDataSetChanged();
-        walletListView.loadComplete();
+        walletListView.loadFinish();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class WalletList extends Activity implements AdapterView.OnItemClickListe
 
     @Override
     public void onFailed(int requestCode) {
-        walletListView.loadFailed(helper.getLastError());
+        walletListView.loadError(helper.getLastError());
     }
 
     @Override

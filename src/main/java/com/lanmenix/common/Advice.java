@@ -58,7 +58,7 @@ public class Advice extends Activity implements AdapterView.OnItemClickListener,
 		adviceList.addAll(records);
 		adapter.notifyDataSetChanged();
 		pendingReads.addAll(records);
-		listView.loadComplete();
+		listView.loadFinish();
 		markPendingRead();
 	}
 
@@ -139,7 +139,7 @@ public class Advice extends Activity implements AdapterView.OnItemClickListener,
 	public void onFailed(int requestTag) {
 		// Only list failures show the empty text; picture failures are ignored.
 		if (requestTag == -1) {
-			listView.showEmptyText(getString(R.string.you_not_made_advice));
+			listView.loadError(getString(R.string.you_not_made_advice));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.lanmenix.common;
 
+import com.lanmenix.scp50.BroadcastAffix;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

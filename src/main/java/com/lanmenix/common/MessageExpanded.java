@@ -85,7 +85,7 @@ public class MessageExpanded extends Activity implements AdapterView.OnItemClick
 		
 		adapter.notifyDataSetChanged();
 		
-		newsListView.loadComplete();  //通知加载成功
+		newsListView.loadFinish();  //通知加载成功
 	}
 	
 	//加载下一页消息
@@ -96,7 +96,7 @@ public class MessageExpanded extends Activity implements AdapterView.OnItemClick
 		if(pageStart > allRecSum)
 		{
 			
-			newsListView.loadComplete();
+			newsListView.loadFinish();
 			return;
 		}
 		
@@ -191,7 +191,7 @@ public class MessageExpanded extends Activity implements AdapterView.OnItemClick
 		}
 		else
 		{
-			newsListView.loadFailed(requester.getErrorMessage());
+			newsListView.loadError(requester.getErrorMessage());
 		}
 	}
 

@@ -45,7 +45,7 @@ public class MyMessage extends Activity implements AdapterView.OnItemClickListen
 
 		adapter.notifyDataSetChanged();
 		
-		messageList.loadComplete();
+		messageList.loadFinish();
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class MyMessage extends Activity implements AdapterView.OnItemClickListen
 
 	public void onFailed(int requestId)
 	{
-		messageList.loadFailed(requester.getErrorMessage());
+		messageList.loadError(requester.getErrorMessage());
 	}
 
 	public boolean onCommunication(int requestId)

@@ -68,14 +68,14 @@ public class SuccessActivity extends Activity implements View.OnClickListener, F
 	{
 		super.onBackPressed();
 
-		ActivityObservable.getInstance().notifyChanged(this); // 结束活动
+		ActivityObservable.getInstance().notifyChanged(this::onFinish); // 结束活动
 	}
 
 	public void onClick(View v)
 	{
 		// success_title_back
 		// success_back
-		ActivityObservable.getInstance().notifyChanged(this); // 结束活动
+		ActivityObservable.getInstance().notifyChanged(this::onFinish); // 结束活动
 	}
 
 	protected void onCreate(Bundle savedInstanceState)

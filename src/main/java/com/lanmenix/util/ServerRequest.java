@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanmenix.dao.DataAccess;
@@ -384,6 +385,22 @@ public class ServerRequest extends Utility {
 
     public void initTitle(String title) {
         setTitle(title);
+    }
+
+    /** 标题栏右侧的图标按钮 */
+    public void setRightButton(int iconId, final OnTitleButtonClickedListener listener) {
+        Activity activity = (Activity) context;
+        ImageButton button = new ImageButton(activity);
+        button.setImageResource(iconId);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onTitleButtonClicked();
+            }
+        });
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpToPx(activity, 48), dpToPx(activity, 48));
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        ((RelativeLayout) activity.findViewById(R.id.title_text).getParent()).addView(button, params);
     }
 
     public static int dip2px(Context context, float dp) {

@@ -170,7 +170,7 @@ public class ServiceRequests {
     }
 
     // Prepends the current "Time" parameter and builds the signed query string.
-    private static String buildSignedRequest(String[] keys, String... values) {
+    static String buildSignedRequest(String[] keys, String... values) {
         String[] allKeys;
         if (keys == null) {
             allKeys = new String[1];
