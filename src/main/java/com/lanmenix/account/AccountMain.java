@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanmenix.storage.AccountStorage;
-import com.lanmenix.fragment.BillFragment;
-import com.lanmenix.fragment.HomeFragment;
+import com.lanmenix.fragment.H5WebFragment;
+import com.lanmenix.fragment.MainPageFragment;
 import com.lanmenix.fragment.MineFragment;
 import com.lanmenix.util.CallbackObservable;
 import com.lanmenix.util.ServerRequest;
@@ -97,7 +97,7 @@ public class AccountMain extends FragmentActivity
 
     private void setupTabs()
     {
-        Class[] pages = {HomeFragment.class, BillFragment.class, MineFragment.class};
+        Class[] pages = {MainPageFragment.class, H5WebFragment.class, MineFragment.class};
         String[] titles = {getString(R.string.main_page), getString(R.string.bill_page),
                 getString(R.string.mine_page)};
         LayoutInflater inflater = LayoutInflater.from(this);

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanmenix.adapter.BankCardAdapter;
+import com.lanmenix.adapter.BankTransferAdapter;
 import com.lanmenix.storage.AccountStorage;
 import com.lanmenix.interfaces.OnPasswordCompleteListener;
 import com.lanmenix.interfaces.OnBankCardCheckChangeListener;
@@ -33,7 +33,7 @@ public class BankTransfer extends Activity implements View.OnClickListener,
         AdapterView.OnItemClickListener, OnBankCardCheckChangeListener, OnCommunicationListener, OnPasswordCompleteListener, Observer {
 
     private String cardAccNum, walletNum, walletName, walletMoney;
-    private BankCardAdapter bankCardAdapter;
+    private BankTransferAdapter bankCardAdapter;
     private ScrollListView bankList;
     private ArrayList<HashMap<String, String>> bankCards, wallets;
     private String bankCardNum;
@@ -128,7 +128,7 @@ public class BankTransfer extends Activity implements View.OnClickListener,
         bankBind.setOnClickListener(this);
         walletChoose.setOnClickListener(this);
         loadWallets();
-        bankCardAdapter = new BankCardAdapter(this, bankCards, this);
+        bankCardAdapter = new BankTransferAdapter(this, bankCards, this);
         bankList.setAdapter(bankCardAdapter);
 
         wechatCheck.setOnClickListener(this);
@@ -360,7 +360,7 @@ public class BankTransfer extends Activity implements View.OnClickListener,
             case R.id.bank_transfer_wechat_pay:
                 if (((CheckBox) view).isChecked()) {
                     alipayCheck.setChecked(false);
-                    bankCardAdapter.clearChecked();
+                    bankCardAdapter.cancelCheck();
                     payType = 1;
                 } else {
                     payType = -1;
@@ -369,7 +369,7 @@ public class BankTransfer extends Activity implements View.OnClickListener,
             case R.id.bank_transfer_alipay:
                 if (((CheckBox) view).isChecked()) {
                     wechatCheck.setChecked(false);
-                    bankCardAdapter.clearChecked();
+                    bankCardAdapter.cancelCheck();
                     payType = 2;
                 } else {
                     payType = -1;

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.lanmenix.adapter.BankCardListAdapter;
+import com.lanmenix.adapter.CampusNetBankAdapter;
 import com.lanmenix.storage.AccountStorage;
 import com.lanmenix.interfaces.OnPasswordCompleteListener;
 import com.lanmenix.interfaces.OnCommunicationListener;
@@ -216,7 +216,7 @@ public class CampusNetBank extends Activity implements DialogInterface.OnClickLi
         requester.setTitle(getResources().getString(R.string.bank_card));
         ListView bankList = (ListView) findViewById(R.id.campus_net_bank_list);
         bankCards = new ArrayList<>();
-        bankCardAdapter = new BankCardListAdapter(this, bankCards, R.layout.bank_card_list_item,
+        bankCardAdapter = new CampusNetBankAdapter(this, bankCards, R.layout.bank_card_list_item,
                 new String[]{"Logo", "BankType", "CardNum"},
                 new int[]{R.id.bank_card_list_item_logo, R.id.bank_card_list_item_bank_name,
                 R.id.bank_card_list_item_num});

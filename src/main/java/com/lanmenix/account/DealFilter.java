@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.lanmenix.adapter.CheckBoxAdapter;
+import com.lanmenix.adapter.FilterAdapter;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
 
@@ -104,9 +104,9 @@ public class DealFilter extends Activity implements View.OnClickListener {
 		typeList = new ArrayList<>();
 		walletList = new ArrayList<>();
 		loadTypes();
-		CheckBoxAdapter walletAdapter = new CheckBoxAdapter(this, loadWallets(), R.layout.deal_filter_item,
+		FilterAdapter walletAdapter = new FilterAdapter(this, loadWallets(), R.layout.deal_filter_item,
 				new String[]{"WalletName"}, new int[]{R.id.my_deal_filter_item_cb});
-		CheckBoxAdapter typeAdapter = new CheckBoxAdapter(this, typeList, R.layout.deal_filter_item, new String[]{"TypeName"},
+		FilterAdapter typeAdapter = new FilterAdapter(this, typeList, R.layout.deal_filter_item, new String[]{"TypeName"},
 				new int[]{R.id.my_deal_filter_item_cb});
 		StaggeredGridLayoutManager walletLayout = new StaggeredGridLayoutManager(3, RecyclerView.VERTICAL);
 		GridLayoutManager typeLayout = new GridLayoutManager(this, 4);
@@ -114,8 +114,8 @@ public class DealFilter extends Activity implements View.OnClickListener {
 		walletView.setLayoutManager(walletLayout);
 		typeView.setAdapter(typeAdapter);
 		typeView.setLayoutManager(typeLayout);
-		walletAdapter.setOnCheckListener(new WalletCheckListener());
-		typeAdapter.setOnCheckListener(new TypeCheckListener());
+		walletAdapter.setOnClickedListener(new WalletCheckListener());
+		typeAdapter.setOnClickedListener(new TypeCheckListener());
 	}
 
 	private class WalletCheckListener implements View.OnClickListener {

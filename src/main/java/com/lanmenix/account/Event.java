@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanmenix.adapter.EventListAdapter;
-import com.lanmenix.adapter.GridItemAdapter;
+import com.lanmenix.adapter.ConsumeLegendAdapter;
 import com.lanmenix.adapter.SpacingDecoration;
 import com.lanmenix.interfaces.OnTitleButtonClickedListener;
 import com.lanmenix.interfaces.OnAdapterBtnClickedListener;
@@ -22,7 +22,7 @@ import com.lanmenix.util.ServerRequest;
 import com.lanmenix.popwindow.DropdownPopup;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.widget.EventSumPie;
-import com.lanmenix.widget.LegendGrid;
+import com.lanmenix.widget.ScrollGridView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 	private TextView monthText;
 	private TextView yearText;
 	private EventSumPie sumPie;
-	private LegendGrid legend;
+	private ScrollGridView legend;
 	private TextView abnormalText;
 	private TextView supposedText;
 
@@ -57,7 +57,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 	 * The two entries are fixed, in the order normal then abnormal. This is the same order as the
 	 * arguments passed to sumPie.setValues().
 	 */
-	private void setupLegend(LegendGrid legend) {
+	private void setupLegend(ScrollGridView legend) {
 		ArrayList<HashMap<String, String>> list = new ArrayList<>();
 		for (int i = 0; i < 2; i++) {
 			HashMap<String, String> category = new HashMap<>();
@@ -70,7 +70,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 			category.put("Name", name);
 			list.add(category);
 		}
-		legend.setAdapter(new GridItemAdapter(this, list, R.layout.consume_sum_item,
+		legend.setAdapter(new ConsumeLegendAdapter(this, list, R.layout.consume_sum_item,
 				new String[]{"Name"}, new int[]{R.id.consume_sum_item_name}));
 	}
 
@@ -84,7 +84,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View headerView = inflater.inflate(R.layout.event_sum, listView, false);
 		sumPie = (EventSumPie) headerView.findViewById(R.id.consume_sum_pie);
-		legend = (LegendGrid) headerView.findViewById(R.id.consume_sum_legend);
+		legend = (ScrollGridView) headerView.findViewById(R.id.consume_sum_legend);
 		abnormalText = (TextView) headerView.findViewById(R.id.event_sum_abnormal);
 		supposedText = (TextView) headerView.findViewById(R.id.event_sum_supposed);
 		setupSummary();

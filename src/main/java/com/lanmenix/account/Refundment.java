@@ -17,7 +17,7 @@ import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.ActivityHelper;
 import com.lanmenix.util.CallbackObservable;
 import com.lanmenix.util.RequestBuilder;
-import com.lanmenix.popwindow.SelectionPopup;
+import com.lanmenix.popwindow.ChooseDialog;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class Refundment extends Activity implements DialogInterface.OnKeyListene
 	private String cardNum;
 
 	// 选择退款银行卡方式的弹窗
-	private SelectionPopup bankCardPopup;
+	private ChooseDialog bankCardPopup;
 
 	// 已绑定退款银行卡布局
 	private LinearLayout bankCardLayout;
@@ -248,7 +248,7 @@ public class Refundment extends Activity implements DialogInterface.OnKeyListene
 			fillCardIcon(cardItem);
 			items.add(cardItem);
 		}
-		bankCardPopup = new SelectionPopup(this, "选择退款银行卡",
+		bankCardPopup = new ChooseDialog(this, "选择退款银行卡",
 				R.layout.bank_card_item, items, new String[] { "Icon",
 						"BankCardNum" }, new int[] {
 						R.id.bank_card_item_icon, R.id.bank_card_item_value },

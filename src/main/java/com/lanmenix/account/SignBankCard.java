@@ -18,7 +18,7 @@ import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.CallbackObservable;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
-import com.lanmenix.popwindow.ChoicePopupWindow;
+import com.lanmenix.popwindow.ChooseDialog;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class SignBankCard
     private TextView bankNameView;
     private ImageView bankIconView;
     private ArrayList<HashMap<String, String>> banks;
-    private ChoicePopupWindow bankPopup;
+    private ChooseDialog bankPopup;
     private Button signButton;
 
     //输入框
@@ -269,7 +269,7 @@ public class SignBankCard
                 return;
             }
 
-            bankPopup = new ChoicePopupWindow(
+            bankPopup = new ChooseDialog(
                     this,
                     getString(R.string.choose_bank),
                     R.layout.sign_bank_choose,
@@ -324,7 +324,7 @@ public class SignBankCard
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The popup was built from banks in the same order, so position indexes it directly.
         showBank(banks.get(position));
-        bankPopup.close();
+        bankPopup.dismiss();
     }
 
     @Override

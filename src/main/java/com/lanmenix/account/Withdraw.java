@@ -16,7 +16,7 @@ import com.lanmenix.interfaces.OnPasswordCompleteListener;
 import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
-import com.lanmenix.popwindow.ChoicePopupWindow;
+import com.lanmenix.popwindow.ChooseDialog;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.widget.MoneyEditText;
 
@@ -33,7 +33,7 @@ import java.util.Observer;
 public class Withdraw extends Activity implements TextWatcher, View.OnClickListener,
 		AdapterView.OnItemClickListener, OnCommunicationListener, OnPasswordCompleteListener, Observer {
 	private ArrayList<HashMap<String, String>> bankCards;
-	private ChoicePopupWindow bankPopup;
+	private ChooseDialog bankPopup;
 	private ServerRequest netHelper;
 	private LinearLayout balanceArea;
 	private TextView tailNumView, msgView;
@@ -230,7 +230,7 @@ public class Withdraw extends Activity implements TextWatcher, View.OnClickListe
 			break;
 		case R.id.with_draw_bank_area:
 			// A new popup is built on every tap; the chosen card comes back through onItemClick.
-			bankPopup = new ChoicePopupWindow(Withdraw.this,
+			bankPopup = new ChooseDialog(Withdraw.this,
 					getString(R.string.choose_bank),
 					R.layout.sign_bank_choose, bankCards, new String[] { "Icon",
 							"BankType" }, new int[] {
@@ -256,7 +256,7 @@ public class Withdraw extends Activity implements TextWatcher, View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		showCard(bankCards.get(position));
-		bankPopup.close();
+		bankPopup.dismiss();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.CallbackObservable;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
-import com.lanmenix.popwindow.ChoicePopupWindow;
+import com.lanmenix.popwindow.ChooseDialog;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class FindPassword extends Activity implements View.OnClickListener,
 	private TextView questionView;
 	private EditText idInput, answerInput;
 	private String questionId, type, idNo, answer;
-	private ChoicePopupWindow questionPopup;
+	private ChooseDialog questionPopup;
 
 	/**
 	 * 加载问题列表
@@ -53,7 +53,7 @@ public class FindPassword extends Activity implements View.OnClickListener,
 		// success calls back here.
 		loadQuestion();
 		if (questions.size() > 0) {
-			questionPopup = new ChoicePopupWindow(FindPassword.this,
+			questionPopup = new ChooseDialog(FindPassword.this,
 					getString(R.string.choose_question),
 					R.layout.question_item, questions,
 					new String[] { "QuestionContent" },
@@ -135,8 +135,8 @@ public class FindPassword extends Activity implements View.OnClickListener,
 		case R.id.find_password_question:
 			netHelper.hideKeyboard();
 			// A tap while the popup is open closes it instead of reopening it.
-			if (questionPopup != null && questionPopup.isOpen()) {
-				questionPopup.close();
+			if (questionPopup != null && questionPopup.isShowing()) {
+				questionPopup.dismiss();
 				return;
 			}
 			showQuestion();
@@ -174,7 +174,7 @@ public class FindPassword extends Activity implements View.OnClickListener,
 		HashMap<String, String> question = questions.get(position);
 		questionView.setText(question.get("QuestionContent"));
 		questionId = question.get("QuestionID");
-		questionPopup.close();
+		questionPopup.dismiss();
 	}
 
 	@Override

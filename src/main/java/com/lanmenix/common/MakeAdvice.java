@@ -14,14 +14,14 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.lanmenix.adapter.PictureAdapter;
+import com.lanmenix.adapter.AddPicsAdapter;
 import com.lanmenix.interfaces.PictureSelectTypeListener;
 import com.lanmenix.interfaces.OnPicDeletedListener;
 import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.BitmapUtil;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
-import com.lanmenix.popwindow.PhotoPopup;
+import com.lanmenix.popwindow.PictureTypeSelector;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.widget.ScrollGridView;
 
@@ -39,7 +39,7 @@ public class MakeAdvice extends Activity implements View.OnClickListener,
 	private EditText themeInput, contentInput;
 	private String theme, content;
 	private ArrayList<Bitmap> pictures;
-	private PictureAdapter picAdapter;
+	private AddPicsAdapter picAdapter;
 	private Uri cameraUri;
 	private ServerRequest netHelper;
 	private JSONArray picsJson;
@@ -177,7 +177,7 @@ public class MakeAdvice extends Activity implements View.OnClickListener,
 		netHelper.setTitle(getString(R.string.i_have_advice));
 		submitButton.setOnClickListener(this);
 		pictures = new ArrayList<Bitmap>();
-		picAdapter = new PictureAdapter(this, pictures, this);
+		picAdapter = new AddPicsAdapter(this, pictures, this);
 		picGallery.setAdapter(picAdapter);
 		picGallery.setOnItemClickListener(this);
 		picsJson = new JSONArray();
@@ -189,7 +189,7 @@ public class MakeAdvice extends Activity implements View.OnClickListener,
 		// Only the cell past the last picture opens the photo source chooser; taps on pictures do
 		// nothing here.
 		if (position == pictures.size()) {
-			new PhotoPopup(MakeAdvice.this, this);
+			new PictureTypeSelector(MakeAdvice.this, this);
 		}
 	}
 

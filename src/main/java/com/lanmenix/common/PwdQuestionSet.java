@@ -15,7 +15,7 @@ import com.lanmenix.interfaces.OnPasswordCompleteListener;
 import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.ActivityHelper;
 import com.lanmenix.util.RequestData;
-import com.lanmenix.popwindow.ChoicePopupWindow;
+import com.lanmenix.popwindow.ChooseDialog;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class PwdQuestionSet extends Activity implements View.OnClickListener,
 	private EditText answer; // 答案
 
 	private ArrayList<HashMap<String, String>> questions; // 问题列表
-	private ChoicePopupWindow questionPopupWindow; // 问题选择框
+	private ChooseDialog questionPopupWindow; // 问题选择框
 
 	private String questionContent; // 问题内容
 	private String questionId;
@@ -55,7 +55,7 @@ public class PwdQuestionSet extends Activity implements View.OnClickListener,
 		
 		if (questions.size() > 0)
 		{
-			questionPopupWindow = new ChoicePopupWindow(
+			questionPopupWindow = new ChooseDialog(
 					PwdQuestionSet.this,
 					PwdQuestionSet.this.getString(R.string.choose_question),
 					R.layout.question_item, questions,
@@ -166,8 +166,8 @@ public class PwdQuestionSet extends Activity implements View.OnClickListener,
 		{
 			case R.id.password_question_setting_question:
 				// 弹起问题选择框
-				if (questionPopupWindow != null && questionPopupWindow.isOpen())
-					questionPopupWindow.close();
+				if (questionPopupWindow != null && questionPopupWindow.isShowing())
+					questionPopupWindow.dismiss();
 				else
 					showQuestionPopup();
 				break;
@@ -238,6 +238,6 @@ public class PwdQuestionSet extends Activity implements View.OnClickListener,
 		// 得到问题ID号
 		questionId = questions.get(position).get("QuestionID");
 
-		questionPopupWindow.close();
+		questionPopupWindow.dismiss();
 	}
 }

@@ -46,4 +46,57 @@ public class RequestBuilder {
     public static String buildGetPayHistory(String accNum, String beginRecNum, String endRecNum, String allRecSum) {
         return ServiceRequests.queryRecordRange(accNum, beginRecNum, endRecNum, allRecSum);
     }
+
+    public static String getRandomNumber() {
+        return ServiceRequests.queryRandomNumber();
+    }
+
+    public static String randomNumberPacket() {
+        return ServiceRequests.queryRandomNumber();
+    }
+
+    public static String buildRandomNumberRequest() {
+        return ServiceRequests.queryRandomNumber();
+    }
+
+    /* 扫码：与Command同一接口、同一参数 */
+    public static String deductMoneyPacket(String accNum, String businessId, String cardAccNum, String deviceNum,
+                                           String money, String durationId, String password, String key, String optNum) {
+        return Command.deductMoneyCommand(accNum, businessId, cardAccNum, deviceNum, money, durationId, password, key, optNum);
+    }
+
+    public static String qrPayPacket(String accNum, String orderNum, String cardAccNum, String password, String key) {
+        return Command.QRPayCommand(accNum, orderNum, cardAccNum, password, key);
+    }
+
+    public static String orderByNumPacket(String accNum, String orderNum, String cardAccNum) {
+        return Command.getOrderByNumCommand(accNum, orderNum, cardAccNum);
+    }
+
+    public static String deviceInfoPacket(String accNum, String businessId, String deviceNum, String cardAccNum) {
+        return Command.getDeviceInfoCommand(accNum, businessId, deviceNum, cardAccNum);
+    }
+
+    public static String qrTransferPacket(String outAccNum, String outCardAccNum, String outWalletNum, String inAccNum,
+                                          String inCardAccNum, String password, String money, String key) {
+        return Command.QRTransferCommand(outAccNum, outCardAccNum, outWalletNum, inAccNum, inCardAccNum, password, money, key);
+    }
+
+    public static String qrTransferWalletPacket(String accNum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum"}, accNum);
+    }
+
+    public static String getInWalletNew(String accNum, String outCardAccNum, String outWalletNum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "OutCardAccNum", "OutWalletNum"},
+                accNum, outCardAccNum, outWalletNum);
+    }
+
+    public static String cardTransfer(String outAccNum, String outCardAccNum, String outWalletNum, String inAccNum,
+                                      String inCardAccNum, String inWalletNum, String money, String code,
+                                      String deviceType, String codeType, String imei) {
+        return ServiceRequests.buildSignedRequest(new String[]{"OutAccNum", "OutCardAccNum", "OutWalletNum", "InAccNum",
+                        "InCardAccNum", "InWalletNum", "MonTrans", "Code", "DeviceType", "CodeType", "IMEI"},
+                outAccNum, outCardAccNum, outWalletNum, inAccNum, inCardAccNum, inWalletNum, money, code, deviceType,
+                codeType, imei);
+    }
 }
