@@ -75,7 +75,7 @@ public class PwdQuestionSet extends Activity implements View.OnClickListener,
 	}
 
 	/** 实现密码输入接口，添加密码 */
-	public void onPasswordInput(String pwd)
+	public void onPasswordComplete(String pwd)
 	{
 		password = pwd;
 

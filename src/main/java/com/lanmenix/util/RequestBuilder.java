@@ -99,4 +99,12 @@ public class RequestBuilder {
                 outAccNum, outCardAccNum, outWalletNum, inAccNum, inCardAccNum, inWalletNum, money, code, deviceType,
                 codeType, imei);
     }
+
+    public static String buildPasswordQuestion() {
+        return ServiceRequests.queryRandomQuestion();
+    }
+
+    public static String buildCheckPwdAnswer(String usrNumber, String type, String questionId, String answer) {
+        return Command.checkPwdAnswerCommand(usrNumber, questionId, answer);
+    }
 }
