@@ -1,5 +1,7 @@
 package com.lanmenix.util;
 
+import com.lanmenix.dao.DataAccess;
+
 /**
  * 最早版本页面的请求参数：同一接口交给ServiceRequests的构造（签名同为Time + Sign）。
  */
@@ -106,5 +108,12 @@ public class RequestBuilder {
 
     public static String buildCheckPwdAnswer(String usrNumber, String type, String questionId, String answer) {
         return Command.checkPwdAnswerCommand(usrNumber, questionId, answer);
+    }
+
+    /** 签约银行卡：type为卡类型，token为银行卡密码，key为随机数；机构取默认机构 */
+    public static String signBankCardPacket(String accNum, String bankNum, String bankCardNum, String bankCardType,
+                                            String token, String imei, String seed, String code, String key) {
+        return Command.signBankCardCommand(accNum, DataAccess.getDefaultEpID(), bankNum, bankCardNum, bankCardType,
+                token, key);
     }
 }
