@@ -116,4 +116,14 @@ public class RequestBuilder {
         return Command.signBankCardCommand(accNum, DataAccess.getDefaultEpID(), bankNum, bankCardNum, bankCardType,
                 token, key);
     }
+
+    public static String buildNewsAnswer(String newsNum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"NewsNum"}, newsNum);
+    }
+
+    /** 当天的会议考勤记录：type为"0"，日期为yyyyMMdd */
+    public static String buildMeetingRecordQuery(String accNum, String type, String beginDate, String endDate) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "Type", "BeginDate", "EndDate"},
+                accNum, type, beginDate, endDate);
+    }
 }
