@@ -126,4 +126,9 @@ public class RequestBuilder {
         return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "Type", "BeginDate", "EndDate"},
                 accNum, type, beginDate, endDate);
     }
+
+    /** 当天的会议：type为"1"，日期为yyyyMMdd */
+    public static String buildMeetingQuery(String accNum, String type, String beginDate, String endDate) {
+        return buildMeetingRecordQuery(accNum, type, beginDate, endDate);
+    }
 }
