@@ -179,7 +179,7 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 		// pageStart is recomputed from pageEnd in loadNextPage(), so resetting pageEnd to 0 makes
 		// the next page start at 1.
 		pageStart = 1;
-		listView.resetFooter();
+		listView.loadFinish();
 		totalCount = 0;
 		pageEnd = 0;
 		requestPage();

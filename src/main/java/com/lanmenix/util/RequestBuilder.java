@@ -131,4 +131,11 @@ public class RequestBuilder {
     public static String buildMeetingQuery(String accNum, String type, String beginDate, String endDate) {
         return buildMeetingRecordQuery(accNum, type, beginDate, endDate);
     }
+
+    /** 考勤记录：flag为"1"时只查date那一天，否则查date（yyyyMM）那个月；分页同queryRecordRange */
+    public static String buildEventRecord(String accNum, String flag, String date, String beginRecNum,
+                                          String endRecNum, String allRecSum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "Flag", "Date", "BeginRecNum", "EndRecNum",
+                "AllRecSum"}, accNum, flag, date, beginRecNum, endRecNum, allRecSum);
+    }
 }
