@@ -91,7 +91,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 		adapter = new EventListAdapter(this, dates, records, headerView);
 		adapter.setOnRecordClickListener(this);
 		listView.setAdapter(adapter);
-		listView.a(new SpacingDecoration(this));
+		listView.addItemDecoration(new SpacingDecoration(this));
 	}
 
 	private void setupSummary() {
@@ -109,7 +109,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 		String abnormal = helper.getField("GetCheckResult", "Abnormal");
 		supposedText.setText(supposed);
 		abnormalText.setText(abnormal);
-		sumPie.setValues(normal, abnormal);
+		sumPie.setData(normal, abnormal);
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 			setupList();
 		} else {
 			loadCheckResult();
-			adapter.c();
+			adapter.notifyDataSetChanged();
 		}
 	}
 

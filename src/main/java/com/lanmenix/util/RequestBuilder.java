@@ -138,4 +138,9 @@ public class RequestBuilder {
         return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "Flag", "Date", "BeginRecNum", "EndRecNum",
                 "AllRecSum"}, accNum, flag, date, beginRecNum, endRecNum, allRecSum);
     }
+
+    /** 一个月（yyyyMM）的考勤结果 */
+    public static String buildCheckResult(String accNum, String month) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "Month"}, accNum, month);
+    }
 }
