@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 
-import com.lanmenix.callback.RequestCallback;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.smartandroid_standard.R;
@@ -16,7 +16,7 @@ import com.lanmenix.widget.LoadableListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class CardList extends Activity implements AdapterView.OnItemClickListener, RequestCallback {
+public class CardList extends Activity implements AdapterView.OnItemClickListener, OnCommunicationListener {
 
     private ArrayList<HashMap<String, String>> cards;
     private SimpleAdapter cardAdapter;
@@ -24,20 +24,20 @@ public class CardList extends Activity implements AdapterView.OnItemClickListene
     private ServerRequest requester;
 
     @Override
-    public void onRequestSuccess(int requestCode) {
-        cardListView.loadComplete();
+    public void onSucceed(int requestCode) {
+        cardListView.loadFinish();
         cards.clear();
         requester.fillList("GetAccCardInfo", cards);
         cardAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onRequestFailed(int requestCode) {
-        cardListView.loadFailed(requester.getErrorMessage());
+    public void onFailed(int requestCode) {
+        cardListView.loadError(requester.getErrorMessage());
     }
 
     @Override
-    public boolean onRequestData(int requestCode) {
+    public boolean onCommunication(int requestCode) {
         String requestData = RequestBuilder.buildAccCardInfo(requester.getAccNum(), "1");
         return requester.request("GetAccCardInfo", requestData);
     }

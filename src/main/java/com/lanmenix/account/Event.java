@@ -3,8 +3,8 @@ package com.lanmenix.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,17 +12,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanmenix.adapter.EventListAdapter;
-import com.lanmenix.adapter.GridItemAdapter;
+import com.lanmenix.adapter.ConsumeLegendAdapter;
 import com.lanmenix.adapter.SpacingDecoration;
-import com.lanmenix.listener.AddCallback;
-import com.lanmenix.listener.OnRecordClickListener;
-import com.lanmenix.listener.RequestCallback;
+import com.lanmenix.interfaces.OnTitleButtonClickedListener;
+import com.lanmenix.interfaces.OnAdapterBtnClickedListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.popwindow.DropdownPopup;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.widget.EventSumPie;
-import com.lanmenix.widget.LegendGrid;
+import com.lanmenix.widget.ScrollGridView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ import java.util.Locale;
  * Attendance for one month. A pie and legend header sits above a 5-column grid of records, and the
  * month is picked from a dropdown of the last six months.
  */
-public class Event extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, RequestCallback,
-		OnRecordClickListener, AddCallback {
+public class Event extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, OnCommunicationListener,
+		OnAdapterBtnClickedListener, OnTitleButtonClickedListener {
 	private ServerRequest helper;
 	private ArrayList<String> dates;
 	private ArrayList<HashMap<String, String>> records;
@@ -49,7 +49,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 	private TextView monthText;
 	private TextView yearText;
 	private EventSumPie sumPie;
-	private LegendGrid legend;
+	private ScrollGridView legend;
 	private TextView abnormalText;
 	private TextView supposedText;
 
@@ -57,7 +57,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 	 * The two entries are fixed, in the order normal then abnormal. This is the same order as the
 	 * arguments passed to sumPie.setValues().
 	 */
-	private void setupLegend(LegendGrid legend) {
+	private void setupLegend(ScrollGridView legend) {
 		ArrayList<HashMap<String, String>> list = new ArrayList<>();
 		for (int i = 0; i < 2; i++) {
 			HashMap<String, String> category = new HashMap<>();
@@ -70,7 +70,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 			category.put("Name", name);
 			list.add(category);
 		}
-		legend.setAdapter(new GridItemAdapter(this, list, R.layout.consume_sum_item,
+		legend.setAdapter(new ConsumeLegendAdapter(this, list, R.layout.consume_sum_item,
 				new String[]{"Name"}, new int[]{R.id.consume_sum_item_name}));
 	}
 
@@ -84,14 +84,14 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View headerView = inflater.inflate(R.layout.event_sum, listView, false);
 		sumPie = (EventSumPie) headerView.findViewById(R.id.consume_sum_pie);
-		legend = (LegendGrid) headerView.findViewById(R.id.consume_sum_legend);
+		legend = (ScrollGridView) headerView.findViewById(R.id.consume_sum_legend);
 		abnormalText = (TextView) headerView.findViewById(R.id.event_sum_abnormal);
 		supposedText = (TextView) headerView.findViewById(R.id.event_sum_supposed);
 		setupSummary();
 		adapter = new EventListAdapter(this, dates, records, headerView);
 		adapter.setOnRecordClickListener(this);
 		listView.setAdapter(adapter);
-		listView.a(new SpacingDecoration(this));
+		listView.addItemDecoration(new SpacingDecoration(this));
 	}
 
 	private void setupSummary() {
@@ -109,7 +109,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 		String abnormal = helper.getField("GetCheckResult", "Abnormal");
 		supposedText.setText(supposed);
 		abnormalText.setText(abnormal);
-		sumPie.setValues(normal, abnormal);
+		sumPie.setData(normal, abnormal);
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 	}
 
 	@Override
-	public void onAddClick() {
+	public void onTitleButtonClicked() {
 		Intent intent = new Intent(this, EventRecord.class);
 		// Flag "2" makes EventRecord show its month line. Flag "1" from onRecordClick hides it.
 		intent.putExtra("Flag", "2");
@@ -177,7 +177,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 	}
 
 	@Override
-	public void onRequestSuccess(int requestCode) {
+	public void onSucceed(int requestCode) {
 		helper.hideLoading();
 		emptyMessage.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
@@ -188,12 +188,12 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 			setupList();
 		} else {
 			loadCheckResult();
-			adapter.c();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public void onRequestError(int requestCode) {
+	public void onFailed(int requestCode) {
 		helper.hideLoading();
 		listView.setVisibility(View.GONE);
 		emptyMessage.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 	}
 
 	@Override
-	public void onRecordClick(int position) {
+	public void onAdapterBtnClicked(int position) {
 		Intent intent = new Intent(this, EventRecord.class);
 		intent.putExtra("Flag", "1");
 		// Removes the hyphens from the day's date string before passing it to EventRecord.
@@ -233,7 +233,7 @@ public class Event extends Activity implements View.OnClickListener, AdapterView
 	}
 
 	@Override
-	public boolean sendRequest(int requestCode) {
+	public boolean onCommunication(int requestCode) {
 		String request = RequestBuilder.buildCheckResult(helper.getAccNum(), currentMonth);
 		return helper.postRequest("GetCheckResult", request);
 	}

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.lanmenix.listener.LoadMoreListener;
-import com.lanmenix.listener.RequestCallback;
+import app.pay.FinishListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
 import com.lanmenix.popwindow.DropdownPopup;
@@ -31,7 +31,7 @@ import java.util.Locale;
  * then sets the page bounds and sends 242, whose rows are added to records.
  */
 public class EventRecord extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener,
-		RequestCallback, LoadMoreListener {
+		OnCommunicationListener, FinishListener {
 	private LoadableListView listView;
 	private SimpleAdapter adapter;
 	private ArrayList<HashMap<String, String>> records;
@@ -55,7 +55,7 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 			// then 16–20, and then pageStart 21 exceeds 20, which completes loading.
 			pageStart = pageEnd + 1;
 			if (pageStart > totalCount) {
-				listView.loadComplete();
+				listView.loadFinish();
 				loading = false;
 				return;
 			}
@@ -63,9 +63,9 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 			if (pageEnd > totalCount) {
 				pageEnd = totalCount;
 			}
-			helper.startBackgroundRequestWithCode((RequestCallback) this, 242);
+			helper.startBackgroundRequestWithCode((OnCommunicationListener) this, 242);
 		} catch (NumberFormatException e) {
-			listView.showFooterMessage("查询数据出错");
+			listView.loadError("查询数据出错");
 			e.printStackTrace();
 		}
 	}
@@ -111,26 +111,26 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 
 	private void requestPage() {
 		loading = true;
-		helper.startBackgroundRequestWithCode((RequestCallback) this, 241);
+		helper.startBackgroundRequestWithCode((OnCommunicationListener) this, 241);
 	}
 
 	@Override
-	public void onRequestSuccess(int requestCode) {
+	public void onSucceed(int requestCode) {
 		// 241 is the count step. Any other code carries the page data.
 		if (requestCode == 241) {
 			loadNextPage();
 		} else {
 			helper.getRows("GetEventRecord", records);
 			adapter.notifyDataSetChanged();
-			listView.loadComplete();
+			listView.loadFinish();
 			loading = false;
 		}
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onFinish() {
 		if (isAllRecordLoaded) {
-			listView.showFooterMessage("没有更多记录了");
+			listView.loadError("没有更多记录了");
 			return;
 		}
 		if (loading) {
@@ -142,13 +142,13 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 	}
 
 	@Override
-	public void onRequestError(int requestCode) {
-		listView.showFooterMessage(helper.getErrorMessage());
+	public void onFailed(int requestCode) {
+		listView.loadError(helper.getErrorMessage());
 		loading = false;
 	}
 
 	@Override
-	public boolean sendRequest(int requestCode) {
+	public boolean onCommunication(int requestCode) {
 		String request = RequestBuilder.buildEventRecord(helper.getAccNum(), flag, date, pageStart + "", pageEnd + "", totalCount + "");
 		return helper.postRequest("GetEventRecord", request);
 	}
@@ -179,7 +179,7 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 		// pageStart is recomputed from pageEnd in loadNextPage(), so resetting pageEnd to 0 makes
 		// the next page start at 1.
 		pageStart = 1;
-		listView.resetFooter();
+		listView.loadFinish();
 		totalCount = 0;
 		pageEnd = 0;
 		requestPage();

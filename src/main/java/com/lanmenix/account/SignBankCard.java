@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanmenix.f.AuthCallback;
-import com.lanmenix.f.RequestCallback;
-import com.lanmenix.g.AppSession;
-import com.lanmenix.g.RequestBuilder;
-import com.lanmenix.g.ServerRequest;
-import com.lanmenix.popwindow.ChoicePopupWindow;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.CallbackObservable;
+import com.lanmenix.util.RequestBuilder;
+import com.lanmenix.util.ServerRequest;
+import com.lanmenix.popwindow.ChooseDialog;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.util.ArrayList;
@@ -33,13 +33,13 @@ import java.util.Observer;
 public class SignBankCard
         extends Activity
         implements TextWatcher, View.OnClickListener,
-        AdapterView.OnItemClickListener, RequestCallback, AuthCallback, Observer {
+        AdapterView.OnItemClickListener, OnCommunicationListener, OnPasswordCompleteListener, Observer {
     private ServerRequest requester;
     private EditText cardNumInput;
     private TextView bankNameView;
     private ImageView bankIconView;
     private ArrayList<HashMap<String, String>> banks;
-    private ChoicePopupWindow bankPopup;
+    private ChooseDialog bankPopup;
     private Button signButton;
 
     //输入框
@@ -123,7 +123,7 @@ public class SignBankCard
     }
 
     @Override
-    public void onAuthorized(String result) {
+    public void onPasswordComplete(String result) {
         token = result;
         // Request 1 only fetches the random number. Its success starts request 2, so signing
         // always uses a fresh value.
@@ -131,7 +131,7 @@ public class SignBankCard
     }
 
     @Override
-    public void onRequestSuccess(int id) {
+    public void onSucceed(int id) {
         switch (id) {
 
             case 1:
@@ -141,7 +141,7 @@ public class SignBankCard
                 break;
 
             case 2:
-                AppSession.getInstance().addObserver(this);
+                CallbackObservable.getInstance().addObserver(this);
                 requester.dismissAuthDialog();
                 requester.showResultDialog(
                         getString(R.string.sign_result),
@@ -213,13 +213,13 @@ public class SignBankCard
     }
 
     @Override
-    public void onRequestError(int id) {
+    public void onFailed(int id) {
         requester.resetAuth();
         requester.dismissAuthDialog();
     }
 
     @Override
-    public boolean sendRequest(int id) {
+    public boolean onCommunication(int id) {
         String packet;
         boolean result;
         switch (id) {
@@ -269,7 +269,7 @@ public class SignBankCard
                 return;
             }
 
-            bankPopup = new ChoicePopupWindow(
+            bankPopup = new ChooseDialog(
                     this,
                     getString(R.string.choose_bank),
                     R.layout.sign_bank_choose,
@@ -324,7 +324,7 @@ public class SignBankCard
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The popup was built from banks in the same order, so position indexes it directly.
         showBank(banks.get(position));
-        bankPopup.close();
+        bankPopup.dismiss();
     }
 
     @Override

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanmenix.callback.AuthCallback;
-import com.lanmenix.callback.RequestCallback;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
-import com.lanmenix.popwindow.ChoicePopupWindow;
+import com.lanmenix.popwindow.ChooseDialog;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.widget.MoneyEditText;
 
@@ -31,9 +31,9 @@ import java.util.Observer;
  * the observed object notifies it.
  */
 public class Withdraw extends Activity implements TextWatcher, View.OnClickListener,
-		AdapterView.OnItemClickListener, RequestCallback, AuthCallback, Observer {
+		AdapterView.OnItemClickListener, OnCommunicationListener, OnPasswordCompleteListener, Observer {
 	private ArrayList<HashMap<String, String>> bankCards;
-	private ChoicePopupWindow bankPopup;
+	private ChooseDialog bankPopup;
 	private ServerRequest netHelper;
 	private LinearLayout balanceArea;
 	private TextView tailNumView, msgView;
@@ -145,7 +145,7 @@ public class Withdraw extends Activity implements TextWatcher, View.OnClickListe
 	}
 
 	@Override
-	public void onAuthCode(String code) {
+	public void onPasswordComplete(String code) {
 		this.authCode = code;
 		// The amount is captured when the auth code arrives, so the request and the success screen
 		// use the same value.
@@ -154,7 +154,7 @@ public class Withdraw extends Activity implements TextWatcher, View.OnClickListe
 	}
 
 	@Override
-	public void onRequestSuccess(int requestTag) {
+	public void onSucceed(int requestTag) {
 		netHelper.dismissAuthWindow();
 		Intent intent = new Intent(this, WithdrawSuccess.class);
 		intent.putExtra("Money", amount);
@@ -198,13 +198,13 @@ public class Withdraw extends Activity implements TextWatcher, View.OnClickListe
 	}
 
 	@Override
-	public void onRequestError(int requestTag) {
+	public void onFailed(int requestTag) {
 		netHelper.dismissAuthWindow();
 		netHelper.showErrorMsg();
 	}
 
 	@Override
-	public boolean sendRequest(int requestTag) {
+	public boolean onCommunication(int requestTag) {
 		// The random number must be fetched first because its value goes into the withdraw
 		// request. If that post fails, the withdraw is not sent.
 		String request = RequestBuilder.buildRandomNumber();
@@ -230,7 +230,7 @@ public class Withdraw extends Activity implements TextWatcher, View.OnClickListe
 			break;
 		case R.id.with_draw_bank_area:
 			// A new popup is built on every tap; the chosen card comes back through onItemClick.
-			bankPopup = new ChoicePopupWindow(Withdraw.this,
+			bankPopup = new ChooseDialog(Withdraw.this,
 					getString(R.string.choose_bank),
 					R.layout.sign_bank_choose, bankCards, new String[] { "Icon",
 							"BankType" }, new int[] {
@@ -256,7 +256,7 @@ public class Withdraw extends Activity implements TextWatcher, View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		showCard(bankCards.get(position));
-		bankPopup.close();
+		bankPopup.dismiss();
 	}
 
 	@Override

@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanmenix.account.ResetAccPassword;
-import com.lanmenix.callback.RequestCallback;
-import com.lanmenix.util.AppSession;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.CallbackObservable;
 import com.lanmenix.util.RequestBuilder;
 import com.lanmenix.util.ServerRequest;
-import com.lanmenix.popwindow.ChoicePopupWindow;
+import com.lanmenix.popwindow.ChooseDialog;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.util.ArrayList;
@@ -29,13 +29,13 @@ import java.util.Observer;
  * ID field; type "2" needs the user to enter an ID.
  */
 public class FindPassword extends Activity implements View.OnClickListener,
-		AdapterView.OnItemClickListener, RequestCallback, Observer {
+		AdapterView.OnItemClickListener, OnCommunicationListener, Observer {
 	private ServerRequest netHelper;
 	private ArrayList<HashMap<String, String>> questions;
 	private TextView questionView;
 	private EditText idInput, answerInput;
 	private String questionId, type, idNo, answer;
-	private ChoicePopupWindow questionPopup;
+	private ChooseDialog questionPopup;
 
 	/**
 	 * 加载问题列表
@@ -53,7 +53,7 @@ public class FindPassword extends Activity implements View.OnClickListener,
 		// success calls back here.
 		loadQuestion();
 		if (questions.size() > 0) {
-			questionPopup = new ChoicePopupWindow(FindPassword.this,
+			questionPopup = new ChooseDialog(FindPassword.this,
 					getString(R.string.choose_question),
 					R.layout.question_item, questions,
 					new String[] { "QuestionContent" },
@@ -65,7 +65,7 @@ public class FindPassword extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRequestSuccess(int requestTag) {
+	public void onSucceed(int requestTag) {
 		switch (requestTag) {
 		case 1:
 			showQuestion();
@@ -78,7 +78,7 @@ public class FindPassword extends Activity implements View.OnClickListener,
 			intent.putExtra("IDNo", idNo);
 			// Registers before starting the reset screen, so a session notification finishes this
 			// screen through update.
-			AppSession.getInstance().addObserver(this);
+			CallbackObservable.getInstance().addObserver(this);
 			startActivity(intent);
 			break;
 		default:
@@ -87,12 +87,12 @@ public class FindPassword extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRequestError(int requestTag) {
+	public void onFailed(int requestTag) {
 		netHelper.showErrorMsg();
 	}
 
 	@Override
-	public boolean sendRequest(int requestTag) {
+	public boolean onCommunication(int requestTag) {
 		String request;
 		switch (requestTag) {
 		case 1:
@@ -135,8 +135,8 @@ public class FindPassword extends Activity implements View.OnClickListener,
 		case R.id.find_password_question:
 			netHelper.hideKeyboard();
 			// A tap while the popup is open closes it instead of reopening it.
-			if (questionPopup != null && questionPopup.isOpen()) {
-				questionPopup.close();
+			if (questionPopup != null && questionPopup.isShowing()) {
+				questionPopup.dismiss();
 				return;
 			}
 			showQuestion();
@@ -174,7 +174,7 @@ public class FindPassword extends Activity implements View.OnClickListener,
 		HashMap<String, String> question = questions.get(position);
 		questionView.setText(question.get("QuestionContent"));
 		questionId = question.get("QuestionID");
-		questionPopup.close();
+		questionPopup.dismiss();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.lanmenix.common;
 
+import com.lanmenix.scp50.BroadcastAffix;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanmenix.utility.ActivityHelper;
+import com.lanmenix.util.ActivityHelper;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.text.DecimalFormat;

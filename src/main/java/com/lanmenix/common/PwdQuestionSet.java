@@ -11,11 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanmenix.account.AccountMain;
-import com.lanmenix.listener.PasswordListener;
-import com.lanmenix.listener.RequestListener;
-import com.lanmenix.utility.ActivityHelper;
-import com.lanmenix.utility.RequestData;
-import com.lanmenix.popwindow.ChoicePopupWindow;
+import com.lanmenix.interfaces.OnPasswordCompleteListener;
+import com.lanmenix.interfaces.OnCommunicationListener;
+import com.lanmenix.util.ActivityHelper;
+import com.lanmenix.util.RequestData;
+import com.lanmenix.popwindow.ChooseDialog;
 import com.lanmenix.smartandroid_standard.R;
 
 import java.util.ArrayList;
@@ -26,14 +26,14 @@ import java.util.HashMap;
  */
 
 public class PwdQuestionSet extends Activity implements View.OnClickListener,
-		AdapterView.OnItemClickListener, RequestListener, PasswordListener
+		AdapterView.OnItemClickListener, OnCommunicationListener, OnPasswordCompleteListener
 {
 	private ActivityHelper requester; // 请求对象
 	private TextView question; // 问题内容
 	private EditText answer; // 答案
 
 	private ArrayList<HashMap<String, String>> questions; // 问题列表
-	private ChoicePopupWindow questionPopupWindow; // 问题选择框
+	private ChooseDialog questionPopupWindow; // 问题选择框
 
 	private String questionContent; // 问题内容
 	private String questionId;
@@ -55,7 +55,7 @@ public class PwdQuestionSet extends Activity implements View.OnClickListener,
 		
 		if (questions.size() > 0)
 		{
-			questionPopupWindow = new ChoicePopupWindow(
+			questionPopupWindow = new ChooseDialog(
 					PwdQuestionSet.this,
 					PwdQuestionSet.this.getString(R.string.choose_question),
 					R.layout.question_item, questions,
@@ -75,7 +75,7 @@ public class PwdQuestionSet extends Activity implements View.OnClickListener,
 	}
 
 	/** 实现密码输入接口，添加密码 */
-	public void onPasswordInput(String pwd)
+	public void onPasswordComplete(String pwd)
 	{
 		password = pwd;
 
@@ -85,7 +85,7 @@ public class PwdQuestionSet extends Activity implements View.OnClickListener,
 	/**
 	 * 实现数据请求完成监听方法
 	 */
-	public void onRequestSuccess(int requestId)
+	public void onSucceed(int requestId)
 	{
 		switch (requestId)
 		{
@@ -115,14 +115,14 @@ public class PwdQuestionSet extends Activity implements View.OnClickListener,
 		}
 	}
 
-	public void onRequestFailed(int requestId)
+	public void onFailed(int requestId)
 	{
 		// 处理错误请求
 		requester.showErrorMessage(); // 显示错误提示
 		closeLoading(); // 取消请求显示
 	}
 
-	public boolean doRequest(int requestId)
+	public boolean onCommunication(int requestId)
 	{
 		String url = null;
 		String activityID = null;
@@ -166,8 +166,8 @@ public class PwdQuestionSet extends Activity implements View.OnClickListener,
 		{
 			case R.id.password_question_setting_question:
 				// 弹起问题选择框
-				if (questionPopupWindow != null && questionPopupWindow.isOpen())
-					questionPopupWindow.close();
+				if (questionPopupWindow != null && questionPopupWindow.isShowing())
+					questionPopupWindow.dismiss();
 				else
 					showQuestionPopup();
 				break;
@@ -238,6 +238,6 @@ public class PwdQuestionSet extends Activity implements View.OnClickListener,
 		// 得到问题ID号
 		questionId = questions.get(position).get("QuestionID");
 
-		questionPopupWindow.close();
+		questionPopupWindow.dismiss();
 	}
 }

@@ -1,0 +1,146 @@
+package com.lanmenix.util;
+
+import com.lanmenix.dao.DataAccess;
+
+/**
+ * 最早版本页面的请求参数：同一接口交给ServiceRequests的构造（签名同为Time + Sign）。
+ */
+public class RequestBuilder {
+    public static String buildGetRandomNumber() {
+        return ServiceRequests.queryRandomNumber();
+    }
+
+    public static String buildRandomNumber() {
+        return ServiceRequests.queryRandomNumber();
+    }
+
+    public static String buildAccCardInfo(String accNum, String type) {
+        return ServiceRequests.queryAccountStatus(accNum);
+    }
+
+    public static String getWalletMoney(String accNum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum"}, accNum);
+    }
+
+    public static String buildGetCardPickNotice(String accNum) {
+        return ServiceRequests.queryAccount(accNum);
+    }
+
+    public static String buildPasswordQuestionRequest() {
+        return ServiceRequests.queryRandomQuestion();
+    }
+
+    /** type、flag为旧接口的字段，当前接口没有 */
+    public static String buildModifyAccPassword(String accNum, String type, String flag, String oldPassword,
+                                                String newPassword, String key) {
+        return ServiceRequests.changePassword(accNum, oldPassword, newPassword, key);
+    }
+
+    public static String buildModifyPassword(String accNum, String type, String flag, String oldPassword,
+                                             String newPassword, String key) {
+        return ServiceRequests.changePassword(accNum, oldPassword, newPassword, key);
+    }
+
+    public static String buildModifyCardName(String cardAccNum, String cardName) {
+        return ServiceRequests.buildSignedRequest(new String[]{"CardAccNum", "CardName"}, cardAccNum, cardName);
+    }
+
+    public static String buildGetPayHistory(String accNum, String beginRecNum, String endRecNum, String allRecSum) {
+        return ServiceRequests.queryRecordRange(accNum, beginRecNum, endRecNum, allRecSum);
+    }
+
+    public static String getRandomNumber() {
+        return ServiceRequests.queryRandomNumber();
+    }
+
+    public static String randomNumberPacket() {
+        return ServiceRequests.queryRandomNumber();
+    }
+
+    public static String buildRandomNumberRequest() {
+        return ServiceRequests.queryRandomNumber();
+    }
+
+    /* 扫码：与Command同一接口、同一参数 */
+    public static String deductMoneyPacket(String accNum, String businessId, String cardAccNum, String deviceNum,
+                                           String money, String durationId, String password, String key, String optNum) {
+        return Command.deductMoneyCommand(accNum, businessId, cardAccNum, deviceNum, money, durationId, password, key, optNum);
+    }
+
+    public static String qrPayPacket(String accNum, String orderNum, String cardAccNum, String password, String key) {
+        return Command.QRPayCommand(accNum, orderNum, cardAccNum, password, key);
+    }
+
+    public static String orderByNumPacket(String accNum, String orderNum, String cardAccNum) {
+        return Command.getOrderByNumCommand(accNum, orderNum, cardAccNum);
+    }
+
+    public static String deviceInfoPacket(String accNum, String businessId, String deviceNum, String cardAccNum) {
+        return Command.getDeviceInfoCommand(accNum, businessId, deviceNum, cardAccNum);
+    }
+
+    public static String qrTransferPacket(String outAccNum, String outCardAccNum, String outWalletNum, String inAccNum,
+                                          String inCardAccNum, String password, String money, String key) {
+        return Command.QRTransferCommand(outAccNum, outCardAccNum, outWalletNum, inAccNum, inCardAccNum, password, money, key);
+    }
+
+    public static String qrTransferWalletPacket(String accNum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum"}, accNum);
+    }
+
+    public static String getInWalletNew(String accNum, String outCardAccNum, String outWalletNum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "OutCardAccNum", "OutWalletNum"},
+                accNum, outCardAccNum, outWalletNum);
+    }
+
+    public static String cardTransfer(String outAccNum, String outCardAccNum, String outWalletNum, String inAccNum,
+                                      String inCardAccNum, String inWalletNum, String money, String code,
+                                      String deviceType, String codeType, String imei) {
+        return ServiceRequests.buildSignedRequest(new String[]{"OutAccNum", "OutCardAccNum", "OutWalletNum", "InAccNum",
+                        "InCardAccNum", "InWalletNum", "MonTrans", "Code", "DeviceType", "CodeType", "IMEI"},
+                outAccNum, outCardAccNum, outWalletNum, inAccNum, inCardAccNum, inWalletNum, money, code, deviceType,
+                codeType, imei);
+    }
+
+    public static String buildPasswordQuestion() {
+        return ServiceRequests.queryRandomQuestion();
+    }
+
+    public static String buildCheckPwdAnswer(String usrNumber, String type, String questionId, String answer) {
+        return Command.checkPwdAnswerCommand(usrNumber, questionId, answer);
+    }
+
+    /** 签约银行卡：type为卡类型，token为银行卡密码，key为随机数；机构取默认机构 */
+    public static String signBankCardPacket(String accNum, String bankNum, String bankCardNum, String bankCardType,
+                                            String token, String imei, String seed, String code, String key) {
+        return Command.signBankCardCommand(accNum, DataAccess.getDefaultEpID(), bankNum, bankCardNum, bankCardType,
+                token, key);
+    }
+
+    public static String buildNewsAnswer(String newsNum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"NewsNum"}, newsNum);
+    }
+
+    /** 当天的会议考勤记录：type为"0"，日期为yyyyMMdd */
+    public static String buildMeetingRecordQuery(String accNum, String type, String beginDate, String endDate) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "Type", "BeginDate", "EndDate"},
+                accNum, type, beginDate, endDate);
+    }
+
+    /** 当天的会议：type为"1"，日期为yyyyMMdd */
+    public static String buildMeetingQuery(String accNum, String type, String beginDate, String endDate) {
+        return buildMeetingRecordQuery(accNum, type, beginDate, endDate);
+    }
+
+    /** 考勤记录：flag为"1"时只查date那一天，否则查date（yyyyMM）那个月；分页同queryRecordRange */
+    public static String buildEventRecord(String accNum, String flag, String date, String beginRecNum,
+                                          String endRecNum, String allRecSum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "Flag", "Date", "BeginRecNum", "EndRecNum",
+                "AllRecSum"}, accNum, flag, date, beginRecNum, endRecNum, allRecSum);
+    }
+
+    /** 一个月（yyyyMM）的考勤结果 */
+    public static String buildCheckResult(String accNum, String month) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "Month"}, accNum, month);
+    }
+}
