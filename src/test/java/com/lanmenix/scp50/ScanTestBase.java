@@ -23,8 +23,11 @@ public abstract class ScanTestBase extends CardAppTestBase {
 
     /** Logs in as zhangsan, holds the code up to the camera and taps scan on the home tab. */
     protected static Scan scan(String code) {
+        return scan(logInToMain("zhangsan", "123456"), code);
+    }
+
+    protected static Scan scan(Main main, String code) {
         CameraStandIn.show(code);
-        Main main = logInToMain("zhangsan", "123456");
         tap(main, R.id.main_page_scan);
         return open(nextStarted(main), Scan.class);
     }
