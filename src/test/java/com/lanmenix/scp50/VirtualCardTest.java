@@ -1,0 +1,60 @@
+package com.lanmenix.scp50;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.lanmenix.smartandroid_standard.R;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import org.robolectric.RuntimeEnvironment;
+
+// Job 12: the payment code from the home tab's top button; a merchant's device charges it, the order poll shows PaySuccess.
+public class VirtualCardTest extends CardAppTestBase {
+    /** What a merchant's scanner reads from the code on the screen. */
+    private static String read(VirtualCard card) {
+        Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.virtual_card_qr)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void codeChargedByAMerchantTurnsIntoPaySuccess() {
+        Main main = logInToMain("zhangsan", "123456");
+        tap(main, R.id.main_page_card_package);
+        VirtualCard card = open(nextStarted(main), VirtualCard.class);
+        String code = read(card);
+
+        tap(card, R.id.virtual_card_qr);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        // a new code when GetQRCode's Time has passed; a merchant that scanned the one before still gets it paid
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        runUntil(() -> !read(card).equals(code));
+        assertNotEquals(code, read(card));
+
+        assertNull(server.payByCode("D0101", code, "6.80"));
+        assertEquals("付款码无效", server.payByCode("D0101", code, "1.00"));
+        PaySuccess success = open(nextStarted(card), PaySuccess.class);
+        assertEquals("6.80", ((TextView) success.findViewById(R.id.pay_success_real)).getText().toString());
+    }
+}
