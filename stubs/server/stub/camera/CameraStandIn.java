@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone's back camera and its preview surface (a device, not to be had here). Robolectric shadows,
  * named in robolectric.properties: the preview surface is created once the view is on a window, and each preview
- * frame the app asks for arrives 100 ms later as an NV21 picture of the code the run supplies (show(text), or
- * -Dapp.qr for the start command), drawn black on white in the middle of the frame. A refused camera fails to open,
+ * frame the app asks for arrives 100 ms later as an NV21 picture of the code the run supplies (show(text)), drawn
+ * black on white in the middle of the frame. A refused camera fails to open,
  * as one that is disabled or held by another app does. Decoding the frame is left to the app.
  */
 package stub.camera;
@@ -31,7 +31,7 @@ import java.util.Map;
 @Implements(Camera.class)
 public class CameraStandIn extends ShadowCamera {
     private static final String SIZE = "1280x720";
-    private static String code = System.getProperty("app.qr");
+    private static String code;
     private static boolean refused;
 
     /** The text of the code in front of the camera (null: nothing). */
@@ -45,7 +45,7 @@ public class CameraStandIn extends ShadowCamera {
 
     @Resetter
     public static void reset() {
-        code = System.getProperty("app.qr");
+        code = null;
         refused = false;
     }
 

@@ -2,6 +2,7 @@ package app.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stub.camera.CameraStandIn;
 import stub.card.CardServer;
 
 /**
@@ -61,14 +63,21 @@ public class AppLauncher {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
+        String qr = System.getProperty("app.qr", "");
+        if (!qr.isEmpty()) {   // -Dapp.qr: the code the camera sees, order:<device>:<cents>, device:<num>, user:<AccNum>, reader:<num>, or text
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            String[] q = qr.split(":");
+            CameraStandIn.show(q[0].equals("order") ? server.orderCode(q[1], q[2]) : q[0].equals("device") ? server.deviceCode(q[1])
+                    : q[0].equals("user") ? server.userCode(q[1]) : q[0].equals("reader") ? server.readerCode(q[1]) : qr);
+        }
         String tap = System.getProperty("app.tap", "");
-        for (int screen = 0; screen < 4 && intent != null; screen++) {
+        for (int screen = 0; screen < 8 && intent != null; screen++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             intent = settle(activity);
-            int tapId = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
+            int tapId = activity.getResources().getIdentifier(tap.split(",")[0], "id", activity.getPackageName());
             if (intent == null && tapId != 0 && activity.findViewById(tapId) != null) {
-                // -Dapp.type=id=text,... and -Dapp.tap=id: a user's typing and tap on the first screen that has that view
+                // -Dapp.type=id=text,... and -Dapp.tap=id,...: a user's typing and each tap on the first screen that has that view
                 for (String pair : System.getProperty("app.type", "").split(",")) {
                     int eq = pair.indexOf('=');
                     View field = eq < 0 ? null : activity.findViewById(
@@ -76,7 +85,7 @@ public class AppLauncher {
                     if (field instanceof TextView) ((TextView) field).setText(pair.substring(eq + 1));
                 }
                 activity.findViewById(tapId).performClick();
-                tap = "";
+                tap = tap.contains(",") ? tap.substring(tap.indexOf(',') + 1) : "";
                 intent = settle(activity);
             }
             show(activity);

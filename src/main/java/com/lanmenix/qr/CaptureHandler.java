@@ -19,8 +19,8 @@ import java.util.Map;
 import app.pay.ScanListener;
 
 /**
- * 扫码流程：开始预览后逐帧交给解码线程，识别成功停下并回调 onScanResult；
- * 收到 R.id.restart_preview 后继续识别。
+ * 扫码流程：开始预览，收到 R.id.restart_preview 后逐帧交给解码线程，识别成功停下并回调 onScanResult，
+ * 再收到 R.id.restart_preview 后继续识别。
  */
 public class CaptureHandler extends Handler {
     private static final int DECODE = 1;
@@ -54,8 +54,8 @@ public class CaptureHandler extends Handler {
                 }
             }
         };
+        // 识别从调用方发来的 R.id.restart_preview 开始
         cameraManager.startPreview();
-        restartPreviewAndDecode();
     }
 
     // 解码线程中识别一帧
