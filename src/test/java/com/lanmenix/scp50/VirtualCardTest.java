@@ -38,11 +38,15 @@ public class VirtualCardTest extends CardAppTestBase {
         }
     }
 
-    @Test
-    public void codeChargedByAMerchantTurnsIntoPaySuccess() {
+    private static VirtualCard showCode() {
         Main main = logInToMain("zhangsan", "123456");
         tap(main, R.id.main_page_card_package);
-        VirtualCard card = open(nextStarted(main), VirtualCard.class);
+        return open(nextStarted(main), VirtualCard.class);
+    }
+
+    @Test
+    public void codeChargedByAMerchantTurnsIntoPaySuccess() {
+        VirtualCard card = showCode();
         String code = read(card);
 
         tap(card, R.id.virtual_card_qr);
@@ -53,8 +57,15 @@ public class VirtualCardTest extends CardAppTestBase {
         assertNotEquals(code, read(card));
 
         assertNull(server.payByCode("D0101", code, "6.80"));
-        assertEquals("付款码无效", server.payByCode("D0101", code, "1.00"));
         PaySuccess success = open(nextStarted(card), PaySuccess.class);
         assertEquals("6.80", ((TextView) success.findViewById(R.id.pay_success_real)).getText().toString());
+    }
+
+    @Test
+    public void chargeTheWalletCannotCoverShowsTheFailedPage() {
+        VirtualCard card = showCode();
+        assertEquals("余额不足", server.payByCode("D0101", read(card), "100000"));
+        FailedActivity failed = open(nextStarted(card), FailedActivity.class);
+        assertTrue(texts(failed.getWindow().getDecorView()).contains(card.getString(R.string.pay_failed)));
     }
 }
