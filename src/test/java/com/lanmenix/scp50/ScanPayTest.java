@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmenix.smartandroid_standard.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 // Job 17: scan a merchant's code (an order, or a device), pay its amount with the pay password, PaySuccess.
 public class ScanPayTest extends ScanTestBase {
@@ -67,5 +69,15 @@ public class ScanPayTest extends ScanTestBase {
         assertEquals("密码错误", toast());
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals(before, balance("1"), 0.001);
+    }
+
+    @Test
+    public void anotherCardFetchesTheOrderAgainWithThatCardsWallet() {
+        ScanPay pay = open(nextStarted(scan(server.orderCode("D0101", "300"))), ScanPay.class);
+        tap(pay, R.id.wallet_opt_change);
+        ListView cards = ShadowDialog.getLatestDialog().findViewById(R.id.choose_dialog_list);
+        shadowOf(cards).performItemClick(1);
+        runUntil(() -> shown(pay, R.id.wallet_opt_card).equals("西山职业学院校园卡"));
+        assertEquals(server.walletBalance("20011", "1"), shown(pay, R.id.wallet_opt_balance));
     }
 }
