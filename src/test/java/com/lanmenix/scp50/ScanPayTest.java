@@ -26,7 +26,9 @@ public class ScanPayTest extends ScanTestBase {
     @Test
     public void orderCodeIsPaidFromTheCardsMainWallet() {
         double before = balance("1");
-        ScanPay pay = open(nextStarted(scan(server.orderCode("D0101", "1250"))), ScanPay.class);
+        Main main = logInToMain("zhangsan", "123456");
+        String order = server.orderCode("D0101", "1250");
+        ScanPay pay = open(nextStarted(scan(main, order)), ScanPay.class);
         assertEquals("第一食堂", shown(pay, R.id.scan_pay_business));
         assertEquals("12.5", shown(pay, R.id.wallet_opt_money));
         tap(pay, R.id.scan_pay_next);
@@ -34,6 +36,9 @@ public class ScanPayTest extends ScanTestBase {
         PaySuccess success = open(nextStarted(pay), PaySuccess.class);
         assertEquals("12.50", shown(success, R.id.pay_success_real));
         assertEquals(before - 12.5, balance("1"), 0.001);
+        // the order is paid: its code is refused with the service's message
+        scan(main, order);
+        assertEquals("订单已支付", toast());
     }
 
     @Test
