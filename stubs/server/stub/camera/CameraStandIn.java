@@ -2,7 +2,7 @@
  * Stand-in for the phone's back camera and its preview surface (a device, not to be had here). Robolectric shadows,
  * named in robolectric.properties: the preview surface is created once the view is on a window, and each preview
  * frame the app asks for arrives 100 ms later as an NV21 picture of the code the run supplies (show(text)), drawn
- * black on white in the middle of the frame. A refused camera fails to open,
+ * black on white in the middle of the frame, turned a few degrees more or less from frame to frame as a hand holds it. A refused camera fails to open,
  * as one that is disabled or held by another app does. Decoding the frame is left to the app.
  */
 package stub.camera;
@@ -30,9 +30,10 @@ import java.util.Map;
 
 @Implements(Camera.class)
 public class CameraStandIn extends ShadowCamera {
-    private static final String SIZE = "1280x720";
+    private static final String SIZE = "640x480";
     private static String code;
     private static boolean refused;
+    private int frames;
 
     /** The text of the code in front of the camera (null: nothing). */
     public static void show(String text) {
@@ -83,14 +84,19 @@ public class CameraStandIn extends ShadowCamera {
         Arrays.fill(data, (byte) 128);
         Arrays.fill(data, 0, width * height, (byte) 255);
         if (text == null) return data;
-        int side = Math.min(width, height) * 5 / 9;
         try {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
+            BitMatrix modules = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0,
                     Map.of(EncodeHintType.CHARACTER_SET, "UTF-8", EncodeHintType.MARGIN, 1));
-            int left = (width - matrix.getWidth()) / 2, top = (height - matrix.getHeight()) / 2;
-            for (int y = 0; y < matrix.getHeight(); y++)
-                for (int x = 0; x < matrix.getWidth(); x++)
-                    if (matrix.get(x, y)) data[(top + y) * width + left + x] = 0;
+            int n = modules.getWidth();
+            double scale = Math.min(width, height) * 3 / 8.0 / n, angle = Math.toRadians(frames++ % 5 * 5 - 10);
+            double cos = Math.cos(angle) / scale, sin = Math.sin(angle) / scale;
+            int reach = (int) (n * scale * 3 / 4);   // the turned code lies within this distance of the middle
+            for (int y = height / 2 - reach; y < height / 2 + reach; y++)
+                for (int x = width / 2 - reach; x < width / 2 + reach; x++) {
+                    double dx = x - width / 2.0, dy = y - height / 2.0;
+                    int u = (int) Math.floor(dx * cos + dy * sin + n / 2.0), v = (int) Math.floor(dy * cos - dx * sin + n / 2.0);
+                    if (u >= 0 && v >= 0 && u < n && v < n && modules.get(u, v)) data[y * width + x] = 0;
+                }
         } catch (WriterException e) {
             throw new IllegalArgumentException(e);
         }
