@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.util.AppUtils;
+import stub.camera.CameraStandIn;
 import stub.card.CardServer;
 import stub.utility.UtilityServer;
 
@@ -80,7 +81,14 @@ public class AppLauncher {
         // -Dapp.scan=code: the camera (a device, not here) shows that code to the first screen with a scanner view
         String scan = System.getProperty("app.scan", "");
         if (!scan.isEmpty()) shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        for (int screen = 0, screens = 4 + tap.split(",").length; screen < screens && intent != null; screen++) {
+        String qr = System.getProperty("app.qr", "");
+        if (!qr.isEmpty()) {   // -Dapp.qr: the code the camera sees, order:<device>:<cents>, device:<num>, user:<AccNum>, reader:<num>, or text
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            String[] q = qr.split(":");
+            CameraStandIn.show(q[0].equals("order") ? server.orderCode(q[1], q[2]) : q[0].equals("device") ? server.deviceCode(q[1])
+                    : q[0].equals("user") ? server.userCode(q[1]) : q[0].equals("reader") ? server.readerCode(q[1]) : qr);
+        }
+        for (int screen = 0, screens = 6 + tap.split(",").length; screen < screens && intent != null; screen++) {
             if (intent.getComponent() == null) {   // handed to another app (a viewer, the installer)
                 System.out.println("== started " + intent);
                 break;
