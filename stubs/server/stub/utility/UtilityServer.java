@@ -70,6 +70,7 @@ public class UtilityServer {
         projects = group("prj");
         users = group("user");
         bills = group("bill");
+        devices = group("dev");
         users.forEach((phone, u) -> u.put("phone", phone));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(CONTEXT + "/", this::serve);
@@ -137,6 +138,7 @@ public class UtilityServer {
                     reply = fail("1", "请求参数错误");
                 }
                 text = gson.toJson(reply);
+                if (path.equals("airConditionerDownRate") || path.equals("downRate_dryer")) text = aes(text);
             }
         }
         byte[] out = text.getBytes(UTF_8);
@@ -168,6 +170,8 @@ public class UtilityServer {
             case "personBillList":
                 return bills(user, p);
         }
+        Reply use = deviceUse(path, user, p);
+        if (use != null) return use;
         if (prj == null) return fail("1", "请先绑定设备");
         switch (path) {
             case "czquery": {
@@ -386,5 +390,251 @@ public class UtilityServer {
             g.computeIfAbsent(k.substring(0, dot), id -> new LinkedHashMap<>()).put(k.substring(dot + 1), v);
         });
         return g;
+    }
+
+    // ---- devices: look-up, use modes, rates and the uses they start (bath, drinking water, washer, dryer, air conditioner) ----
+    private static final Map<String, String> DEVICE_TITLE = Map.of("4", "洗澡", "5", "饮水", "6", "洗衣机", "7", "吹风机", "8", "充电", "9", "空调", "255", "设备");
+    private Map<String, Map<String, String>> devices;
+    private final Map<String, Map<String, String>> uses = new LinkedHashMap<>();   // orderNo -> use of a device
+
+    private Reply deviceUse(String path, Map<String, String> user, Map<String, String> p) {
+        Map<String, String> dev = device(p.getOrDefault("DevMac", p.get("deviceMac_List")));
+        switch (path) {
+            case "deviceInfo": {   // a device of the user's project; a user with no project yet joins the device's
+                if (dev != null && user.get("prjId").equals("0")) user.put("prjId", dev.get("prjId"));
+                List<Map<String, Object>> found = new ArrayList<>();
+                if (dev != null && dev.get("prjId").equals(user.get("prjId"))) found.add(deviceInfo(dev));
+                return ok().with("data", gson.toJson(found));
+            }
+            case "getDevOrder": {   // the user's running bath use, with the time its held money still buys
+                Map<String, String> use = openUse(user, null);
+                if (use == null || !devices.get(use.get("dev")).get("type").equals("4")) return ok().with("status", 0);
+                Map<String, String> d = devices.get(use.get("dev"));
+                long bought = new BigDecimal(use.get("hold")).divide(new BigDecimal(d.get("rate")), 0, java.math.RoundingMode.DOWN).longValue() * 60;
+                return ok().with("status", 4).with("address", d.get("place"))
+                        .with("remainingSeconds", Math.max(0, bought - (System.currentTimeMillis() - Long.parseLong(use.get("started"))) / 1000));
+            }
+            case "findAppointment": {   // the project's bath meters or washers, free (0) or in use (1)
+                List<Map<String, Object>> rows = new ArrayList<>();
+                devices.forEach((id, d) -> {
+                    if (d.get("prjId").equals(user.get("prjId")) && d.get("type").equals("洗衣".equals(p.get("type")) ? "6" : "4")) {
+                        int busy = busy(id) ? 1 : 0;
+                        rows.add(Map.of("title", d.get("place"), "status", busy, "waterTitle", d.get("place"), "waterStatus", busy));
+                    }
+                });
+                return ok().with("list", rows);
+            }
+            case "prjlist": {
+                Map<String, String> prj = projects.get(user.get("prjId"));
+                return ok().with("name", "0").with("list", prj == null ? List.of()
+                        : List.of(Map.of("id", Integer.parseInt(user.get("prjId")), "name", prj.get("name"))));
+            }
+            case "xyms": {   // the use modes of a device type: price in thousandths of a yuan, time in seconds
+                List<Map<String, String>> modes = new ArrayList<>();
+                group("model").forEach((id, m) -> {
+                    if (m.get("prjId").equals(p.get("PrjID")) && m.get("devType").equals(p.get("devType")))
+                        modes.add(Map.of("id", id, "name", m.get("name"), "price", thousandths(m.get("price")), "time", m.get("time"),
+                                "unit", "元", "description", m.get("name")));
+                });
+                return ok().with("list", modes);
+            }
+            case "findNeedCards": {
+                List<String> cards = list(seed.get("area." + p.get("AreaID") + ".cards"));
+                return ok().with("item", Map.of("value", cards.size(), "cardList", cards));
+            }
+            case "yetc":   // the user's cards: the area each opens and until when
+                return ok().with("list", cards(user));
+            case "airConditionerDownRate":
+            case "downRate_dryer":
+                return rate(path.equals("downRate_dryer"), dev, user, p);
+            case "submitOrder":
+            case "settleOrder": {
+                Map<String, String> use = uses.get(p.get("OrderNo"));
+                if (use == null || !use.get("phone").equals(user.get("phone"))) return fail("1", "订单不存在");
+                if (path.equals("submitOrder") && use.get("status").equals("pending")) {   // the device started: the mode is paid
+                    hold(user, use, use.get("price"));
+                    settle(use, use.get("price"));
+                } else if (path.equals("settleOrder") && !use.get("status").equals("done")) {   // the device did not start
+                    settle(use, "0");
+                    bills.remove(use.get("bill"));
+                }
+                return ok();
+            }
+            case "getOrderByMac": {
+                Map<String, String> use = null;
+                for (Map<String, String> u : uses.values()) if (dev != null && u.get("dev").equals(dev.get("id"))) use = u;
+                return use == null ? ok() : ok().with("data", Map.of("modelName", use.get("model"), "orderNo", use.get("orderNo")));
+            }
+        }
+        return null;
+    }
+
+    /** The rate frame for a device's next use, after the signature, the user's cards and balance and the device's state allow it. */
+    private Reply rate(boolean mode, Map<String, String> dev, Map<String, String> user, Map<String, String> p) {
+        if (dev == null || !dev.get("id").equals(p.get("DevID"))) return fail("1", "设备未登记");
+        Map<String, String> signed = new TreeMap<>();
+        for (String k : mode ? new String[]{"AccID", "DevID", "GroupID", "PrjID", "consumeMothe", "xfMothe"} : new String[]{"AccID", "AreaID", "DevID", "PrjID"})
+            signed.put(k, p.get(k));
+        if (!mode) signed.put("DevMac", dev.get("mac"));
+        if (!sign(signed).equals(p.get("signature"))) return fail("1", "签名错误");
+        Map<String, String> model = mode ? group("model").get(p.get("xfMothe")) : null;
+        if (mode && (model == null || !model.get("devType").equals(dev.get("type")))) return fail("4", "该模式不可用");
+        if (!mode && list(seed.get("area." + dev.get("areaId") + ".cards")).size() > 0
+                && cards(user).stream().noneMatch(c -> c.get("areaId").toString().equals(dev.get("areaId")))) return fail("-1", "请先购买使用卡");
+        String amount = mode ? model.get("price") : dev.get("hold");
+        if (new BigDecimal(user.get("cash")).add(new BigDecimal(user.get("gift"))).compareTo(new BigDecimal(amount)) < 0)
+            return fail("6", "余额不足");
+        if (busy(dev.get("id"))) return fail("4", "设备正在使用中");
+        Map<String, String> use = new LinkedHashMap<>();
+        String orderNo = "XF" + System.currentTimeMillis() + randomText(4);
+        use.put("orderNo", orderNo);
+        use.put("phone", user.get("phone"));
+        use.put("dev", dev.get("id"));
+        use.put("model", mode ? model.get("name") : DEVICE_TITLE.get(dev.get("type")));
+        use.put("price", amount);
+        use.put("started", String.valueOf(System.currentTimeMillis()));
+        use.put("status", "pending");
+        uses.put(orderNo, use);
+        if (!mode) hold(user, use, amount);   // metered: the hold is taken now, the use's cost settled by the device's record
+        String rate = new Frame().str(p.get("randomNumber")).str(orderNo).u(Integer.parseInt(p.get("AccID")), 4)
+                .u(mode ? 0 : Integer.parseInt(thousandths(dev.get("rate"))), 4).u(Integer.parseInt(thousandths(amount)), 4)
+                .u(mode ? Integer.parseInt(model.get("time")) : 0, 2).build(0x04);
+        return ok().with("data", Map.of("rateData", rate, "orderData", orderNo, "orderNo", orderNo));
+    }
+
+    /** A metered device's record of a use (its uplink): the cost is paid from the held money and the rest goes back. */
+    public synchronized void deviceRecord(String orderNo, int costThousandths) {
+        Map<String, String> use = uses.get(orderNo);
+        if (use == null || !use.get("status").equals("open")) return;
+        BigDecimal cost = new BigDecimal(costThousandths).movePointLeft(3).min(new BigDecimal(use.get("price")));
+        settle(use, cost.toPlainString());
+    }
+
+    /** Takes the money from the user's cash, then gift, keeps what was taken, and opens the use's bill. */
+    private void hold(Map<String, String> user, Map<String, String> use, String amount) {
+        BigDecimal want = new BigDecimal(amount), cash = new BigDecimal(user.get("cash")).min(want), gift = want.subtract(cash);
+        user.put("cash", new BigDecimal(user.get("cash")).subtract(cash).toPlainString());
+        user.put("gift", new BigDecimal(user.get("gift")).subtract(gift).toPlainString());
+        use.put("heldCash", cash.toPlainString());
+        use.put("heldGift", gift.toPlainString());
+        use.put("status", "open");
+        Map<String, String> d = devices.get(use.get("dev")), bill = new LinkedHashMap<>();
+        bill.put("phone", user.get("phone"));
+        bill.put("prjId", d.get("prjId"));
+        bill.put("kind", "consume");
+        bill.put("time", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        bill.put("address", d.get("place"));
+        bill.put("title", DEVICE_TITLE.get(d.get("type")));
+        bill.put("deviceCode", d.get("mac").replace(":", ""));
+        bill.put("reserveAmount", amount);
+        bill.put("statusCode", "0");
+        bills.put("use" + use.get("orderNo"), bill);
+        use.put("bill", "use" + use.get("orderNo"));
+    }
+
+    /** Ends a use at its cost: cash pays first; what was held beyond it goes back to cash and gift. */
+    private void settle(Map<String, String> use, String costText) {
+        Map<String, String> user = users.get(use.get("phone")), bill = bills.get(use.get("bill"));
+        BigDecimal cost = new BigDecimal(costText), heldCash = new BigDecimal(use.getOrDefault("heldCash", "0")),
+                heldGift = new BigDecimal(use.getOrDefault("heldGift", "0")), cash = heldCash.min(cost), gift = cost.subtract(cash).min(heldGift);
+        user.put("cash", new BigDecimal(user.get("cash")).add(heldCash.subtract(cash)).toPlainString());
+        user.put("gift", new BigDecimal(user.get("gift")).add(heldGift.subtract(gift)).toPlainString());
+        use.put("status", "done");
+        if (bill == null) return;
+        bill.put("cashAmount", cash.toPlainString());
+        bill.put("giftAmount", gift.toPlainString());
+        bill.put("reserveAmount", "0");
+        bill.put("statusCode", "1");
+    }
+
+    private boolean busy(String devId) {
+        return uses.values().stream().anyMatch(u -> u.get("dev").equals(devId) && u.get("status").equals("open"));
+    }
+
+    private Map<String, String> openUse(Map<String, String> user, String devId) {
+        for (Map<String, String> u : uses.values())
+            if (u.get("phone").equals(user.get("phone")) && u.get("status").equals("open") && (devId == null || devId.equals(u.get("dev")))) return u;
+        return null;
+    }
+
+    /** A device by its address, with or without colons. */
+    private Map<String, String> device(String mac) {
+        for (Map.Entry<String, Map<String, String>> d : devices.entrySet())
+            if (mac != null && d.getValue().get("mac").replace(":", "").equalsIgnoreCase(mac.replace(":", ""))) {
+                d.getValue().put("id", d.getKey());
+                return d.getValue();
+            }
+        return null;
+    }
+
+    private Map<String, Object> deviceInfo(Map<String, String> d) {
+        String[] place = d.get("place").split("-");
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("deviceId", d.get("id"));
+        info.put("devId", Integer.parseInt(d.get("id")));
+        info.put("type", Integer.parseInt(d.get("type")));
+        info.put("mac", d.get("mac"));
+        info.put("name", DEVICE_TITLE.get(d.get("type")) + " " + place[place.length - 1]);
+        info.put("projectId", Integer.parseInt(d.get("prjId")));
+        info.put("projectName", projects.get(d.get("prjId")).get("name"));
+        info.put("projectAddress", d.get("place"));
+        info.put("address", d.get("place"));
+        info.put("areaId", Integer.parseInt(d.get("areaId")));
+        info.put("buildingId", Integer.parseInt(d.get("buildingId")));
+        String[] keys = {"buildingName", "unitName", "floorName", "roomName"};
+        for (int i = 0; i < keys.length; i++) info.put(keys[i], i < place.length ? place[i] : "");
+        return info;
+    }
+
+    private List<Map<String, Object>> cards(Map<String, String> user) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        group("card").forEach((id, c) -> {
+            if (c.get("phone").equals(user.get("phone")))
+                rows.add(Map.of("areaId", Integer.parseInt(c.get("areaId")), "buildingId", Integer.parseInt(c.get("buildingId")), "name", c.get("name")));
+        });
+        return rows;
+    }
+
+    private static String thousandths(String yuan) {
+        return new BigDecimal(yuan).movePointRight(3).setScale(0, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** The devices' frame: 0xAA, command, payload length, payload, XOR of command to payload; integers big-endian, text with its length. */
+    private static class Frame {
+        private final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+
+        Frame u(int value, int bytes) {
+            for (int i = bytes - 1; i >= 0; i--) out.write(value >> (8 * i));
+            return this;
+        }
+
+        Frame str(String s) {
+            byte[] b = (s == null ? "" : s).getBytes(UTF_8);
+            out.write(b.length);
+            out.write(b, 0, b.length);
+            return this;
+        }
+
+        String build(int command) {
+            byte[] p = out.toByteArray();
+            StringBuilder hex = new StringBuilder(String.format("AA%02X%02X", command, p.length));
+            int x = command ^ p.length;
+            for (byte b : p) {
+                hex.append(String.format("%02X", b));
+                x ^= b & 0xFF;
+            }
+            return hex.append(String.format("%02X", x)).toString();
+        }
+    }
+
+    /** The rate replies are AES/ECB/PKCS5 under the app's secret, in Base64, as AesUtil reads them. */
+    private String aes(String text) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(service.get("secretToken").getBytes(UTF_8), "AES"));
+            return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -26,7 +26,7 @@ public class BleUtils {
                             f.u(4), f.u(4), f.u(4), f.u(2), f.str());
                     break;
                 case 0x91:
-                    listener.onConsumeInfo(f.flag(), f.str(), f.u(2), f.u(2), f.u(1), f.str(), f.u(2), f.str(),
+                    listener.onConsumeInfo(f.flag(), f.str(), f.u(2), f.u(2), f.u(4), f.str(), f.u(2), f.str(),
                             f.str(), f.str(), f.str());
                     break;
                 default:

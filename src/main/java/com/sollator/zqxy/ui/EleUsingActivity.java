@@ -782,6 +782,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                         }
                         Intent mIntent = new Intent();
                         switch (deviceInfo.getKind()) {
+                            case 6:// 洗衣机
                             case 7:// 风机
                                 mIntent.setClass(EleUsingActivity.this, DryerModelActivity.class);
                                 break;
@@ -803,6 +804,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
 
                         Intent mIntent2 = new Intent();
                         switch (deviceInfo.getKind()) {
+                            case 6:// 洗衣机
                             case 7:// 风机
                                 mIntent2.setClass(EleUsingActivity.this, DryerModelActivity.class);
                                 break;
@@ -836,7 +838,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
 
             @Override
             public void onClick(View v) {
-                if (deviceNameTxt.getText().toString().equals("未连接到洗衣机?")) {
+                if (deviceNameTxt.getText().toString().equals("未连接到设备?")) {
                     Intent mIntent = new Intent();
                     mIntent.setClass(EleUsingActivity.this, H5Activity.class);
                     mIntent.putExtra("h5_tag", "lbssb");
