@@ -434,7 +434,7 @@ public class UtilityServer {
                 group("model").forEach((id, m) -> {
                     if (m.get("prjId").equals(p.get("PrjID")) && m.get("devType").equals(p.get("devType")))
                         modes.add(Map.of("id", id, "name", m.get("name"), "price", thousandths(m.get("price")), "time", m.get("time"),
-                                "unit", "元", "description", m.get("name")));
+                                "unit", "元", "description", m.get("name"), "status", "1"));   // "1" not chosen
                 });
                 return ok().with("list", modes);
             }
