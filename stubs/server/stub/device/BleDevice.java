@@ -8,7 +8,8 @@
  * current challenge; 0x02 stop → 0x82, and a metered use's record (order and cost) goes to the service over the
  * device's own uplink (metered by the second); 0x03 consumption parameters → 0x83 settled.
  * A user at the device ends a use with stopAtDevice(): a metered device asks the app to switch it off (0x84), a washer
- * or dryer reports its consumption (0x91), as it does when its time is up. Out of range, a connection attempt fails as
+ * or dryer reports its consumption (0x91), as it does when its time is up; while in use it reports its status (0x90)
+ * every half minute. Out of range, a connection attempt fails as
  * the radio's timeout would.
  */
 package stub.device;
@@ -210,8 +211,18 @@ public class BleDevice {
         limit = most;
         seconds = time;
         startedAt = SystemClock.uptimeMillis();
-        if (!metered) main.postDelayed(this::finish, time * 1000L);
+        if (!metered) {
+            main.postDelayed(this::finish, time * 1000L);
+            main.postDelayed(this::report, 30000);
+        }
         return true;
+    }
+
+    /** A washer or dryer in use reports its status every half minute. */
+    private void report() {
+        if (!on) return;
+        status();
+        main.postDelayed(this::report, 30000);
     }
 
     /** A washer or dryer ends its use: its end time, project, id, account, time, the money paid. */
