@@ -92,7 +92,8 @@ public class BleDevice {
     /** The user ends the use at the device. */
     public void stopAtDevice() {
         if (!on) return;
-        if (metered) send(0x84, new Writer().u(0, 1).u(0, 2));
+        if (metered && !shadowOf(gatt).isClosed()) send(0x84, new Writer().u(0, 1).u(0, 2));
+        else if (metered) meterOff();   // no app to ask: it stops and sends its record itself
         else finish();
     }
 
@@ -162,10 +163,7 @@ public class BleDevice {
                 send(0x85, new Writer().u(start(r) ? 0 : 1, 1));
                 break;
             case 0x02:
-                if (on && metered) {
-                    on = false;
-                    uplink.accept(orderNo, (int) Math.min(limit, (SystemClock.uptimeMillis() - startedAt) * rate / 60000));
-                }
+                if (metered) meterOff();
                 send(0x82, new Writer().u(0, 1));
                 break;
             case 0x03:
@@ -174,6 +172,13 @@ public class BleDevice {
             default:
                 break;
         }
+    }
+
+    /** A metered use ends: its record (order, cost by the second up to the money held) goes to the service. */
+    private void meterOff() {
+        if (!on) return;
+        on = false;
+        uplink.accept(orderNo, (int) Math.min(limit, (SystemClock.uptimeMillis() - startedAt) * rate / 60000));
     }
 
     /** 0x90: idle or in use (and by whom), its project and id, and a new challenge for the next rate frame. */

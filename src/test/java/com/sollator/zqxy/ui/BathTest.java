@@ -3,16 +3,20 @@ package com.sollator.zqxy.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.widget.ListView;
+
 import com.google.gson.JsonObject;
 import com.sollator.zqxy.zxing.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 
+import app.core.base.model.AppointmentItem;
+import app.drawable.R;
 import app.drawable.ViewIds;
 import stub.device.BleDevice;
 
-// Job Z2: bath. The meter's code is scanned, the use starts with money held, the user stops it at the meter, and the
-// service's bill and account show its cost.
+// Job Z2: bath. The meter's code is scanned, the use starts with money held (the appointment query shows the meter in
+// use), the user stops it at the meter, and the service's bill and account show its cost.
 public class BathTest extends DeviceTestBase {
     @Test
     public void scannedMeterRunsAndItsUseIsBilled() throws Exception {
@@ -25,6 +29,10 @@ public class BathTest extends DeviceTestBase {
         AirUsingActivity use = open(nextStarted(capture), AirUsingActivity.class);
         assertState(use, "空调已开启");
         assertEquals(20.50, balance("10001")[0], 0.001);   // 5 yuan held while it runs
+        tap(chose, ViewIds.bath_chose_query);
+        ListView meters = open(nextStarted(chose), WashingQueryActivity.class).findViewById(R.id.device_list);
+        runUntil(() -> meters.getAdapter().getCount() > 0);
+        assertEquals(1, ((AppointmentItem) meters.getAdapter().getItem(0)).getStatus());   // in use
         minutes(3);
         meter.stopAtDevice();
         runUntil(() -> !meter.isOn() && consumeBills("10001").get(0).getAsJsonObject().get("statusCode").getAsInt() == 1);

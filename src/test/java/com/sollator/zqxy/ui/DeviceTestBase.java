@@ -38,7 +38,9 @@ import app.ble.core.BluetoothManager;
 import app.ble.core.protocol.BluetoothUtil;
 import app.drawable.ViewIds;
 import blelib.command.BleUtils;
+import app.util.AppUtils;
 import stub.device.BleDevice;
+import stub.utility.UtilityServer;
 
 /** The module's device jobs: Bluetooth on, location allowed and on, a fresh connection per test, devices as stand-ins. */
 public abstract class DeviceTestBase extends UtilityTestBase {
@@ -50,6 +52,10 @@ public abstract class DeviceTestBase extends UtilityTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // and a service whose accounts hold what the data file gives
+        utility.stop();
+        utility = UtilityServer.start(0);
+        AppUtils.baseUrl = utility.baseUrl();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
