@@ -407,7 +407,7 @@ public class UtilityServer {
                 return ok().with("data", gson.toJson(found));
             }
             case "getDevOrder": {   // the user's running bath use, with the time its held money still buys
-                Map<String, String> use = openUse(user, null);
+                Map<String, String> use = openUse(user);
                 if (use == null || !devices.get(use.get("dev")).get("type").equals("4")) return ok().with("status", 0);
                 Map<String, String> d = devices.get(use.get("dev"));
                 long bought = new BigDecimal(use.get("hold")).divide(new BigDecimal(d.get("rate")), 0, java.math.RoundingMode.DOWN).longValue() * 60;
@@ -551,9 +551,9 @@ public class UtilityServer {
         return uses.values().stream().anyMatch(u -> u.get("dev").equals(devId) && u.get("status").equals("open"));
     }
 
-    private Map<String, String> openUse(Map<String, String> user, String devId) {
+    private Map<String, String> openUse(Map<String, String> user) {
         for (Map<String, String> u : uses.values())
-            if (u.get("phone").equals(user.get("phone")) && u.get("status").equals("open") && (devId == null || devId.equals(u.get("dev")))) return u;
+            if (u.get("phone").equals(user.get("phone")) && u.get("status").equals("open")) return u;
         return null;
     }
 

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,14 +53,19 @@ public abstract class DeviceTestBase extends UtilityTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
-        // and a service whose accounts hold what the data file gives
-        utility.stop();
-        utility = UtilityServer.start(0);
-        AppUtils.baseUrl = utility.baseUrl();
+        freshService();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** A service whose accounts hold what the data file gives, for this test and the ones after it. */
+    @After
+    public void freshService() {
+        utility.stop();
+        utility = UtilityServer.start(0);
+        AppUtils.baseUrl = utility.baseUrl();
     }
 
     /** A device of the stand-in's data, in range, its records going to the stand-in. */
