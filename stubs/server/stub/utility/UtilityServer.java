@@ -400,8 +400,7 @@ public class UtilityServer {
     private Reply deviceUse(String path, Map<String, String> user, Map<String, String> p) {
         Map<String, String> dev = device(p.getOrDefault("DevMac", p.get("deviceMac_List")));
         switch (path) {
-            case "deviceInfo": {   // a device of the user's project; a user with no project yet joins the device's
-                if (dev != null && user.get("prjId").equals("0")) user.put("prjId", dev.get("prjId"));
+            case "deviceInfo": {   // a device of the user's project
                 List<Map<String, Object>> found = new ArrayList<>();
                 if (dev != null && dev.get("prjId").equals(user.get("prjId"))) found.add(deviceInfo(dev));
                 return ok().with("data", gson.toJson(found));
