@@ -156,6 +156,8 @@ public class UtilityServer {
         if (login == null || !login.phone.equals(loginCode[0]) || login.expires < System.currentTimeMillis())
             return fail("7", "登录失效，请重新登录");
         Map<String, String> user = users.get(login.phone);
+        Reply admin = admin(path, user, p);   // an operator's jobs, in the projects it manages
+        if (admin != null) return admin;
         for (Map.Entry<String, String> e : p.entrySet()) {   // the user's own phone, project and account only
             String key = e.getKey().toLowerCase(), mine = key.equals("telphone") ? user.get("phone")
                     : key.equals("prjid") ? user.get("prjId") : key.equals("accid") ? user.get("accId") : null;
@@ -315,6 +317,7 @@ public class UtilityServer {
         Map<String, String> prj = projects.get(u.get("prjId"));
         info.put("projectName", prj == null ? "" : prj.get("name"));
         info.put("phone", u.get("phone"));
+        if (u.containsKey("operatorId")) info.put("operatorId", Integer.parseInt(u.get("operatorId")));
         info.put("isUser", 1);
         info.put("cashMoney", u.get("cash"));
         info.put("giveMoney", u.get("gift"));
@@ -636,5 +639,82 @@ public class UtilityServer {
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- admin jobs (MainAdminActivity): an operator registers devices to its projects and numbers their bath meters ----
+    private Map<String, Map<String, String>> meterNumbers;   // meter.<id> of the data, with the number ("no") set for it
+
+    private Reply admin(String path, Map<String, String> user, Map<String, String> p) {
+        List<String> mine = list(user.get("projects"));
+        boolean operator = !mine.isEmpty() && user.get("operatorId").equals(p.get("OPID"));
+        String prjId = p.getOrDefault("PrjID", p.get("prjId"));
+        if (path.equals("prjlist") && operator) {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (String id : mine) rows.add(Map.of("id", Integer.parseInt(id), "name", projects.get(id).get("name"), "text", projects.get(id).get("name")));
+            return ok().with("name", "0").with("list", rows);
+        }
+        if (path.equals("registerDevice")) {   // a device of the maker's stock (prjId 0), or one of the operator's, joins the project
+            if (!operator) return fail("1", "没有登记设备的权限");
+            if (!mine.contains(prjId)) return fail("1", "不是您管理的项目");
+            Map<String, String> dev = device(p.get("DevMac"));
+            if (dev == null) return fail("1", "设备不存在，请核对设备上的二维码");
+            if (!dev.get("prjId").equals("0") && !mine.contains(dev.get("prjId"))) return fail("1", "设备已登记在其他项目");
+            dev.put("prjId", prjId);
+            return ok();
+        }
+        if (mine.isEmpty() || !path.matches("areainfo|findBathRooms|getSmallDevId|setMachineOrder")) return null;
+        if (!mine.contains(prjId)) return fail("1", "不是您管理的项目");
+        if (meterNumbers == null) meterNumbers = group("meter");
+        Map<String, Map<String, String>> rooms = group("room");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        switch (path) {
+            case "areainfo":   // the bath house's areas (level 1), buildings (2) and floors (3) under AreaID
+            case "findBathRooms": {   // a floor's bathrooms (level 4)
+                boolean area = path.equals("areainfo");
+                (area ? group("area") : rooms).forEach((id, a) -> {
+                    if (prjId.equals(a.get("prjId")) && a.get("parent").equals(p.get(area ? "AreaID" : "floorId")))
+                        rows.add(Map.of("id", Integer.parseInt(id), "name", a.get("name"), "label", a.get("name"), "level", area ? Integer.parseInt(a.get("level")) : 4));
+                });
+                return area ? ok().with("arlist", rows) : ok().with("data", Map.of("list", rows));
+            }
+            case "getSmallDevId":   // the smallest number no meter of the project holds; none when it has no meters
+                return ok().with("data", Map.of("devId", projectMeters(rooms, prjId).isEmpty() ? "" : String.valueOf(freeNumber(rooms, prjId))));
+            default: {   // setMachineOrder: the bathroom's meters are numbered in turn from the smallest free number
+                Map<String, String> room = rooms.get(p.get("bathroomId"));
+                if (room == null || !prjId.equals(room.get("prjId"))) return fail("1", "澡堂不存在");
+                List<Map<String, String>> meters = new ArrayList<>();
+                meterNumbers.forEach((id, m) -> {
+                    if (m.get("room").equals(p.get("bathroomId"))) meters.add(m);
+                });
+                if (meters.isEmpty()) return fail("1", room.get("name") + "没有水表，不能设置编号");
+                meters.forEach(m -> m.remove("no"));
+                int first = freeNumber(rooms, prjId), no = first;
+                for (Map<String, String> m : meters) {
+                    while (numbers(rooms, prjId).contains(String.valueOf(no))) no++;
+                    m.put("no", String.valueOf(no));
+                }
+                return fail("0", room.get("name") + " " + meters.size() + "台水表编号" + first + "-" + no);
+            }
+        }
+    }
+
+    private List<Map<String, String>> projectMeters(Map<String, Map<String, String>> rooms, String prjId) {
+        List<Map<String, String>> found = new ArrayList<>();
+        meterNumbers.forEach((id, m) -> {
+            if (rooms.containsKey(m.get("room")) && prjId.equals(rooms.get(m.get("room")).get("prjId"))) found.add(m);
+        });
+        return found;
+    }
+
+    private List<String> numbers(Map<String, Map<String, String>> rooms, String prjId) {
+        List<String> held = new ArrayList<>();
+        for (Map<String, String> m : projectMeters(rooms, prjId)) if (m.containsKey("no")) held.add(m.get("no"));
+        return held;
+    }
+
+    private int freeNumber(Map<String, Map<String, String>> rooms, String prjId) {
+        int no = 1;
+        while (numbers(rooms, prjId).contains(String.valueOf(no))) no++;
+        return no;
     }
 }
