@@ -70,10 +70,7 @@ public class BluetoothDeviceRegisterActivity extends BaseActivity {
                             new SearchBratheDeviceActivity.DeviceFound() {
                                 @Override
                                 public void onFound(DeviceInfo known) {
-                                    if (known != null && devices.contains(info)) {
-                                        devices.set(devices.indexOf(info), known);
-                                        adapter.notifyDataSetChanged();
-                                    }
+                                    showRecord(info, known);
                                 }
                             });
                 }
@@ -92,6 +89,14 @@ public class BluetoothDeviceRegisterActivity extends BaseActivity {
         adapter = new DeviceAdapter(this, devices, handler, prefs);
         ((ListView) findViewById(R.id.device_list)).setAdapter(adapter);
         emptyText = (TextView) findViewById(R.id.empty_txt);
+    }
+
+    /** The row of the device shows the service's record of it, when the service has one. */
+    private void showRecord(DeviceInfo device, DeviceInfo known) {
+        if (known != null && devices.contains(device)) {
+            devices.set(devices.indexOf(device), known);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -137,8 +142,20 @@ public class BluetoothDeviceRegisterActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 BaseResponse result = new Gson().fromJson(response.body().string(), BaseResponse.class);
-                show(activity, dialog, result != null && "0".equals(result.getCode()) ? "登记成功"
-                        : result != null && result.getMessage() != null ? result.getMessage() : "登记失败");
+                if (result != null && "0".equals(result.getCode())) {
+                    // the service's record of the registered device: its place, and in the list its row
+                    SearchBratheDeviceActivity.findDevice(activity, device.mac, new SearchBratheDeviceActivity.DeviceFound() {
+                        @Override
+                        public void onFound(DeviceInfo known) {
+                            if (activity instanceof BluetoothDeviceRegisterActivity) {
+                                ((BluetoothDeviceRegisterActivity) activity).showRecord(device, known);
+                            }
+                            show(activity, dialog, known == null ? "登记成功" : "登记成功：" + known.name + "（" + known.address + "）");
+                        }
+                    });
+                    return;
+                }
+                show(activity, dialog, result != null && result.getMessage() != null ? result.getMessage() : "登记失败");
             }
         });
     }
