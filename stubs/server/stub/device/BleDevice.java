@@ -8,7 +8,8 @@
  * current challenge; 0x02 stop → 0x82, and a metered use's record (order and cost) goes to the service over the
  * device's own uplink (metered by the second); 0x03 consumption parameters → 0x83 settled.
  * A user at the device ends a use with stopAtDevice(): a metered device asks the app to switch it off (0x84), a washer
- * or dryer reports its consumption (0x91), as it does when its time is up. Out of range, a connection attempt fails as
+ * or dryer reports its consumption (0x91), as it does when its time is up; while in use it reports its status (0x90)
+ * every half minute. Out of range, a connection attempt fails as
  * the radio's timeout would.
  */
 package stub.device;
@@ -91,7 +92,8 @@ public class BleDevice {
     /** The user ends the use at the device. */
     public void stopAtDevice() {
         if (!on) return;
-        if (metered) send(0x84, new Writer().u(0, 1).u(0, 2));
+        if (metered && !shadowOf(gatt).isClosed()) send(0x84, new Writer().u(0, 1).u(0, 2));
+        else if (metered) meterOff();   // no app to ask: it stops and sends its record itself
         else finish();
     }
 
@@ -161,10 +163,7 @@ public class BleDevice {
                 send(0x85, new Writer().u(start(r) ? 0 : 1, 1));
                 break;
             case 0x02:
-                if (on && metered) {
-                    on = false;
-                    uplink.accept(orderNo, (int) Math.min(limit, (SystemClock.uptimeMillis() - startedAt) * rate / 60000));
-                }
+                if (metered) meterOff();
                 send(0x82, new Writer().u(0, 1));
                 break;
             case 0x03:
@@ -173,6 +172,13 @@ public class BleDevice {
             default:
                 break;
         }
+    }
+
+    /** A metered use ends: its record (order, cost by the second up to the money held) goes to the service. */
+    private void meterOff() {
+        if (!on) return;
+        on = false;
+        uplink.accept(orderNo, (int) Math.min(limit, (SystemClock.uptimeMillis() - startedAt) * rate / 60000));
     }
 
     /** 0x90: idle or in use (and by whom), its project and id, and a new challenge for the next rate frame. */
@@ -210,8 +216,18 @@ public class BleDevice {
         limit = most;
         seconds = time;
         startedAt = SystemClock.uptimeMillis();
-        if (!metered) main.postDelayed(this::finish, time * 1000L);
+        if (!metered) {
+            main.postDelayed(this::finish, time * 1000L);
+            main.postDelayed(this::report, 30000);
+        }
         return true;
+    }
+
+    /** A washer or dryer in use reports its status every half minute. */
+    private void report() {
+        if (!on) return;
+        status();
+        main.postDelayed(this::report, 30000);
     }
 
     /** A washer or dryer ends its use: its end time, project, id, account, time, the money paid. */
