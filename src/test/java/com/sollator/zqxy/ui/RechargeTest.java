@@ -58,7 +58,7 @@ public class RechargeTest extends UtilityTestBase {
         assertEquals("25.50", ((TextView) recharge.findViewById(ViewIds.cash_account_txt)).getText().toString());
         TextView bonus = recharge.findViewById(ViewIds.package_item_tips);
         choosePackage(recharge, 1);
-        runUntil(() -> bonus.isShown());
+        runUntil(() -> bonus.isShown() && bonus.length() > 0);   // the tip is shown, empty, until the bonus arrives
         assertTrue(bonus.getText().toString().contains("充 50元 送 5元"));
 
         pay(recharge, ViewIds.layout_pay_2);   // Alipay

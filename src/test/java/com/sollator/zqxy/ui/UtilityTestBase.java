@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.lanmenix.scp50.CardAppTestBase;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +27,13 @@ public abstract class UtilityTestBase extends CardAppTestBase {
     public void pointModuleAtStandIn() {
         if (utility == null) utility = UtilityServer.start(0);
         AppUtils.baseUrl = utility.baseUrl();
+    }
+
+    /** The next test class starts from the seeded state (money spent or devices registered here stay here). */
+    @AfterClass
+    public static void stopStandIn() {
+        if (utility != null) utility.stop();
+        utility = null;
     }
 
     /** A host stores the card account's user ("adminInfo" user_info), then opens the user entry with the project name and account. */
