@@ -23,11 +23,11 @@ public class DeviceNumberTest extends UtilityTestBase {
     @Test
     public void operatorNumbersTheMetersOfABathroom() {
         AdminDeviceSettingNumberActivity screen = open(nextStarted(openAdmin("90001", R.id.device_setting_number)), AdminDeviceSettingNumberActivity.class);
-        assertEquals("请选择澡堂", toastAfter(() -> tap(screen, R.id.setting_number_set_btn)));
-
         tap(screen, R.id.setting_number_project_layout);
         pick(R.id.select_project_pop_list, "南校区");
         assertEquals("南校区", ((TextView) screen.findViewById(R.id.setting_number_project_tv)).getText().toString());
+        runUntil(() -> screen.findViewById(R.id.setting_number_set_btn).isShown());   // the project has meters to number
+        assertEquals("请选择澡堂", toastAfter(() -> tap(screen, R.id.setting_number_set_btn)));
         tap(screen, R.id.setting_number_bath_layout);
         for (String place : new String[]{"南区", "5号楼", "1层", "女浴室"}) pick(R.id.bath_order_pop_list, place);
         assertEquals("女浴室没有水表，不能设置编号", toastAfter(() -> tap(screen, R.id.setting_number_set_btn)));
