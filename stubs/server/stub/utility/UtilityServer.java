@@ -403,14 +403,13 @@ public class UtilityServer {
     private Reply deviceUse(String path, Map<String, String> user, Map<String, String> p) {
         Map<String, String> dev = device(p.getOrDefault("DevMac", p.get("deviceMac_List")));
         switch (path) {
-            case "deviceInfo": {   // a device of the user's project; a user with no project yet joins the device's
-                if (dev != null && user.get("prjId").equals("0")) user.put("prjId", dev.get("prjId"));
+            case "deviceInfo": {   // a device of the user's project
                 List<Map<String, Object>> found = new ArrayList<>();
                 if (dev != null && dev.get("prjId").equals(user.get("prjId"))) found.add(deviceInfo(dev));
                 return ok().with("data", gson.toJson(found));
             }
             case "getDevOrder": {   // the user's running bath use, with the time its held money still buys
-                Map<String, String> use = openUse(user, null);
+                Map<String, String> use = openUse(user);
                 if (use == null || !devices.get(use.get("dev")).get("type").equals("4")) return ok().with("status", 0);
                 Map<String, String> d = devices.get(use.get("dev"));
                 long bought = new BigDecimal(use.get("hold")).divide(new BigDecimal(d.get("rate")), 0, java.math.RoundingMode.DOWN).longValue() * 60;
@@ -554,9 +553,9 @@ public class UtilityServer {
         return uses.values().stream().anyMatch(u -> u.get("dev").equals(devId) && u.get("status").equals("open"));
     }
 
-    private Map<String, String> openUse(Map<String, String> user, String devId) {
+    private Map<String, String> openUse(Map<String, String> user) {
         for (Map<String, String> u : uses.values())
-            if (u.get("phone").equals(user.get("phone")) && u.get("status").equals("open") && (devId == null || devId.equals(u.get("dev")))) return u;
+            if (u.get("phone").equals(user.get("phone")) && u.get("status").equals("open")) return u;
         return null;
     }
 
