@@ -143,4 +143,73 @@ public class RequestBuilder {
     public static String buildCheckResult(String accNum, String month) {
         return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "Month"}, accNum, month);
     }
+
+    /* 缴费、提现、退款、上网账号注册：当前接口没有的请求，取常用字段名；密码以随机数DES加密 */
+    public static String buildPendingItemQuery(String accNum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum"}, accNum);
+    }
+
+    public static String getPendingFeeList(String accNum, String itemNum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "ItemNum"}, accNum, itemNum);
+    }
+
+    /** listNums为逗号分隔的账单号，action为"1"缴费、"2"拒缴；code为旧接口的字段，当前接口没有 */
+    public static String payFeeList(String accNum, String listNums, String walletNum, String cardAccNum, String action,
+                                    String password, String deviceId, String code, String clientIp, String key) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "ListNum", "WalletNum", "CardAccNum", "Action",
+                        "Password", "IMEI", "ClientIP"}, accNum, listNums, walletNum, cardAccNum, action,
+                Encrypt.desEncrypt(password, key), deviceId, clientIp);
+    }
+
+    public static String getTransferOutWallet(String accNum) {
+        return ServiceRequests.queryEpidDetail(accNum, DataAccess.getDefaultEpID());
+    }
+
+    public static String getPayAccInfo(String cardNum, String itemNum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"CardNum", "ItemNum"}, cardNum, itemNum);
+    }
+
+    /** imei、seed、code为旧接口的字段，当前接口没有 */
+    public static String buildPayFeeItem(String accNum, String itemNum, String cardNum, String money, String walletNum,
+                                         String cardAccNum, String password, String imei, String seed, String code,
+                                         String key) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "ItemNum", "CardNum", "Money", "WalletNum",
+                "CardAccNum", "Password"}, accNum, itemNum, cardNum, money, walletNum, cardAccNum,
+                Encrypt.desEncrypt(password, key));
+    }
+
+    public static String queryAccPersonalise(String accNum, String suppKey) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "Suppkey"}, accNum, suppKey);
+    }
+
+    public static String buildUpdateAccPersonalise(String accNum, String suppKey, String suppValue) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "Suppkey", "Suppvalue"}, accNum, suppKey,
+                suppValue);
+    }
+
+    public static String getRegInfo(String accNum, String itemNum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "ItemNum"}, accNum, itemNum);
+    }
+
+    /** 提现到银行卡：字段同银行卡转账（BankTransfer），type为TransInterfaceType */
+    public static String buildWithdraw(String accNum, String bankCardNum, String cardAccNum, String walletNum,
+                                       String money, String type, String password, String key) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "BankCardNum", "CardAccNum", "WalletNum",
+                        "MonTrans", "TransInterfaceType", "Password"}, accNum, bankCardNum, cardAccNum, walletNum, money,
+                type, Encrypt.desEncrypt(password, key));
+    }
+
+    public static String buildRefBankQuery(String accNum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum"}, accNum);
+    }
+
+    public static String buildRefBankCardQuery(String accNum) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum"}, accNum);
+    }
+
+    /** 随机数为旧接口的字段，当前接口没有 */
+    public static String buildRefundmentRequest(String accNum, String bankCardNum, String key, String terminalId) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "BankCardNum", "IMEI"}, accNum, bankCardNum,
+                terminalId);
+    }
 }

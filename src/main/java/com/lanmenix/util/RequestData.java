@@ -28,4 +28,13 @@ public class RequestData {
     public static String broadcastAffix(String broadcastNum) {
         return Command.getBroadcastAffixCommand(broadcastNum);
     }
+
+    public static String buildRandomNumberParam() {
+        return ServiceRequests.queryRandomNumber();
+    }
+
+    /** 上网账号注册：regInfo为各项的JSON；随机数为旧接口的字段，当前接口没有 */
+    public static String buildRegNetAccParam(String accNum, String itemNum, String regInfo, String key) {
+        return ServiceRequests.buildSignedRequest(new String[]{"AccNum", "ItemNum", "RegInfo"}, accNum, itemNum, regInfo);
+    }
 }

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ccb.ccbnetpay.util.IPUtil;
 import com.lanmenix.dao.DataAccess;
 import com.lanmenix.interfaces.OnCommunicationListener;
 import com.lanmenix.interfaces.OnPasswordCompleteListener;
@@ -217,6 +218,18 @@ public class ServerRequest extends Utility {
         return getAndroidId();
     }
 
+    public String getTerminalId() {
+        return getAndroidId();
+    }
+
+    public String getClientIp() {
+        return IPUtil.getIPAddress();
+    }
+
+    public String getResult() {
+        return getRandomNumber();
+    }
+
     public String getPhoneModel() {
         return getAppType();
     }
@@ -284,6 +297,10 @@ public class ServerRequest extends Utility {
     }
 
     /** 结果页 */
+    public void showMessage(String title, String msg) {
+        openSuccessPage(title, msg);
+    }
+
     public void showResult(String title, String msg) {
         openSuccessPage(title, msg);
     }
