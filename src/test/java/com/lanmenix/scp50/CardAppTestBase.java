@@ -56,9 +56,11 @@ public abstract class CardAppTestBase {
     @After
     public void endProcess() throws ReflectiveOperationException {
         // the app's request threads answer within the test that started them, not in the next one
-        runUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
-                .anyMatch(call -> call.getClassName().startsWith(AppHelper.class.getName()))));
+        BooleanSupplier quiet = () -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(call -> call.getClassName().startsWith(AppHelper.class.getName())));
+        runUntil(quiet);
         shadowOf(Looper.getMainLooper()).idle();
+        runUntil(quiet);   // and the threads that what was left on the looper started
         Field session = SessionHolder.class.getDeclaredField("daoSession");
         session.setAccessible(true);
         session.set(null, null);
