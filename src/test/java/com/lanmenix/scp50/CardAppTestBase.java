@@ -56,11 +56,9 @@ public abstract class CardAppTestBase {
     @After
     public void endProcess() throws ReflectiveOperationException {
         // the app's request threads answer within the test that started them, not in the next one
-        BooleanSupplier quiet = () -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
-                .anyMatch(call -> call.getClassName().startsWith(AppHelper.class.getName())));
-        runUntil(quiet);
+        runUntil(CardAppTestBase::requestsDone);
         shadowOf(Looper.getMainLooper()).idle();
-        runUntil(quiet);   // and the threads that what was left on the looper started
+        runUntil(CardAppTestBase::requestsDone);   // and the threads that what was left on the looper started
         Field session = SessionHolder.class.getDeclaredField("daoSession");
         session.setAccessible(true);
         session.set(null, null);
@@ -69,6 +67,12 @@ public abstract class CardAppTestBase {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
+    }
+
+    /** No request thread of the app's is running. */
+    protected static boolean requestsDone() {
+        return Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(call -> call.getClassName().startsWith(AppHelper.class.getName())));
     }
 
     /** Runs the main looper at the pace of real time, so that the app's request threads can answer, until done or 10 s. */
