@@ -25,6 +25,7 @@ public class CardAuthorityTest extends CardServiceTestBase {
     private static String rows(CardAuthority authority, int listId, int count) {
         ListView list = authority.findViewById(listId);
         runUntil(() -> list.getAdapter().getCount() == count + 1);   // and the loading footer
+        assertEquals(count + 1, list.getAdapter().getCount());
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < count; i++) shown.append(texts(list.getAdapter().getView(i, null, list)));
         return shown.toString();

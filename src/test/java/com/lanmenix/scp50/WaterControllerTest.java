@@ -54,7 +54,11 @@ public class WaterControllerTest extends CardAppTestBase {
 
     /** Logs in, starts the water code as HomeAdapter does, and reads the buttons of the page the screen loaded. */
     private void openWater(int code) throws Exception {
-        Main main = logInToMain("zhangsan", "123456");
+        openWater("zhangsan", "123456", code);
+    }
+
+    private void openWater(String user, String password, int code) throws Exception {
+        Main main = logInToMain(user, password);
         new ServiceMenuHandler(main).checkAndStart(code);
         water = open(nextStarted(main), WaterController.class);
         web = water.findViewById(R.id.water_controller_web);
@@ -77,7 +81,7 @@ public class WaterControllerTest extends CardAppTestBase {
     @Test
     public void valveOpensForAUseAndClosingReportsTheMoneyUsed() throws Exception {
         WaterValve valve = new WaterValve("C1:02:03:04:05:06");
-        openWater(100001);
+        openWater("zhaoliu", "246810", 100001);   // WaterType 1: HomeAdapter's code for zhaoliu
         assertEquals(water.getString(R.string.bluetooth_connected), press("连接", "sendBleResult").getString("msg"));
         JSONObject status = press("设备状态", "sendDeviceStatus");
         assertEquals("1", status.getString("code"));
