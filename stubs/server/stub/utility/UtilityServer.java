@@ -547,7 +547,7 @@ public class UtilityServer {
                 Map<String, String> use = openUse(user);
                 if (use == null || !devices.get(use.get("dev")).get("type").equals("4")) return ok().with("status", 0);
                 Map<String, String> d = devices.get(use.get("dev"));
-                long bought = new BigDecimal(use.get("hold")).divide(new BigDecimal(d.get("rate")), 0, java.math.RoundingMode.DOWN).longValue() * 60;
+                long bought = new BigDecimal(use.get("price")).divide(new BigDecimal(d.get("rate")), 0, java.math.RoundingMode.DOWN).longValue() * 60;
                 return ok().with("status", 4).with("address", d.get("place"))
                         .with("remainingSeconds", Math.max(0, bought - (System.currentTimeMillis() - Long.parseLong(use.get("started"))) / 1000));
             }
@@ -571,7 +571,8 @@ public class UtilityServer {
                 group("model").forEach((id, m) -> {
                     if (m.get("prjId").equals(p.get("PrjID")) && m.get("devType").equals(p.get("devType")))
                         modes.add(Map.of("id", id, "name", m.get("name"), "price", thousandths(m.get("price")), "time", m.get("time"),
-                                "unit", "元", "description", m.get("name"), "status", "1"));   // "1" not chosen
+                                "unit", "元", "description", m.get("name"), "status", "1",   // "1" not chosen
+                                "rate", m.get("price") + "元", "hint", m.get("name")));   // the mode card: its price in yuan, its name
                 });
                 return ok().with("list", modes);
             }

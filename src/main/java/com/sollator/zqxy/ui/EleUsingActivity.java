@@ -1471,6 +1471,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
 
             if (selectedModel != null) {
                 deviceModelTxt.setText(selectedModel.getModelName());
+                modelString = selectedModel.getModelName();
                 int money = (selectedModel.getMoney() != null) ? Integer
                         .parseInt(selectedModel.getMoney()) : 0;
                 billMoneyTxt.setText(AppUtils.formatMoney(money,

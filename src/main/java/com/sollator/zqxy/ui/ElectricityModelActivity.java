@@ -90,6 +90,7 @@ public class ElectricityModelActivity extends BaseActivity implements View.OnCli
                 selectedModel.setId(model.getId());
                 selectedModel.setName(model.getName());
                 selectedModel.setPrice(model.getPrice());
+                selectedModel.setTime(model.getTime());
                 selectedModel.setUnitPrice(model.getUnitPrice());
                 selectedModel.setMinValue(model.getMinValue());
                 selectedModel.setMaxValue(model.getMaxValue());

@@ -1,8 +1,8 @@
 package com.sollator.zqxy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.sollator.zqxy.zxing.zxing.activity.CaptureActivity;
@@ -25,7 +25,7 @@ public class AirConditionerTest extends DeviceTestBase {
         TextView card = use.findViewById(ViewIds.air_card_time);
         runUntil(() -> card.getText().length() > 0);
         assertEquals("空调卡 2027-06-30到期", card.getText().toString());
-        assertEquals(View.VISIBLE, use.findViewById(ViewIds.air_card_layout_2).getVisibility());
+        assertTrue(card.isShown() && !use.findViewById(ViewIds.air_card_buy).isShown());   // the card, not the buy button
         assertState(use, "空调已开启");
         minutes(4);
         unit.stopAtDevice();

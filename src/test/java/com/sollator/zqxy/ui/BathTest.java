@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sollator.zqxy.zxing.zxing.activity.CaptureActivity;
@@ -16,7 +17,7 @@ import app.drawable.ViewIds;
 import stub.device.BleDevice;
 
 // Job Z2: bath. The meter's code is scanned, the use starts with money held (the appointment query shows the meter in
-// use), the user stops it at the meter, and the service's bill and account show its cost.
+// use, and so does the bath entry), the user stops it at the meter, and the service's bill and account show its cost.
 public class BathTest extends DeviceTestBase {
     @Test
     public void scannedMeterRunsAndItsUseIsBilled() throws Exception {
@@ -29,6 +30,9 @@ public class BathTest extends DeviceTestBase {
         AirUsingActivity use = open(nextStarted(capture), AirUsingActivity.class);
         assertState(use, "空调已开启");
         assertEquals(20.50, balance("10001")[0], 0.001);   // 5 yuan held while it runs
+        BathChoseActivity entry = from(main, ViewIds.one_xizao, BathChoseActivity.class);   // the entry shows the running use
+        runUntil(() -> entry.findViewById(ViewIds.washing_order_item2).isShown());
+        assertEquals("1号楼-1单元-3层-浴室03", ((TextView) entry.findViewById(ViewIds.washing_yuyue_address2)).getText().toString());
         tap(chose, ViewIds.bath_chose_query);
         ListView meters = open(nextStarted(chose), WashingQueryActivity.class).findViewById(R.id.device_list);
         runUntil(() -> meters.getAdapter().getCount() > 0);
