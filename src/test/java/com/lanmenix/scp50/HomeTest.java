@@ -21,7 +21,7 @@ import org.junit.Test;
 // system parameters and the account allow it, the latest five notices; its cells run through ServiceMenuHandler.
 public class HomeTest extends CardAppTestBase {
     /** The home list laid out whole (taller than the test screen), once the notices have come. */
-    private static RecyclerView home(Main main) {
+    static RecyclerView home(Main main) {
         RecyclerView list = main.findViewById(R.id.main_page_recycler_view);
         runUntil(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

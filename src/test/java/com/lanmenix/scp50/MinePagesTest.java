@@ -71,6 +71,9 @@ public class MinePagesTest extends CardAppTestBase {
         runUntil(() -> main.get().findViewById(R.id.mine_safe) != null);
         assertEquals("Security Centre", ((TextView) main.get().findViewById(R.id.mine_safe)).getText().toString());
         assertEquals("Log Out", ((TextView) main.get().findViewById(R.id.mine_quit)).getText().toString());
+        ((ViewPager) main.get().findViewById(R.id.main_pages)).setCurrentItem(0);   // the home tab's own labels too
+        String home = texts(HomeTest.home(main.get()));
+        assertTrue(home, home.contains("Balance|Top Up|Transfer|More|") && home.contains("Latest News|More|"));
     }
 
     @Test
