@@ -107,7 +107,7 @@ public class BleDevice {
     private void accept(BluetoothGatt newGatt) {
         gatt = newGatt;
         if (!inRange) {   // no answer: the stack gives up with its usual error
-            main.postDelayed(() -> shadowOf(device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED), 1000);
+            main.postDelayed(() -> shadowOf(newGatt).getGattCallback().onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED), 1000);
             return;
         }
         BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
@@ -146,7 +146,8 @@ public class BleDevice {
         });
         BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
         shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
-        main.post(() -> shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        // only the connection open now hears of it (Robolectric's simulateGattConnectionChange tells every one ever opened)
+        main.post(() -> shadowOf(newGatt).getGattCallback().onConnectionStateChange(newGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
     }
 
     private void receive(byte[] f) {
