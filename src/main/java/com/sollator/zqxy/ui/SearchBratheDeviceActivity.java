@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sollator.jxing.ScannerView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import app.drawable.AppConfig;
 import app.drawable.LayoutRes;
 import app.drawable.R;
 import app.drawable.StringResIds;
+import app.drawable.ViewIds;
 import app.model.UserInfo;
 import app.util.AppUtils;
 import okhttp3.Call;
@@ -197,6 +199,8 @@ public class SearchBratheDeviceActivity extends BaseActivity {
                 activity.hideProgress();
                 if (device == null) {
                     activity.showToast("未找到该设备");
+                    View scanner = activity.findViewById(ViewIds.capture_preview);
+                    if (scanner instanceof ScannerView) ((ScannerView) scanner).restartPreviewAfterDelay(0);   // 扫码页: 继续扫
                     return;
                 }
                 String json = new Gson().toJson(device);

@@ -46,7 +46,7 @@ public class DeviceErrorsTest extends DeviceTestBase {
     }
 
     @Test
-    public void deviceNotThereLeadsToHelpAndAnUnknownCodeFindsNothing() throws Exception {
+    public void deviceNotThereLeadsToHelpAndAnUnknownCodeFindsNothingTillTheRightOne() throws Exception {
         device(14, 7).outOfRange();
         android.app.Activity use = scanned("10001", "C4:10:00:00:00:14", EleUsingActivity.class);
         assertState(use, "连接失败");
@@ -58,6 +58,8 @@ public class DeviceErrorsTest extends DeviceTestBase {
         CaptureActivity capture = (CaptureActivity) scanned("10001", "C4:10:00:00:00:99", null);
         assertEquals("未找到该设备", toast());
         assertFalse(capture.isFinishing());
+        scan(capture, "C4:10:00:00:00:14");   // the scan goes on: the right code opens its device
+        open(nextStarted(capture), EleUsingActivity.class);
     }
 
     @Test
