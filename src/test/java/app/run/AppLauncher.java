@@ -1,14 +1,18 @@
 package app.run;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -34,18 +38,21 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.Properties;
 
 import app.util.AppUtils;
 import stub.camera.CameraStandIn;
 import stub.card.CardServer;
+import stub.device.BleDevice;
 import stub.utility.UtilityServer;
 
 /**
  * The start command (mvn -Prun): starts the stand-in server on loopback, points the app's server address at it,
  * lets Robolectric create the Application and start the launcher activity (or -Dapp.activity with -Dapp.extras=k=v,...),
  * follows the screens the app opens (by itself, or after -Dapp.type/-Dapp.tap), and for each prints its view tree
- * and writes a PNG of it.
+ * and writes a PNG of it. -Dapp.devices places the utility stand-in's seeded Bluetooth devices in range.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +84,20 @@ public class AppLauncher {
         // a host that opens the utility module for a card account (extra accNum) stores that account's user first
         String hostUser = utility.hostLogin(intent.getStringExtra("accNum"));
         if (hostUser != null) app.getSharedPreferences("adminInfo", 0).edit().putString("user_info", hostUser).commit();
+        // -Dapp.devices=id,...: the utility stand-in's seeded devices in range, Bluetooth on, location allowed and on
+        String devices = System.getProperty("app.devices", "");
+        if (!devices.isEmpty()) {
+            Properties seed = new Properties();
+            try (InputStreamReader in = new InputStreamReader(UtilityServer.class.getResourceAsStream("/utility-service.properties"), UTF_8)) {
+                seed.load(in);
+            }
+            for (String id : devices.split(","))
+                new BleDevice(seed.getProperty("dev." + id + ".mac"), Integer.parseInt(seed.getProperty("dev." + id + ".type")),
+                        Integer.parseInt(seed.getProperty("dev." + id + ".prjId")), Integer.parseInt(id), utility::deviceRecord);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        }
         String tap = System.getProperty("app.tap", "");
         // -Dapp.scan=code: the camera (a device, not here) shows that code to the first screen with a scanner view
         String scan = System.getProperty("app.scan", "");
