@@ -35,7 +35,7 @@ public class CardAuthorityTest extends CardServiceTestBase {
     public void showsConsumeAndDoorPermissions() {
         CardAuthority authority = openAuthority(0);
         assertEquals("第一食堂|校园超市|", rows(authority, R.id.consume_authority_list, 2));
-        runUntil(() -> DataAccess.getBusinessVersion("102") == 2);
+        runUntil(() -> DataAccess.getBusinessVersion("102") == 2 && DataAccess.getBusinessPhoto("101") != null);   // each photo comes by its own request
         assertTrue(DataAccess.getBusinessPhoto("101") != null);
         authority.findViewById(R.id.card_authority_door).performClick();
         assertEquals(1, ((ViewPager) authority.findViewById(R.id.card_authority_pager)).getCurrentItem());
