@@ -640,6 +640,11 @@ public class UtilityServer {
         return ok().with("data", Map.of("rateData", rate, "orderData", orderNo, "orderNo", orderNo));
     }
 
+    /** A seeded device (dev.<id>: mac, type, prjId, ...), to place it in range. */
+    public synchronized Map<String, String> seededDevice(String id) {
+        return devices.get(id);
+    }
+
     /** A metered device's record of a use (its uplink): the cost is paid from the held money and the rest goes back. */
     public synchronized void deviceRecord(String orderNo, int costThousandths) {
         Map<String, String> use = uses.get(orderNo);

@@ -1,6 +1,5 @@
 package app.run;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -38,9 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.time.Duration;
-import java.util.Properties;
 
 import app.util.AppUtils;
 import stub.camera.CameraStandIn;
@@ -87,13 +84,9 @@ public class AppLauncher {
         // -Dapp.devices=id,...: the utility stand-in's seeded devices in range, Bluetooth on, location allowed and on
         String devices = System.getProperty("app.devices", "");
         if (!devices.isEmpty()) {
-            Properties seed = new Properties();
-            try (InputStreamReader in = new InputStreamReader(UtilityServer.class.getResourceAsStream("/utility-service.properties"), UTF_8)) {
-                seed.load(in);
-            }
             for (String id : devices.split(","))
-                new BleDevice(seed.getProperty("dev." + id + ".mac"), Integer.parseInt(seed.getProperty("dev." + id + ".type")),
-                        Integer.parseInt(seed.getProperty("dev." + id + ".prjId")), Integer.parseInt(id), utility::deviceRecord);
+                new BleDevice(utility.seededDevice(id).get("mac"), Integer.parseInt(utility.seededDevice(id).get("type")),
+                        Integer.parseInt(utility.seededDevice(id).get("prjId")), Integer.parseInt(id), utility::deviceRecord);
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
