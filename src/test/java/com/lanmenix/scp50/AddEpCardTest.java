@@ -58,6 +58,7 @@ public class AddEpCardTest extends CardServiceTestBase {
         assertEquals("南湖师范学院|", institutions(mall, 1));
         tapInstitution(mall, 0);
         ApplyEpCard apply = open(nextStarted(mall), ApplyEpCard.class);
+        runUntil(CardAppTestBase::requestsDone);   // the app keeps one last message: the pictures' requests answer first
         find(apply.getWindow().getDecorView(), "申请").performClick();
         assertEquals("该单位的申请正在审核中", toast());
     }

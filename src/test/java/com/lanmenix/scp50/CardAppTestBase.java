@@ -138,7 +138,9 @@ public abstract class CardAppTestBase {
     }
 
     protected static Main logInToMain(String account, String password) {
-        return open(logIn(openLogin(), account, password), Main.class);
+        Main main = open(logIn(openLogin(), account, password), Main.class);
+        runUntil(CardAppTestBase::requestsDone);   // the app keeps one last message: Main's own requests answer first
+        return main;
     }
 
     /** Every text shown under the view, joined by "|". */

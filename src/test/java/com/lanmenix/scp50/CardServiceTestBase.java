@@ -56,6 +56,7 @@ public abstract class CardServiceTestBase extends CardAppTestBase {
         CardPackage cards = open(nextStarted(main), CardPackage.class);
         ListView list = cards.findViewById(R.id.card_package_list);
         runUntil(() -> list.getAdapter().getCount() == 3);   // two cards and the footer
+        runUntil(CardAppTestBase::requestsDone);   // and their pictures
         return cards;
     }
 

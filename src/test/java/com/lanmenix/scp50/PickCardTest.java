@@ -31,7 +31,6 @@ public class PickCardTest extends CardServiceTestBase {
         DataAccess.saveDefaultEP("1002");   // the institution chosen earlier on this device
         Main main = logInToMain("lisi", "888888");
         nextStarted(main);   // the prompt to change the default password
-        runUntil(CardAppTestBase::requestsDone);   // the app keeps one last message: Main's own requests answer first
         tapMenu(main, main.getString(R.string.pick_card));
         assertEquals("暂无领卡通知", toast());
         assertNull(shadowOf(main).getNextStartedActivity());   // the notices page does not open
