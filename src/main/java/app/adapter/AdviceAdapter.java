@@ -20,6 +20,7 @@ import com.lanmenix.util.ImageListCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 /**
  * List of submitted advice entries, each with an optional picture grid and a reply area.
@@ -30,6 +31,7 @@ public class AdviceAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Activity activity;
     private ImageListCache picCache;
+    private IdentityHashMap<AdvicePicAdapter, String> boundAdvice = new IdentityHashMap<>();
 
     public AdviceAdapter(Activity activity, ArrayList<HashMap<String, String>> list) {
         adviceList = list;
@@ -47,10 +49,12 @@ public class AdviceAdapter extends BaseAdapter {
     private void loadPics(AdvicePicAdapter adapter, int position, int size) {
         if (size == 0) {
             adapter.setPics(null);
+            boundAdvice.remove(adapter);
             return;
         }
 
         String adviceNum = adviceList.get(position).get("NewsNum");
+        boundAdvice.put(adapter, adviceNum);
 
         ArrayList<HashMap<String, Object>> pics = (ArrayList<HashMap<String, Object>>) picCache.get(adviceNum);
         if (pics != null) {
@@ -60,6 +64,7 @@ public class AdviceAdapter extends BaseAdapter {
 
         ArrayList<HashMap<String, String>> picList = DataAccess.getAdvicePics(adviceNum);
         if (picList.size() == 0) {
+            adapter.setPics(null);
             return;
         }
 
@@ -122,8 +127,11 @@ public class AdviceAdapter extends BaseAdapter {
         // 图片数量
         String picCount = map.get("PicCount");
 
-        // Rows without Status stop after title, content and date are set.
+        // Rows without Status hide pictures, reply and status after title, content and date are set.
         if (status == null) {
+            holder.picsGrid.setVisibility(View.GONE);
+            holder.replyArea.setVisibility(View.GONE);
+            holder.statusView.setText("");
             return view;
         }
 
@@ -196,6 +204,9 @@ public class AdviceAdapter extends BaseAdapter {
             }
 
             AdvicePicAdapter adapter = (AdvicePicAdapter) values[1];
+            if (!adviceNum.equals(boundAdvice.get(adapter))) {
+                return;
+            }
             adapter.setPics(pics);
         }
     }
