@@ -81,7 +81,9 @@ public class ApplyRecordAdapter extends BaseAdapter {
         // now shows another row.
         imageView.setTag(position);
         if (!loadCachedBitmap(imageView, EPID)) {
-            helper = new AppHelper(activity);
+            if (helper == null) {
+                helper = new AppHelper(activity);
+            }
             String cardPic = DataAccess.getCardPic(EPID);
             if (cardPic != null) {
                 // The argument order (key, Base64 text, position, view) is the order
@@ -256,7 +258,9 @@ public class ApplyRecordAdapter extends BaseAdapter {
             String bitmapKey = (String) params[0]; // EPID
             Bitmap bitmap = BitmapUtil.decodeBase64Bitmap((String) params[1]);
 
-            cache.put(bitmapKey, bitmap);
+            if (bitmap != null) {
+                cache.put(bitmapKey, bitmap);
+            }
 
             // Returns key, position and view. The bitmap itself is read back from the cache.
             return new Object[] {params[0], params[2], params[3]};
