@@ -113,6 +113,7 @@ public class BusinessAdapter extends BaseAdapter {
             return;
         }
 
+        setBitmapOrPlaceholder(null, imageView);
         String base64Image = DataAccess.getBusinessPhoto(businessNum);
         if (base64Image != null) {
             new ImageLoadTask().execute(imageView, base64Image, i, businessNum);
