@@ -53,7 +53,11 @@ public class CardPackageAdapter extends BaseAdapter {
             // A null or empty picture falls back to the bundled raw card image.
             if (cardPic == null || cardPic.equals("")) {
                 InputStream inputStream = context.getResources().openRawResource(R.raw.card_detail);
-                regionDecoder = BitmapRegionDecoder.newInstance(inputStream, false);
+                try {
+                    regionDecoder = BitmapRegionDecoder.newInstance(inputStream, false);
+                } finally {
+                    inputStream.close();
+                }
             } else {
                 byte[] bitmapArray = Base64.decode(cardPic, Base64.DEFAULT);
                 regionDecoder = BitmapRegionDecoder.newInstance(bitmapArray, 0, bitmapArray.length,  true);
@@ -63,13 +67,19 @@ public class CardPackageAdapter extends BaseAdapter {
             int imageWidth = regionDecoder.getWidth();
 
             // Only the top half of the image is decoded and shown.
-            Bitmap cardBitmap = regionDecoder.decodeRegion(new Rect(0, 0, imageWidth, imageHeight / 2), null);
+            Bitmap cardBitmap;
+            try {
+                cardBitmap = regionDecoder.decodeRegion(new Rect(0, 0, imageWidth, imageHeight / 2), null);
+            } finally {
+                regionDecoder.recycle();
+            }
             ViewGroup.LayoutParams layoutParams = modelView.getLayoutParams();
             layoutParams.height = (int) computeHeight(cardBitmap.getWidth(),cardBitmap.getHeight());
             modelView.setLayoutParams(layoutParams);
             modelView.setImageBitmap(cardBitmap);
         } catch (Exception e) {
             e.printStackTrace();
+            modelView.setImageBitmap(null);
         }
     }
 
