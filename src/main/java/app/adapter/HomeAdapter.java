@@ -30,6 +30,7 @@ import com.lanmenix.util.ServiceMenuHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,9 +107,11 @@ public class HomeAdapter
 		try {
 			BitmapRegionDecoder decoder;
 			// A null or empty cardPic falls back to the bundled raw image.
-			if (cardPic == null || cardPic.equals(""))
-				decoder = BitmapRegionDecoder.newInstance(
-						context.getResources().openRawResource(R.raw.card_detail), true);
+			if (cardPic == null || cardPic.equals("")) {
+				try (InputStream rawStream = context.getResources().openRawResource(R.raw.card_detail)) {
+					decoder = BitmapRegionDecoder.newInstance(rawStream, true);
+				}
+			}
 			else {
 				ByteArrayInputStream imageData = new ByteArrayInputStream(Base64.decode(cardPic, Base64.DEFAULT));
 				decoder = BitmapRegionDecoder.newInstance(imageData, true);
@@ -117,7 +120,9 @@ public class HomeAdapter
 			int cardPicWidth = decoder.getWidth();
 			// Keeps the top 13/21 of the image, so a 630px-tall picture yields a 390px region.
 			int regionHeight = cardPicHeight * 13 / 21;
-			return decoder.decodeRegion(new Rect(0, 0, cardPicWidth, regionHeight), null);
+			Bitmap region = decoder.decodeRegion(new Rect(0, 0, cardPicWidth, regionHeight), null);
+			decoder.recycle();
+			return region;
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -260,13 +265,16 @@ public class HomeAdapter
 				HashMap<String, String> item = messages.get(infoNum);
 				MessageViewHolder infoHolder = (MessageViewHolder) holder;
 				infoHolder.titleView.setText(item.get("Title"));
+				infoHolder.itemView.setTag(infoNum);
 				String optTime = item.get("OptTime");
-				if (optTime == null) break;
+				if (optTime == null) {
+					infoHolder.timeView.setText("");
+					break;
+				}
 				// Only the part before the first space is shown.
 				String[] strings = optTime.split(" ");
 				String time = strings[0];
 				infoHolder.timeView.setText(time);
-				infoHolder.itemView.setTag(infoNum);
 				break;
 		}
 	}
