@@ -36,6 +36,7 @@ public class RechargeAdapter
 	private View.OnClickListener clickListener;
 	private String inputText = "";
 	private CheckBox selectedBox;
+	private int selectedPosition = -1;
 
 	private int getChannelIconRes(String childChannelId) {
 		switch (childChannelId) {
@@ -94,7 +95,11 @@ public class RechargeAdapter
 				listener.onError(payChannelId, childChannelId);
 			}
 			selectedBox = checkBox;
-		} else listener.onRetry();
+			selectedPosition = position;
+		} else {
+			selectedPosition = -1;
+			listener.onRetry();
+		}
 	}
 
 	@Override
@@ -229,6 +234,9 @@ public class RechargeAdapter
 				if (type != null)
 					bankViewHolder.tailNumView.setText(type.substring(type.length() - 4));
 				bankViewHolder.checkBox.setTag(position);
+				bankViewHolder.checkBox.setChecked(position == selectedPosition);
+				if (position == selectedPosition)
+					selectedBox = bankViewHolder.checkBox;
 				break;
 			}
 			case 3: {
@@ -247,6 +255,9 @@ public class RechargeAdapter
 					childChannelViewHolder.nameCheckBox.setText(getChannelName(type));
 				}
 				childChannelViewHolder.nameCheckBox.setTag(position);
+				childChannelViewHolder.nameCheckBox.setChecked(position == selectedPosition);
+				if (position == selectedPosition)
+					selectedBox = childChannelViewHolder.nameCheckBox;
 				break;
 			default:
 				break;
