@@ -284,6 +284,7 @@ public class BillAdapter extends BaseListAdapter<BillItem> {
 
             item_time.setText(item.getTime());
             item_bath_shoper_order_hint.setVisibility(View.GONE);
+            item_cash.setVisibility(View.GONE);
             // A non-empty room number shows the address line. If the title contains "有效期", the
             // title moves into that line and the room number into the hint. Otherwise the line
             // reads "房间号：" plus the room. A null or empty room number hides the line and puts the
