@@ -90,7 +90,7 @@ public class BindDeviceAdapter extends BaseAdapter {
 		}
 		DeviceInfo device = devices.get(position);
 		int owner = device.ownerId;
-		// Only rows with a nonzero owner id change background and button state. When the current
+		// Rows with no owner are always shown enabled. When the current
 		// user id is 0, every owned device stays enabled.
 		if (owner != 0) {
 			// Devices owned by another user cannot be bound
@@ -101,6 +101,9 @@ public class BindDeviceAdapter extends BaseAdapter {
 				holder.deviceLayout.setBackgroundResource(ColorRes.white);
 				holder.bindButton.setEnabled(true);
 			}
+		} else {
+			holder.deviceLayout.setBackgroundResource(ColorRes.white);
+			holder.bindButton.setEnabled(true);
 		}
 		holder.nameView.setText(device.name);
 		holder.macView.setText("MAC：" + device.mac);
