@@ -27,9 +27,11 @@ public class PopupItemAdapter extends BaseListAdapter<PopupItem> {
 		TextView tv_name = CachedViewHolder.findCachedView(convertView,
 				ViewIds.pop_list_item_name);
 		PopupItem item = getItem(position);
-		// setText runs only for non-null text. A null text leaves the TextView unchanged.
+		// setText runs with the item's text for non-null text. A null text clears the TextView.
 		if (item.text != null) {
 			tv_name.setText(item.text);
+		} else {
+			tv_name.setText("");
 		}
 		return convertView;
 	}
