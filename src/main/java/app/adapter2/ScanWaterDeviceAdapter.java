@@ -92,7 +92,7 @@ public class ScanWaterDeviceAdapter extends BaseAdapter {
 		}
 		DeviceInfo device = devices.get(position);
 		int owner = device.ownerId;
-		// Only a nonzero owner id changes the row. When the current user id is 0, every owned
+		// A zero owner id leaves the row linkable. When the current user id is 0, every owned
 		// device stays linkable.
 		if (owner != 0) {
 			// Devices owned by another user cannot be linked
@@ -103,6 +103,9 @@ public class ScanWaterDeviceAdapter extends BaseAdapter {
 				holder.deviceLayout.setBackgroundResource(ColorRes.white);
 				holder.linkButton.setEnabled(true);
 			}
+		} else {
+			holder.deviceLayout.setBackgroundResource(ColorRes.white);
+			holder.linkButton.setEnabled(true);
 		}
 		holder.nameView.setText(device.name);
 		holder.macView.setText("MAC：" + device.mac);
