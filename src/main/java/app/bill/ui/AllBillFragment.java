@@ -237,15 +237,15 @@ public class AllBillFragment extends BaseFragment {
                                    bills.add(items.get(i));
                                }
                            }
-                           // An empty filtered page appends nothing and leaves the adapter
-                           // untouched.
+                           // An empty filtered page appends nothing, but the adapter is still
+                           // rebound to displayBills.
                            if(bills!= null && !bills.isEmpty()){
                                for (int i =0;i<bills.size();i++){
                                    displayBills.add(bills.get(i));
                                }
-                               adapter.setItems(displayBills);
-                               adapter.notifyDataSetChanged();
                            }
+                           adapter.setItems(displayBills);
+                           adapter.notifyDataSetChanged();
                        }
                    }
                });
@@ -254,7 +254,26 @@ public class AllBillFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(loadingDialog!=null && loadingDialog.isShowing()){
+                            loadingDialog.dismiss();
+                        }
+                        if(refreshLayout!= null){
+                            if(refreshLayout.isRefreshing()){
+                                refreshLayout.finishRefresh();
+                            }
+                            if(refreshLayout.isLoading()){
+                                pageNum -= 1;
+                                refreshLayout.finishLoadMore();
+                            }
+                        }
+                    }
+                });
             }
         });
     }
