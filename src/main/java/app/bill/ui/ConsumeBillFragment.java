@@ -179,8 +179,13 @@ public class ConsumeBillFragment extends BaseFragment
                        }
 
                        com.google.gson.Gson parser = new com.google.gson.Gson();
-                       DeviceListResponse notice = parser.fromJson(result, DeviceListResponse.class);
-                       if(notice.getList() != null){
+                       DeviceListResponse notice = null;
+                       try {
+                           notice = parser.fromJson(result, DeviceListResponse.class);
+                       } catch (com.google.gson.JsonParseException e) {
+                           notice = null;
+                       }
+                       if(notice != null && notice.getList() != null){
                            // bills keeps just this page, and displayBills keeps all pages since
                            // the last reset. An empty page leaves the adapter as it was.
                            bills = notice.getList();
@@ -200,7 +205,22 @@ public class ConsumeBillFragment extends BaseFragment
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(refreshLayout!= null){
+                            if(refreshLayout.isRefreshing()){
+                                refreshLayout.finishRefresh();
+                            }
+                            if(refreshLayout.isLoading()){
+                                refreshLayout.finishLoadMore();
+                            }
+                        }
+                    }
+                });
             }
         });
     }
