@@ -179,7 +179,7 @@ public class GiftBillFragment extends BaseFragment
                        com.google.gson.Gson parser = new com.google.gson.Gson();
                        DeviceListResponse notice = parser.fromJson(result, DeviceListResponse.class);
                        // A null list leaves bills and the display unchanged.
-                       if(notice.getList() != null){
+                       if(notice != null && notice.getList() != null){
                            // bills is rebuilt from this page alone, after merging.
                            bills = new ArrayList<>();
                            List<BillItem>items = notice.getList();
@@ -196,11 +196,11 @@ public class GiftBillFragment extends BaseFragment
                                    items.get(i).setState(-1);
                                    //然后再在里面寻找充值这条记录
                                    for (int j =0;j<items.size();j++){
-                                       // For each gift row found, every row in the page needs a
-                                       // non-null device code and type name here, or this throws.
+                                       // Rows with a null device code or type name are not
+                                       // matched here.
                                        String typeName1 = items.get(j).getTypeName();
                                        //找到充值这条记录 把金额替换成赠送时候的金额
-                                       if(items.get(j).getDeviceCode().equals(items.get(i).getDeviceCode())&&typeName1.equals("充值")){
+                                       if(items.get(i).getDeviceCode() != null && items.get(i).getDeviceCode().equals(items.get(j).getDeviceCode())&&"充值".equals(typeName1)){
                                            items.get(j).setAmount(items.get(i).getAmount());
                                        }
                                    }
@@ -229,7 +229,23 @@ public class GiftBillFragment extends BaseFragment
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(refreshLayout!= null){
+                            if(refreshLayout.isRefreshing()){
+                                refreshLayout.finishRefresh();
+                            }
+                            if(refreshLayout.isLoading()){
+                                pageNum -= 1;
+                                refreshLayout.finishLoadMore();
+                            }
+                        }
+                    }
+                });
             }
         });
     }
