@@ -180,18 +180,23 @@ public class RechargeBillFragment extends BaseFragment
                        }
 
                        com.google.gson.Gson parser = new com.google.gson.Gson();
-                       DeviceListResponse notice = parser.fromJson(result, DeviceListResponse.class);
-                       if(notice.getList() != null){
+                       DeviceListResponse notice;
+                       try {
+                           notice = parser.fromJson(result, DeviceListResponse.class);
+                       } catch (com.google.gson.JsonParseException e) {
+                           notice = null;
+                       }
+                       if(notice != null && notice.getList() != null){
                            // bills holds only the latest page, while displayBills holds every page
-                           // since the last reset. An empty page leaves the adapter untouched.
+                           // since the last reset. An empty page adds no rows to displayBills.
                            bills = notice.getList();
                            if(bills!= null && !bills.isEmpty()){
                                for (int i =0;i<bills.size();i++){
                                    displayBills.add(bills.get(i));
                                }
-                               adapter.setItems(displayBills);
-                               adapter.notifyDataSetChanged();
                            }
+                           adapter.setItems(displayBills);
+                           adapter.notifyDataSetChanged();
                        }
                    }
                });
@@ -200,7 +205,23 @@ public class RechargeBillFragment extends BaseFragment
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(refreshLayout!= null){
+                            if(refreshLayout.isRefreshing()){
+                                refreshLayout.finishRefresh();
+                            }
+                            if(refreshLayout.isLoading()){
+                                pageNum -= 1;
+                                refreshLayout.finishLoadMore();
+                            }
+                        }
+                    }
+                });
             }
         });
     }
