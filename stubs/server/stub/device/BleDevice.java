@@ -131,6 +131,11 @@ public class BleDevice {
             }
 
             @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                app.onDescriptorWrite(g, descriptor, status);
+            }
+
+            @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 byte[] frame = c.getValue().clone();
                 main.post(() -> {   // the write's acknowledgement and the answer come later, as over the air

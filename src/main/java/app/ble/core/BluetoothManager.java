@@ -119,9 +119,14 @@ public class BluetoothManager {
             BluetoothGattDescriptor descriptor = notify.getDescriptor(CCC_DESCRIPTOR);
             if (descriptor != null) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                g.writeDescriptor(descriptor);
+                if (g.writeDescriptor(descriptor)) return;
             }
             setState(STATE_CONNECTED);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            if (CCC_DESCRIPTOR.equals(d.getUuid()) && state == STATE_CONNECTING) setState(STATE_CONNECTED);
         }
 
         @Override
