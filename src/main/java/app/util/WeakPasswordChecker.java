@@ -22,6 +22,7 @@ public class WeakPasswordChecker {
                 int temp = 0; //coefficient
                 for(int i = 0;i < pw.length;i++ ){
                     if(i + 1 >= pw.length)break;
+                    temp = 0;
                     if(Character.isDigit(pw[i]) && Character.isDigit(pw[i+1])){
                         temp = Integer.parseInt(String.valueOf(pw[i])) - Integer.parseInt(String.valueOf(pw[i+1]));
                         //顺序减 系数为1
@@ -32,6 +33,9 @@ public class WeakPasswordChecker {
                         if(temp == -1){
                             digitBuilder.append("0");
                         }
+                    }
+                    if(temp != 1 && temp != -1){
+                        digitBuilder.append("-");
                     }
 
                 }
