@@ -149,12 +149,14 @@ public class BleConnector extends BluetoothGattCallback
             }
             if(action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)){
                 int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
-                if(blueState == BluetoothAdapter.STATE_TURNING_ON && callback != null){
-                    callback.notifyBluetoothEnabled();
-                }
-                if(stateReceiver != null){
-                    context.unregisterReceiver(stateReceiver);
-                    stateReceiver = null;
+                if(blueState == BluetoothAdapter.STATE_ON){
+                    if(callback != null){
+                        callback.notifyBluetoothEnabled();
+                    }
+                    if(stateReceiver != null){
+                        context.getApplicationContext().unregisterReceiver(stateReceiver);
+                        stateReceiver = null;
+                    }
                 }
             }
         }
@@ -280,7 +282,7 @@ public class BleConnector extends BluetoothGattCallback
 
     public void unregisterStateReceiver(Context context){
         if(stateReceiver != null){
-            context.unregisterReceiver(stateReceiver);
+            context.getApplicationContext().unregisterReceiver(stateReceiver);
             stateReceiver = null;
         }
     }
@@ -403,10 +405,19 @@ public class BleConnector extends BluetoothGattCallback
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
         BluetoothGattService service = gatt.getService(serviceUuid);
+        if(service == null){
+            return;
+        }
         writeCharacteristic = service.getCharacteristic(writeUuid);
         notifyCharacteristic = service.getCharacteristic(notifyUuid);
+        if(writeCharacteristic == null || notifyCharacteristic == null){
+            return;
+        }
         BluetoothGattDescriptor descriptor = notifyCharacteristic
                 .getDescriptor(configDescriptorUuid);
+        if(descriptor == null){
+            return;
+        }
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         gatt.setCharacteristicNotification(notifyCharacteristic, true);
         try {
@@ -422,9 +433,11 @@ public class BleConnector extends BluetoothGattCallback
     }
 
     void requestEnable(Activity activity) {
-        stateReceiver = new BleStateReceiver();
-        IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        activity.registerReceiver(stateReceiver, filter);
+        if(stateReceiver == null){
+            stateReceiver = new BleStateReceiver();
+            IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+            activity.getApplicationContext().registerReceiver(stateReceiver, filter);
+        }
         responded = false;
         activity.startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
     }
