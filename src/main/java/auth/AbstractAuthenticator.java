@@ -10,7 +10,8 @@ import android.os.CancellationSignal;
 
 public abstract class AbstractAuthenticator {
     /**
-     * Each authenticator holds one signal, shared by every authenticate call and by cancel.
+     * Each authenticator holds one signal at a time, shared by authenticate calls and by cancel
+     * until it is cancelled; the next authenticate call then gets a new one.
      */
     private CancellationSignal cancellationSignal = new CancellationSignal();
 
@@ -18,5 +19,10 @@ public abstract class AbstractAuthenticator {
 
     void cancel() { cancellationSignal.cancel(); }
 
-    CancellationSignal getCancellationSignal() { return cancellationSignal; }
+    CancellationSignal getCancellationSignal() {
+        if (cancellationSignal.isCanceled()) {
+            cancellationSignal = new CancellationSignal();
+        }
+        return cancellationSignal;
+    }
 }
