@@ -265,9 +265,9 @@ public class AccountDetail extends Activity {
         // so the shown length does not reveal the real one. Values of 3 characters or fewer are
         // shown unchanged. "ABCDE" becomes "ABC********". "ABC1234567XYZ" (13 characters) becomes
         // "ABC***********XYZ", keeping the last 3 as well.
-        if (idNum.length() > 3 && idNum.length() <= 6)
+        if (idNum != null && idNum.length() > 3 && idNum.length() <= 6)
             idNum = idNum.substring(0, 3) + "********";
-        else if (idNum.length() > 6)
+        else if (idNum != null && idNum.length() > 6)
             idNum = idNum.substring(0, 3) + "***********" + idNum.substring(idNum.length() - 3, idNum.length());
         idNumberRow.put(columnKeys[1], idNum);
         rows.add(idNumberRow);
