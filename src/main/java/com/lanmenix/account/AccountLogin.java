@@ -119,6 +119,8 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
     @SuppressLint("StaticFieldLeak")
     private class DownloadTask extends AsyncTask<Void, Integer, Boolean> implements DataListener
     {
+        private boolean writeFailed = false;
+
         protected Boolean downloadApk(Void... params)
         {
             String url = RequestBuilder.buildDownloadFileRequest(fileId);
@@ -131,9 +133,14 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
         {
             super.onPostExecute(result);
 
-            notificationBuilder.setTicker(getString(R.string.download_complete));
-            notificationManager.notify(2, notificationBuilder.build());
-            installApk();
+            if (result != null && result && !writeFailed)
+            {
+                notificationBuilder.setTicker(getString(R.string.download_complete));
+                notificationManager.notify(2, notificationBuilder.build());
+                installApk();
+            }
+            else
+                apiClient.showToast(getString(R.string.download_error));
             try
             {
                 fileOutput.close();
@@ -147,6 +154,8 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
         @Override
         public void onDataReceived(byte[] bytes, int length)
         {
+            if (writeFailed)
+                return;
             try
             {
                 fileOutput.write(bytes, 0, length);
@@ -162,6 +171,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
             }
             catch (IOException e)
             {
+                writeFailed = true;
                 e.printStackTrace();
             }
         }
@@ -220,6 +230,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
         {
             languageCheckBox = (CheckBox) findViewById(R.id.account_login_change_language);
             languageCheckBox.setVisibility(View.VISIBLE);
+            languageCheckBox.setOnClickListener(this);
             boolean isChinese = prefs.getBoolean("language", true);
             if (isChinese)
                 languageCheckBox.setChecked(true);
