@@ -31,10 +31,8 @@ public class AllItem extends Activity {
                 R.drawable.bank_card,
                 R.drawable.report_lost_icon,
                 R.drawable.pay_small,
-                R.drawable.collect_money,
                 R.drawable.pick_card,
                 R.drawable.message_center,
-                R.drawable.meeting_notice,
                 R.drawable.modify_name,
                 R.drawable.question,
                 0, 0};
