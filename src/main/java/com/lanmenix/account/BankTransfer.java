@@ -198,6 +198,7 @@ public class BankTransfer extends Activity implements View.OnClickListener,
             wechatCheck.setChecked(false);
             alipayCheck.setChecked(false);
             bankCardNum = bankCards.get(pos).get("BankCardNum");
+            needPassword = "1".equals(bankCards.get(pos).get("IsNeedPwd"));
         } else {
             // 没有选中卡
             bankCardNum = null;
@@ -456,5 +457,11 @@ public class BankTransfer extends Activity implements View.OnClickListener,
     public void update(Observable observable, Object data) {
         observable.deleteObserver(this);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 }
