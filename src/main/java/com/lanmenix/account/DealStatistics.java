@@ -24,10 +24,10 @@ public class DealStatistics extends FragmentActivity implements OnCommunicationL
 	private String monthKey;
 
 	private void showFragment(Fragment fragment, int position) {
-		FragmentTransaction transaction = f().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// The fragment tag is the category ID as a string, not the list index.
-		transaction.a(R.id.deal_statistics_parent, fragment, "" + position);
-		transaction.c();
+		transaction.add(R.id.deal_statistics_parent, fragment, "" + position);
+		transaction.commit();
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class DealStatistics extends FragmentActivity implements OnCommunicationL
 			Bundle args = new Bundle();
 			args.putInt("position", i);
 			args.putInt("Type", category);
-			categoryFragment.b(args);
+			categoryFragment.setArguments(args);
 			showFragment(categoryFragment, category);
 		}
 	}
