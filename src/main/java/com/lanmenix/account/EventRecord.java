@@ -55,6 +55,7 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 			// then 16–20, and then pageStart 21 exceeds 20, which completes loading.
 			pageStart = pageEnd + 1;
 			if (pageStart > totalCount) {
+				isAllRecordLoaded = true;
 				listView.loadFinish();
 				loading = false;
 				return;
@@ -66,6 +67,7 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 			helper.startBackgroundRequestWithCode((OnCommunicationListener) this, 242);
 		} catch (NumberFormatException e) {
 			listView.loadError("查询数据出错");
+			loading = false;
 			e.printStackTrace();
 		}
 	}
