@@ -93,7 +93,7 @@ public class ForceSetPassword extends Activity implements View.OnClickListener, 
 			requestContent = RequestBuilder.buildRandomNumber();
 			requestName = "GetRandomNumber";
 		} else {
-			newPassword = newPasswordInput.getText().toString();
+			newPassword = newPasswordInput.getText().toString().trim();
 			requestContent = RequestBuilder.buildModifyPassword(helper.getAccNum(), "2", "1", oldPassword,
 					newPassword, randomNumber);
 			requestName = "ModifyAccPassword";
