@@ -303,4 +303,10 @@ public class ItemPay extends Activity implements View.OnClickListener, AdapterVi
         observable.deleteObserver(this);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
 }
