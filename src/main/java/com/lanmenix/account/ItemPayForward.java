@@ -99,6 +99,12 @@ public class ItemPayForward extends Activity implements
     }
 
     @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count,
                                   int after) {
 
