@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
@@ -102,7 +103,10 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
         intentFilter.addAction("singleCheckAction");
         // Receives the per-row "singleCheckAction" broadcasts. It must be paired with
         // unregisterReceiver in onDestroy.
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, intentFilter);
 
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(this);
@@ -201,6 +205,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
         if(selectAllView.isChecked())
             selectAllView.setChecked(false);
         listAdapter.setAllChecked(false);
+        setAllSelected(false);
     }
 
     @Override
@@ -315,6 +320,8 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
             selectAllView.setChecked(isAll);
             int position;
             position=intent.getIntExtra("position",-1);
+            if (position < 0 || position >= listData.size())
+                return;
             isChecked=intent.getBooleanExtra("isChecked", false);
             toggleItem(isChecked,position);
         }
@@ -369,6 +376,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        CallbackObservable.getInstance().deleteObserver(this);
     }
 
 }
