@@ -204,8 +204,8 @@ public class MeetingInfo extends Activity implements View.OnClickListener, OnCom
 		String endTime = meeting.get("EndTime");
 		// Times are compared as strings, so both sides need the same zero-padded layout for text
 		// order to match time order.
-		String nowTime = formatDate("hh:mm:ss");
-		if (startTime.compareTo(nowTime) > 0 && endTime.compareTo(nowTime) < 0) {
+		String nowTime = formatDate("HH:mm:ss");
+		if (startTime.compareTo(nowTime) > 0 || endTime.compareTo(nowTime) < 0) {
 			// remove(Object) drops this exact map and keeps the other entries.
 			meetings.remove(meeting);
 		}
