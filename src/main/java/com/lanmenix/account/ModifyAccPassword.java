@@ -170,6 +170,13 @@ public class ModifyAccPassword extends Activity implements View.OnClickListener,
 
     @Override
     public void update(Observable o, Object arg) {
+        o.deleteObserver(this);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 }
