@@ -104,10 +104,17 @@ public class PayHistory extends Activity implements AdapterView.OnItemClickListe
     private void onHistoryLoaded() {
         // 填充数据
         helper.fillList("GetPayHistory", historyRecords);
+        String payed = getString(R.string.has_payed);
+        String refused = getString(R.string.has_refused_pay);
         for (HashMap<String, String> map : historyRecords) {
             // Replaces the raw code with display text. "1" means paid and any other value means
-            // refused. Status must be present in every record.
-            map.put("Status", getString(map.get("Status").equals("1") ? R.string.has_payed : R.string.has_refused_pay));
+            // refused. Status must be present in every record. Records already showing display
+            // text keep it.
+            String status = map.get("Status");
+            if (status.equals(payed) || status.equals(refused)) {
+                continue;
+            }
+            map.put("Status", status.equals("1") ? payed : refused);
         }
         adapter.notifyDataSetChanged();
         historyList.loadFinish();
