@@ -115,7 +115,9 @@ public class Refundment extends Activity implements DialogInterface.OnKeyListene
 			// Defaults to the first card. With an empty list selectBankCard changes nothing and
 			// cardNum stays null.
 			selectBankCard(0);
-			setBankCardVisible(true);
+			ArrayList<HashMap<String, String>> cards = new ArrayList<HashMap<String, String>>();
+			request.getResponseList("GetRefBankCard", cards);
+			setBankCardVisible(cards.size() > 0);
 			break;
 		case 2:// 销户退款
 			// Registered only after a submitted refund. A later CallbackObservable notification finishes
@@ -140,7 +142,7 @@ public class Refundment extends Activity implements DialogInterface.OnKeyListene
 
 	@Override
 	public void onFailed(int step) {
-		// Every failure clears the progress and the dialog. A step 4 failure shows no error and
+		// Every failure clears the progress and the dialog. A step 4 failure shows the error and
 		// does not reach step 2.
 		request.hideProgress();
 		request.dismissDialog();
@@ -150,6 +152,7 @@ public class Refundment extends Activity implements DialogInterface.OnKeyListene
 			break;
 		case 2:
 		case 3:
+		case 4:
 			request.showError();
 			break;
 		}
@@ -219,6 +222,12 @@ public class Refundment extends Activity implements DialogInterface.OnKeyListene
 		request.showProgress();
 		// 获取退款银行卡列表
 		request.startStep(this, 1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		CallbackObservable.getInstance().deleteObserver(this);
+		super.onDestroy();
 	}
 
 	@Override
