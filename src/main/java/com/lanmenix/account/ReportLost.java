@@ -114,7 +114,7 @@ public class ReportLost extends Activity implements OnItemClickListener, OnCommu
 			listView.loadError(getString(R.string.no_lost_card));
 			break;
 		case 3:
-			listView.loadError(helper.getErrorMessage());
+			helper.showError();
 			break;
 		default:
 			helper.showError();
