@@ -129,6 +129,10 @@ public class Scan extends Activity implements SurfaceHolder.Callback,
 		case 5: // 开门
 			helper.startRequest(this, type);
 			break;
+		default:
+			helper.showMessage(getString(R.string.expire_qr_code));
+			restartPreview();
+			break;
 		}
 	}
 
@@ -156,6 +160,8 @@ public class Scan extends Activity implements SurfaceHolder.Callback,
 	 * @return 发送请求成功与否
 	 */
 	private boolean sendQrEvent() {
+		if (msg.length < 7)
+			return false;
 		String cardNum = helper.getResultField("GetQRCode", "CardNo");
 		String type = msg[1];
 		String eventId = msg[4];
@@ -197,7 +203,8 @@ public class Scan extends Activity implements SurfaceHolder.Callback,
 		String qrcode = ResultParser.parseResult(result).getDisplayResult()
 				.trim();
 		msg = parseQrCode(qrcode);
-		handleQrCode();
+		if (msg != null)
+			handleQrCode();
 	}
 
 	/**
@@ -263,6 +270,10 @@ public class Scan extends Activity implements SurfaceHolder.Callback,
 			if (success) {
 				ArrayList<HashMap<String, String>> cards = new ArrayList<HashMap<String, String>>();
 				helper.getResultList("GetAccCardInfo", cards);
+				if (cards.isEmpty()) {
+					success = false;
+					break;
+				}
 				String cardNum = cards.get(0).get("CardAccNum");
 				if (msg[1].equals("3")) {
 					String orderNum = msg[4];
@@ -284,6 +295,10 @@ public class Scan extends Activity implements SurfaceHolder.Callback,
 				break;
 			ArrayList<HashMap<String, String>> cards = new ArrayList<HashMap<String, String>>();
 			helper.getResultList("GetAccCardInfo", cards);
+			if (cards.isEmpty()) {
+				success = false;
+				break;
+			}
 			String cardNum = cards.get(0).get("CardAccNum");
 			String cardData = RequestData.qrCode(helper.getAccNum(), cardNum);
 			success = helper.request("GetQRCode", cardData);
