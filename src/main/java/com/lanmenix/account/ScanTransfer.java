@@ -112,6 +112,7 @@ public class ScanTransfer
 
     @Override
     public void onFailed(int id) {
+        requester.dismissProgress();
         requester.dismissAuthDialog();
         requester.resetAuth();
     }
@@ -220,7 +221,8 @@ public class ScanTransfer
         requester.loadPhoto(picView);
 
         //显示第一个钱包
-        selectWallet(0);
+        if (wallets.size() > 0)
+            selectWallet(0);
     }
 
     @Override
