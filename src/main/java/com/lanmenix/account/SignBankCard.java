@@ -47,6 +47,7 @@ public class SignBankCard
     private boolean spaceInserted = false;
     private boolean suppressChange;
     private int deleteCount;
+    private int deleteStart;
 
     private String bankNum;
     private String cardNum;
@@ -165,6 +166,7 @@ public class SignBankCard
         } else {
             // A multi-character insertion, such as a paste, is always removed. A single character
             // is removed only if it is not a digit.
+            deleteStart = start;
             if (count > 1) {
                 deleteCount = count;
                 suppressChange = true;
@@ -179,8 +181,8 @@ public class SignBankCard
     public void afterTextChanged(Editable s) {
         int length = s.length();
         if (suppressChange) {
-            // Drops the last deleteCount characters of the text.
-            s.delete(length - deleteCount, length);
+            // Drops the deleteCount characters that were just inserted.
+            s.delete(deleteStart, deleteStart + deleteCount);
             return;
         }
 
@@ -311,13 +313,14 @@ public class SignBankCard
         bankNum = getIntent().getStringExtra("BankNum");
 
         banks = new ArrayList<HashMap<String, String>>();
-        // The "address" extra names the cached list. It must be non-empty, since index 0 is shown.
+        // The "address" extra names the cached list. When it is non-empty, index 0 is shown.
         String key = getIntent().getStringExtra("address");
         requester.getList(key, banks);
         addBankIcons();
 
         //显示第一个银行
-        showBank(banks.get(0));
+        if (banks.size() > 0)
+            showBank(banks.get(0));
     }
 
     @Override
