@@ -318,6 +318,7 @@ public class VirtualCard extends FragmentActivity
     protected void onDestroy() {
         super.onDestroy();
         if (bigQrCode != null) bigQrCode.release();
+        CallbackObservable.getInstance().deleteObserver(this);
 
         // Clearing the flag first stops a poll task or countdown that has already fired from
         // starting another request.
