@@ -126,6 +126,9 @@ public class WalletTransfer extends Activity implements View.OnClickListener, On
                 dropSelectedInWallet();
                 if (inWallets.size() == 0) {
                     helper.showMessage(getString(R.string.no_in_wallet));
+                    inWalletNum = null;
+                    inWalletText.setText("");
+                    inMoneyText.setText("");
                 } else {
                     //选择入账钱包里第一个选项
                     inWallet = inWallets.get(0);
@@ -206,7 +209,10 @@ public class WalletTransfer extends Activity implements View.OnClickListener, On
             helper.showProgress();
             helper.runRequest(this, 2);
         } else if (requestCode == 2) {
-            inWallet = inWallets.get(location);
+            // The chooser lists the unfiltered response, so its position indexes that list.
+            ArrayList<HashMap<String, String>> listedInWallets = new ArrayList<>();
+            helper.fillList("GetInWalletNew", listedInWallets);
+            inWallet = listedInWallets.get(location);
             showWallets();
         }
     }
