@@ -19,6 +19,7 @@ import com.lanmenix.util.BitmapManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.WeakHashMap;
 
 /**
  * List of advice entries, each with an inner picture grid. Decoded pictures are shared through the
@@ -30,6 +31,11 @@ public class AdviceAdapter extends BaseAdapter {
      * Static so the static DecodeDataTask can reach it. Each constructor assigns it again.
      */
     private static BitmapCache cache;
+    /**
+     * NewsNum each inner adapter is currently bound to, so a finished DecodeDataTask only fills
+     * the row that still shows its entry.
+     */
+    private static final WeakHashMap<AdviceItemAdapter, String> boundNews = new WeakHashMap<>();
     private LayoutInflater inflater;
     private Activity context;
 
@@ -102,10 +108,14 @@ public class AdviceAdapter extends BaseAdapter {
 
         String status = one.get("Status");
         String picCount = one.get("PicCount");
-        // An entry without Status returns here, so the picture grid, status and reply area keep
-        // what the recycled view last showed.
-        if (status == null)
+        // An entry without Status returns here, after the picture grid and reply area are hidden
+        // and the status is cleared.
+        if (status == null) {
+            holder.picsGV.setVisibility(View.GONE);
+            holder.replyArea.setVisibility(View.GONE);
+            holder.statusTV.setText("");
             return convertView;
+        }
 
         // PicCount must be a decimal integer, otherwise parseInt throws NumberFormatException.
         if (picCount != null && Integer.parseInt(picCount) > 0) {
@@ -143,6 +153,7 @@ public class AdviceAdapter extends BaseAdapter {
         }
 
         String newsNum = itemData.get(position).get("NewsNum");
+        boundNews.put(adapter, newsNum);
         ArrayList<HashMap<String, Object>> data =
                 (ArrayList<HashMap<String, Object>>)cache.get(newsNum);
         // A cache hit fills the grid immediately. On a miss, the paths are read here and decoding
@@ -150,6 +161,7 @@ public class AdviceAdapter extends BaseAdapter {
         if (data != null) {
             adapter.updateData(data);
         } else {
+            adapter.updateData(null);
             ArrayList<HashMap<String, String>> dataPics = DataAccess.getAdvicePics(newsNum);
             // With no stored pictures, no task is started.
             if (dataPics.size() == 0)
@@ -193,7 +205,7 @@ public class AdviceAdapter extends BaseAdapter {
             // This reads back from the cache rather than from the task result. A null means the
             // entry was evicted in between.
             ArrayList<HashMap<String, Object>> data = (ArrayList<HashMap<String, Object>>)cache.get(key);
-            if (data == null)
+            if (data == null || !key.equals(boundNews.get(adapter)))
                 return;
 
             adapter.updateData(data);
