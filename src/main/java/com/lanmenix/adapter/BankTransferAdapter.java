@@ -86,6 +86,8 @@ public class BankTransferAdapter extends BaseAdapter implements View.OnClickList
         // The check state comes from checkedPosition, not from the recycled view.
         holder.checkBox.setChecked(position == checkedPosition);
         holder.checkBox.setTag(position);
+        if (position == checkedPosition)
+            checkedBox = holder.checkBox;
 
         return convertView;
     }
@@ -119,7 +121,8 @@ public class BankTransferAdapter extends BaseAdapter implements View.OnClickList
         if (checkedPosition == -1)
             return;
 
-        checkedBox.setChecked(false);
+        if ((int) checkedBox.getTag() == checkedPosition)
+            checkedBox.setChecked(false);
         checkedPosition = -1;
     }
 }
