@@ -16,6 +16,7 @@ import com.lanmenix.dao.DataAccess;
 import com.lanmenix.scp50.R;
 import com.lanmenix.util.Utility;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -82,8 +83,13 @@ public class CardPackageAdapter extends BaseAdapter {
 
       // A null or empty stored picture falls back to the bundled card_detail resource.
       if (cardPicBase64 == null || cardPicBase64.equals("")) {
-        decoder = BitmapRegionDecoder
-          .newInstance(context.getResources().openRawResource(R.raw.card_detail), false);
+        InputStream in = context.getResources().openRawResource(R.raw.card_detail);
+        try {
+          decoder = BitmapRegionDecoder.newInstance(in, false);
+        }
+        finally {
+          in.close();
+        }
       }
       else {
         byte[] decode = Base64.decode(cardPicBase64, Base64.DEFAULT);
@@ -98,6 +104,7 @@ public class CardPackageAdapter extends BaseAdapter {
 
       // 截取图片的上半部分
       Bitmap bitmap = decoder.decodeRegion(rect, null);
+      decoder.recycle();
 
       ViewGroup.LayoutParams params = imageView.getLayoutParams();
       params.height = (int) getImageHeight(bitmap.getWidth(), bitmap.getHeight());
