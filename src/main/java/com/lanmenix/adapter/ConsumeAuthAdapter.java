@@ -99,8 +99,11 @@ public class ConsumeAuthAdapter extends BaseAdapter {
     else {
       String businessPhoto = DataAccess.getBusinessPhoto(numStr);
 
-      // With no stored photo the method returns and sets nothing on the icon.
-      if (businessPhoto == null) return;
+      // With no stored photo the icon shows the default merchant icon.
+      if (businessPhoto == null) {
+        icon.setImageResource(R.drawable.business_auth_icon);
+        return;
+      }
 
       // Argument order: icon, encoded photo, position, business number. doInBackground and
       // onPostExecute depend on these indexes.
