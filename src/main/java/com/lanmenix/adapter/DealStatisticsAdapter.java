@@ -94,10 +94,8 @@ public class DealStatisticsAdapter extends RecyclerView.Adapter {
                 groupHolder.moneyTV.setText(hashMap.get("TotalMoney"));
                 // Only group rows after the first get a 10 dp top margin, which separates one
                 // section from the next.
-                if (position != 0) {
-                    RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) groupHolder.parent.getLayoutParams();
-                    params.topMargin = Utility.dp2px(context, 10);
-                }
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) groupHolder.parent.getLayoutParams();
+                params.topMargin = position != 0 ? Utility.dp2px(context, 10) : 0;
                 break;
             case TYPE_RECHARGE:
                 RechargeHolder rechargeHolder = (RechargeHolder) holder;
