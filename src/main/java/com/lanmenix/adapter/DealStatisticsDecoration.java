@@ -45,7 +45,9 @@ public class DealStatisticsDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
             if (view == null) continue;
-            if (adapter.getItemViewType(i) == DealStatisticsAdapter.TYPE_GROUP) {
+            int position = parent.getChildAdapterPosition(view);
+            if (position == RecyclerView.NO_POSITION) continue;
+            if (adapter.getItemViewType(position) == DealStatisticsAdapter.TYPE_GROUP) {
                 divider.setBounds(0, view.getTop() - dividerHeight, parent.getWidth(), view.getTop());
                 divider.draw(c);
             }
@@ -53,7 +55,7 @@ public class DealStatisticsDecoration extends RecyclerView.ItemDecoration {
             int dividerBottom = view.getBottom() + dividerHeight;
             // Short-circuiting on the last child keeps the lookup at i + 1 from being reached past
             // the final visible child.
-            if (i == childCount - 1 || adapter.getItemViewType(i + 1) == DealStatisticsAdapter.TYPE_GROUP) {
+            if (i == childCount - 1 || adapter.getItemViewType(position + 1) == DealStatisticsAdapter.TYPE_GROUP) {
                 divider.setBounds(0, bottom, parent.getWidth(), dividerBottom);
                 divider.draw(c);
             } else {
@@ -65,6 +67,7 @@ public class DealStatisticsDecoration extends RecyclerView.ItemDecoration {
                 divider.draw(c);
 
                 divider.setBounds(parent.getWidth() - padding, bottom, parent.getWidth(), dividerBottom);
+                c.drawRect(parent.getWidth() - padding, bottom, parent.getWidth(), dividerBottom, paint);
             }
         }
     }
