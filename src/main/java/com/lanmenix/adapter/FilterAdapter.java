@@ -1,6 +1,7 @@
 package com.lanmenix.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
     private String[] mFrom;
     private int[] mTo;
     private View.OnClickListener mListener;
+    private final SparseBooleanArray mChecked = new SparseBooleanArray();
 
     public FilterAdapter(Context context,
                          ArrayList<HashMap<String, String>> data,
@@ -62,11 +64,14 @@ public class FilterAdapter extends RecyclerView.Adapter {
         // The tag holds the boxed adapter position, so the shared listener can tell which row was
         // clicked.
         checkItem.setTag(position);
-        if (checkItem.isChecked()) {
+        checkItem.setOnCheckedChangeListener(null);
+        if (mChecked.get(position)) {
             checkItem.setChecked(true);
         } else {
             checkItem.setChecked(false);
         }
+        checkItem.setOnCheckedChangeListener(
+                (button, isChecked) -> mChecked.put((Integer) button.getTag(), isChecked));
         checkItem.setOnClickListener(mListener);
     }
 
