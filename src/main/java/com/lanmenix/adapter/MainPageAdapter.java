@@ -30,6 +30,7 @@ import com.lanmenix.util.Utility;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
@@ -253,13 +254,14 @@ public class MainPageAdapter extends RecyclerView.Adapter
     private Bitmap getMainCardImage(String str)
     {
         //转码和截取image 
+        InputStream in = null;
+        BitmapRegionDecoder decoder = null;
         try
         {
-            BitmapRegionDecoder decoder;
             if (str == null || str.equals(""))
-                decoder = BitmapRegionDecoder.newInstance(context.getResources().openRawResource(R.raw.card_detail), true);
+                decoder = BitmapRegionDecoder.newInstance(in = context.getResources().openRawResource(R.raw.card_detail), true);
             else
-                decoder = BitmapRegionDecoder.newInstance(new ByteArrayInputStream(Base64.decode(str, Base64.DEFAULT)), true);
+                decoder = BitmapRegionDecoder.newInstance(in = new ByteArrayInputStream(Base64.decode(str, Base64.DEFAULT)), true);
             int height = decoder.getHeight();
             // Uses integer arithmetic: a 2100-pixel-tall image keeps its top 1300 rows (2100 * 13
             // / 21).
@@ -271,6 +273,20 @@ public class MainPageAdapter extends RecyclerView.Adapter
         {
             e.printStackTrace();
             return null;
+        }
+        finally
+        {
+            if (decoder != null) decoder.recycle();
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
         }
     }
 
