@@ -50,7 +50,7 @@ public class FindPassword extends Activity implements View.OnClickListener,
 	 */
 	private void showQuestion() {
 		// Questions come from the cached response. When that is empty, tag 1 fetches them, and its
-		// success calls back here.
+		// success calls back here when it returns any.
 		loadQuestion();
 		if (questions.size() > 0) {
 			questionPopup = new ChooseDialog(FindPassword.this,
@@ -68,7 +68,10 @@ public class FindPassword extends Activity implements View.OnClickListener,
 	public void onSucceed(int requestTag) {
 		switch (requestTag) {
 		case 1:
-			showQuestion();
+			loadQuestion();
+			if (questions.size() > 0) {
+				showQuestion();
+			}
 			break;
 		case 2:
 			Intent intent = new Intent(this, ResetAccPassword.class);
@@ -175,6 +178,12 @@ public class FindPassword extends Activity implements View.OnClickListener,
 		questionView.setText(question.get("QuestionContent"));
 		questionId = question.get("QuestionID");
 		questionPopup.dismiss();
+	}
+
+	@Override
+	protected void onDestroy() {
+		CallbackObservable.getInstance().deleteObserver(this);
+		super.onDestroy();
 	}
 
 	@Override
