@@ -30,7 +30,7 @@ public class MessageDetail extends Activity implements View.OnClickListener
 	{
 		String result = "";
 		
-		DecimalFormat format = new DecimalFormat(".00"); 
+		DecimalFormat format = new DecimalFormat("0.00"); 
 		if (size/(1024*1024) == 0) 
 		{
 			result = format.format((float)size/1024) + "K";
