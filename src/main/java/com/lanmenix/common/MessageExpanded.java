@@ -42,13 +42,15 @@ public class MessageExpanded extends Activity implements AdapterView.OnItemClick
 	/** 获取消息 */
 	private void loadNews()
 	{
-		requester.getResultList("GetNews", rawNews);
+		ArrayList<HashMap<String, String>> pageNews = new ArrayList<HashMap<String, String>>();
+		requester.getResultList("GetNews", pageNews);
+		rawNews.addAll(pageNews);
 		
 		//构造数据列表
-		for(int i = 0; i < rawNews.size(); i++)
+		for(int i = 0; i < pageNews.size(); i++)
 		{
 			//获取原始数据
-			HashMap<String, String> rawNewsMap = rawNews.get(i);
+			HashMap<String, String> rawNewsMap = pageNews.get(i);
 			HashMap<String, String> newsMap = new HashMap<String, String>();
 			
 			//数据格式转换
