@@ -85,7 +85,11 @@ public class MessageReceiveSetting extends Activity implements OnCommunicationLi
 			
 		}
 		
-		switchAdapter.notifyDataSetChanged();
+		switchAdapter = new SwitchAdapter(this, settings, R.layout.message_setting_item, 
+				new String[] { "Icon", "Type" }, 
+				new int[] { R.id.message_setting_item_icon, R.id.message_setting_item_title}, 
+				R.id.message_setting_item_switch, switchStates);
+		((ListView) findViewById(R.id.message_setting_list)).setAdapter(switchAdapter);
 	}
 	
 	/**
@@ -121,6 +125,18 @@ public class MessageReceiveSetting extends Activity implements OnCommunicationLi
 			case 1:
 				loadSettings();
 				break;	
+			case 2:
+				//更新该项的接收标识
+				for(int i=0; i<settings.size(); i++)
+				{
+					HashMap<String, String> item = settings.get(i);
+					if(typeNum.equals(item.get("TypeNum")))
+					{
+						item.put("IsReceive", receiveFlag);
+						switchStates[i] = isReceiveEnabled(receiveFlag);
+					}
+				}
+				break;
 		}
 	}
 
