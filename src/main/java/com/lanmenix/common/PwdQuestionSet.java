@@ -110,7 +110,8 @@ public class PwdQuestionSet extends Activity implements View.OnClickListener,
 
 			case 3:
 				requester.getResultList("GetPasswordQuestion", questions);
-				showQuestionPopup();
+				if (questions.size() > 0)
+					showQuestionPopup();
 				break;
 		}
 	}
