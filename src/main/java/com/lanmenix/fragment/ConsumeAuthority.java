@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class ConsumeAuthority extends Fragment implements OnLoadingListener, OnCommunicationListener {
 
     private static final int COUNT = 15;
-    private static final int AUTH_CODE = 1;
+    private static final int AUTH_CODE = -1;
 
     private Utility utility;
     private LoadableListView listView;
@@ -103,6 +103,9 @@ public class ConsumeAuthority extends Fragment implements OnLoadingListener, OnC
 
     @Override
     public void onFailed(int code) {
+        if(code != AUTH_CODE){
+            return;
+        }
         String msg = utility.getBasicField("GetConsumeAuthority","Msg");
         listView.loadError(msg);
         isQuerying = false;
