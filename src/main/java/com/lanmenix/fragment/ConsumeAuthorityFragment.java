@@ -78,8 +78,8 @@ public class ConsumeAuthorityFragment extends Fragment implements FinishListener
             requestName = "GetConsumeAuthority";
         } else {
             requestName = "GetBusinessPhoto";
-            // Here the type is the business number.
-            params = ServiceRequests.queryBusiness(type + "");
+            // Here the type is the negated business number.
+            params = ServiceRequests.queryBusiness((-type) + "");
         }
         return requester.sendRequest(requestName, params);
     }
@@ -110,7 +110,7 @@ public class ConsumeAuthorityFragment extends Fragment implements FinishListener
             // business holds the server photo version, compared against the stored one.
             int business = Integer.parseInt(photoVer), localVer = DataAccess.getBusinessVersion(businessStr);
             if (business > localVer)
-                requester.startRequestThread(this, Integer.parseInt(businessStr));
+                requester.startRequestThread(this, -Integer.parseInt(businessStr));
         }
     }
 
