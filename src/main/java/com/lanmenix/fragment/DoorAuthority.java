@@ -65,7 +65,7 @@ public class DoorAuthority extends Fragment implements OnLoadingListener, OnComm
         }
 
         int allRecSum = Integer.parseInt(utility.getBasicField("GetDoorAuthority","AllRecSum"));
-        if(allRecSum <= recNum){
+        if(allRecSum < recNum){
             listView.loadFinish();
             return ;
         }
