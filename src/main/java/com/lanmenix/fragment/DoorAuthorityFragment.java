@@ -71,8 +71,8 @@ public class DoorAuthorityFragment extends Fragment implements FinishListener, S
             return;
         String res = requester.getResultField("GetDoorAuthority", "AllRecSum");
         int sum = Integer.parseInt(res);
-        // Stops once the total is not above pageStart. With 40 records, pageStart 41 stops.
-        if (sum <= pageStart) {
+        // Stops once the total is below pageStart. With 40 records, pageStart 41 stops.
+        if (sum < pageStart) {
             listView.loadFinish();
             return;
         }
