@@ -43,8 +43,9 @@ public class EPList extends Fragment implements FinishListener, SelectionListene
         // Type -1 is the card-list response. Any other type is a finished picture download for
         // that EPID, which only needs the redraw below.
         if (type == -1) { //获取了卡列表
-            // Each page replaces the shown items. It is not appended to the earlier ones.
-            items.clear();
+            // The first page replaces the shown items. Later pages are appended to the earlier ones.
+            if (pageStart == 1)
+                items.clear();
             ArrayList<HashMap<String, String>> cards = new ArrayList<>();
             // AllRecSum must be a number, or parseInt throws before any card is shown.
             totalCount = Integer.parseInt(requester.getResultField(requestName, "AllRecSum"));
@@ -68,10 +69,9 @@ public class EPList extends Fragment implements FinishListener, SelectionListene
         while (!pendingCards.isEmpty()) {
             HashMap<String, String> card = pendingCards.pop();
             String epid = card.get("EPID"), picVersion = card.get("PicVersion");
-            // The first card lacking either field stops the loop. Cards still on the stack wait
-            // for the next call.
+            // A card lacking either field is skipped. The remaining cards are still checked.
             if (epid == null || picVersion == null)
-                break;
+                continue;
             // Downloads only when the server version is newer than the local one. Each download
             // runs on its own thread, with the EPID as type.
             if (Integer.parseInt(picVersion) > DataAccess.getCardPicVersion(epid))
