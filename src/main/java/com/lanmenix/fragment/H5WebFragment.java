@@ -76,7 +76,11 @@ public class H5WebFragment extends Fragment implements CountListener, View.OnCli
     //设置屏幕亮度
     private void setScreenBrightness(float brightness) {
         Window window = activity.getWindow();
-        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (brightness == savedBrightness) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.screenBrightness = brightness;
         window.setAttributes(layoutParams);
@@ -230,6 +234,9 @@ public class H5WebFragment extends Fragment implements CountListener, View.OnCli
     private void handleH5Call(String url) {
         Uri uri = Uri.parse(url);
         String paramJson = uri.getQueryParameter("paramjson");
+        if (paramJson == null) {
+            return;
+        }
         try {
             dispatchH5Action(parseParams(paramJson));
         } catch (JSONException e) {
@@ -269,7 +276,7 @@ public class H5WebFragment extends Fragment implements CountListener, View.OnCli
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 View decorView = window.getDecorView();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                decorView.setSystemUiVisibility(textcolor.equals("1") ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : View.SYSTEM_UI_FLAG_VISIBLE);
+                decorView.setSystemUiVisibility("1".equals(textcolor) ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
     }
@@ -305,8 +312,8 @@ public class H5WebFragment extends Fragment implements CountListener, View.OnCli
                     uri = data.getData();
                     break;
             }
-            if (uri != null && filePathCallback != null) {
-                uris = new Uri[]{uri};
+            if (filePathCallback != null) {
+                uris = uri != null ? new Uri[]{uri} : null;
                 filePathCallback.onReceiveValue(uris);
                 filePathCallback = null;
             } else {
@@ -410,6 +417,10 @@ public class H5WebFragment extends Fragment implements CountListener, View.OnCli
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             cameraImageUri = BitmapUtil.launchCameraFromFragment(this);
         } else {
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
             callJs("2", "", getString(R.string.camera_permission), "sendImgInfo");
         }
     }
@@ -417,7 +428,9 @@ public class H5WebFragment extends Fragment implements CountListener, View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        loadFunctionList();
+        if (currentUrl == null) {
+            loadFunctionList();
+        }
     }
 
     @Override
