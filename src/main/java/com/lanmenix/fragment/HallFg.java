@@ -129,8 +129,10 @@ public class HallFg extends Fragment implements PictureSelectTypeListener
             }
             if (uri != null) {
                 mUploadMessageForAndroid5.onReceiveValue(new Uri[]{uri});
+            } else {
+                mUploadMessageForAndroid5.onReceiveValue(null);
             }
-        } else if (resultCode == Activity.RESULT_CANCELED) {
+        } else {
             mUploadMessageForAndroid5.onReceiveValue(null);
         }
         mUploadMessageForAndroid5 = null;
@@ -186,6 +188,9 @@ public class HallFg extends Fragment implements PictureSelectTypeListener
 
         Uri uri = Uri.parse(url);
         String paramJson = uri.getQueryParameter(PARAM_JSON);
+        if (paramJson == null) {
+            return;
+        }
         try {
             HashMap<String, String> params = parseParams(paramJson);
             invokeWebMethod(params);
