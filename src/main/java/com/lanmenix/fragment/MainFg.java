@@ -111,7 +111,7 @@ public class MainFg extends Fragment implements PictureSelectTypeListener,
                         return true;
                     } else {
                         view.loadUrl(url);
-                        return false;
+                        return true;
                     }
                 }
                 @Override
@@ -154,6 +154,8 @@ public class MainFg extends Fragment implements PictureSelectTypeListener,
 
             if (result != null) {
                 mUploadMessageForAndroid5.onReceiveValue(new Uri[]{result});
+            } else {
+                mUploadMessageForAndroid5.onReceiveValue(null);
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             mUploadMessageForAndroid5.onReceiveValue(null);
@@ -200,7 +202,7 @@ public class MainFg extends Fragment implements PictureSelectTypeListener,
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] ==PackageManager.PERMISSION_GRANTED){
+        if (grantResults.length > 0 && grantResults[0] ==PackageManager.PERMISSION_GRANTED){
             cameraUri = BitmapManager.takePic(this);
         } else{
             Toast.makeText(getContext(),"相机权限被禁止",Toast.LENGTH_SHORT).show();
