@@ -172,7 +172,7 @@ public class MessageFg extends Fragment implements PictureSelectTypeListener,
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] ==PackageManager.PERMISSION_GRANTED){
+        if (grantResults.length > 0 && grantResults[0] ==PackageManager.PERMISSION_GRANTED){
             cameraUri = BitmapManager.takePic(this);
         } else{
             Toast.makeText(getContext(),"相机权限被禁止",Toast.LENGTH_SHORT).show();
