@@ -287,7 +287,7 @@ public class Mine extends Fragment implements View.OnClickListener,
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] ==PackageManager.PERMISSION_GRANTED){
+        if (grantResults.length > 0 && grantResults[0] ==PackageManager.PERMISSION_GRANTED){
             cameraPicUri = BitmapManager.takePic(this);
         } else{
             utility.showToast(context.getString(R.string.camera_permission));
