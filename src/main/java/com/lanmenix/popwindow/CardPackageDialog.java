@@ -56,7 +56,7 @@ public class CardPackageDialog extends BaseDialog implements View.OnClickListene
         deleteQrCodeButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         if (!showDeleteButton) {
-            showQrCodeButton.setVisibility(View.GONE);
+            deleteQrCodeButton.setVisibility(View.GONE);
         }
     }
 
