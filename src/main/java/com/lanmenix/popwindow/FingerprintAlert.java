@@ -105,7 +105,7 @@ public class FingerprintAlert extends AlertDialog implements View.OnClickListene
             Utility utility = new Utility(context);
             if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                 listener.onAuthenticationError();
-            } else {
+            } else if (errMsgId != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
                 utility.showToast(context.getString(R.string.unable_verify_fingerprint));
             }
         }
