@@ -123,6 +123,7 @@ public class Advice extends BaseActivity implements SelectionListener, FinishLis
 				items.clear();
 				refreshing = false;
 			}
+			loading = false;
 			onPageLoaded();
 		}else{
 			adapter.notifyDataSetChanged();
@@ -134,8 +135,6 @@ public class Advice extends BaseActivity implements SelectionListener, FinishLis
 		String request;
 		String apiName;
 		if(action == -1){
-			loading = false;
-
 			// Page size "15" must match the step added to pageIndex in onPageLoaded.
 			request = ServiceRequests.queryHistory(DataAccess.getAccNum(), "" + pageIndex, "15");
 			apiName = "GetAdvice";
