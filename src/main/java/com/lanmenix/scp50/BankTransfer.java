@@ -516,4 +516,10 @@ public class BankTransfer extends BaseActivity implements View.OnClickListener, 
         obs.deleteObserver(this);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
 }
