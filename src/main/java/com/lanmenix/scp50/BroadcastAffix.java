@@ -1,6 +1,7 @@
 package com.lanmenix.scp50;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -108,7 +109,11 @@ public class BroadcastAffix extends BaseActivity {
             uri = Uri.fromFile(affixFile);
         }
         intent.setDataAndType(uri, type == null ? "*/*" : type);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            helper.showToast(getString(R.string.download_error));
+        }
     }
 
     @Override
@@ -133,7 +138,7 @@ public class BroadcastAffix extends BaseActivity {
             finish();
             return;
         }
-        affixFile = new File(dir, intent.getStringExtra("AffixName"));
+        affixFile = new File(dir, new File(intent.getStringExtra("AffixName")).getName());
         new DownloadTask().execute();
     }
 }
