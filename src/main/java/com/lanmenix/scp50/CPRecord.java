@@ -26,7 +26,7 @@ public class CPRecord extends BaseActivity implements SelectionListener, FinishL
     private LoadableListView recordList;
     private AppHelper requestClient;
     private Stack<HashMap<String, String>> cardInfoStack;
-    private int pageOffset = 0;
+    private int pageOffset = 1;
     private int recordCount;
 
     /**
@@ -67,8 +67,8 @@ public class CPRecord extends BaseActivity implements SelectionListener, FinishL
         switch (request) {
             case -1:
                 String rawCount = requestClient.getResultField("GetAuditingRecord", "AllRecSum");
-                // pageOffset moves forward 15 per page. records is replaced with the returned
-                // page.
+                // pageOffset moves forward 15 per page. The first page replaces records, later
+                // pages are appended.
                 recordCount = Integer.parseInt(rawCount);
                 pageOffset += 15;
                 // Read the returned records.
@@ -76,7 +76,9 @@ public class CPRecord extends BaseActivity implements SelectionListener, FinishL
                 item = new ArrayList<>();
                 requestClient.fillRequestResult("GetAuditingRecord", item);
                 // Refresh data.
-                records.clear();
+                if (pageOffset == 16) {
+                    records.clear();
+                }
                 cardInfoStack.clear();
                 records.addAll(item);
                 cardInfoStack.addAll(item);
@@ -106,8 +108,8 @@ public class CPRecord extends BaseActivity implements SelectionListener, FinishL
 
     @Override
     public void onFinish() {
-        // Example: with a total of 30, pages load at offsets 0, 15 and 30. Only an offset of 45
-        // stops loading.
+        // BeginRecNum counts from 1. Example: with a total of 30, pages load at 1 and 16. A
+        // start of 31 stops loading.
         if (pageOffset > recordCount) {
             recordList.loadFinish();
             return;
@@ -134,7 +136,7 @@ public class CPRecord extends BaseActivity implements SelectionListener, FinishL
     protected void onResume() {
         super.onResume();
         // Returning to the screen reloads from the first page.
-        pageOffset = 0;
+        pageOffset = 1;
         requestClient.startRequestThread(this, -1);
     }
 }
