@@ -242,4 +242,10 @@ public class CardDetail extends BaseActivity implements View.OnClickListener, Ca
         // Reached only after the delete flow registered this observer.
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
 }
