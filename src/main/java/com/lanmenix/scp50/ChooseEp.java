@@ -169,14 +169,17 @@ public class ChooseEp extends BaseActivity implements PairListener, TextWatcher,
     private void showSearchResults() {
         if (searchResults.size() > 0) {
             searchResultList.setVisibility(View.VISIBLE);
-            searchAdapter.notifyDataSetChanged();
+        } else {
+            searchResultList.setVisibility(View.GONE);
         }
+        searchAdapter.notifyDataSetChanged();
     }
 
     private void searchEps(String searchStr) {
 
         // Only items (Type "2") are searched, never section headers. The match is a case-sensitive
         // substring test on the raw name.
+        ArrayList<HashMap<String, String>> found = new ArrayList<>();
         for (HashMap<String, String> item : indexedEps) {
             String typeStr = item.get("Type");
             if (typeStr == null || Integer.parseInt(typeStr) != 2) {
@@ -185,10 +188,14 @@ public class ChooseEp extends BaseActivity implements PairListener, TextWatcher,
             String name = item.get("EPName");
             // 不包含查询字符串，不显示
             if (name != null && name.contains(searchStr)) {
-                searchResults.add(item);
+                found.add(item);
             }
         }
-        runOnUiThread(this::showSearchResults);
+        runOnUiThread(() -> {
+            searchResults.clear();
+            searchResults.addAll(found);
+            showSearchResults();
+        });
     }
 
     @Override
@@ -199,7 +206,6 @@ public class ChooseEp extends BaseActivity implements PairListener, TextWatcher,
             searchResultList.setVisibility(View.GONE);
             return;
         }
-        searchResults.clear();
         new Thread(() -> searchAsync(s)).start();
     }
 
