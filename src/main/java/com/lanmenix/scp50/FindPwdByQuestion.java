@@ -179,4 +179,10 @@ public class FindPwdByQuestion extends BaseActivity
         // 收到回调，结束此页面
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
 }
