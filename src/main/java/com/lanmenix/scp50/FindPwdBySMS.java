@@ -154,6 +154,7 @@ public class FindPwdBySMS extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         countDown.cancel();
+        CallbackObservable.getInstance().deleteObserver(this);
     }
 
     /**
