@@ -58,8 +58,7 @@ public class FingerprintVerify
 
     @Override
     public void onCancel() {
-        finish();
-        DataAccess.setFingerPrintUnlockStatus(false);
+        onError();
     }
 
     /**
