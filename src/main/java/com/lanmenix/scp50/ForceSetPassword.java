@@ -51,7 +51,7 @@ public class ForceSetPassword extends BaseActivity
             return false;
         }
         String random = helper.getRandomNumber();
-        newPwd = newPwdInput.getText().toString();
+        newPwd = newPwdInput.getText().toString().trim();
         json = ServiceRequests.changePassword(
                 DataAccess.getAccNum(), oldPwd, newPwd, random);
         result = helper.sendRequest("ModifyAccPassword", json);
