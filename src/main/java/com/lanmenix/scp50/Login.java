@@ -318,6 +318,7 @@ public class Login extends BaseActivity implements View.OnClickListener, Selecti
             case 2: //发送验证码
                 requester.dismissProgressDialog();
                 requester.showToast(getString(R.string.code_sent));
+                sendCodeButton.setEnabled(false);
                 sendCodeButton.setTextColor(getResources().getColor(R.color.hint_color));
                 codeTimer.start();
                 break;
@@ -440,6 +441,7 @@ public class Login extends BaseActivity implements View.OnClickListener, Selecti
 
     @Override
     protected void onDestroy() {
+        codeTimer.cancel();
         dismissProgress();
         super.onDestroy();
     }
