@@ -40,10 +40,8 @@ public class MessageDetail extends BaseActivity implements View.OnClickListener,
             name.setText(affix.get("AffixName"));
 
             String len = affix.get("AffixLength");
-            if (len == null)
-                return;
-
-            length.setText(formatSize(Integer.parseInt(len)));
+            if (len != null)
+                length.setText(formatSize(Integer.parseInt(len)));
 
             item.setTag(Integer.valueOf(index));
             item.setOnClickListener(this);
