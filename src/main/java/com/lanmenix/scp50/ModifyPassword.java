@@ -63,7 +63,7 @@ public class ModifyPassword extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         oldPassword = oldPasswordInput.getText().toString().trim();
         newPassword = newPasswordInput.getText().toString().trim();
-        String confirmPassword = confirmPasswordInput.getText().toString();
+        String confirmPassword = confirmPasswordInput.getText().toString().trim();
 
         if (oldPassword.equals(""))
             dataRequest.showToast(getString(R.string.empty_original_pwd));
