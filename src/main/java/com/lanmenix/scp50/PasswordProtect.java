@@ -152,10 +152,23 @@ public class PasswordProtect extends BaseActivity
 
         String version = dataRequest.getResultField("GetSysParams", "Version");
 
-        if (version != null && version.compareTo("5.1.20.0115") >= 0)
+        if (version != null && compareVersion(version, "5.1.20.0115") >= 0)
             questionQueryMethod = "GetQuestionNew";
         else
             questionQueryMethod = "GetPasswordQuestion";
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+            int c = new java.math.BigInteger(p.isEmpty() ? "0" : p)
+                    .compareTo(new java.math.BigInteger(q.isEmpty() ? "0" : q));
+            if (c != 0)
+                return c;
+        }
+        return 0;
     }
 
     @Override
