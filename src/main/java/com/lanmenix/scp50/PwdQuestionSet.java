@@ -52,12 +52,28 @@ public class PwdQuestionSet extends BaseActivity implements
 	}
 
 
+	private static int compareVersions(String a, String b)
+	{
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++)
+		{
+			String p = i < x.length ? x[i].replaceAll("\\D", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+			int c = Long.compare(p.isEmpty() ? 0 : Long.parseLong(p),
+					q.isEmpty() ? 0 : Long.parseLong(q));
+			if (c != 0) return c;
+		}
+		return 0;
+	}
+
+
 	private void showQuestionDialog()
 	{
 		loadQuestions();
 
 		// With no stored questions the list is fetched first. onChange(2) then calls this method
-		// again to show the dialog.
+		// again to show the dialog if any questions arrived.
 		if (questionList.size() > 0)
 		{
 			String[] mapFrom = {"QuestionContent"};
@@ -95,7 +111,9 @@ public class PwdQuestionSet extends BaseActivity implements
         switch (what)
         {
             case 1: finish(); break;
-            case 2: showQuestionDialog();
+            case 2:
+                loadQuestions();
+                if (questionList.size() > 0) showQuestionDialog();
         }
     }
 
@@ -214,9 +232,9 @@ public class PwdQuestionSet extends BaseActivity implements
 		confirmBtn.setOnClickListener(this);
 
 		String version = netHelper.getResultField("GetSysParams", "Version");
-		// String comparison, character by character, not numeric. A missing version selects
+		// Numeric comparison, part by part. A missing version selects
 		// GetPasswordQuestion.
-		questionApi = version != null && version.compareTo("5.1.20.0115") >= 0 ?
+		questionApi = version != null && compareVersions(version, "5.1.20.0115") >= 0 ?
 				"GetQuestionNew" : "GetPasswordQuestion";
 	}
 
