@@ -210,4 +210,10 @@ public class RechargeCashier extends BaseActivity implements StateListener,
     public void update(Observable o, Object arg) {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
 }
