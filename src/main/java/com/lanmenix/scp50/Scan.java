@@ -155,6 +155,9 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback, ScanLi
             case 5:
                 serverRequest.startRequestThread(this, type);
                 break;
+            default:
+                restartPreview();
+                break;
         }
     }
 
@@ -466,6 +469,7 @@ public class Scan extends BaseActivity implements SurfaceHolder.Callback, ScanLi
                     accountIdNo = serverRequest.getResultField("GetAccInfo", "IDNo");
                     if (accountIdNo == null || accountIdNo.length() == 0) {
                         serverRequest.showToast("您尚未登记身份证号");
+                        restartPreview();
                         return;
                     }
                     serverRequest.showProgressDialog();
