@@ -183,4 +183,10 @@ public class ScanTransfer extends BaseActivity implements SelectionListener,
     public void update(Observable o, Object arg) {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
 }
