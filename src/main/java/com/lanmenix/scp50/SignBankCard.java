@@ -47,6 +47,7 @@ public class SignBankCard extends BaseActivity implements View.OnClickListener,
     private Button nextButton;
     private boolean trimPending, spaceInserted = false;
     private int changedCount;
+    private int changedStart;
     private String epId;
 
     private void fillBankInfo(ArrayList<HashMap<String, String>> bankList, boolean showNum) {
@@ -115,7 +116,7 @@ public class SignBankCard extends BaseActivity implements View.OnClickListener,
     public void afterTextChanged(Editable s) {
         int currentLength = s.length();
         if (trimPending) {
-            s.delete(currentLength - changedCount, currentLength);
+            s.delete(changedStart, Math.min(changedStart + changedCount, currentLength));
             return;
         }
 
@@ -299,7 +300,8 @@ public class SignBankCard extends BaseActivity implements View.OnClickListener,
         historyCards = new java.util.ArrayList<>();
         dialogs.fillRequestResult("GetSignableBank", signableBanks);
         fillBankInfo(signableBanks, false);
-        selectBank(signableBanks.get(0));
+        if (!signableBanks.isEmpty())
+            selectBank(signableBanks.get(0));
     }
 
     @Override
@@ -309,6 +311,7 @@ public class SignBankCard extends BaseActivity implements View.OnClickListener,
             spaceInserted = false;
         } else {
             changedCount = count;
+            changedStart = start;
             if (count > 1) {
                 trimPending = true;
             } else {
