@@ -21,6 +21,7 @@ public class StartPage extends BaseActivity implements SelectionListener{
 	private boolean loggedIn = false;
 	private boolean loginFailed = false;
 	private AppHelper helper;
+	private SplashTimer timer;
 
 	private class SplashTimer extends CountDownTimer implements CommonAlertDialog.OnConfirmListener, DialogInterface.OnCancelListener
 	{
@@ -165,9 +166,16 @@ public class StartPage extends BaseActivity implements SelectionListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.start_page);
 		helper = new AppHelper(this);
-		SplashTimer timer = new SplashTimer(3000, 3000);
+		timer = new SplashTimer(3000, 3000);
 		timer.start();
 		loggedIn = DataAccess.isLogin();
 		helper.startRequestThread(this, 2);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 }
