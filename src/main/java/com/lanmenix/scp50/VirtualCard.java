@@ -71,6 +71,8 @@ public class VirtualCard extends BaseActivity implements SelectionListener, View
 	private String validTime;
 
 	private boolean isVisible = true;
+	/** 倒计时在不可见时结束，未重新启动 */
+	private boolean countdownStopped = false;
 	//用于标记是否已经完成缴费，完成订单
 	private boolean finished = false;
 
@@ -371,6 +373,17 @@ public class VirtualCard extends BaseActivity implements SelectionListener, View
 		isVisible =true;
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isVisible =true;
+		if(countdownStopped && refreshCountdown != null) {
+			countdownStopped = false;
+			helper.startRequestThread(this, 2);
+			refreshCountdown.start();
+		}
+	}
+
 	class QrRefreshTask extends TimerTask{
 		@Override
 		public void run() {
@@ -393,6 +406,8 @@ public class VirtualCard extends BaseActivity implements SelectionListener, View
 			helper.startRequestThread(VirtualCard.this, 2);
 			if(isVisible) {
 				start();
+			} else {
+				countdownStopped = true;
 			}
 		}
 	}
