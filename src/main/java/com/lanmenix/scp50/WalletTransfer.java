@@ -64,12 +64,10 @@ public class WalletTransfer extends BaseActivity implements View.OnClickListener
         inWallet = new HashMap<>();
         outWallet = new HashMap<>();
 
-        if (in == null) {
-            return;
-        }
-
-        for (String key: in.keySet()) {
-            inWallet.put(key, in.getString(key));
+        if (in != null) {
+            for (String key: in.keySet()) {
+                inWallet.put(key, in.getString(key));
+            }
         }
 
         for (String key: out.keySet()) {
@@ -158,6 +156,8 @@ public class WalletTransfer extends BaseActivity implements View.OnClickListener
                 removeCurrentInWallet();
                 if (inWallets.size() == 0) {
                     helper.showToast(getString(R.string.no_in_wallet));
+                    inWallet = new HashMap<>();
+                    refreshViews();
                 } else {
                     inWallet = inWallets.get(0);
                     refreshViews();
