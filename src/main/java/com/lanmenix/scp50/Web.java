@@ -175,8 +175,8 @@ public class Web extends BaseActivity implements CountListener, RefreshListener 
                     break;
             }
 
-            if (result != null && filePathCallback != null) {
-                filePathCallback.onReceiveValue(new Uri[]{result});
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(result != null ? new Uri[]{result} : null);
                 filePathCallback = null;
             } else {
                 Intent intent = new Intent("openUploadImg");
@@ -200,6 +200,10 @@ public class Web extends BaseActivity implements CountListener, RefreshListener 
             cameraUri = BitmapUtil.launchCamera(Web.this);
         } else {
             sendToJs("2", "", getString(R.string.camera_permission), "sendImgInfo");
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
         }
     }
 
@@ -234,7 +238,7 @@ public class Web extends BaseActivity implements CountListener, RefreshListener 
 
         String json = buildResultJson(code, data, msg);
         if (json != null) {
-            String jsCode = "javascript:native.sendScanInfo(" + json + ")";
+            String jsCode = "javascript:native.sendScanInfo(" + json.replace("%", "%25") + ")";
             webView.loadUrl(jsCode);
         }
     }
@@ -298,7 +302,7 @@ public class Web extends BaseActivity implements CountListener, RefreshListener 
                 reportAppVersion();
                 break;
             case "closeWin": // 关闭
-                finish();
+                super.finish();
                 break;
             case "setNativeHeadColor": // 设置背景颜色
                 String colorBg = result.get("colorBg");
@@ -313,6 +317,7 @@ public class Web extends BaseActivity implements CountListener, RefreshListener 
                 break;
             case "reBrightness": // 还原亮度
                 setScreenBrightness(originalBrightness);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 break;
         }
     }
@@ -381,7 +386,11 @@ public class Web extends BaseActivity implements CountListener, RefreshListener 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             //需要设置这个flag才能调用setStatusBarColor来设置状态栏颜色
             // 设置状态栏颜色
-            window.setStatusBarColor(Color.parseColor("#" + bgColor));
+            try {
+                window.setStatusBarColor(Color.parseColor("#" + bgColor));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Android 6.0 以上
@@ -389,7 +398,7 @@ public class Web extends BaseActivity implements CountListener, RefreshListener 
             // textColor为"1"时使用深色状态栏图标
             View decorView = window.getDecorView();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            decorView.setSystemUiVisibility(textColor.equals("1") ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0);
+            decorView.setSystemUiVisibility("1".equals(textColor) ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0);
         }
     }
 }
