@@ -101,10 +101,9 @@ public class HttpRequest {
     }
 
     private String read() {
-        try {
-            InputStream inputStream = conn.getInputStream();
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        try (InputStream inputStream = conn.getInputStream();
+             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
+             BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
             StringBuilder stringBuilder = new StringBuilder();
             String line;
 
@@ -126,9 +125,8 @@ public class HttpRequest {
             return false;
         }
 
-        try {
-            write(req);
-            InputStream inputStream = conn.getInputStream();
+        write(req);
+        try (InputStream inputStream = conn.getInputStream()) {
             byte[] b = new byte[4096];
             int len;
             if(progressListener == null){
