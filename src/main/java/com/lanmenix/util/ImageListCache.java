@@ -27,10 +27,12 @@ public class ImageListCache extends LruCache<String, ArrayList<HashMap<String, O
         for (HashMap<String, Object> picValue : value) {
             Bitmap bitmap = (Bitmap) picValue.get("Pic");
             String picId = (String) picValue.get("PicId");
-            if (bitmap == null || picId == null) {
-                return 0;
+            if (bitmap != null) {
+                size += bitmap.getByteCount();
             }
-            size += bitmap.getByteCount() + picId.length();
+            if (picId != null) {
+                size += picId.length();
+            }
         }
         return size;
     }
