@@ -125,10 +125,11 @@ public class RequestSender {
     public boolean sendStreaming(String postStr) {
         if (connection == null) return false;
 
+        InputStream is = null;
         try {
             writeRequestBody(postStr);
 
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
 
             byte[] buffer = new byte[4096];
 
@@ -142,6 +143,13 @@ public class RequestSender {
         } catch (IOException ioe) {
             ioe.printStackTrace();
             return false;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return true;
