@@ -225,6 +225,9 @@ public class ServiceMenuHandler implements SelectionListener {
             outWallet = outWalletTmp;
             ArrayList<HashMap<String, String>> inWalletList = new ArrayList<>();
             utility.fillRequestResult("GetTransferInWallet", inWalletList);
+            if (inWalletList.isEmpty()) {
+                return false;
+            }
             inWallet = inWalletList.get(0);
             return result;
         }
