@@ -42,9 +42,12 @@ public class LoadableRecyclerView extends RecyclerView {
                 StaggeredGridLayoutManager layoutManager1 = (StaggeredGridLayoutManager) layoutManager;
                 int[] lastVisibleItems = new int[layoutManager1.getSpanCount()];
                 layoutManager1.findLastVisibleItemPositions(lastVisibleItems);
-                // Each span reports its own last visible item; the larger of the first two spans
+                // Each span reports its own last visible item; the largest across all spans
                 // is taken as the list's last.
-                lastVisibleItemPos = Math.max(lastVisibleItems[0], lastVisibleItems[1]);
+                lastVisibleItemPos = -1;
+                for (int pos : lastVisibleItems) {
+                    lastVisibleItemPos = Math.max(lastVisibleItemPos, pos);
+                }
             }
             else {
                 LinearLayoutManager layoutManager2;
