@@ -23,6 +23,8 @@ public class NumberFrame extends View {
 
     public NumberFrame(Context context) {
         super(context);
+        viewInfo = new ViewInfo();
+        this.mContext = context;
     }
 
     /**
