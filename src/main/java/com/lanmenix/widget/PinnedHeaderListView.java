@@ -67,8 +67,8 @@ public class PinnedHeaderListView extends ExpandableListView implements
     }
 
     /**
-     * Touches inside the pinned header are handled here and return true, so they never reach the
-     * rows beneath it.
+     * Gestures that start inside the pinned header are handled here and return true, so they never
+     * reach the rows beneath it.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -79,7 +79,11 @@ public class PinnedHeaderListView extends ExpandableListView implements
         int y = (int) yf;
         final int position = pointToPosition(x, y);
         if (mHeaderView == null || !headVisibility || y < mHeaderView.getTop()
-                || y > mHeaderView.getBottom()) {
+                || y > mHeaderView.getBottom()
+                || (ev.getAction() != MotionEvent.ACTION_DOWN && !mActionDownHappened)) {
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+                mActionDownHappened = false;
+            }
             ret = super.dispatchTouchEvent(ev);
         } else {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -275,8 +279,9 @@ public class PinnedHeaderListView extends ExpandableListView implements
     public void showFooterView() {
         footParent.setVisibility(View.VISIBLE);
         footPrompt.setVisibility(View.VISIBLE);
+        footBar.setVisibility(View.VISIBLE);
         footPrompt.setText(mContext.getString(R.string.is_loading));
-        this.setSelection(this.getBottom());
+        this.setSelection(this.getCount() - 1);
     }
 
     /**
