@@ -394,6 +394,12 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 			@Override
 			public void onFailure(Call call, IOException e) {
 				stopProgress();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showToast("保存失败");
+					}
+				});
 
 			}
 
@@ -600,6 +606,9 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 					@Override
 					public void run() {
 						DeviceListInfo deviceListInfo = new Gson().fromJson(json, DeviceListInfo.class);
+						if (deviceListInfo == null) {
+							return;
+						}
 						// A name of "0" counts as success and "7" as an expired login. Other
 						// values are ignored, as is an empty project list.
 						if ("0".equals(deviceListInfo.getCode())) {
