@@ -219,6 +219,7 @@ public class AirUsingActivity
   {
     super.onNewIntent(intent);
     this.deviceInfo = (DeviceInfo)intent.getExtras().getSerializable("DeviceInfo");
+    unregisterReceiver(this.bluetoothReceiver);
     initViews();
     updateDeviceView();
     bindListeners();
@@ -814,7 +815,7 @@ public class AirUsingActivity
         return;
       }
       if (this.userInfo.projectId != this.ownerPrjId) {
-        showDeviceModifiedContactAdmin();
+        showNotOwnProject();
       }
     }
     else if (this.userInfo.groupId == 1)
@@ -875,7 +876,13 @@ public class AirUsingActivity
           public void run()
           {
             // the cards the user must hold before the device starts
-            List<String> cards = new Gson().fromJson(result, AreaCodeResponse.class).getChild().getCardList();
+            AreaCodeResponse cardsResp = null;
+            try
+            {
+              cardsResp = new Gson().fromJson(result, AreaCodeResponse.class);
+            }
+            catch (Exception e) {}
+            List<String> cards = ((cardsResp == null) || (cardsResp.getChild() == null)) ? null : cardsResp.getChild().getCardList();
             AirUsingActivity.this.hideConnecting();
             AirUsingActivity.this.deviceStateImg.setEnabled(true);
             AirUsingActivity.this.showMessageDialog(cards == null || cards.isEmpty() ? "请先购买使用卡"
@@ -885,7 +892,18 @@ public class AirUsingActivity
       }
       
       @Override
-      public void onFailure(Call call, IOException e) {}
+      public void onFailure(Call call, IOException e)
+      {
+        AirUsingActivity.this.runOnUiThread(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            AirUsingActivity.this.hideConnecting();
+            AirUsingActivity.this.showToast("获取所需卡失败,请稍后再试!");
+          }
+        });
+      }
     });
   }
 
@@ -1016,6 +1034,14 @@ public class AirUsingActivity
           return;
         }
         if (!LoadingHelper.isJson(decrypted)) {
+          AirUsingActivity.this.runOnUiThread(new Runnable()
+          {
+            @Override
+            public void run()
+            {
+              AirUsingActivity.this.hideConnecting();
+            }
+          });
           return;
         }
         AirUsingActivity.this.runOnUiThread(new Runnable()
@@ -1161,23 +1187,32 @@ public class AirUsingActivity
         if (!LoadingHelper.isJson(result)) {
           return;
         }
-        // This runs on the OkHttp thread, and projectIds is assigned from there. It stays null
+        // This runs on the OkHttp thread; the list is built there and handed to projectIds on the
+        // main thread. It stays null
         // until a response with code "0" arrives, and checkOwnership then falls back to the single
         // projectId.
         ProjectListResponse projectListResp = (ProjectListResponse)new Gson().fromJson(result, ProjectListResponse.class);
         if ((projectListResp == null) || (!projectListResp.getCode().equals("0"))) {
           return;
         }
-        AirUsingActivity.this.projectIds = new ArrayList<>();
+        final List<String> ids = new ArrayList<>();
         List projectList = projectListResp.getList();
         if ((projectList != null) && (projectList.size() > 0)) {
           for (int i = 0; i < projectList.size(); i++) {
-            AirUsingActivity.this.projectIds.add("" + ((ProjectItem)projectList.get(i)).getProjectId());
+            ids.add("" + ((ProjectItem)projectList.get(i)).getProjectId());
           }
         }
         // "1" is appended even when the list is empty, so project 1 always passes the membership
         // check in checkOwnership.
-        AirUsingActivity.this.projectIds.add("1");
+        ids.add("1");
+        AirUsingActivity.this.runOnUiThread(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            AirUsingActivity.this.projectIds = ids;
+          }
+        });
       }
       
       @Override
@@ -1338,7 +1373,6 @@ public class AirUsingActivity
           case 1: 
             this.state = STATE_POWERED_ON;
             updateState(this.state);
-            loadNeedCards();
             break;
         }
     }
