@@ -347,7 +347,8 @@ public class BathChoseActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // orderInfo is set for every reply, but only status 4 changes the layout.
+                        // Status 4 shows the reservation; any other reply restores the query
+                        // entries and clears orderInfo.
                         orderInfo = new Gson().fromJson(body, OrderInfo.class);
                         if (orderInfo.getStatus() == 4) {
                             orderItem2.setVisibility(View.VISIBLE);
@@ -368,6 +369,12 @@ public class BathChoseActivity extends BaseActivity {
                                 orderItem.setVisibility(View.GONE);
                                 orderItem2.setVisibility(View.GONE);
                             }
+                        } else {
+                            orderItem2.setVisibility(View.GONE);
+                            orderItem.setVisibility(View.GONE);
+                            queryLayout.setVisibility(View.VISIBLE);
+                            queryLayout2.setVisibility(View.VISIBLE);
+                            orderInfo = null;
                         }
                     }
                 });
