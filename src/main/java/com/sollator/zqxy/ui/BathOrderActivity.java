@@ -25,6 +25,7 @@ import com.sollator.zqxy.widget.CustomPopupWindow;
 import com.sollator.zqxy.widget.MyGridView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -127,14 +128,19 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
                 hideProgress();
                 // The body is read once, on the callback thread, before the parsed result is
                 // handed to the UI thread.
-                final String json = response.body().string();
+                final String json = response.isSuccessful() ? response.body().string() : null;
 
                 // Parsing and all list and view changes run on the UI thread, because views may
                 // only be touched there.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AreaInfoResponse data = new Gson().fromJson(json, AreaInfoResponse.class);
+                        AreaInfoResponse data = null;
+                        try {
+                            data = new Gson().fromJson(json, AreaInfoResponse.class);
+                        } catch (JsonParseException e) {
+                            // A body that is not valid JSON is treated as no data.
+                        }
 
                         if (data != null && data.getArlist() != null
                                 && !data.getArlist().isEmpty()) {
@@ -168,6 +174,7 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 hideProgress();
+                showLoadFailed();
             }
         });
     }
@@ -243,12 +250,17 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
-                final String json = response.body().string();
+                final String json = response.isSuccessful() ? response.body().string() : null;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BookingListResponse data = new Gson().fromJson(json, BookingListResponse.class);
+                        BookingListResponse data = null;
+                        try {
+                            data = new Gson().fromJson(json, BookingListResponse.class);
+                        } catch (JsonParseException e) {
+                            // A body that is not valid JSON is treated as no data.
+                        }
 
                         if (data != null && data.getData() != null) {
                             gridAdapter.setItems(data.getData().getList());
@@ -262,6 +274,7 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 hideProgress();
+                showLoadFailed();
             }
         });
     }
@@ -290,12 +303,17 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 hideProgress();
-                final String json = response.body().string();
+                final String json = response.isSuccessful() ? response.body().string() : null;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        OrderListResponse data = new Gson().fromJson(json, OrderListResponse.class);
+                        OrderListResponse data = null;
+                        try {
+                            data = new Gson().fromJson(json, OrderListResponse.class);
+                        } catch (JsonParseException e) {
+                            // A body that is not valid JSON is treated as no data.
+                        }
 
                         if (data != null && data.getData() != null) {
                             roomItems = data.getData().getList();
@@ -311,6 +329,7 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 hideProgress();
+                showLoadFailed();
             }
         });
     }
@@ -407,16 +426,22 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
 
                 // 返回上一层级的列表
                 switch (selectedLevel) {
-                    // Going back rebinds the open popup to the parent list and lowers
-                    // selectedLevel by one. Only the name of the level being left is cleared.
+                    // Going back rebinds the open popup to the parent list, if it was loaded, and
+                    // lowers selectedLevel by one. Only the name of the level being left is cleared.
                     // Level 1 has no parent, so it falls through to default.
                     case 2:
+                        if (areaItems == null) {
+                            break;
+                        }
                         showPopup(areaItems);
                         selectedLevel = 1;
                         // 清除被选择的层级名称
                         secondLevelName = "";
                         break;
                     case 3:
+                        if (buildingItems == null) {
+                            break;
+                        }
                         showPopup(buildingItems);
                         selectedLevel = 2;
                         // 清除被选择的层级名称
@@ -435,10 +460,24 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
+    private void showLoadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showToast(getString(R.string.no_data));
+            }
+        });
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.bath_order_query_tv) {
-            // The query button always restarts at the area list and level 1.
+            // The query button restarts at the area list and level 1, or repeats the first load
+            // when no area list has been loaded.
+            if (areaItems == null) {
+                loadAreas(0);
+                return;
+            }
             showPopup(areaItems);
             selectedLevel = 1;
         }
