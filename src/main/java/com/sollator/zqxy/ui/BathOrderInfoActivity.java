@@ -19,6 +19,7 @@ import app.data.response.IssueBookingCodeResponse;
 import app.util.ScreenUtil;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -211,7 +212,12 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CancelBathCodeResponse type = new Gson().fromJson(body, CancelBathCodeResponse.class);
+                        CancelBathCodeResponse type;
+                        try {
+                            type = new Gson().fromJson(body, CancelBathCodeResponse.class);
+                        } catch (JsonParseException e) {
+                            type = null;
+                        }
                         if (type != null) {
                             if (type.getCode().equals("0")) {
                                 showToast("取消成功");
@@ -239,6 +245,12 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 hideProgress();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("网络异常，请稍后重试");
+                    }
+                });
             }
         });
     }
@@ -295,6 +307,12 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 hideProgress();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("网络异常，请稍后重试");
+                    }
+                });
             }
         });
     }
