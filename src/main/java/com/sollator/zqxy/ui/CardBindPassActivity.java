@@ -132,7 +132,12 @@ public class CardBindPassActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException exception) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("网络请求失败");
+                    }
+                });
             }
         });
     }
@@ -204,7 +209,12 @@ public class CardBindPassActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException exception) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("网络请求失败");
+                    }
+                });
             }
         });
     }
@@ -219,13 +229,14 @@ public class CardBindPassActivity extends BaseActivity {
         passwordInput.requestFocus();
         // The keyboard request is delayed 500 ms because showSoftInput usually has no effect
         // before the window has focus.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) passwordInput.getContext().
                         getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(passwordInput, 0);
+                timer.cancel();
             }
         }, 500);
         bindButton.setOnClickListener(new View.OnClickListener() {
