@@ -12,7 +12,9 @@ import com.sollator.zqxy.widget.DrawableTextView;
 import com.sollator.zqxy.widget.TipsDialog;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import app.drawable.ColorRes;
 import app.drawable.LayoutRes;
 import app.drawable.StringResIds;
@@ -148,7 +150,12 @@ public class CardBindSucessActivity extends BaseActivity implements View.OnClick
                 CardBindSucessActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MachineInfo machineInfo = new Gson().fromJson(body, MachineInfo.class);
+                        MachineInfo machineInfo;
+                        try {
+                            machineInfo = new Gson().fromJson(body, MachineInfo.class);
+                        } catch (JsonSyntaxException e) {
+                            return;
+                        }
                         // A null parse result ends handling with nothing shown.
                         if (machineInfo == null)
                             return;
@@ -205,8 +212,17 @@ public class CardBindSucessActivity extends BaseActivity implements View.OnClick
                 CardBindSucessActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BaseResponse baseResponse = JSON.parseObject(body, BaseResponse.class);
-                        if (baseResponse.getCode().equals("0")) { //成功
+                        BaseResponse baseResponse;
+                        try {
+                            baseResponse = JSON.parseObject(body, BaseResponse.class);
+                        } catch (JSONException e) {
+                            baseResponse = null;
+                        }
+                        if (baseResponse == null) {
+                            showToast("解绑失败");
+                            return;
+                        }
+                        if ("0".equals(baseResponse.getCode())) { //成功
                             // The local copy is marked unbound (0) and saved before the toast, so
                             // the stored state changes even if the page is left early.
                             userInfo.cardStatus = 0;
