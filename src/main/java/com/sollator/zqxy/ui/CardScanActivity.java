@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -83,15 +86,19 @@ public class CardScanActivity extends BaseActivity implements OnScannerCompletio
      * 申请相机和定位权限
      */
     private void showNoNetworkDialog() {
+        List<String> needed = new ArrayList<>();
         //检查是否有权限
         if (ContextCompat.checkSelfPermission(CardScanActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-            // Camera and location are asked for separately, each only when not yet granted, and
-            // both use request code 60.
-            ActivityCompat.requestPermissions(CardScanActivity.this, new String[]{"android.permission.CAMERA"}, 60);
+            // Camera and location are each included only when not yet granted, and are asked
+            // for together with request code 60.
+            needed.add("android.permission.CAMERA");
         }
         //定位权限
         if (ContextCompat.checkSelfPermission(CardScanActivity.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(CardScanActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 60);
+            needed.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        if (!needed.isEmpty()) {
+            ActivityCompat.requestPermissions(CardScanActivity.this, needed.toArray(new String[0]), 60);
         }
     }
 
