@@ -152,6 +152,12 @@ public class CodeSettingActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Call call, IOException e) {
                 hideProgress();
+                CodeSettingActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("网络请求失败，请稍后重试");
+                    }
+                });
             }
         });
     }
