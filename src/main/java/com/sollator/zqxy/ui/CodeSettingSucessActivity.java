@@ -140,14 +140,15 @@ public class CodeSettingSucessActivity extends BaseActivity implements View.OnCl
                     public void run() {
                         FindBathCodeStatusResponse orderResponse = new Gson().fromJson(json,
                                 FindBathCodeStatusResponse.class);
-                        // A reply without data is dropped entirely, including error codes such as
-                        // "7", so no message or re-login prompt appears.
-                        if (orderResponse != null && orderResponse.getData() != null) {
+                        // Error codes such as "7" are handled even when the reply carries no data.
+                        if (orderResponse != null) {
                             // "0" means success, "7" hands the message to the login-expired
                             // handling, and any other code shows the server message.
                             if (orderResponse.getCode().equals("0")) {
-                                bathState = orderResponse.getData().getUpStatusId();
-                                orderNo = orderResponse.getData().getConsumeDt();
+                                if (orderResponse.getData() != null) {
+                                    bathState = orderResponse.getData().getUpStatusId();
+                                    orderNo = orderResponse.getData().getConsumeDt();
+                                }
                             } else if (orderResponse.getCode().equals("7")) {
                                 AppUtils.showLoginExpired(CodeSettingSucessActivity.this, prefs, tipsDialog, orderResponse.getMessage());
                             } else {
@@ -400,7 +401,7 @@ public class CodeSettingSucessActivity extends BaseActivity implements View.OnCl
         applyViewState(bathOn);
         // The digits are filled only when the code has exactly three characters. For example,
         // "527" gives 5, 2 and 7. Any other length leaves the earlier digit texts in place.
-        if (settingCode.length() == 3) {
+        if (settingCode != null && settingCode.length() == 3) {
             code1Tv.setText(String.valueOf(settingCode.charAt(0)));
             code2Tv.setText(String.valueOf(settingCode.charAt(1)));
             code3Tv.setText(String.valueOf(settingCode.charAt(2)));
