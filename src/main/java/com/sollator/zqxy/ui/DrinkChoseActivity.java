@@ -205,6 +205,9 @@ public class DrinkChoseActivity extends BaseActivity {
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
+				DrinkChoseActivity.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 
 				orderLayout2.setVisibility(View.GONE);
 				orderLayout.setVisibility(View.GONE);
@@ -212,6 +215,8 @@ public class DrinkChoseActivity extends BaseActivity {
 				queryLayout2.setVisibility(View.VISIBLE);
 
 				pendingCall = null;
+					}
+				});
 			}
 
 			@Override
