@@ -157,6 +157,12 @@ public class DryerModelActivity extends BaseActivity implements View.OnClickList
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
+				DryerModelActivity.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showToast("网络连接失败,请重试!");
+					}
+				});
 			}
 
 			@Override
