@@ -10,6 +10,8 @@ import app.drawable.ViewIds;
 import app.drawable.LayoutRes;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class EleConsumeActivity extends BaseActivity {
 
@@ -37,7 +39,7 @@ public class EleConsumeActivity extends BaseActivity {
 		// A 12-digit time (yyMMddHHmmss) is shown as 20yy/MM/dd HH:mm:ss
 		if (time.length() == 12) {
 			String sub1 = time.substring(0, 6);
-			DecimalFormat df1 = new DecimalFormat("##,##");
+			DecimalFormat df1 = new DecimalFormat("00,00,00", new DecimalFormatSymbols(Locale.US));
 			System.out.println(sub1);
 			sub1 = df1.format(Double.parseDouble(sub1));
 			sub1 = sub1.replaceAll(",", "/");
