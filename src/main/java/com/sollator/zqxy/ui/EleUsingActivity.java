@@ -106,7 +106,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
     private int projectId;
     private String consumeTime;
     private String consumeMoney;
-    private List<String> projectIds;
+    private volatile List<String> projectIds;
 
     private PrefsStore sharedPrefs;
 
@@ -147,12 +147,17 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                         state = 32;// 开启蓝牙
                         applyState(state);
                         showLoading();
+                        connection.connect(bluetoothAdapter
+                                .getRemoteDevice(deviceInfo.macAddress));
                         break;
                 }
             } else if (intent.getAction().equals(
                     BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
                 final BluetoothDevice device = intent
                         .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (!device.getAddress().equalsIgnoreCase(deviceInfo.macAddress)) {
+                    return;
+                }
                 // After a bond is lost, the connect is retried twice. The third loss shows the
                 // retry dialog and the failed state. bondCount resets only when a connect succeeds
                 // (state 34).
@@ -501,9 +506,18 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                 }
 
                 // A reply that is not JSON after decryption is dropped here, and the loading state
-                // is left as it was.
-                if (!LoadingHelper.isJson(tempContent))
+                // is undone.
+                if (!LoadingHelper.isJson(tempContent)) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            deviceStateImg.setEnabled(true);
+                            showToast("系统错误");
+                        }
+                    });
                     return;
+                }
                 final String json = tempContent;
 
                 // The network callback may run off the main thread, so all view changes are posted
@@ -522,18 +536,21 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                                     rateReady = true;
                                     break;
                                 case 1:
+                                    hideLoading();
                                     break;
                                 case 2:// 需要缴押金
                                     showDepositDialog(response.getMessage());
                                     hideLoading();
                                     break;
                                 case 3:
+                                    hideLoading();
                                     break;
                                 case 4:
                                     showMessageDialog(response.getMessage());
                                     hideLoading();
                                     break;
                                 case 5:
+                                    hideLoading();
                                     break;
                                 case 6:// 余额不足
                                     showInsufficientBalanceDialog();
@@ -1141,18 +1158,19 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                 // The code is read only when parsing returned an object.
                 if (mRsp != null) if (mRsp.getCode().equals("0")) {
 
-                    projectIds = new ArrayList<String>();
+                    List<String> ids = new ArrayList<String>();
 
                     List<ProjectItem> plist = mRsp.getList();
                     if (plist != null && plist.size() > 0) {
                         for (int i = 0; i < plist.size(); i++) {
-                            projectIds.add("" + plist.get(i).getPrjId());
+                            ids.add("" + plist.get(i).getPrjId());
                         }
                     }
 
                     // "1" is always appended after a successful load, so the list is never empty
                     // afterwards.
-                    projectIds.add("1");
+                    ids.add("1");
+                    projectIds = ids;
                 }
 
             }
