@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import app.drawable.ViewIds;
 import app.adapter2.ElectricRateAdapter;
 import app.drawable.AppConfig;
@@ -180,10 +181,18 @@ public class ElectricityModelActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void run() {
                         Gson gson = new Gson();
-                        ModelListResponse emodes = gson.fromJson(body, ModelListResponse.class);
+                        ModelListResponse emodes;
+                        try {
+                            emodes = gson.fromJson(body, ModelListResponse.class);
+                        } catch (JsonParseException e) {
+                            return;
+                        }
+                        if (emodes == null) {
+                            return;
+                        }
                         // Code "0" means success; any other code shows the server's message
                         // instead.
-                        if (emodes.getCode().equals("0")) {
+                        if ("0".equals(emodes.getCode())) {
                             if (emodes.getData() != null && emodes.getData().size() > 0) {
                                 models = emodes.getData();
                                 modelAdapter.setItems(models);
