@@ -3,6 +3,7 @@ package com.sollator.zqxy.ui;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -201,6 +202,11 @@ public class RechageActivity extends BaseActivity{
 									showErrorDialog(payResponse.message);
 									rechargeBtn.setEnabled(true);
 								}
+							} else {
+								if (loadingDialog2 != null){
+									loadingDialog2.dismiss();
+								}
+								rechargeBtn.setEnabled(true);
 							}
 						}
 					});
@@ -277,6 +283,15 @@ public class RechageActivity extends BaseActivity{
 			}
 		}
 	};
+
+	private void enableRechargeBtnOnUi() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				rechargeBtn.setEnabled(true);
+			}
+		});
+	}
 
 	private void showErrorDialog(String errorMsg) {
 		tipsDialog.setTitle(getString(StringResIds.tips));
@@ -392,12 +407,16 @@ public class RechageActivity extends BaseActivity{
 		httpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException exception) {
-				rechargeBtn.setEnabled(true);
+				enableRechargeBtnOnUi();
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				final String body = response.body().string();
+				if (!LoadingHelper.isJson(body)) {
+					enableRechargeBtnOnUi();
+					return;
+				}
 				// The pay request is built and sent from the network thread. Only the error dialog
 				// needs the UI thread. A null parse result is ignored and leaves the button
 				// disabled.
@@ -481,13 +500,18 @@ public class RechageActivity extends BaseActivity{
 		httpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException exception) {
-				rechargeBtn.setEnabled(true);
+				enableRechargeBtnOnUi();
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				String response1 = response.body().string();
-				final BathCodeResponse result = com.alibaba.fastjson.JSON.parseObject(response1, BathCodeResponse.class);
+				final BathCodeResponse result = LoadingHelper.isJson(response1)
+						? com.alibaba.fastjson.JSON.parseObject(response1, BathCodeResponse.class) : null;
+				if (result == null) {
+					enableRechargeBtnOnUi();
+					return;
+				}
 				if (result.data == null){
 					// a toast needs the UI thread
 					runOnUiThread(new Runnable() {
@@ -743,6 +767,7 @@ public class RechageActivity extends BaseActivity{
 	private void loadPayMode() {
 		if (!AppUtils.isNetworkAvailable(RechageActivity.this)) {
 			AppUtils.showNetworkTip(tipsDialog,this);
+			rechargeBtn.setEnabled(true);
 			return;
 		}
 		FormBody.Builder formBuilder = new FormBody.Builder();
@@ -760,7 +785,7 @@ public class RechageActivity extends BaseActivity{
 		httpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException exception) {
-
+				enableRechargeBtnOnUi();
 			}
 
 			@Override
@@ -781,6 +806,7 @@ public class RechageActivity extends BaseActivity{
 								if (resp.getModes() == null
 										|| resp.getModes().size() == 0) {
 									Toast.makeText(RechageActivity.this,resp.getHint(),Toast.LENGTH_SHORT).show();
+									rechargeBtn.setEnabled(true);
 								} else {
 									List<String> payModes = resp.getModes();
 									String[] payChoices = new String[payModes.size()];
@@ -791,6 +817,7 @@ public class RechageActivity extends BaseActivity{
 								}
 							} else {
 								showErrorDialog(resp.getMessage());
+								rechargeBtn.setEnabled(true);
 							}
 						}
 					}
@@ -997,6 +1024,12 @@ public class RechageActivity extends BaseActivity{
 	 */
 	public void showNoNetworkDialog() {
 		final Dialog dialog = new Dialog(this, StyleRes.dialog_untran);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				rechargeBtn.setEnabled(true);
+			}
+		});
 		View view = getLayoutInflater().inflate(
 				LayoutRes.recharge_account_layout, null);
 		final EditText account_edit = (EditText) view
