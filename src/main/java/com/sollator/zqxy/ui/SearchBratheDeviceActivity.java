@@ -138,7 +138,7 @@ public class SearchBratheDeviceActivity extends BaseActivity {
         return type == 6 || type == 7 || type == 8 ? EleUsingActivity.class : AirUsingActivity.class;
     }
 
-    /** The answer to a device look-up: the service's record, or null when it does not know the MAC. */
+    /** The answer to a device look-up: the service's record, or null when it does not know the MAC or cannot be reached. */
     public interface DeviceFound {
         void onFound(DeviceInfo device);
     }
@@ -162,6 +162,7 @@ public class SearchBratheDeviceActivity extends BaseActivity {
                     @Override
                     public void run() {
                         activity.showToast("网络连接失败");
+                        found.onFound(null);
                     }
                 });
             }
