@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.List;
@@ -66,12 +68,26 @@ public class WashingQueryActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 stopProgress();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(WashingQueryActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 stopProgress();
-                final AppointmentListResponse result = new Gson().fromJson(response.body().string(), AppointmentListResponse.class);
+                AppointmentListResponse parsed = null;
+                try {
+                    if (response.isSuccessful()) {
+                        parsed = new Gson().fromJson(response.body().string(), AppointmentListResponse.class);
+                    }
+                } catch (JsonParseException e) {
+                    parsed = null;
+                }
+                final AppointmentListResponse result = parsed;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
