@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sollator.zqxy.ui.BaseActivity;
 import com.sollator.zqxy.ui.SearchBratheDeviceActivity;
 
@@ -141,7 +142,12 @@ public class BluetoothDeviceRegisterActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                BaseResponse result = new Gson().fromJson(response.body().string(), BaseResponse.class);
+                BaseResponse result;
+                try {
+                    result = new Gson().fromJson(response.body().string(), BaseResponse.class);
+                } catch (JsonParseException e) {
+                    result = null;
+                }
                 if (result != null && "0".equals(result.getCode())) {
                     // the service's record of the registered device: its place, and in the list its row
                     SearchBratheDeviceActivity.findDevice(activity, device.mac, new SearchBratheDeviceActivity.DeviceFound() {
