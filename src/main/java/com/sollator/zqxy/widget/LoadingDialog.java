@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog {
 
     /**
      * setMessage and onBackPressed act on the dialog made by the latest create call, not
-     * necessarily the one they are called on.
+     * necessarily the one they are called on, while that dialog is still held.
      */
     public static LoadingDialog create(Context context) {
         instance = new LoadingDialog(context, StyleResIds.CustomProgressDialog);
@@ -36,16 +36,26 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * A missing message view is skipped. The static dialog is returned either way.
+     * A missing message view is skipped. The static dialog, or this one when none is held,
+     * is returned either way.
      */
     public LoadingDialog setMessage(String strMessage) {
-        TextView tvMsg = (TextView) instance.findViewById(ViewIds.id_tv_loadingmsg);
+        LoadingDialog target = instance != null ? instance : this;
+        TextView tvMsg = (TextView) target.findViewById(ViewIds.id_tv_loadingmsg);
 
         if (tvMsg != null) {
             tvMsg.setText(strMessage);
         }
 
-        return instance;
+        return target;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @SuppressLint("NewApi")
