@@ -1,8 +1,10 @@
 package com.sollator.zqxy.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -50,6 +52,8 @@ public class SingleLineZoomTextView extends AppCompatTextView
 		// limit of 152.
 		final int widthLimit = viewWidth - getPaddingLeft() - getPaddingRight()
 				- getCompoundDrawablePadding() - drawableWidth;
+		if (widthLimit <= 0)
+			return;
 		while (measureTextWidth(currentTextSize, text) > widthLimit)
 		{
 			currentTextSize -= 1;
@@ -72,5 +76,15 @@ public class SingleLineZoomTextView extends AppCompatTextView
 	protected SingleLineZoomTextView()
 	{
 		super(null);
+	}
+
+	public SingleLineZoomTextView(Context context)
+	{
+		super(context);
+	}
+
+	public SingleLineZoomTextView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
 	}
 }
