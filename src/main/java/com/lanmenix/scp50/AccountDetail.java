@@ -113,9 +113,9 @@ public class AccountDetail extends BaseActivity{
 		// Masks the ID number but keeps its first three characters. Past six characters the last
 		// three are kept too; e.g. 18 characters show as 3 + 11 asterisks + 3. Three characters or
 		// fewer are shown unmasked.
-		if(idNum.length() > 3 && idNum.length() <= 6){
+		if(idNum != null && idNum.length() > 3 && idNum.length() <= 6){
 			idNum = idNum.substring(0, 3) + "********";
-		}else if(idNum.length() > 6){
+		}else if(idNum != null && idNum.length() > 6){
 			idNum = idNum.substring(0, 3) + "***********" + idNum.substring(idNum.length() - 3);
 		}
 		num.put(keys[1], idNum);
