@@ -39,6 +39,13 @@ public class MinePagesTest extends CardAppTestBase {
     }
 
     @Test
+    public void accountDetailOfAnAccountWithoutIdNumberShows() {
+        Main main = openMineTab("wangwu", "135790");
+        String shown = texts(open(tapMine(main, R.id.mine_detail_btn), AccountDetail.class).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("|王五|") && shown.contains("|13800000012|"));
+    }
+
+    @Test
     public void operationRecordsLoadPageByPage() {
         Main main = openMineTab("zhangsan", "123456");
         OptRec rec = open(tapMine(main, R.id.mine_opt), OptRec.class);
