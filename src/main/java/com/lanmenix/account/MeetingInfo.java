@@ -193,7 +193,9 @@ public class MeetingInfo extends Activity implements View.OnClickListener, OnCom
 	// 删除不在会议时间内的会议
 	private void removeExpiredMeetings(
 			ArrayList<HashMap<String, String>> meetings) {
-		// Only the first meeting is examined, and the list must hold at least one entry.
+		// Only the first meeting is examined. An empty list has nothing to remove.
+		if (meetings.isEmpty())
+			return;
 		HashMap<String, String> meeting = meetings.get(0);
 		// 仅处理 Mode 为 3 的会议数据
 		if (!meeting.get("Mode").equals("3"))
