@@ -280,6 +280,8 @@ public class Scan extends Activity implements SurfaceHolder.Callback,
 					accData = RequestData.orderByNum(helper.getAccNum(), orderNum, cardNum);
 					success = helper.request("GetOrderByNum", accData);
 				} else {
+					if (msg.length < 7)
+						return false;
 					String subsystemId = msg[4];
 					String deviceId = msg[6];
 					accData = RequestData.deviceInfo(helper.getAccNum(), deviceId, subsystemId, cardNum);
