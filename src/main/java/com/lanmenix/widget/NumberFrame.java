@@ -39,6 +39,8 @@ public class NumberFrame extends View {
 
     public NumberFrame(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        viewInfo = new ViewInfo();
+        this.mContext = context;
     }
 
     private int dip2px(Context context, float dipValue)
