@@ -66,10 +66,9 @@ public class RequestSender {
     }
 
     private static String readResponseBody(HttpURLConnection connection) {
-        try {
-            InputStream is = connection.getInputStream();
-            InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8);
-            BufferedReader reader = new BufferedReader(isr);
+        try (InputStream is = connection.getInputStream();
+             InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8);
+             BufferedReader reader = new BufferedReader(isr)) {
 
             StringBuilder builder = new StringBuilder();
 
