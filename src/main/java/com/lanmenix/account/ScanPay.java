@@ -278,6 +278,12 @@ public class ScanPay
     }
 
     @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable o, Object arg) {
         finish();
     }
