@@ -77,6 +77,12 @@ public class ApplyEpCard extends BaseActivity implements View.OnClickListener, O
 	}
 
 	@Override
+	protected void onDestroy() {
+		CallbackObservable.getInstance().deleteObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void update(Observable o, Object arg){
 		finish();
 	}
