@@ -189,6 +189,12 @@ public class FindPassword1 extends BaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable obs, Object obj) {
         // 如果是回调，则关闭页面
         finish();
