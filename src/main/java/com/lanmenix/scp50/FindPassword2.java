@@ -164,6 +164,12 @@ public class FindPassword2 extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		ActivityObservable.getInstance().deleteObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void update(Observable observable, Object data) {
 		// Any notification closes the page; the data argument is not read.
 		finish();
