@@ -250,6 +250,12 @@ public class MakeAdvice extends BaseActivity implements View.OnClickListener,
      * 收到通知后关闭当前页面
      */
     @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable o, Object arg) {
         finish();
     }
