@@ -142,6 +142,12 @@ public class OtherWayPay extends BaseActivity implements View.OnClickListener, O
     }
 
     @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable observable, Object data) {
         super.finish();
     }
