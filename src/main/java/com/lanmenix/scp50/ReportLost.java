@@ -138,6 +138,12 @@ public class ReportLost extends BaseActivity implements SelectionListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		CallbackObservable.getInstance().deleteObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void update(Observable o, Object arg) {
 		finish();
 	}
