@@ -332,6 +332,12 @@ public class ScanPay extends BaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void update(Observable o, Object arg) {
         finish();
     }
