@@ -59,8 +59,9 @@ public class ConsumeAuthorityFragment extends Fragment implements FinishListener
 
     @Override
     public void onSelect(int type) {
-        // Every failure, photo downloads included, shows the list request's Msg and clears
-        // loading.
+        // Only a failed list request shows its Msg and clears loading.
+        if (type != 1)
+            return;
         String errMsg = requester.getResultField("GetConsumeAuthority", "Msg");
         listView.loadError(errMsg);
         loading = false;
@@ -104,9 +105,9 @@ public class ConsumeAuthorityFragment extends Fragment implements FinishListener
     private void checkPhotoVersions(ArrayList<HashMap<String, String>> list) {
         for (HashMap<String, String> map : list) {
             String businessStr = map.get("BusinessNum"), photoVer = map.get("PhotoVersion");
-            // The first row lacking either field stops checks for the rest of the page.
+            // A row lacking either field is skipped. The rest of the page is still checked.
             if (photoVer == null || businessStr == null)
-                break;
+                continue;
             // business holds the server photo version, compared against the stored one.
             int business = Integer.parseInt(photoVer), localVer = DataAccess.getBusinessVersion(businessStr);
             if (business > localVer)
