@@ -33,14 +33,13 @@ public class CPRecord extends BaseActivity implements SelectionListener, FinishL
      * 逐个检查记录中的卡片图片版本，版本较新的重新获取图片.
      */
     private void loadCardImages() {
-        // Stops at the first record missing EPID or PicVersion. The remaining entries are cleared
-        // on the next page load.
+        // Skips a record missing EPID or PicVersion. The remaining entries are still checked.
         while (!cardInfoStack.isEmpty()) {
             HashMap<String, String> card = cardInfoStack.pop();
             String epid = card.get("EPID");
             String cardPic = card.get("PicVersion");
             if (cardPic == null || epid == null) {
-                break;
+                continue;
             }
             int newVersion = Integer.parseInt(cardPic);
             int version = DataAccess.getCardPicVersion(epid);
