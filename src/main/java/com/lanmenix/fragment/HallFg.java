@@ -83,7 +83,7 @@ public class HallFg extends Fragment implements PictureSelectTypeListener
                         return true;
                     } else {
                         view.loadUrl(url);
-                        return false;
+                        return true;
                     }
                 }
 
