@@ -157,7 +157,7 @@ public class MainFg extends Fragment implements PictureSelectTypeListener,
             } else {
                 mUploadMessageForAndroid5.onReceiveValue(null);
             }
-        } else if (resultCode == Activity.RESULT_CANCELED) {
+        } else {
             mUploadMessageForAndroid5.onReceiveValue(null);
         }
         mUploadMessageForAndroid5 = null;
@@ -213,6 +213,9 @@ public class MainFg extends Fragment implements PictureSelectTypeListener,
         /* 解析url中的值 */
         Uri uri = Uri.parse(url);
         String paramJson = uri.getQueryParameter(PARAM_JSON);// 从uri里面得到参数json字符串"paramjson"的值
+        if (paramJson == null) {
+            return;
+        }
         try {
 			/* 解析url中的variables变量 */
             HashMap<String, String> paramMap = parseParams(paramJson);
