@@ -84,7 +84,7 @@ public class MessageFg extends Fragment implements PictureSelectTypeListener,
                         return true;
                     } else {
                         view.loadUrl(url);
-                        return false;
+                        return true;
                     }
                 }
 
@@ -128,8 +128,10 @@ public class MessageFg extends Fragment implements PictureSelectTypeListener,
 
             if (result != null) {
                 mUploadMessageForAndroid5.onReceiveValue(new Uri[]{result});
+            } else {
+                mUploadMessageForAndroid5.onReceiveValue(null);
             }
-        } else if (resultCode == Activity.RESULT_CANCELED) {
+        } else {
             mUploadMessageForAndroid5.onReceiveValue(null);
         }
         mUploadMessageForAndroid5 = null;
@@ -183,6 +185,9 @@ public class MessageFg extends Fragment implements PictureSelectTypeListener,
         /* 解析url中的值 */
         Uri uri = Uri.parse(url);
         String paramJson = uri.getQueryParameter(PARAM_JSON);// 从uri里面得到参数json字符串"paramjson"的值
+        if (paramJson == null) {
+            return;
+        }
         try {
 			/* 解析url中的variables变量 */
             HashMap<String, String> paramMap = parseParams(paramJson);
