@@ -141,6 +141,9 @@ public class WaterController extends BaseActivity implements View.OnClickListene
     private void handleH5Call(String url) {
         // 解析出参数的 json 字符串
         String jsonString = Uri.parse(url).getQueryParameter("paramjson");
+        if (jsonString == null) {
+            return;
+        }
         try {
             // 将 json 字符串中的 key-value 提取出来并执行
             handleAction(parseParams(jsonString));
