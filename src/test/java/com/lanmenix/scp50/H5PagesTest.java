@@ -57,6 +57,20 @@ public class H5PagesTest extends CardAppTestBase {
     }
 
     @Test
+    public void billTabKeepsTheScanItDeliveredWhenMainResumes() throws Exception {
+        Main main = logInToMain("zhaoliu", "246810");
+        ((ViewPager) main.findViewById(R.id.main_pages)).setCurrentItem(1);
+        WebView web = main.findViewById(R.id.web_view);
+        Map<String, String> calls = page(web, "JumpMod=bill");
+        assertEquals("1002-3", scan(main, web, calls, "1002-3"));
+        String delivered = shadowOf(web).getLastLoadedUrl();
+        leaveAndReturn();   // as after the scanner: Main resumes once the result is in
+        long settled = System.currentTimeMillis() + 1500;
+        runUntil(() -> !delivered.equals(shadowOf(web).getLastLoadedUrl()) || System.currentTimeMillis() > settled);
+        assertEquals(delivered, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void cardBillAndPayOpenTheirPagesInWebWhichAnswersTheBridgeAndCloses() throws Exception {
         Main main = logInToMain("zhaoliu", "246810");
         runUntil(() -> tapText(main.getWindow().getDecorView(), main.getString(R.string.card_package)));
