@@ -95,4 +95,10 @@ public class ModifyPassword extends BaseActivity implements View.OnClickListener
     public void update(Observable observable, Object data) {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
 }
