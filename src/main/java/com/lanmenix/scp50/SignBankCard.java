@@ -344,4 +344,10 @@ public class SignBankCard extends BaseActivity implements View.OnClickListener,
     public void update(Observable observable, Object data) {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        CallbackObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
 }
