@@ -346,6 +346,7 @@ public class VirtualCard extends BaseActivity implements SelectionListener, View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		CallbackObservable.getInstance().deleteObserver(this);
 		if(bigQrPopup != null) {
 			bigQrPopup.dismiss();
 		}
