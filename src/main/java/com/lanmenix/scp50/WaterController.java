@@ -203,7 +203,7 @@ public class WaterController extends BaseActivity implements View.OnClickListene
                 if (deviceId == null) {
                     bleDriver.callJs("0", "", getString(R.string.scan_failed), "sendScanInfo");
                 } else {
-                    bleDriver.callJs("1", deviceId, getString(R.string.scan_success), "sendScanInfo");
+                    bleDriver.callJs("1", deviceId.replace("%", "%25"), getString(R.string.scan_success), "sendScanInfo");
                 }
             }
         } else if (resultCode == RESULT_OK) { // 开启蓝牙
