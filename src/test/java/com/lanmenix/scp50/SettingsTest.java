@@ -1,6 +1,7 @@
 package com.lanmenix.scp50;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,20 @@ public class SettingsTest extends CardAppTestBase {
         Intent result = shadowOf(choose).getResultIntent();
         assertEquals("1002", result.getStringExtra("EPID"));
         assertEquals("西山职业学院", result.getStringExtra("EPName"));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingLeavesNoEarlierResultShown() {
+        Login login = openLogin();
+        tap(login, R.id.login_ep);
+        ChooseEp choose = open(nextStarted(login), ChooseEp.class);
+        EditText search = choose.findViewById(R.id.choose_ep_search);
+        ListView results = choose.findViewById(R.id.choose_ep_search_result_list);
+        search.setText("西山");
+        runUntil(results::isShown);
+        search.setText("北京");
+        runUntil(() -> !results.isShown());
+        assertFalse(results.isShown());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // Job 12: the payment code from the home tab's top button; a merchant's device charges it, the order poll shows PaySuccess.
 public class VirtualCardTest extends CardAppTestBase {
@@ -61,6 +62,24 @@ public class VirtualCardTest extends CardAppTestBase {
         assertNull(server.payByCode("D0101", code, "6.80"));
         PaySuccess success = open(nextStarted(card), PaySuccess.class);
         assertEquals("6.80", ((TextView) success.findViewById(R.id.pay_success_real)).getText().toString());
+    }
+
+    @Test
+    public void codeKeepsRefreshingAfterTheUserComesBack() {
+        Main main = logInToMain("zhangsan", "123456");
+        tap(main, R.id.main_page_card_package);
+        ActivityController<VirtualCard> screen = show(VirtualCard.class, nextStarted(main));
+        VirtualCard card = screen.get();
+        String code = read(card);
+        // away for longer than GetQRCode's Time, then back
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        runUntil(() -> !read(card).equals(code));
+        screen.start().resume();
+        String back = read(card);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        runUntil(() -> !read(card).equals(back));
+        assertNotEquals(back, read(card));
     }
 
     @Test
