@@ -46,6 +46,19 @@ public class DeviceErrorsTest extends DeviceTestBase {
     }
 
     @Test
+    public void bluetoothTurnedOnConnectsTheMeteredDevice() throws Exception {
+        device(14, 7);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        android.app.Activity use = scanned("10001", "C4:10:00:00:00:14", EleUsingActivity.class);
+        assertState(use, "蓝牙未开启");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertState(use, "开始使用");   // not left loading with the device image disabled
+        assertTrue(use.findViewById(ViewIds.device_state_img).isEnabled());
+    }
+
+    @Test
     public void deviceNotThereLeadsToHelpAndAnUnknownCodeFindsNothingTillTheRightOne() throws Exception {
         device(14, 7).outOfRange();
         android.app.Activity use = scanned("10001", "C4:10:00:00:00:14", EleUsingActivity.class);
