@@ -1478,6 +1478,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
             deviceInfo = (DeviceInfo) intent.getExtras().getSerializable(
                     "DeviceInfo");
             selectedModel = null;
+            unregisterReceiver(stateReceiver);
             initViews();
             refreshDevice();
             bindListeners();
