@@ -244,6 +244,12 @@ public class CardBindSucessActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Call call, IOException e) {
+                CardBindSucessActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("解绑失败");
+                    }
+                });
             }
         });
     }
