@@ -72,6 +72,17 @@ public class RechargeTest extends UtilityTestBase {
         assertTrue(url, url.startsWith(utility.baseUrl() + "h5/jhzf.html?orderNo=CZ"));
     }
 
+    @Test
+    public void ownAmountLeftWithBackLetsTheUserRechargeAgain() {
+        RechageActivity recharge = openRecharge();
+        choosePackage(recharge, 4);   // 其他
+        View button = recharge.findViewById(ViewIds.recharge_btn);
+        button.performClick();
+        ShadowDialog.getLatestDialog().cancel();   // back, neither text button
+        runUntil(button::isEnabled);
+        assertTrue(button.isEnabled());
+    }
+
     /** Taps recharge with 其他 chosen and types an amount of one's own. */
     private static void payOwnAmount(RechageActivity recharge, String yuan) {
         recharge.findViewById(ViewIds.recharge_btn).performClick();
