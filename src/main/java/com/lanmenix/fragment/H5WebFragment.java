@@ -226,7 +226,7 @@ public class H5WebFragment extends Fragment implements CountListener, View.OnCli
         String body = intent.getStringExtra("data");
         String str = buildJsonResult("1", body, getString(R.string.scan_success));
         if (str != null) {
-            webView.loadUrl("javascript:native.sendScanInfo(" + str + ")");
+            webView.loadUrl("javascript:native.sendScanInfo(" + str.replace("%", "%25") + ")");
         }
     }
 
