@@ -206,7 +206,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
 
     private String formatSize(long fileSize)
     {
-        DecimalFormat format = new DecimalFormat(".00");
+        DecimalFormat format = new DecimalFormat("0.00");
         long size = fileSize / 1048576;
         if (size == 0)
             return format.format(fileSize / 1024f) + " K";

@@ -51,7 +51,7 @@ public class MessageDetail extends BaseActivity implements View.OnClickListener,
     }
 
     private String formatSize(int size) {
-        DecimalFormat decimalFormat = new DecimalFormat(".00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
         if (size / (1024 * 1024) == 0)
             return decimalFormat.format((float) size / 1024) + "K";

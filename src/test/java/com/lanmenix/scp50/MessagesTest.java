@@ -60,7 +60,7 @@ public class MessagesTest extends CardAppTestBase {
         assertEquals("补办校园卡请携带身份证到一卡通中心办理。", texts(detail.findViewById(R.id.message_detail_content)).replace("|", "").trim());
         LinearLayout affixes = detail.findViewById(R.id.message_detail_affix);
         runUntil(() -> affixes.getChildCount() == 2);
-        assertTrue(texts(affixes), texts(affixes).startsWith("补办申请表.txt|.07K|办理流程.txt|"));
+        assertTrue(texts(affixes), texts(affixes).startsWith("补办申请表.txt|0.07K|办理流程.txt|"));
 
         affixes.getChildAt(0).performClick();
         BroadcastAffix download = open(nextStarted(detail), BroadcastAffix.class);
