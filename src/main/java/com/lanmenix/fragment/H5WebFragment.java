@@ -272,7 +272,11 @@ public class H5WebFragment extends Fragment implements CountListener, View.OnCli
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#" + color));
+            try {
+                window.setStatusBarColor(Color.parseColor("#" + color));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 View decorView = window.getDecorView();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
