@@ -48,7 +48,9 @@ public class BusinessAdapter extends BaseAdapter {
             Bitmap bitmapImage = BitmapUtil.decodeBase64Bitmap(base64Image);
 
             String businessNum = (String) objs[3];
-            cache.put(businessNum, bitmapImage);
+            if (bitmapImage != null) {
+                cache.put(businessNum, bitmapImage);
+            }
 
             // Returns view, position and key. The bitmap is read back from the cache.
             return new Object[] {objs[0], objs[2], objs[3]};
