@@ -227,7 +227,9 @@ public class EpCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Bitmap bitmap = BitmapUtil.decodeBase64Bitmap(picBase64);
             // The bitmap is stored before returning because onPostExecute reads it back from the
             // cache, not from the result.
-            cache.put(epId, bitmap);
+            if (bitmap != null) {
+                cache.put(epId, bitmap);
+            }
             return new Object[]{epId, params[2], params[3]};
         }
 
