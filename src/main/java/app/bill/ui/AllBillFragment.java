@@ -200,8 +200,13 @@ public class AllBillFragment extends BaseFragment {
                        }
 
                        com.google.gson.Gson parser = new com.google.gson.Gson();
-                       DeviceListResponse notice = parser.fromJson(result, DeviceListResponse.class);
-                       if (notice.getList() != null) {
+                       DeviceListResponse notice;
+                       try {
+                           notice = parser.fromJson(result, DeviceListResponse.class);
+                       } catch (com.google.gson.JsonParseException e) {
+                           notice = null;
+                       }
+                       if (notice != null && notice.getList() != null) {
                            // bills is rebuilt from this page only. displayBills carries earlier
                            // pages.
                            bills = new ArrayList<>();
@@ -218,12 +223,12 @@ public class AllBillFragment extends BaseFragment {
                                    items.get(i).setState(-1);
                                    //然后再在里面寻找充值这条记录
                                    for (int j = 0; j < items.size(); j++) {
-                                       // Each row compared here needs a non-null device code and
-                                       // type name, or this throws.
+                                       // Rows with a null device code or type name are not
+                                       // matched here.
                                        String typeName1 = items.get(j).getTypeName();
                                        //找到充值这条记录 把金额替换成赠送时候的金额
-                                       if (items.get(j).getDeviceCode().equals(items.get(i).getDeviceCode()) && typeName1.equals
-                                               ("充值")) {
+                                       if (items.get(i).getDeviceCode() != null && items.get(i).getDeviceCode().equals(items.get(j).getDeviceCode()) && "充值".equals
+                                               (typeName1)) {
                                            items.get(j).setAmount(items.get(i).getAmount());
                                        }
                                    }
