@@ -177,7 +177,12 @@ public class GiftBillFragment extends BaseFragment
                        }
 
                        com.google.gson.Gson parser = new com.google.gson.Gson();
-                       DeviceListResponse notice = parser.fromJson(result, DeviceListResponse.class);
+                       DeviceListResponse notice;
+                       try {
+                           notice = parser.fromJson(result, DeviceListResponse.class);
+                       } catch (com.google.gson.JsonParseException e) {
+                           notice = null;
+                       }
                        // A null list leaves bills and the display unchanged.
                        if(notice != null && notice.getList() != null){
                            // bills is rebuilt from this page alone, after merging.
@@ -218,9 +223,9 @@ public class GiftBillFragment extends BaseFragment
                                for (int i =0;i<bills.size();i++){
                                    displayBills.add(bills.get(i));
                                }
-                               adapter.setItems(displayBills);
-                               adapter.notifyDataSetChanged();
                            }
+                           adapter.setItems(displayBills);
+                           adapter.notifyDataSetChanged();
                        }
                    }
                });
