@@ -187,16 +187,16 @@ public class ConsumeBillFragment extends BaseFragment
                        }
                        if(notice != null && notice.getList() != null){
                            // bills keeps just this page, and displayBills keeps all pages since
-                           // the last reset. An empty page leaves the adapter as it was.
+                           // the last reset. An empty page adds no rows to displayBills.
                            bills = notice.getList();
                            if(bills!= null && !bills.isEmpty()){
                                for (int i =0;i<bills.size();i++){
                                    displayBills.add(bills.get(i));
 
                                }
-                               adapter.setItems(displayBills);
-                               adapter.notifyDataSetChanged();
                            }
+                           adapter.setItems(displayBills);
+                           adapter.notifyDataSetChanged();
                        }
                    }
                });
@@ -216,6 +216,7 @@ public class ConsumeBillFragment extends BaseFragment
                                 refreshLayout.finishRefresh();
                             }
                             if(refreshLayout.isLoading()){
+                                pageNum -= 1;
                                 refreshLayout.finishLoadMore();
                             }
                         }
