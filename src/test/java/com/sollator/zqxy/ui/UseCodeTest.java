@@ -73,5 +73,13 @@ public class UseCodeTest extends UtilityTestBase {
         type(forget, ViewIds.code_setting_code_again_et, "369140");
         tap(forget, ViewIds.code_setting_submit_btn);
         assertEquals("1:369140", setting("1:369140"));
+
+        // a code with separate pairs (12, 45, 78) but no run of three is not too simple
+        tap(codes, ViewIds.code_setting_sucess_forget_tv);
+        CodeSettingActivity again = open(nextStarted(codes), CodeSettingActivity.class);
+        type(again, ViewIds.code_setting_code_et, "124578");
+        type(again, ViewIds.code_setting_code_again_et, "124578");
+        tap(again, ViewIds.code_setting_submit_btn);
+        assertEquals("1:124578", setting("1:124578"));
     }
 }
