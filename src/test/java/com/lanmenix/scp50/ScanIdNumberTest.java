@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.camera.CameraStandIn;
 
-// Job 20 (flavor 2): an ID-card number scanned opens that account's details (AccountInfoSweptCheck); other text, Browser.
+// Flavor 2: an ID-card number scanned opens that account's details (AccountInfoSweptCheck); other text, Browser.
 public class ScanIdNumberTest extends ScanTestBase {
     /** Scan as the flavor-2 build has it: the same code, R.integer.flavor 2 (this build is flavor 1). */
     private static Scan scanInFlavor2(String code) {

@@ -13,7 +13,7 @@ import com.lanmenix.smartandroid_standard.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-// Job 17: scan a merchant's code (an order, or a device), pay its amount with the pay password, PaySuccess.
+// Scan a merchant's code (an order, or a device), pay its amount with the pay password, PaySuccess.
 public class ScanPayTest extends ScanTestBase {
     private static String shown(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

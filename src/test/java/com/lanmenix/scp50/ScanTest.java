@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.camera.CameraStandIn;
 
-// Job 19: scan an event or door reader's code (QREvent) and see its success page; the camera and unreadable codes.
+// Scan an event or door reader's code (QREvent) and see its success page; the camera and unreadable codes.
 public class ScanTest extends ScanTestBase {
     private static String successText(Activity from) {
         SuccessActivity done = open(nextStarted(from), SuccessActivity.class);

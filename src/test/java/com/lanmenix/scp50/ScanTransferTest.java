@@ -12,7 +12,7 @@ import com.lanmenix.smartandroid_standard.R;
 
 import org.junit.Test;
 
-// Job 18: scan another user's code, see their name and your wallets, pay them an amount with the pay password.
+// Scan another user's code, see their name and your wallets, pay them an amount with the pay password.
 public class ScanTransferTest extends ScanTestBase {
     private static double balance(String cardAccNum) {
         return Double.parseDouble(server.walletBalance(cardAccNum, "1"));

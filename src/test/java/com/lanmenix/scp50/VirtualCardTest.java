@@ -26,7 +26,7 @@ import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-// Job 12: the payment code from the home tab's top button; a merchant's device charges it, the order poll shows PaySuccess.
+// The payment code from the home tab's top button; a merchant's device charges it, the order poll shows PaySuccess.
 public class VirtualCardTest extends CardAppTestBase {
     /** What a merchant's scanner reads from the code on the screen. */
     private static String read(VirtualCard card) {
