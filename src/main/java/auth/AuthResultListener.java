@@ -8,8 +8,8 @@ package auth;
 public interface AuthResultListener {
     void onError();
     /**
-     * onFailed2 marks one rejected attempt, and authentication goes on. onError ends it.
+     * onAttemptFailed marks one rejected attempt, and authentication goes on. onError ends it.
      */
-    void onFailed2();
-    void onSuccess2();
+    void onAttemptFailed();
+    void onSucceeded();
 }

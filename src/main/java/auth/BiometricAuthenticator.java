@@ -89,13 +89,13 @@ public class BiometricAuthenticator extends AbstractAuthenticator implements Exe
         public void onAuthenticationFailed() {
             super.onAuthenticationFailed();
             // A non-matching attempt is reported, but the prompt stays open for another try.
-            callback.onFailed2();
+            callback.onAttemptFailed();
         }
 
         @Override
         public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
             super.onAuthenticationSucceeded(result);
-            callback.onSuccess2();
+            callback.onSucceeded();
         }
     }
 }

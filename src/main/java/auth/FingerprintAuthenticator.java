@@ -59,13 +59,13 @@ public class FingerprintAuthenticator extends AbstractAuthenticator {
         public void onAuthenticationFailed() {
             super.onAuthenticationFailed();
             // A single non-matching attempt is reported; the sensor keeps listening.
-            callback.onFailed2();
+            callback.onAttemptFailed();
         }
 
         @Override
         public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
             super.onAuthenticationSucceeded(result);
-            callback.onSuccess2();
+            callback.onSucceeded();
         }
     }
 }

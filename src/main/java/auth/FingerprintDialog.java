@@ -52,9 +52,9 @@ public class FingerprintDialog extends AlertDialog implements View.OnClickListen
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSucceeded() {
         // The caller is notified before the dialog is dismissed.
-        callback.onSuccess2();
+        callback.onSucceeded();
         this.dismiss();
     }
 
@@ -65,7 +65,7 @@ public class FingerprintDialog extends AlertDialog implements View.OnClickListen
     }
 
     @Override
-    public void onFailed2() {
+    public void onAttemptFailed() {
         // These views are set in onCreate, which runs before onShow starts authentication, so they
         // are present when a failed attempt arrives.
         message.setText(R.string.try_again);

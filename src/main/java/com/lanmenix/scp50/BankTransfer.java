@@ -53,7 +53,7 @@ public class BankTransfer extends BaseActivity implements View.OnClickListener, 
     private int payMode = 0; // 0：初始，1：银行卡，2：第三方支付
 
     @Override
-    public void onSuccess2() {
+    public void onSucceeded() {
         // The fingerprint path uses the stored password instead of asking for one, then runs the
         // same card payment request (3) as onMessage.
         password = DataAccess.getPassword();
@@ -183,7 +183,7 @@ public class BankTransfer extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onFailed2() {
+    public void onAttemptFailed() {
     }
 
     /**

@@ -39,7 +39,7 @@ public class CampusNetBank extends BaseActivity implements SelectionListener, Ad
     private String password, selectedCardNum, epid;
 
     @Override
-    public void onSuccess2() {
+    public void onSucceeded() {
         password = DataAccess.getPassword();
         requestClient.startRequestThread(this, 2);
     }
@@ -204,7 +204,7 @@ public class CampusNetBank extends BaseActivity implements SelectionListener, Ad
     }
 
     @Override
-    public void onFailed2() {
+    public void onAttemptFailed() {
     }
 
     /**

@@ -35,13 +35,13 @@ public class FingerprintVerify
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSucceeded() {
         helper.dismissProgressDialog();
         finish();
     }
 
     @Override
-    public void onFailed2() {
+    public void onAttemptFailed() {
     }
 
     /**

@@ -81,13 +81,13 @@ public class PaySetting extends BaseActivity
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSucceeded() {
         password = DataAccess.getPassword();
         dataRequest.startRequest(this);
     }
 
     @Override
-    public void onFailed2() {
+    public void onAttemptFailed() {
 
     }
 

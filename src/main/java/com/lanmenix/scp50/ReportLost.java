@@ -36,14 +36,14 @@ public class ReportLost extends BaseActivity implements SelectionListener,
     private int selectedIndex;
 
 	@Override
-	public void onSuccess2() {
+	public void onSucceeded() {
         // After fingerprint success the stored password is sent instead of a typed one.
         password = DataAccess.getPassword();
         netHelper.startRequest(this);
 	}
 
 	@Override
-	public void onFailed2() {
+	public void onAttemptFailed() {
 
 	}
 

@@ -127,7 +127,7 @@ public class ScanPay extends BaseActivity
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSucceeded() {
         payPassword = DataAccess.getPassword();
         serverRequest.startRequestThread(this, 1);
     }
@@ -160,7 +160,7 @@ public class ScanPay extends BaseActivity
                 }
 
                 startActivity(resultIntent);
-                // The password is saved only after a successful payment; onSuccess2 reuses it for
+                // The password is saved only after a successful payment; onSucceeded reuses it for
                 // fingerprint payments.
                 DataAccess.savePassword(payPassword);
 
@@ -343,5 +343,5 @@ public class ScanPay extends BaseActivity
     }
 
     @Override
-    public void onFailed2() {}
+    public void onAttemptFailed() {}
 }

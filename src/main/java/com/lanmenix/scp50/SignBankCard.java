@@ -97,7 +97,7 @@ public class SignBankCard extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSucceeded() {
         password = DataAccess.getPassword();
         dialogs.startRequestThread(this, 1);
     }
@@ -205,7 +205,7 @@ public class SignBankCard extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onFailed2() {
+    public void onAttemptFailed() {
     }
 
     @Override

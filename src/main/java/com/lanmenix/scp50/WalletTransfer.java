@@ -118,13 +118,13 @@ public class WalletTransfer extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSucceeded() {
         password = DataAccess.getPassword();
         helper.startRequestThread(this, 3);
     }
 
     @Override
-    public void onFailed2() {/*do nothing*/}
+    public void onAttemptFailed() {/*do nothing*/}
 
     @Override
     public void onSelect(int index) {
