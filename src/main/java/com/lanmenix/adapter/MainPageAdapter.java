@@ -63,13 +63,13 @@ public class MainPageAdapter extends RecyclerView.Adapter
     private int[] funIcons;
     private String epID;
     private Context context;
-    private ServiceMenuHandler mainOperation;
+    private ServiceMenuHandler menuHandler;
 
     public MainPageAdapter(Activity activity, ArrayList<HashMap<String, String>> data)
     {
         context = activity;
         messages = data;
-        mainOperation = new ServiceMenuHandler(activity);
+        menuHandler = new ServiceMenuHandler(activity);
         setData();
     }
 
@@ -317,7 +317,7 @@ public class MainPageAdapter extends RecyclerView.Adapter
             switch (v.getId())
             {
                 case R.id.main_card_area_balance:
-                    mainOperation.startWithEpId(1, epID);
+                    menuHandler.startWithEpId(1, epID);
                     break;
                 case R.id.main_card_area_card:
                 case R.id.main_card_area_more:
@@ -328,10 +328,10 @@ public class MainPageAdapter extends RecyclerView.Adapter
                     context.startActivity(toDetail);
                     break;
                 case R.id.main_card_area_recharge:
-                    mainOperation.startWithEpId(2, epID);
+                    menuHandler.startWithEpId(2, epID);
                     break;
                 case R.id.main_card_area_transfer:
-                    mainOperation.startWithEpId(6,
+                    menuHandler.startWithEpId(6,
                             epID);
                     break;
             }
@@ -390,10 +390,10 @@ public class MainPageAdapter extends RecyclerView.Adapter
                 case POSITION_FUN_CARD_LOST:
                     // Report lost and pick card pass no card id; only the authority screen
                     // receives epID.
-                    mainOperation.checkAndStart(3);
+                    menuHandler.checkAndStart(3);
                     break;
                 case POSITION_FUN_CARD_PICK:
-                    mainOperation.checkAndStart(4);
+                    menuHandler.checkAndStart(4);
                     break;
                 case POSITION_FUN_CARD_ADVICE:
                     Intent adviceIntent = new Intent(context, Advice.class);

@@ -81,8 +81,8 @@ public class CampusCard extends Fragment implements View.OnClickListener, OnComm
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.campus_card_campus_card_package) {
-            ServiceMenuHandler mainOperation = new ServiceMenuHandler(context);
-            mainOperation.checkAndStart(5);
+            ServiceMenuHandler menuHandler = new ServiceMenuHandler(context);
+            menuHandler.checkAndStart(5);
         } else {
             checkPermission();
         }

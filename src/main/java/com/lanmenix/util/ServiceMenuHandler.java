@@ -40,7 +40,7 @@ public class ServiceMenuHandler implements SelectionListener {
     private static final int WATER_CODE = 100001, ALT_WATER_CODE = 100002;
 
     private Activity activity;
-    private AppHelper utility;
+    private AppHelper helper;
     /**
      * Set only by startWithEpId. The other entry points reuse whatever value an
      * earlier call left.
@@ -51,12 +51,12 @@ public class ServiceMenuHandler implements SelectionListener {
     public ServiceMenuHandler(Activity activity) {
 
         this.activity = activity;
-        utility = new AppHelper(activity);
+        helper = new AppHelper(activity);
     }
 
     public void checkAndStart(int code) {
-        utility.showProgressDialog();
-        utility.startRequestThread(this, code);
+        helper.showProgressDialog();
+        helper.startRequestThread(this, code);
     }
 
     public void startWithEpId(int code, String epID) {
@@ -75,41 +75,41 @@ public class ServiceMenuHandler implements SelectionListener {
             case BALANCE_CODE:
                 commandStr = ServiceRequests.queryEpidBalance(
                         DataAccess.getAccNum(), epID);
-                result = utility.sendRequest("GetWalletMoney", commandStr);
+                result = helper.sendRequest("GetWalletMoney", commandStr);
                 return result;
             // Only the GetBankTransferWallet result decides success. The results of the bound-card
             // and pay-type requests are ignored.
             case BANK_CARD_CODE:
                 commandStr = ServiceRequests.queryEpidRecord(
                         DataAccess.getAccNum(), epID);
-                utility.sendRequest("GetBindedBankCard", commandStr);
+                helper.sendRequest("GetBindedBankCard", commandStr);
 
                 commandStr = ServiceRequests.queryCardEpid(
                         DataAccess.getAccNum(), epID);
-                result = utility.sendRequest("GetBankTransferWallet", commandStr);
+                result = helper.sendRequest("GetBankTransferWallet", commandStr);
 
                 commandStr = ServiceRequests.queryPayOrigin(epID);
-                utility.sendRequest("getPayTypeFromAggregate", commandStr);
+                helper.sendRequest("getPayTypeFromAggregate", commandStr);
 
                 return result;
             case LOST_CODE:
                 commandStr = ServiceRequests.queryAccountStatus(
                         DataAccess.getAccNum());
-                result = utility.sendRequest("GetAccCardInfo", commandStr);
+                result = helper.sendRequest("GetAccCardInfo", commandStr);
                 return result;
             case PICK_CARD_CODE:
                 commandStr = ServiceRequests.queryAccount(
                         DataAccess.getAccNum());
-                result = utility.sendRequest("GetCardPickNotice", commandStr);
+                result = helper.sendRequest("GetCardPickNotice", commandStr);
                 return result;
             case QR_TIME_CODE:
-                commandStr = ServiceRequests.queryCardBalance(DataAccess.getAccNum(), utility.getCardAccNum());
-                result = utility.sendRequest("GetQRCode", commandStr);
+                commandStr = ServiceRequests.queryCardBalance(DataAccess.getAccNum(), helper.getCardAccNum());
+                result = helper.sendRequest("GetQRCode", commandStr);
                 return result;
             case TRANSFER_CODE:
                 commandStr = ServiceRequests.queryEpidDetail(
                         DataAccess.getAccNum(), epID);
-                result = utility.sendRequest("GetTransferOutWallet", commandStr);
+                result = helper.sendRequest("GetTransferOutWallet", commandStr);
                 // The in-wallet lookup runs only after the out-wallet list was fetched.
                 if (result) {
                     result = checkInWallet();
@@ -120,18 +120,18 @@ public class ServiceMenuHandler implements SelectionListener {
                 // the first argument: "2" here and "1" for PAY_URL_CODE.
                 commandStr = ServiceRequests.sendTypedRequest("2",
                         urlParams());
-                result = utility.sendRequest("GetH5Url", commandStr);
+                result = helper.sendRequest("GetH5Url", commandStr);
                 return result;
             case PAY_URL_CODE:
                 commandStr = ServiceRequests.sendTypedRequest("1",
                         urlParams());
-                result = utility.sendRequest("GetH5Url", commandStr);
+                result = helper.sendRequest("GetH5Url", commandStr);
                 return result;
             // 烧水页面的地址也从 GetH5Url 取得 (Type "3")
             case WATER_CODE:
             case ALT_WATER_CODE:
                 commandStr = ServiceRequests.sendTypedRequest("3", urlParams());
-                result = utility.sendRequest("GetH5Url", commandStr);
+                result = helper.sendRequest("GetH5Url", commandStr);
                 return result;
         }
         return false;
@@ -139,7 +139,7 @@ public class ServiceMenuHandler implements SelectionListener {
 
     @Override
     public void onChange(int code) {
-        utility.dismissProgressDialog();
+        helper.dismissProgressDialog();
         Intent intent;
         switch (code) {
             case BALANCE_CODE:
@@ -171,19 +171,19 @@ public class ServiceMenuHandler implements SelectionListener {
                 break;
             case CHECK_EVENT:
                 intent = new Intent(activity, Web.class);
-                intent.putExtra(Keys.URL, utility.getResultField("GetH5Url", Keys.URL));
+                intent.putExtra(Keys.URL, helper.getResultField("GetH5Url", Keys.URL));
                 activity.startActivity(intent);
                 break;
             case PAY_URL_CODE:
                 intent = new Intent(activity, Web.class);
-                intent.putExtra(Keys.URL, utility.getResultField("GetH5Url", Keys.URL));
+                intent.putExtra(Keys.URL, helper.getResultField("GetH5Url", Keys.URL));
                 activity.startActivity(intent);
                 break;
             case WATER_CODE:
             case ALT_WATER_CODE:
                 intent = new Intent(activity, WaterController.class);
                 intent.putExtra(Keys.TYPE, code);
-                intent.putExtra(Keys.URL, utility.getResultField("GetH5Url", Keys.URL));
+                intent.putExtra(Keys.URL, helper.getResultField("GetH5Url", Keys.URL));
                 activity.startActivity(intent);
                 break;
         }
@@ -191,16 +191,16 @@ public class ServiceMenuHandler implements SelectionListener {
 
     @Override
     public void onSelect(int code) {
-        utility.dismissProgressDialog();
-        utility.showLastMessage();
+        helper.dismissProgressDialog();
+        helper.showLastMessage();
     }
 
     /**
      * Same as checkAndStart, and epID is left unchanged.
      */
     public void request(int code) {
-        utility.showProgressDialog();
-        utility.startRequestThread(this, code);
+        helper.showProgressDialog();
+        helper.startRequestThread(this, code);
     }
 
     /**
@@ -210,12 +210,12 @@ public class ServiceMenuHandler implements SelectionListener {
      */
     private boolean checkInWallet() {
         ArrayList<HashMap<String, String>> outWalletList = new ArrayList<>();
-        utility.fillRequestResult("GetTransferOutWallet", outWalletList);
+        helper.fillRequestResult("GetTransferOutWallet", outWalletList);
 
         for (HashMap<String, String> outWalletTmp : outWalletList) {
             String commandStr = ServiceRequests.queryWallet(
                     DataAccess.getAccNum(), epID, outWalletTmp.get(Keys.WALLET_NUM));
-            boolean result = utility.sendRequest("GetTransferInWallet", commandStr);
+            boolean result = helper.sendRequest("GetTransferInWallet", commandStr);
             // A failed in-wallet query moves on to the next out wallet.
             if (!result) {
                 continue;
@@ -224,7 +224,7 @@ public class ServiceMenuHandler implements SelectionListener {
             //只用保存第一个钱包
             outWallet = outWalletTmp;
             ArrayList<HashMap<String, String>> inWalletList = new ArrayList<>();
-            utility.fillRequestResult("GetTransferInWallet", inWalletList);
+            helper.fillRequestResult("GetTransferInWallet", inWalletList);
             if (inWalletList.isEmpty()) {
                 return false;
             }
