@@ -30,7 +30,7 @@ public class ItemPayForward extends Activity implements
     private EditText inputView;
     private TextView registerView;
 
-    private ActivityHelper h;
+    private ActivityHelper helper;
 
     private String cardNum;
     private String itemNum;
@@ -43,16 +43,16 @@ public class ItemPayForward extends Activity implements
             case R.id.item_pay_forward_next:
                 cardNum=inputView.getText().toString();
                 if(cardNum.equals("")){
-                    h.showToast("请输入校园卡号");
+                    helper.showToast("请输入校园卡号");
                     return;
                 }
-                h.runTaskWithProgress((OnCommunicationListener)this,2);
+                helper.runTaskWithProgress((OnCommunicationListener)this,2);
                 break;
             case R.id.item_pay_forward_reg:
                 // Disabled until step 4 succeeds or fails, so repeated taps cannot start a second
                 // step 4 while one is pending.
                 registerView.setEnabled(false);
-                h.runTaskWithProgress((OnCommunicationListener)this,4);
+                helper.runTaskWithProgress((OnCommunicationListener)this,4);
                 break;
             default:
                 break;
@@ -63,7 +63,7 @@ public class ItemPayForward extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.item_pay_forward);
-        h=new ActivityHelper(this);
+        helper=new ActivityHelper(this);
 
         nextView=(Button)findViewById(R.id.item_pay_forward_next);
         inputView=(EditText)findViewById(R.id.item_pay_forward_input);
@@ -71,7 +71,7 @@ public class ItemPayForward extends Activity implements
         registerView=(TextView)findViewById(R.id.item_pay_forward_reg);
         TextView nameView=(TextView)findViewById(R.id.item_pay_forward_name);
 
-        h.setTitle("项目缴费");
+        helper.setTitle("项目缴费");
         intent=getIntent();
         itemNum=intent.getStringExtra("ItemNum");
 
@@ -89,13 +89,13 @@ public class ItemPayForward extends Activity implements
 
         // Step 3 fills the card-number box from a saved personalisation value keyed by this item.
         // Its failure shows no error because onStepFailure skips step 3.
-        h.runTask((OnCommunicationListener)this,3);
+        helper.runTask((OnCommunicationListener)this,3);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        h.runTask((OnCommunicationListener)this,1);
+        helper.runTask((OnCommunicationListener)this,1);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ItemPayForward extends Activity implements
                 ni.putExtra("AccNum", cardNum);
                 break;
             case 3:
-                String s = h.getValue("QueryAccPersonalise","Suppvalue");
+                String s = helper.getValue("QueryAccPersonalise","Suppvalue");
                 if(s != null) {
                     inputView.setText(s);
                     // Puts the caret after the filled-in number so typing continues at the end.
@@ -163,7 +163,7 @@ public class ItemPayForward extends Activity implements
     @Override
     public void onFailed(int step) {
         if(step!=3)
-            h.showError();
+            helper.showError();
         registerView.setEnabled(true);
     }
 
@@ -173,20 +173,20 @@ public class ItemPayForward extends Activity implements
         boolean result;
         switch (step) {
             case 1:
-                reqStr=RequestBuilder.getTransferOutWallet(h.getAccNum());
-                result=h.request("GetTransferOutWallet",reqStr);
+                reqStr=RequestBuilder.getTransferOutWallet(helper.getAccNum());
+                result=helper.request("GetTransferOutWallet",reqStr);
                 break;
             case 2:
                 reqStr=RequestBuilder.getPayAccInfo(cardNum, itemNum);
-                result = h.request("GetPayAccInfo",reqStr);
+                result = helper.request("GetPayAccInfo",reqStr);
                 break;
             case 3:
-                reqStr=RequestBuilder.queryAccPersonalise(h.getAccNum(), "2_"+itemNum+"_networkaccnum");
-                result=h.request("QueryAccPersonalise",reqStr);
+                reqStr=RequestBuilder.queryAccPersonalise(helper.getAccNum(), "2_"+itemNum+"_networkaccnum");
+                result=helper.request("QueryAccPersonalise",reqStr);
                 break;
             case 4:
-                reqStr = RequestBuilder.getRegInfo(h.getAccNum(), itemNum);
-                result = h.request("GetRegInfo",reqStr);
+                reqStr = RequestBuilder.getRegInfo(helper.getAccNum(), itemNum);
+                result = helper.request("GetRegInfo",reqStr);
                 break;
             default:
                 return false;

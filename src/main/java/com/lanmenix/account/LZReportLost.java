@@ -24,7 +24,7 @@ public class LZReportLost extends Activity implements
     private ArrayList<HashMap<String, String>> listData;
     private SimpleAdapter listAdapter;
 
-    private ActivityHelper h;
+    private ActivityHelper helper;
 
     private String cardAccNum;
     private String cardStatus;
@@ -53,8 +53,8 @@ public class LZReportLost extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.report_lost);
-        h=new ActivityHelper(this);
-        h.setTitle("挂失解挂");
+        helper=new ActivityHelper(this);
+        helper.setTitle("挂失解挂");
         initView();
     }
 
@@ -71,16 +71,16 @@ public class LZReportLost extends Activity implements
             num=m.get("CardStatusNum");
             if(!num.equals("1")&&!num.equals("2"))
                 continue;
-            m.put("PersonID", h.getValue("GetAccInfo", "PersonID"));
-            m.put("AccDepName", h.getValue("GetAccInfo", "AccDepName"));
-            m.put("DisableDate", h.getValue("GetAccInfo", "DisableDate"));
+            m.put("PersonID", helper.getValue("GetAccInfo", "PersonID"));
+            m.put("AccDepName", helper.getValue("GetAccInfo", "AccDepName"));
+            m.put("DisableDate", helper.getValue("GetAccInfo", "DisableDate"));
             destList.add(m);
         }
     }
 
     private void loadData() {
         ArrayList<HashMap<String, String>> cacheList = new ArrayList<HashMap<String,String>>();
-        h.getList("GetAccCardInfo", cacheList);
+        helper.getList("GetAccCardInfo", cacheList);
         filterAccList(cacheList, listData);
         if(listData.size() <= 0) {
             listView.loadError("没有可以挂失或解挂的卡片");
@@ -102,7 +102,7 @@ public class LZReportLost extends Activity implements
         // resumes.
         listData.clear();
         listAdapter.notifyDataSetChanged();
-        h.runTask((OnCommunicationListener)this,1);
+        helper.runTask((OnCommunicationListener)this,1);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class LZReportLost extends Activity implements
         cardStatus = m.get("CardStatusNum");
         // Card number and status are held for the ReportLost request sent after the password and
         // random number.
-        h.showPasswordDialog((OnPasswordCompleteListener)this);
+        helper.showPasswordDialog((OnPasswordCompleteListener)this);
     }
 
     /**
@@ -125,20 +125,20 @@ public class LZReportLost extends Activity implements
         String reqStr=null;
         switch (step) {
             case 1:
-                reqStr=RequestBuilder.getAccCardInfo(h.getAccNum(),"1");
-                result=h.request("GetAccCardInfo",reqStr);
+                reqStr=RequestBuilder.getAccCardInfo(helper.getAccNum(),"1");
+                result=helper.request("GetAccCardInfo",reqStr);
                 break;
             case 3:
                 reqStr=RequestBuilder.getRandomNumber();
-                result=h.request("GetRandomNumber",reqStr);
+                result=helper.request("GetRandomNumber",reqStr);
                 break;
             case 4:
-                reqStr=RequestBuilder.getAccInfo(h.getAccNum());
-                result=h.request("GetAccInfo", reqStr);
+                reqStr=RequestBuilder.getAccInfo(helper.getAccNum());
+                result=helper.request("GetAccInfo", reqStr);
                 break;
             default:
                 reqStr=RequestBuilder.reportLost(cardAccNum,cardStatus,powerStr,randomNum);
-                result=h.request("ReportLost",reqStr);
+                result=helper.request("ReportLost",reqStr);
                 break;
         }
         return result;
@@ -153,7 +153,7 @@ public class LZReportLost extends Activity implements
                 step = 4;
                 break;
             case 3:
-                randomNum = h.getRandomNumber();
+                randomNum = helper.getRandomNumber();
                 step = 2;
                 break;
             case 4:
@@ -171,29 +171,29 @@ public class LZReportLost extends Activity implements
                     title = "解挂结果";
                     msg = "解挂成功";
                 }
-                h.showResult(title, msg);
-                h.dismissDialog();
+                helper.showResult(title, msg);
+                helper.dismissDialog();
                 return;
         }
-        h.runTask((OnCommunicationListener)this,step);
+        helper.runTask((OnCommunicationListener)this,step);
     }
 
     @Override
     public void onFailed(int step) {
-        h.dismissDialog();
+        helper.dismissDialog();
         // A failed card list shows the empty message, not an error dialog. A failed random-number
         // step puts its message into the list view.
         if(step==1)
             listView.loadError("没有可以挂失或解挂的卡片");
         else if(step!=3)
-            h.showError();
+            helper.showError();
         else
-            listView.loadError(h.getErrorMessage());
+            listView.loadError(helper.getErrorMessage());
     }
 
     @Override
     public void onPasswordComplete(String password) {
         powerStr = password;
-        h.runTask((OnCommunicationListener) this, 3);
+        helper.runTask((OnCommunicationListener) this, 3);
     }
 }

@@ -59,7 +59,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
      */
     private SparseArray<String> listNumArray;
 
-    private ActivityHelper h;
+    private ActivityHelper helper;
 
     private WalletPopup walletPopup;
 
@@ -78,8 +78,8 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_pay_total);
 
-        h=new ActivityHelper(this);
-        h.setTitle(getResources().getString(R.string.list_payment));
+        helper=new ActivityHelper(this);
+        helper.setTitle(getResources().getString(R.string.list_payment));
 
         listView=(LoadableListView)findViewById(R.id.list_pay_total_list);
         selectAllView=(CheckBox)findViewById(R.id.list_pay_total_select_all);
@@ -123,7 +123,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
 
     private void reloadListData() {
         listData.clear();
-        h.getList("GetPendingFeeList", listData);
+        helper.getList("GetPendingFeeList", listData);
         listAdapter.clearChecks();
         listAdapter.notifyDataSetChanged();
         listView.loadFinish();
@@ -133,8 +133,8 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         // Step 1 loads the pending fees. Step 4 loads the wallets that submit reads later.
-        h.runTask((OnCommunicationListener)this,1);
-        h.runTask((OnCommunicationListener)this,4);
+        helper.runTask((OnCommunicationListener)this,1);
+        helper.runTask((OnCommunicationListener)this,4);
     }
 
     private void setAllSelected(boolean checked){
@@ -214,21 +214,21 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
         String reqStr = null;
         switch (step) {
             case 1:
-                reqStr = RequestBuilder.getPendingFeeList(h.getAccNum(),itemNum);
-                result=h.request("GetPendingFeeList",reqStr);
+                reqStr = RequestBuilder.getPendingFeeList(helper.getAccNum(),itemNum);
+                result=helper.request("GetPendingFeeList",reqStr);
                 break;
             case 2:
-                reqStr = RequestBuilder.payFeeList(h.getAccNum(),
-                        listNums, walletNum, cardAccNum, "1", powerStr, h.getDeviceId(), "abc", h.getClientIp(), randomNum);
-                result=h.request("PayFeeList", reqStr);
+                reqStr = RequestBuilder.payFeeList(helper.getAccNum(),
+                        listNums, walletNum, cardAccNum, "1", powerStr, helper.getDeviceId(), "abc", helper.getClientIp(), randomNum);
+                result=helper.request("PayFeeList", reqStr);
                 break;
             case 3:
                 reqStr=RequestBuilder.getRandomNumber();
-                result=h.request("GetRandomNumber",reqStr);
+                result=helper.request("GetRandomNumber",reqStr);
                 break;
             default://4
-                reqStr=RequestBuilder.getTransferOutWallet(h.getAccNum());
-                result=h.request("GetTransferOutWallet",reqStr);
+                reqStr=RequestBuilder.getTransferOutWallet(helper.getAccNum());
+                result=helper.request("GetTransferOutWallet",reqStr);
                 break;
         }
         return result;
@@ -243,16 +243,16 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
                 clearSelection();
                 break;
             case 2:
-                h.dismissDialog();
-                h.showResult(getString(R.string.pay_result),getString(R.string.payment_success));
+                helper.dismissDialog();
+                helper.showResult(getString(R.string.pay_result),getString(R.string.payment_success));
                 // The observer is added only after a successful payment, so update() refreshes the
                 // list once.
                 CallbackObservable.getInstance().addObserver(this);
                 break;
             case 3:
-                randomNum = h.getRandomNumber();
+                randomNum = helper.getRandomNumber();
                 // A fresh random number is fetched right before each payment request.
-                h.runTask((OnCommunicationListener)this,2);
+                helper.runTask((OnCommunicationListener)this,2);
                 break;
         }
     }
@@ -269,15 +269,15 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
             listView.loadFinish();
             clearSelection();
         }else {
-            h.dismissDialog();
-            h.showError();
+            helper.dismissDialog();
+            helper.showError();
         }
     }
 
     @Override
     public void onPasswordComplete(String password) {
         powerStr = password;
-        h.runTask((OnCommunicationListener)this,3);
+        helper.runTask((OnCommunicationListener)this,3);
     }
 
     @Override
@@ -291,15 +291,15 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
                 break;
             case R.id.list_pay_total_submit:
                 if(listNumArray.size()==0){
-                    h.showToast(getString(R.string.please_choose_list));
+                    helper.showToast(getString(R.string.please_choose_list));
                     return;
                 }
                 buildListNums();
                 // The wallet list is re-read from the last step 4 result on each submit.
                 walletList.clear();
-                h.getList("GetTransferOutWallet",walletList);
+                helper.getList("GetTransferOutWallet",walletList);
                 if(walletList.size()==0){
-                    h.showToast(getResources().getString(R.string.no_payment_wallet));
+                    helper.showToast(getResources().getString(R.string.no_payment_wallet));
                     return;
                 }
                 setIcons();
@@ -359,7 +359,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
         HashMap<String, String> m = walletList.get(position);
         walletNum=m.get("WalletNum");
         cardAccNum=m.get("CardAccNum");
-        h.showPasswordDialog((OnPasswordCompleteListener)ListPayTotal.this);
+        helper.showPasswordDialog((OnPasswordCompleteListener)ListPayTotal.this);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
         // After a payment the selection is cleared and the pending list is reloaded, then the
         // observer is removed.
         this.setAllSelected(false);
-        h.runTask((OnCommunicationListener)ListPayTotal.this,1);
+        helper.runTask((OnCommunicationListener)ListPayTotal.this,1);
 
         observable.deleteObserver(this);
     }

@@ -34,7 +34,7 @@ public class ListPayment extends Activity implements View.OnClickListener,
     private TextView remarksView;
     private LinearLayout endTimeArea;
 
-    private ActivityHelper h;
+    private ActivityHelper helper;
 
     private WalletPopup walletPopup;
 
@@ -55,8 +55,8 @@ public class ListPayment extends Activity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_pay);
 
-        h=new ActivityHelper(this);
-        h.setTitle(getString(R.string.list_payment));
+        helper=new ActivityHelper(this);
+        helper.setTitle(getString(R.string.list_payment));
 
         initViews();
         fillFromIntent();
@@ -101,7 +101,7 @@ public class ListPayment extends Activity implements View.OnClickListener,
         remarksView.setText(i.getStringExtra("Remark"));
 
         walletList=new ArrayList<HashMap<String, String>>();
-        h.getList("GetTransferOutWallet",walletList);
+        helper.getList("GetTransferOutWallet",walletList);
         // The first wallet is preselected, so paying works without opening the popup.
         if(walletList.size() > 0) {
             setIcons();
@@ -138,12 +138,12 @@ public class ListPayment extends Activity implements View.OnClickListener,
         switch (step) {
             case 1:
                 reqStr=RequestBuilder.getRandomNumber();
-                result=h.request("GetRandomNumber",reqStr);
+                result=helper.request("GetRandomNumber",reqStr);
                 break;
             case 2:
-                reqStr = RequestBuilder.payFeeList(h.getAccNum(), listNum,
-                        walletNum, cardAccNum, action, powerStr, h.getDeviceId(), "abc", h.getClientIp(), randomNum);
-                result=h.request("PayFeeList", reqStr);
+                reqStr = RequestBuilder.payFeeList(helper.getAccNum(), listNum,
+                        walletNum, cardAccNum, action, powerStr, helper.getDeviceId(), "abc", helper.getClientIp(), randomNum);
+                result=helper.request("PayFeeList", reqStr);
                 break;
             default:
                 return false;
@@ -157,18 +157,18 @@ public class ListPayment extends Activity implements View.OnClickListener,
             case 1:
                 // A fresh random number is required before each PayFeeList request, so step 1
                 // chains into step 2.
-                randomNum = h.getRandomNumber();
-                h.runTaskWithProgress((OnCommunicationListener)this,2);
+                randomNum = helper.getRandomNumber();
+                helper.runTaskWithProgress((OnCommunicationListener)this,2);
                 break;
             case 2:
-                h.dismissDialog();
+                helper.dismissDialog();
                 // A payment closes the page at once. A refusal waits for an CallbackObservable event to
                 // close it through update().
                 if(action.equals("1")) {
-                    h.showResult(getString(R.string.pay_result),getString(R.string.payment_success));
+                    helper.showResult(getString(R.string.pay_result),getString(R.string.payment_success));
                     finish();
                 }else {
-                    h.showResult(getString(R.string.pay_result),getString(R.string.refuse_pay_success));
+                    helper.showResult(getString(R.string.pay_result),getString(R.string.refuse_pay_success));
                     CallbackObservable.getInstance().addObserver(this);
                 }
                 break;
@@ -177,14 +177,14 @@ public class ListPayment extends Activity implements View.OnClickListener,
 
     @Override
     public void onFailed(int step) {
-        h.dismissDialog();
-        h.showError();
+        helper.dismissDialog();
+        helper.showError();
     }
 
     @Override
     public void onPasswordComplete(String password) {
         powerStr = password;
-        h.runTaskWithProgress((OnCommunicationListener)this,1);
+        helper.runTaskWithProgress((OnCommunicationListener)this,1);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class ListPayment extends Activity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.list_pay_wallet:
                 if(walletList.size() == 0) {
-                    h.showToast(getResources().getString(R.string.no_payment_wallet));
+                    helper.showToast(getResources().getString(R.string.no_payment_wallet));
                     return;
                 }
                 walletPopup=new WalletPopup(this,walletList,this);
@@ -201,11 +201,11 @@ public class ListPayment extends Activity implements View.OnClickListener,
                 // action must be set before the dialog, because onPasswordEntered leads to step 2,
                 // which reads it.
                 action="2";
-                h.showPasswordDialog((OnPasswordCompleteListener)ListPayment.this);
+                helper.showPasswordDialog((OnPasswordCompleteListener)ListPayment.this);
                 break;
             case R.id.list_pay_submit:
                 action="1";
-                h.showPasswordDialog((OnPasswordCompleteListener) this);
+                helper.showPasswordDialog((OnPasswordCompleteListener) this);
                 break;
         }
     }
