@@ -244,9 +244,9 @@ public class BankTransfer extends Activity implements View.OnClickListener,
                 limitView.setText(requester.getResultField("GetRechargeLimit", "OneLimit"));
                 break;
             case 9:
-                Intent intent9 = new Intent(this, SignBankCard.class);
-                intent9.putExtra("address", "GetSignableBank");
-                startActivityForResult(intent9, CHECK_BOUND_BANK_REQUEST);
+                Intent signIntent = new Intent(this, SignBankCard.class);
+                signIntent.putExtra("address", "GetSignableBank");
+                startActivityForResult(signIntent, CHECK_BOUND_BANK_REQUEST);
                 break;
         }
         requester.hideProgress();

@@ -144,9 +144,9 @@ public class CampusNetBank extends Activity implements DialogInterface.OnClickLi
                 }
                 break;
             case 4:
-                Intent intent4 = new Intent(CampusNetBank.this, SignBankCard.class);
-                intent4.putExtra("address", "GetSignableBank");
-                startActivity(intent4);
+                Intent signIntent = new Intent(CampusNetBank.this, SignBankCard.class);
+                signIntent.putExtra("address", "GetSignableBank");
+                startActivity(signIntent);
                 break;
         }
     }

@@ -247,11 +247,11 @@ public class CPRecordAdapter extends BaseAdapter {
           break;
 
         case 1:  // 重新申请个人卡片
-          Intent intent2 = new Intent(activity, ApplyEpCard.class);
+          Intent applyIntent = new Intent(activity, ApplyEpCard.class);
 
-          intent2.putExtra("EPID", data.get("EPID"));
-          intent2.putExtra("EPName", data.get("EPName"));
-          activity.startActivity(intent2);
+          applyIntent.putExtra("EPID", data.get("EPID"));
+          applyIntent.putExtra("EPName", data.get("EPName"));
+          activity.startActivity(applyIntent);
           break;
 
         case 2:  // 申请中...

@@ -123,8 +123,8 @@ public class Mine extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mine_language:
-                Intent intent1 = new Intent(context, ChangeLanguage.class);
-                startActivityForResult(intent1, 0);
+                Intent languageIntent = new Intent(context, ChangeLanguage.class);
+                startActivityForResult(languageIntent, 0);
                 break;
             case R.id.mine_detail_btn:
                 Intent intent = new Intent(context, AccountDetail.class);
