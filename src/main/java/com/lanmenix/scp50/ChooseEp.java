@@ -64,27 +64,27 @@ public class ChooseEp extends BaseActivity implements PairListener, TextWatcher,
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-        String[] py;
-        StringBuilder str = new StringBuilder();
+        String[] readings;
+        StringBuilder initials = new StringBuilder();
         for (char value : c) {
             // 非ASCII字符转为拼音首字母
             if (value > 128) {
                 try {
-                    py = PinyinHelper.toHanyuPinyinStringArray(value, format);
-                    if (py != null) {
+                    readings = PinyinHelper.toHanyuPinyinStringArray(value, format);
+                    if (readings != null) {
                         // Only the first reading of a polyphonic char is used.
-                        str.append(py[0].charAt(0));
+                        initials.append(readings[0].charAt(0));
                     } else {
-                        str.append(value);
+                        initials.append(value);
                     }
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
             } else {
-                str.append(value);
+                initials.append(value);
             }
         }
-        return str.toString();
+        return initials.toString();
     }
 
     /**
@@ -284,10 +284,10 @@ public class ChooseEp extends BaseActivity implements PairListener, TextWatcher,
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             HashMap<String, String> result = searchResults.get(position);
-            String id1 = result.get("EPID");
-            String name = result.get("EPName");
+            String epId = result.get("EPID");
+            String epName = result.get("EPName");
 
-            finishWithEp(id1, name);
+            finishWithEp(epId, epName);
         }
     }
 
