@@ -325,25 +325,25 @@ public class Command {
     }
 
     private static String creator(String[] keys, String... values) {
-        String[] keys2;
+        String[] signedKeys;
         if (keys == null) {
-            keys2 = new String[2];
+            signedKeys = new String[2];
         } else {
-            keys2 = new String[keys.length + 2];
-            System.arraycopy(keys, 0, keys2, 2, keys.length);
+            signedKeys = new String[keys.length + 2];
+            System.arraycopy(keys, 0, signedKeys, 2, keys.length);
         }
 
-        keys2[0] = "Time";
-        keys2[1] = "Sign";
+        signedKeys[0] = "Time";
+        signedKeys[1] = "Sign";
 
-        String[] values2 = new String[values.length + 1];
-        values2[0] = getTime();
+        String[] signedValues = new String[values.length + 1];
+        signedValues[0] = getTime();
 
-        if (values2.length > 1) {
-            System.arraycopy(values, 0, values2, 1, values.length);
+        if (signedValues.length > 1) {
+            System.arraycopy(values, 0, signedValues, 1, values.length);
         }
 
-        StringBuilder stringBuilder = generateReq(keys2, values2);
+        StringBuilder stringBuilder = generateReq(signedKeys, signedValues);
         stringBuilder.deleteCharAt(0);
         String req = stringBuilder.toString();
         Utility.printLog(req);
@@ -401,14 +401,14 @@ public class Command {
             }
         }
 
-        String[] keys2 = new String[temp.length];
-        System.arraycopy(temp, 0, keys2, 0, temp.length);
-        Arrays.sort(keys2);
+        String[] sortedKeys = new String[temp.length];
+        System.arraycopy(temp, 0, sortedKeys, 0, temp.length);
+        Arrays.sort(sortedKeys);
         StringBuilder stringBuilder = new StringBuilder();
 
-        for (String key2 : keys2) {
-            for (int i = 0; i < keys2.length; i++) {
-                if (key2.equals(temp[i])) {
+        for (String key : sortedKeys) {
+            for (int i = 0; i < sortedKeys.length; i++) {
+                if (key.equals(temp[i])) {
                     stringBuilder.append(values[i] + "|");
                     break;
                 }
