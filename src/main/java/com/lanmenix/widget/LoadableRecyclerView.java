@@ -39,9 +39,9 @@ public class LoadableRecyclerView extends RecyclerView {
             RecyclerView.LayoutManager layoutManager = getLayoutManager();
             int lastVisibleItemPos;
             if (layoutManager instanceof StaggeredGridLayoutManager) {
-                StaggeredGridLayoutManager layoutManager1 = (StaggeredGridLayoutManager) layoutManager;
-                int[] lastVisibleItems = new int[layoutManager1.getSpanCount()];
-                layoutManager1.findLastVisibleItemPositions(lastVisibleItems);
+                StaggeredGridLayoutManager staggered = (StaggeredGridLayoutManager) layoutManager;
+                int[] lastVisibleItems = new int[staggered.getSpanCount()];
+                staggered.findLastVisibleItemPositions(lastVisibleItems);
                 // Each span reports its own last visible item; the largest across all spans
                 // is taken as the list's last.
                 lastVisibleItemPos = -1;
@@ -50,19 +50,19 @@ public class LoadableRecyclerView extends RecyclerView {
                 }
             }
             else {
-                LinearLayoutManager layoutManager2;
+                LinearLayoutManager linear;
                 if (layoutManager instanceof GridLayoutManager) {
-                    layoutManager2 = (GridLayoutManager) layoutManager;
+                    linear = (GridLayoutManager) layoutManager;
                 }
                 else {
-                    layoutManager2 = (LinearLayoutManager) layoutManager;
+                    linear = (LinearLayoutManager) layoutManager;
                     // With no layout manager set, nothing is laid out, so there is nothing to
                     // check.
-                    if(layoutManager2 == null) {
+                    if(linear == null) {
                         return;
                     }
                 }
-                lastVisibleItemPos = layoutManager2.findLastVisibleItemPosition();
+                lastVisibleItemPos = linear.findLastVisibleItemPosition();
             }
             // The child count guard keeps an empty list from firing: position -1 would otherwise
             // pass against item count 0 minus 1.
