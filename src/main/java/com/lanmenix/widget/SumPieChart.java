@@ -151,18 +151,18 @@ public class SumPieChart extends View {
     }
 
     private void setLinePosition(float position[]) {
-        boolean b1 = false; // 上一条线与当前点是否在中心X的同一侧
-        boolean b2 = false; // 上一条线与当前点是否在中心Y的同一侧
+        boolean sameSideX = false; // 上一条线与当前点是否在中心X的同一侧
+        boolean sameSideY = false; // 上一条线与当前点是否在中心Y的同一侧
         if ((lineXPosition > cx && position[0] > cx) || (lineXPosition < cx && position[0] < cx)) {
-            b1 = true;
+            sameSideX = true;
         }
         if ((lineYPosition > cy && position[1] > cy) || (lineYPosition < cy && position[1] < cy)) {
-            b2 = true;
+            sameSideY = true;
         }
         // When the previous label lies in the same quadrant and is less than two text heights
         // away, the new label moves three text sizes further away: down on the right side and up
         // on the left. A lineXPosition of 0 marks that no label has been placed yet.
-        if (lineXPosition != 0 && b1 && b2) {
+        if (lineXPosition != 0 && sameSideX && sameSideY) {
             if (position[0] > width / 2.0f) { // 当前圆点在右侧
                 if (position[1] <= lineYPosition || (position[1] - lineYPosition < textSize * 2)) {
                     lineYPosition += textSize * 3;
