@@ -120,18 +120,18 @@ public class MeetingInfo extends Activity implements View.OnClickListener, OnCom
 
 			ImageView icon = (ImageView) findViewById(R.id.meeting_info_icon);
 			ImageView warning = (ImageView) findViewById(R.id.meeting_info_warning);
-			int[] loc1 = new int[2];
-			int[] loc2 = new int[2];
+			int[] iconLocation = new int[2];
+			int[] buttonLocation = new int[2];
 
-			icon.getLocationInWindow(loc1);
-			recordBtn.getLocationInWindow(loc2);
+			icon.getLocationInWindow(iconLocation);
+			recordBtn.getLocationInWindow(buttonLocation);
 
 			// Centres the badge on the icon's top-right corner, relative to the record button.
 			// Icon x=300, button x=100, icon width 48 and badge width 20 give 200 + 48 - 10 = 238.
-			int left = Math.abs(loc1[0] - loc2[0]) + icon.getWidth()
+			int left = Math.abs(iconLocation[0] - buttonLocation[0]) + icon.getWidth()
 					- warning.getWidth() / 2;
 			// Icon y=150, button y=100 and badge height 20 give 50 - 10 = 40.
-			int top = Math.abs(loc1[1] - loc2[1]) - warning.getHeight() / 2;
+			int top = Math.abs(iconLocation[1] - buttonLocation[1]) - warning.getHeight() / 2;
 
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) warning
 					.getLayoutParams();
