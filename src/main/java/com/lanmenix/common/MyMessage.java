@@ -69,8 +69,8 @@ public class MyMessage extends Activity implements AdapterView.OnItemClickListen
 			
 			//日期与时间分两行显示
 			String optTime=message.get("OptTime");
-			String optTime2[]= optTime.split(" ");
-			String optTimeTemp=(optTime2.length==2) ? optTime2[0]+"\n"+optTime2[1] : optTime;
+			String optTimeParts[]= optTime.split(" ");
+			String optTimeTemp=(optTimeParts.length==2) ? optTimeParts[0]+"\n"+optTimeParts[1] : optTime;
 			message.put("OptTime", optTimeTemp);//时间
 			
 			// 获取新闻项的类型
