@@ -126,8 +126,8 @@ public class RegNetAccNumCopy extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onSucceed(int TaskId) {
-        switch(TaskId) {
+    public void onSucceed(int taskId) {
+        switch(taskId) {
             case 1:
                 // Task 2 starts only after task 1 succeeds, so randomNumber is set before the
                 // registration request uses it.
@@ -142,14 +142,14 @@ public class RegNetAccNumCopy extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onFailed(int TaskId) {
+    public void onFailed(int taskId) {
         helper.showErrorMessage();
         confirmButton.setEnabled(true);
     }
 
     @Override
-    public boolean onCommunication(int TaskId) {
-        switch(TaskId) {
+    public boolean onCommunication(int taskId) {
+        switch(taskId) {
             case 1:
                 String sendParam = RequestData.buildRandomNumberParam();
                 return helper.request("GetRandomNumber", sendParam);
