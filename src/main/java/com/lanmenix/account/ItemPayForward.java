@@ -75,9 +75,9 @@ public class ItemPayForward extends Activity implements
         intent=getIntent();
         itemNum=intent.getStringExtra("ItemNum");
 
-        String s=intent.getStringExtra("IsCanRegister");
+        String canRegister=intent.getStringExtra("IsCanRegister");
         // A missing IsCanRegister extra is treated like "0", and the register link stays hidden.
-        if(s==null||s.equals("0"))
+        if(canRegister==null||canRegister.equals("0"))
             registerView.setVisibility(View.INVISIBLE);
 
         codeView.setText(intent.getStringExtra("BusinessName"));
@@ -129,7 +129,7 @@ public class ItemPayForward extends Activity implements
 
     @Override
     public void onSucceed(int step) {
-        Intent ni=null;
+        Intent nextIntent=null;
         switch(step){
             case 2:
                 // Registered before ItemPay starts so that an CallbackObservable event can close this page
@@ -137,27 +137,27 @@ public class ItemPayForward extends Activity implements
                 CallbackObservable.getInstance().addObserver(this);
                 // The launching intent is reused, so ItemNum, BusinessName, ItemName and the other
                 // incoming extras reach ItemPay along with AccNum.
-                ni=intent;
-                ni.setClass(this, ItemPay.class);
-                ni.putExtra("AccNum", cardNum);
+                nextIntent=intent;
+                nextIntent.setClass(this, ItemPay.class);
+                nextIntent.putExtra("AccNum", cardNum);
                 break;
             case 3:
-                String s = helper.getValue("QueryAccPersonalise","Suppvalue");
-                if(s != null) {
-                    inputView.setText(s);
+                String savedCardNumber = helper.getValue("QueryAccPersonalise","Suppvalue");
+                if(savedCardNumber != null) {
+                    inputView.setText(savedCardNumber);
                     // Puts the caret after the filled-in number so typing continues at the end.
-                    inputView.setSelection(s.length());
+                    inputView.setSelection(savedCardNumber.length());
                 }
                 return;
             case 4:
                 registerView.setEnabled(true);
-                ni=new Intent(this,RegNetAccNumCopy.class);
-                ni.putExtra("ItemNum",itemNum);
+                nextIntent=new Intent(this,RegNetAccNumCopy.class);
+                nextIntent.putExtra("ItemNum",itemNum);
                 break;
             default:
                 return;
         }
-        startActivity(ni);
+        startActivity(nextIntent);
     }
 
     @Override
