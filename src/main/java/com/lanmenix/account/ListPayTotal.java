@@ -153,15 +153,15 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
     }
 
     private void toggleItem(boolean isChecked,int position){
-        HashMap<String, String> m=listData.get(position);
+        HashMap<String, String> item=listData.get(position);
         // ItemMoney must be a plain decimal string such as "12.50". Otherwise the BigDecimal
         // constructor throws NumberFormatException.
-        BigDecimal b=new BigDecimal(m.get("ItemMoney"));
+        BigDecimal money=new BigDecimal(item.get("ItemMoney"));
         if (isChecked) {
-            total=total.add(b);
-            listNumArray.put(position, m.get("ListNum")+",");
+            total=total.add(money);
+            listNumArray.put(position, item.get("ListNum")+",");
         }else {
-            total=total.subtract(b);
+            total=total.subtract(money);
             listNumArray.remove(position);
         }
         // For example, checking rows of 12.50 and 7.5 shows ￥20.00.
@@ -193,9 +193,9 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
      */
     private void setIcons(){
         String accNum;
-        for (HashMap<String, String> m : walletList) {
-            accNum=m.get("CardAccNum");
-            m.put("Icon", accNum.equals("0")?
+        for (HashMap<String, String> wallet : walletList) {
+            accNum=wallet.get("CardAccNum");
+            wallet.put("Icon", accNum.equals("0")?
                     (2131165459+"")
                     :(2131165460+""));
         }
@@ -330,21 +330,21 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        int id2 = parent.getId();
+        int parentId = parent.getId();
         Set<Map.Entry<String, String>> entrySet;
         // This one callback serves both the fee list and the wallet popup's list, and the parent's
         // id tells them apart. For a fee row, every field is forwarded as an extra, which
         // ListPayment reads (ListNum, ItemMoney, EndTime and so on).
-        if(id2 == R.id.list_pay_total_list) {
-            HashMap<String, String> m = listData
+        if(parentId == R.id.list_pay_total_list) {
+            HashMap<String, String> item = listData
                     .get(position);
-            entrySet=m.entrySet();
+            entrySet=item.entrySet();
             Intent intent = new Intent(this,ListPayment.class);
             Bundle bundle=new Bundle();
             for (Map.Entry<String, String> entry : entrySet) {
-                String k2 = entry.getKey();
-                String v2 = entry.getValue();
-                bundle.putString(k2, v2);
+                String key = entry.getKey();
+                String value = entry.getValue();
+                bundle.putString(key, value);
             }
             intent.putExtras(bundle);
             startActivity(intent);
@@ -356,9 +356,9 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
             }
         }
         // The position indexes walletList, the list handed to the popup.
-        HashMap<String, String> m = walletList.get(position);
-        walletNum=m.get("WalletNum");
-        cardAccNum=m.get("CardAccNum");
+        HashMap<String, String> wallet = walletList.get(position);
+        walletNum=wallet.get("WalletNum");
+        cardAccNum=wallet.get("CardAccNum");
         helper.showPasswordDialog((OnPasswordCompleteListener)ListPayTotal.this);
     }
 
