@@ -64,7 +64,7 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 			if (pageEnd > totalCount) {
 				pageEnd = totalCount;
 			}
-			helper.startBackgroundRequestWithCode((OnCommunicationListener) this, 242);
+			helper.startBackgroundRequestWithCode(this, 242);
 		} catch (NumberFormatException e) {
 			listView.loadError("查询数据出错");
 			loading = false;
@@ -113,7 +113,7 @@ public class EventRecord extends Activity implements View.OnClickListener, Adapt
 
 	private void requestPage() {
 		loading = true;
-		helper.startBackgroundRequestWithCode((OnCommunicationListener) this, 241);
+		helper.startBackgroundRequestWithCode(this, 241);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class ForceSetPassword extends Activity implements View.OnClickListener, 
 		if (requestCode == 1) {
 			randomNumber = helper.getRandomNumber();
 			// Request 2 must run after request 1 because it uses randomNumber.
-			helper.startRequestWithCode((OnCommunicationListener) this, 2);
+			helper.startRequestWithCode(this, 2);
 		} else if (requestCode == 2) {
 			String questionSetted = helper.getField("AccountLogin", "QuestionSetted");
 			// Only "1" counts as questions already set. That path also broadcasts an action that
@@ -136,7 +136,7 @@ public class ForceSetPassword extends Activity implements View.OnClickListener, 
 			Toast.makeText(ForceSetPassword.this, R.string.different_password, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		helper.startRequestWithCode((OnCommunicationListener) this, 1);
+		helper.startRequestWithCode(this, 1);
 	}
 
 	@Override

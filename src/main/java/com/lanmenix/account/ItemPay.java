@@ -279,7 +279,7 @@ public class ItemPay extends Activity implements View.OnClickListener, AdapterVi
                 helper.showMessage(getString(R.string.no_payment_wallet));
             } else {
                 if (!checkPayAmount()) return;
-                helper.requestAuthorization((OnPasswordCompleteListener) this);
+                helper.requestAuthorization(this);
             }
         } else if (buttonId == R.id.item_pay_wallet) {
             // A new popup is built on every click with this activity as its item listener. The

@@ -46,13 +46,13 @@ public class ItemPayForward extends Activity implements
                     helper.showToast("请输入校园卡号");
                     return;
                 }
-                helper.runTaskWithProgress((OnCommunicationListener)this,2);
+                helper.runTaskWithProgress(this,2);
                 break;
             case R.id.item_pay_forward_reg:
                 // Disabled until step 4 succeeds or fails, so repeated taps cannot start a second
                 // step 4 while one is pending.
                 registerView.setEnabled(false);
-                helper.runTaskWithProgress((OnCommunicationListener)this,4);
+                helper.runTaskWithProgress(this,4);
                 break;
             default:
                 break;
@@ -89,13 +89,13 @@ public class ItemPayForward extends Activity implements
 
         // Step 3 fills the card-number box from a saved personalisation value keyed by this item.
         // Its failure shows no error because onStepFailure skips step 3.
-        helper.runTask((OnCommunicationListener)this,3);
+        helper.runTask(this,3);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        helper.runTask((OnCommunicationListener)this,1);
+        helper.runTask(this,1);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class LZReportLost extends Activity implements
         // resumes.
         listData.clear();
         listAdapter.notifyDataSetChanged();
-        helper.runTask((OnCommunicationListener)this,1);
+        helper.runTask(this,1);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class LZReportLost extends Activity implements
         cardStatus = m.get("CardStatusNum");
         // Card number and status are held for the ReportLost request sent after the password and
         // random number.
-        helper.showPasswordDialog((OnPasswordCompleteListener)this);
+        helper.showPasswordDialog(this);
     }
 
     /**
@@ -175,7 +175,7 @@ public class LZReportLost extends Activity implements
                 helper.dismissDialog();
                 return;
         }
-        helper.runTask((OnCommunicationListener)this,step);
+        helper.runTask(this,step);
     }
 
     @Override
@@ -194,6 +194,6 @@ public class LZReportLost extends Activity implements
     @Override
     public void onPasswordComplete(String password) {
         powerStr = password;
-        helper.runTask((OnCommunicationListener) this, 3);
+        helper.runTask(this, 3);
     }
 }

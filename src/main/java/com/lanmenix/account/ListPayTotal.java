@@ -133,8 +133,8 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         // Step 1 loads the pending fees. Step 4 loads the wallets that submit reads later.
-        helper.runTask((OnCommunicationListener)this,1);
-        helper.runTask((OnCommunicationListener)this,4);
+        helper.runTask(this,1);
+        helper.runTask(this,4);
     }
 
     private void setAllSelected(boolean checked){
@@ -252,7 +252,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
             case 3:
                 randomNum = helper.getRandomNumber();
                 // A fresh random number is fetched right before each payment request.
-                helper.runTask((OnCommunicationListener)this,2);
+                helper.runTask(this,2);
                 break;
         }
     }
@@ -277,7 +277,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
     @Override
     public void onPasswordComplete(String password) {
         powerStr = password;
-        helper.runTask((OnCommunicationListener)this,3);
+        helper.runTask(this,3);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
         HashMap<String, String> wallet = walletList.get(position);
         walletNum=wallet.get("WalletNum");
         cardAccNum=wallet.get("CardAccNum");
-        helper.showPasswordDialog((OnPasswordCompleteListener)ListPayTotal.this);
+        helper.showPasswordDialog(this);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
         // After a payment the selection is cleared and the pending list is reloaded, then the
         // observer is removed.
         this.setAllSelected(false);
-        helper.runTask((OnCommunicationListener)ListPayTotal.this,1);
+        helper.runTask(this,1);
 
         observable.deleteObserver(this);
     }

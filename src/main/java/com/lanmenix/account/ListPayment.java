@@ -158,7 +158,7 @@ public class ListPayment extends Activity implements View.OnClickListener,
                 // A fresh random number is required before each PayFeeList request, so step 1
                 // chains into step 2.
                 randomNum = helper.getRandomNumber();
-                helper.runTaskWithProgress((OnCommunicationListener)this,2);
+                helper.runTaskWithProgress(this,2);
                 break;
             case 2:
                 helper.dismissDialog();
@@ -184,7 +184,7 @@ public class ListPayment extends Activity implements View.OnClickListener,
     @Override
     public void onPasswordComplete(String password) {
         powerStr = password;
-        helper.runTaskWithProgress((OnCommunicationListener)this,1);
+        helper.runTaskWithProgress(this,1);
     }
 
     @Override
@@ -201,11 +201,11 @@ public class ListPayment extends Activity implements View.OnClickListener,
                 // action must be set before the dialog, because onPasswordEntered leads to step 2,
                 // which reads it.
                 action="2";
-                helper.showPasswordDialog((OnPasswordCompleteListener)ListPayment.this);
+                helper.showPasswordDialog(this);
                 break;
             case R.id.list_pay_submit:
                 action="1";
-                helper.showPasswordDialog((OnPasswordCompleteListener) this);
+                helper.showPasswordDialog(this);
                 break;
         }
     }

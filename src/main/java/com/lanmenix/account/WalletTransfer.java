@@ -111,7 +111,7 @@ public class WalletTransfer extends Activity implements View.OnClickListener, On
         this.verifyCode = verifyCode;
         // This starts request 3, which needs a random number first. Without one the transfer is
         // not sent.
-        helper.runRequest((OnCommunicationListener) this, 3);//调用接口转账
+        helper.runRequest(this, 3);//调用接口转账
     }
 
     @Override
