@@ -390,10 +390,10 @@ public class MainPageAdapter extends RecyclerView.Adapter
                 case POSITION_FUN_CARD_LOST:
                     // Report lost and pick card pass no card id; only the authority screen
                     // receives epID.
-                    menuHandler.checkAndStart(3);
+                    menuHandler.checkAndStart(ServiceMenuHandler.LOST_CODE);
                     break;
                 case POSITION_FUN_CARD_PICK:
-                    menuHandler.checkAndStart(4);
+                    menuHandler.checkAndStart(ServiceMenuHandler.PICK_CARD_CODE);
                     break;
                 case POSITION_FUN_CARD_ADVICE:
                     Intent adviceIntent = new Intent(context, Advice.class);

@@ -82,7 +82,7 @@ public class CampusCard extends Fragment implements View.OnClickListener, OnComm
     public void onClick(View v) {
         if (v.getId() == R.id.campus_card_campus_card_package) {
             ServiceMenuHandler menuHandler = new ServiceMenuHandler(context);
-            menuHandler.checkAndStart(5);
+            menuHandler.checkAndStart(ServiceMenuHandler.QR_TIME_CODE);
         } else {
             checkPermission();
         }

@@ -108,7 +108,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
     public void onClick(View v) {
         // Any other clicked view opens the scanner. Only the two buttons get this listener.
         if (v.getId() == R.id.main_page_card_package) {
-            new ServiceMenuHandler(activity).checkAndStart(5);
+            new ServiceMenuHandler(activity).checkAndStart(ServiceMenuHandler.QR_TIME_CODE);
         } else
             openScanner();
     }
