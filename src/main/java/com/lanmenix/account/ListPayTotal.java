@@ -103,7 +103,7 @@ public class ListPayTotal extends Activity implements View.OnClickListener,
         intentFilter.addAction("singleCheckAction");
         // Receives the per-row "singleCheckAction" broadcasts. It must be paired with
         // unregisterReceiver in onDestroy.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(receiver, intentFilter);

@@ -72,7 +72,7 @@ public class MakeAdvice extends Activity implements View.OnClickListener,
 	private boolean checkCameraPermission() {
 		// Runtime permission applies only on API 23 and above. When it is missing, the request
 		// uses code 1 and returns false; the camera then opens from onRequestPermissionsResult.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] { Manifest.permission.CAMERA },
 						1);

@@ -54,7 +54,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coun
     //检查当前系统是否需要权限以及拥有权限。
     private boolean checkCameraPermission() {
         // Runtime permissions start at API 23. Older systems grant them at install.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1. The result callback launches the camera if the permission is

@@ -159,7 +159,7 @@ public class DownloadDialog extends BaseDialog implements DialogInterface.OnCanc
     private void installApk() {
         Uri uri;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 给目标应用一个临时授权
             uri = FileProvider.getUriForFile(context, "com.lanmenix.smartandroid_standard.provider", apkFile);
         } else {

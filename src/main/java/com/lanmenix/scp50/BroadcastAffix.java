@@ -102,7 +102,7 @@ public class BroadcastAffix extends BaseActivity {
                 name.substring(name.lastIndexOf('.') + 1).toLowerCase());
         Uri uri;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uri = FileProvider.getUriForFile(this, "com.lanmenix.smartandroid_standard.provider", affixFile);
         } else {

@@ -58,7 +58,7 @@ public class MakeAdvice extends BaseActivity implements View.OnClickListener,
      */
     private boolean hasCameraPermission() {
         // SDK_INT6.0以下忽略
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             if (checkSelfPermission(Manifest.permission.CAMERA)

@@ -262,7 +262,7 @@ public class Web extends BaseActivity implements CountListener, RefreshListener 
 
     // 检查相机权限
     private boolean checkCameraPermission() {
-        if (Build.VERSION.SDK_INT < 23) { // 低于6.0直接跳过
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // 低于6.0直接跳过
             return true;
         }
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
