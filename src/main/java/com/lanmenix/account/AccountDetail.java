@@ -79,7 +79,7 @@ public class AccountDetail extends Activity {
                         // text cells.
                         photoView.setPadding(ServerRequest.dpToPx(this, 0), ServerRequest.dpToPx(this, 5), ServerRequest.dpToPx(this, 25), ServerRequest.dpToPx(this, 5));
                         // -1 is MATCH_PARENT for both width and height.
-                        LinearLayout.LayoutParams params = new TableRow.LayoutParams(-1, -1);
+                        LinearLayout.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
                         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
                         photoView.setScaleType(ImageView.ScaleType.FIT_END);
                         photoView.setImageBitmap((Bitmap) rows.get(i).get(columnKeys[j]));

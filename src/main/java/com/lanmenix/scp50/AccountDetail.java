@@ -49,7 +49,7 @@ public class AccountDetail extends BaseActivity{
 		for(int i = 0; i < 2; i++){
 			ImageView image = new ImageView(this);
 			image.setImageResource(R.drawable.split_horizontal);
-			TableRow.LayoutParams params = new TableRow.LayoutParams(-1, -2);
+			TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
 			image.setLayoutParams(params);
 			image.setScaleType(ScaleType.FIT_XY);
 			divider.addView(image);
@@ -196,7 +196,7 @@ public class AccountDetail extends BaseActivity{
 				row.addView(text);
 			}
 
-			contactArea.addView(row, new TableLayout.LayoutParams(-1, -2));
+			contactArea.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
 			// No divider after the last row. The other two areas follow the same rule.
 			if(i != contact.size() - 1){
 				addDivider(contactArea);
@@ -215,7 +215,7 @@ public class AccountDetail extends BaseActivity{
 				row.addView(text);
 			}
 
-			idArea.addView(row, new TableLayout.LayoutParams(-1, -2));
+			idArea.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
 			if(i != id.size() - 1){
 				addDivider(idArea);
 			}
@@ -239,7 +239,7 @@ public class AccountDetail extends BaseActivity{
 						ImageView image = new ImageView(this);
 						image.setPadding(0, AppHelper.dpToPx(this, 5), AppHelper.dpToPx(this, 25),
 										 AppHelper.dpToPx(this, 5));
-						TableRow.LayoutParams params = new TableRow.LayoutParams(-1, -1);
+						TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
 						// Right-aligned and vertically centred, with 25dp of right padding to
 						// match the text cells.
 						params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
@@ -255,7 +255,7 @@ public class AccountDetail extends BaseActivity{
 				}
 			}
 
-			perArea.addView(row, new TableLayout.LayoutParams(-1, -2));
+			perArea.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
 			if(i != per.size() - 1){
 				addDivider(perArea);
 			}
