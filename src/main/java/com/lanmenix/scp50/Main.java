@@ -150,7 +150,7 @@ public class Main extends BaseActivity implements TabLayout.OnTabSelectedListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == 100) {
             recreate();
         }
     }
