@@ -275,7 +275,7 @@ public class AccountLogin extends Activity implements DialogInterface.OnKeyListe
                 if (getResources().getInteger(R.integer.versionType) == 2)
                 {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_uri= Uri.parse("https://id.university.example/accounts/password/reset/?next=/accounts/update/");
                     intent.setData(content_uri);
                     startActivity(intent);
