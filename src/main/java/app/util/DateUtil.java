@@ -19,8 +19,7 @@ public class DateUtil {
      */
     public static String toTimestamp(String date) throws ParseException {
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = String.valueOf(dateformat.parse(date).getTime());
-        return time;
+        return String.valueOf(dateformat.parse(date).getTime());
     }
 
     public static String formatTimestamp(String date) {
