@@ -66,8 +66,7 @@ public class PaySetting extends BaseActivity
 
     @Override
     public boolean shouldAccept(int selection) {
-        boolean result = verifyPassword(password);
-        return result;
+        return verifyPassword(password);
     }
 
     @Override
