@@ -15,7 +15,7 @@ public class AppConfig {
 	 * This field has no initializer, so it is null until some code assigns it. Any read before
 	 * that assignment gets null.
 	 */
-	public static String serverUrl;    // 服务器Url
+	public static String versionName;  // 版本号
 
 	/**
 	 * <p>Title: getVersionName</p>

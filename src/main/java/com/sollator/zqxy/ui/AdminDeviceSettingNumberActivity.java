@@ -107,7 +107,7 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 		// The login code is the prefix and suffix joined by a comma.
 		builder.addQueryParameter("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
 		builder.addQueryParameter("phoneSystem", "Android");
-		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("version", AppConfig.versionName);
 		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
 		Request.Builder requestBuilder = new Request.Builder() ;
@@ -380,7 +380,7 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 		builder.addQueryParameter("mode", String.valueOf(mode));
 		builder.addQueryParameter("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
 		builder.addQueryParameter("phoneSystem", "Android");
-		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("version", AppConfig.versionName);
 		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
 		Request.Builder requestBuilder = new Request.Builder() ;
@@ -450,7 +450,7 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 		builder.addQueryParameter("PrjID", String.valueOf(prjId));
 		builder.addQueryParameter("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
 		builder.addQueryParameter("phoneSystem", "Android");
-		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("version", AppConfig.versionName);
 		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
 		Request.Builder requestBuilder = new Request.Builder() ;
@@ -516,7 +516,7 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 		builder.addQueryParameter("prjId", String.valueOf(prjId));
 		builder.addQueryParameter("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
 		builder.addQueryParameter("phoneSystem", "Android");
-		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("version", AppConfig.versionName);
 		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
 		Request.Builder requestBuilder = new Request.Builder() ;
@@ -581,7 +581,7 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 		builder.addQueryParameter("OPID", String.valueOf(userInfo.operatorId));
 		builder.addQueryParameter("loginCode", String.format("%s,%s",userInfo.loginCodePrefix, userInfo.loginCodeSuffix));
 		builder.addQueryParameter("phoneSystem", "Android");
-		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("version", AppConfig.versionName);
 		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
 		Request.Builder requestBuilder = new Request.Builder() ;

@@ -855,7 +855,7 @@ public class AirUsingActivity
     // loginCode is the phone and token joined by a comma, as "<phone>,<token>".
     builder.add("loginCode", this.userInfo.telPhone + "," + this.userInfo.loginToken);
     builder.add("phoneSystem", "Android");
-    builder.add("version", AppConfig.serverUrl);
+    builder.add("version", AppConfig.versionName);
     builder.add("secretToken", AppConfig.secretKey);
     FormBody body = builder.build();
     Request.Builder builder1 = new Request.Builder();
@@ -918,7 +918,7 @@ public class AirUsingActivity
         builder.add("AccID", "" + this.userInfo.accountId);
         builder.add("loginCode", this.userInfo.telPhone + "," + this.userInfo.loginToken);
         builder.add("phoneSystem", "Android");
-        builder.add("version", AppConfig.serverUrl);
+        builder.add("version", AppConfig.versionName);
         builder.add("secretToken", AppConfig.secretKey);
         FormBody body = builder.build();
         Request.Builder builder1 = new Request.Builder();
@@ -1006,7 +1006,7 @@ public class AirUsingActivity
     builder.add("loginCode", this.userInfo.telPhone + "," + this.userInfo.loginToken);
     builder.add("phoneSystem", "Android");
       builder.add("protocolType", this.protocolType + "");
-    builder.add("version", AppConfig.serverUrl);
+    builder.add("version", AppConfig.versionName);
     builder.add("secretToken", AppConfig.secretKey);
     FormBody body = builder.build();
     Request.Builder builder1 = new Request.Builder();
@@ -1127,7 +1127,7 @@ public class AirUsingActivity
     builder.add("TelPhone", "" + this.userInfo.telPhone);
     builder.add("loginCode", this.userInfo.telPhone + "," + this.userInfo.loginToken);
     builder.add("phoneSystem", "Android");
-    builder.add("version", AppConfig.serverUrl);
+    builder.add("version", AppConfig.versionName);
     builder.add("secretToken", AppConfig.secretKey);
     builder.add("isOpUser", isOpUser);
     FormBody body = builder.build();
@@ -1169,7 +1169,7 @@ public class AirUsingActivity
     builder.add("OPID", "" + this.userInfo.accountId);
     builder.add("loginCode", this.userInfo.telPhone + "," + this.userInfo.loginToken);
     builder.add("phoneSystem", "Android");
-    builder.add("version", AppConfig.serverUrl);
+    builder.add("version", AppConfig.versionName);
     builder.add("secretToken", AppConfig.secretKey);
     FormBody body = builder.build();
     Request.Builder builder1 = new Request.Builder();

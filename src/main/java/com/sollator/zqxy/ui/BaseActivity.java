@@ -152,7 +152,7 @@ public class BaseActivity extends Activity {
         }
         form.add("loginCode", userInfo.phone + "," + userInfo.loginToken);
         form.add("phoneSystem", "Android");
-        form.add("version", AppConfig.serverUrl);
+        form.add("version", AppConfig.versionName);
         form.add("secretToken", AppConfig.secretKey);
         httpClient.newCall(new Request.Builder().url(AppUtils.baseUrl + path).post(form.build()).build()).enqueue(new Callback() {
             @Override
@@ -209,9 +209,9 @@ public class BaseActivity extends Activity {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, filter);
 
-        // The value returned by getVersionName is stored in serverUrl, which is sent as the
+        // The value returned by getVersionName is stored in versionName, which is sent as the
         // "version" query parameter in requests.
-        AppConfig.serverUrl = AppConfig.getVersionName(context);
+        AppConfig.versionName = AppConfig.getVersionName(context);
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         httpClientBuilder.connectTimeout(12L, TimeUnit.SECONDS);
         httpClientBuilder.readTimeout(12L, TimeUnit.SECONDS);

@@ -128,7 +128,7 @@ public class BathChoseActivity extends BaseActivity {
         urlBuilder.addQueryParameter("deviceMac_List", deviceMac);
         urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginToken));
         urlBuilder.addQueryParameter("phoneSystem", "Android");
-        urlBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        urlBuilder.addQueryParameter("version", AppConfig.versionName);
         urlBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(urlBuilder.build());
@@ -314,7 +314,7 @@ public class BathChoseActivity extends BaseActivity {
         urlBuilder.addQueryParameter("PrjID", String.valueOf(userInfo.projectId));
         urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginToken));
         urlBuilder.addQueryParameter("phoneSystem", "Android");
-        urlBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        urlBuilder.addQueryParameter("version", AppConfig.versionName);
         urlBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(urlBuilder.build());

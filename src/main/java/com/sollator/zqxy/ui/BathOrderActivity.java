@@ -112,7 +112,7 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
         // 登录凭证
         formBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.account, userInfo.token));
         formBuilder.addQueryParameter("phoneSystem", "Android");
-        formBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        formBuilder.addQueryParameter("version", AppConfig.versionName);
 
         formBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
         // 创建访问网络的请求
@@ -236,7 +236,7 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
         // 登录凭证
         formBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.account, userInfo.token));
         formBuilder.addQueryParameter("phoneSystem", "Android");
-        formBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        formBuilder.addQueryParameter("version", AppConfig.versionName);
 
         formBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
         // 创建访问网络的请求
@@ -289,7 +289,7 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
         // 登录凭证
         formBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.account, userInfo.token));
         formBuilder.addQueryParameter("phoneSystem", "Android");
-        formBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        formBuilder.addQueryParameter("version", AppConfig.versionName);
 
         formBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
         // 创建访问网络的请求

@@ -193,7 +193,7 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
         urlBuilder.addQueryParameter("bookId", bathCodeStatus.getData().getBookId());
         urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginPassword));
         urlBuilder.addQueryParameter("phoneSystem", "Android");
-        urlBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        urlBuilder.addQueryParameter("version", AppConfig.versionName);
         urlBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
 
         Request.Builder request = new Request.Builder();
@@ -264,7 +264,7 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
         urlBuilder.addQueryParameter("groupID", String.valueOf(userInfo.groupId));
         urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginPassword));
         urlBuilder.addQueryParameter("phoneSystem", "Android");
-        urlBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        urlBuilder.addQueryParameter("version", AppConfig.versionName);
         urlBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
 
         Request.Builder request = new Request.Builder();
@@ -325,7 +325,7 @@ public class BathOrderInfoActivity extends BaseActivity implements View.OnClickL
         urlBuilder.addQueryParameter("prjId", String.valueOf(userInfo.prjId));
         urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginPassword));
         urlBuilder.addQueryParameter("phoneSystem", "Android");
-        urlBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        urlBuilder.addQueryParameter("version", AppConfig.versionName);
         urlBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
 
         Request.Builder request = new Request.Builder();

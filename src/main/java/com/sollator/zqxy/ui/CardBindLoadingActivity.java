@@ -101,7 +101,7 @@ public class CardBindLoadingActivity extends BaseActivity {
         builder.addQueryParameter("cardReaderSn", cardSn);
         builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
         builder.addQueryParameter("phoneSystem", "Android");
-        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("version", AppConfig.versionName);
         builder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(builder.build());
@@ -177,7 +177,7 @@ public class CardBindLoadingActivity extends BaseActivity {
         builder.addQueryParameter("cardReaderSn", cardSn);
         builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
         builder.addQueryParameter("phoneSystem", "Android");
-        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("version", AppConfig.versionName);
         builder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(builder.build());
@@ -297,7 +297,7 @@ public class CardBindLoadingActivity extends BaseActivity {
         builder.addQueryParameter("isReplace", String.valueOf(isReplace));
         builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
         builder.addQueryParameter("phoneSystem", "Android");
-        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("version", AppConfig.versionName);
         builder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(builder.build());

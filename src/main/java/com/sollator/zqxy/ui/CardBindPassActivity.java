@@ -68,7 +68,7 @@ public class CardBindPassActivity extends BaseActivity {
         builder.addQueryParameter("cardReaderSn", cardSn);
         builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
         builder.addQueryParameter("phoneSystem", "Android");
-        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("version", AppConfig.versionName);
         builder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(builder.build());
@@ -152,7 +152,7 @@ public class CardBindPassActivity extends BaseActivity {
         builder.addQueryParameter("TelPhone", userInfo.telPhone);
         builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
         builder.addQueryParameter("phoneSystem", "Android");
-        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("version", AppConfig.versionName);
         builder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(builder.build());

@@ -118,7 +118,7 @@ public class CardBindSucessActivity extends BaseActivity implements View.OnClick
         // "123,k1".
         builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
         builder.addQueryParameter("phoneSystem", "Android");
-        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("version", AppConfig.versionName);
         builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
         Request.Builder requestBuilder = new Request.Builder();
@@ -184,7 +184,7 @@ public class CardBindSucessActivity extends BaseActivity implements View.OnClick
 
         builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
         builder.addQueryParameter("phoneSystem", "Android");
-        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("version", AppConfig.versionName);
         builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
         Request.Builder requestBuilder = new Request.Builder();

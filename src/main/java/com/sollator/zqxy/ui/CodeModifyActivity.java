@@ -59,7 +59,7 @@ public class CodeModifyActivity extends BaseActivity implements View.OnClickList
         //user的
         builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
         builder.addQueryParameter("phoneSystem", "Android");
-        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("version", AppConfig.versionName);
         builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
         Request.Builder requestBuilder = new Request.Builder();
@@ -125,7 +125,7 @@ public class CodeModifyActivity extends BaseActivity implements View.OnClickList
         //user的
         builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
         builder.addQueryParameter("phoneSystem", "Android");
-        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("version", AppConfig.versionName);
         builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
         Request.Builder requestBuilder = new Request.Builder();

@@ -56,7 +56,7 @@ public class CodeSettingActivity extends BaseActivity implements View.OnClickLis
         //user的
         builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
         builder.addQueryParameter("phoneSystem", "Android");
-        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("version", AppConfig.versionName);
         builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
         Request.Builder requestBuilder = new Request.Builder();
@@ -119,7 +119,7 @@ public class CodeSettingActivity extends BaseActivity implements View.OnClickLis
         //user的
         builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
         builder.addQueryParameter("phoneSystem", "Android");
-        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("version", AppConfig.versionName);
         builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
         Request.Builder requestBuilder = new Request.Builder();
@@ -178,7 +178,7 @@ public class CodeSettingActivity extends BaseActivity implements View.OnClickLis
         //user的
         builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));
         builder.addQueryParameter("phoneSystem", "Android");
-        builder.addQueryParameter("version", AppConfig.serverUrl);
+        builder.addQueryParameter("version", AppConfig.versionName);
         builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
         Request.Builder requestBuilder = new Request.Builder();

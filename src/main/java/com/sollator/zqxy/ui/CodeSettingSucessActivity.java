@@ -116,7 +116,7 @@ public class CodeSettingSucessActivity extends BaseActivity implements View.OnCl
         // 手机类型  android
         form.addQueryParameter("phoneSystem", "Android");
         // 当前版本
-        form.addQueryParameter("version", AppConfig.serverUrl);
+        form.addQueryParameter("version", AppConfig.versionName);
         // 秘钥token
         form.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder builder = new Request.Builder();
@@ -181,7 +181,7 @@ public class CodeSettingSucessActivity extends BaseActivity implements View.OnCl
         // 手机类型  android
         form.addQueryParameter("phoneSystem", "Android");
         // 当前版本
-        form.addQueryParameter("version", AppConfig.serverUrl);
+        form.addQueryParameter("version", AppConfig.versionName);
         // 秘钥token
         form.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder builder = new Request.Builder();
@@ -236,7 +236,7 @@ public class CodeSettingSucessActivity extends BaseActivity implements View.OnCl
         // 手机类型  android
         form.addQueryParameter("phoneSystem", "Android");
         // 当前版本
-        form.addQueryParameter("version", AppConfig.serverUrl);
+        form.addQueryParameter("version", AppConfig.versionName);
         // 秘钥token
         form.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder builder = new Request.Builder();

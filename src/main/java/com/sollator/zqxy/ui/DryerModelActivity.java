@@ -131,7 +131,7 @@ public class DryerModelActivity extends BaseActivity implements View.OnClickList
 		builder.addQueryParameter("loginCode",
 				String.format("%s,%s", userInfo.loginName, userInfo.loginPassword));
 		builder.addQueryParameter("phoneSystem", "Android");
-		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("version", AppConfig.versionName);
 		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 
 		Request request = new Request.Builder()

@@ -481,7 +481,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
         builder.add("accNum", AppConfig.sessionToken);
         builder.add("loginCode", userInfo.loginName + "," + userInfo.loginToken);
         builder.add("phoneSystem", "Android");
-        builder.add("version", AppConfig.serverUrl);
+        builder.add("version", AppConfig.versionName);
         builder.add("secretToken", AppConfig.secretKey);
 
         FormBody body = builder.build();
@@ -1001,7 +1001,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
         builder.add("PrjID", "" + deviceInfo.projectId);
         builder.add("loginCode", userInfo.loginName + "," + userInfo.loginToken);
         builder.add("phoneSystem", "Android");
-        builder.add("version", AppConfig.serverUrl);
+        builder.add("version", AppConfig.versionName);
         builder.add("secretToken", AppConfig.secretKey);
 
         FormBody body = builder.build();
@@ -1133,7 +1133,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
         builder.add("OPID", "" + userInfo.accountId);
         builder.add("loginCode", userInfo.loginName + "," + userInfo.loginToken);
         builder.add("phoneSystem", "Android");
-        builder.add("version", AppConfig.serverUrl);
+        builder.add("version", AppConfig.versionName);
         builder.add("secretToken", AppConfig.secretKey);
 
         FormBody body = builder.build();

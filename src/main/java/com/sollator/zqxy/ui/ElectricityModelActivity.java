@@ -145,8 +145,8 @@ public class ElectricityModelActivity extends BaseActivity implements View.OnCli
         builder.addQueryParameter("devType", String.valueOf(deviceInfo.deviceType)); //设备接口
         builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.account, userInfo.token)); //设备接口
         builder.addQueryParameter("phoneSystem", "Android"); //设备接口
-        // serverUrl holds the version name that the main activities store in onCreate.
-        builder.addQueryParameter("version", AppConfig.serverUrl);
+        // versionName holds the version name that the main activities store in onCreate.
+        builder.addQueryParameter("version", AppConfig.versionName);
         builder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(builder.build());

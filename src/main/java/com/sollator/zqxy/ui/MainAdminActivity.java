@@ -76,7 +76,7 @@ public class MainAdminActivity extends FragmentActivity {
             AppConfig.sessionToken = token;
         }
         // The version name is later sent as the "version" parameter in the model list request.
-        AppConfig.serverUrl = AppConfig.getVersionName(this);
+        AppConfig.versionName = AppConfig.getVersionName(this);
     }
 
     private void initTabs() {

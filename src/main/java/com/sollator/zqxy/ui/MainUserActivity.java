@@ -99,7 +99,7 @@ public class MainUserActivity extends FragmentActivity {
             // The session token is replaced only when "accNum" is present.
             AppConfig.sessionToken = token;
         }
-        AppConfig.serverUrl = AppConfig.getVersionName(this);
+        AppConfig.versionName = AppConfig.getVersionName(this);
     }
 
     @Override

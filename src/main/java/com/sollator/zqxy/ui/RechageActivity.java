@@ -144,7 +144,7 @@ public class RechageActivity extends BaseActivity{
 			// Every request in this screen uses the same form.
 			formBuilder.add("loginCode",user.phone + "," + user.loginCode);
 			formBuilder.add("phoneSystem","Android");
-			formBuilder.add("version",AppConfig.serverUrl);
+			formBuilder.add("version",AppConfig.versionName);
 			formBuilder.add("secretToken",AppConfig.secretKey);
 			formBuilder.add("signature",signature);
 			final FormBody formBody = formBuilder.build();
@@ -320,7 +320,7 @@ public class RechageActivity extends BaseActivity{
 			formBuilder.add("SaveMoney",saveMoney);
 			formBuilder.add("loginCode",accountInfo.phone + "," + accountInfo.loginCode);
 			formBuilder.add("phoneSystem","Android");
-			formBuilder.add("version",AppConfig.serverUrl);
+			formBuilder.add("version",AppConfig.versionName);
 			formBuilder.add("secretToken",AppConfig.secretKey);
 			FormBody formBody = formBuilder.build();
 			Request.Builder requestBuilder = new Request.Builder();
@@ -396,7 +396,7 @@ public class RechageActivity extends BaseActivity{
 		formBuilder.add("AccID",accountInfo.accId+"");
 		formBuilder.add("loginCode",accountInfo.phone + "," + accountInfo.loginCode);
 		formBuilder.add("phoneSystem","Android");
-		formBuilder.add("version",AppConfig.serverUrl);
+		formBuilder.add("version",AppConfig.versionName);
 		formBuilder.add("secretToken",AppConfig.secretKey);
 		formBuilder.add("signature",signature);
 		FormBody formBody = formBuilder.build();
@@ -490,7 +490,7 @@ public class RechageActivity extends BaseActivity{
 		formBuilder.add("accId",accountInfo.accId + "");
 		formBuilder.add("loginCode",accountInfo.phone + "," + accountInfo.loginCode);
 		formBuilder.add("phoneSystem","Android");
-		formBuilder.add("version",AppConfig.serverUrl);
+		formBuilder.add("version",AppConfig.versionName);
 		formBuilder.add("secretToken",AppConfig.secretKey);
 		FormBody formBody = formBuilder.build();
 		Request.Builder requestBuilder = new Request.Builder();
@@ -685,7 +685,7 @@ public class RechageActivity extends BaseActivity{
 			formBuilder.add("TelPhone",accountInfo.phone + "");
 			formBuilder.add("loginCode",accountInfo.phone + "," + accountInfo.loginCode);
 			formBuilder.add("phoneSystem","Android");
-			formBuilder.add("version",AppConfig.serverUrl);
+			formBuilder.add("version",AppConfig.versionName);
 			formBuilder.add("secretToken",AppConfig.secretKey);
 			FormBody formBody = formBuilder.build();
 			Request.Builder requestBuilder = new Request.Builder();
@@ -775,7 +775,7 @@ public class RechageActivity extends BaseActivity{
 		formBuilder.add("TelPhone",accountInfo.phone + "");
 		formBuilder.add("loginCode",accountInfo.phone + "," + accountInfo.loginCode);
 		formBuilder.add("phoneSystem","Android");
-		formBuilder.add("version",AppConfig.serverUrl);
+		formBuilder.add("version",AppConfig.versionName);
 		formBuilder.add("secretToken",AppConfig.secretKey);
 		FormBody formBody = formBuilder.build();
 		Request.Builder requestBuilder = new Request.Builder();
@@ -965,7 +965,7 @@ public class RechageActivity extends BaseActivity{
 		formBuilder.add("isOpUser","0");
 		formBuilder.add("loginCode",user.phone + "," + user.loginCode);
 		formBuilder.add("phoneSystem","Android");
-		formBuilder.add("version",AppConfig.serverUrl);
+		formBuilder.add("version",AppConfig.versionName);
 		formBuilder.add("secretToken",AppConfig.secretKey);
 		FormBody formBody = formBuilder.build();
 		Request.Builder requestBuilder = new Request.Builder();

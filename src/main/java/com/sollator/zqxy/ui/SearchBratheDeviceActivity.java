@@ -152,7 +152,7 @@ public class SearchBratheDeviceActivity extends BaseActivity {
         urlBuilder.addQueryParameter("deviceMac_List", mac);
         urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", user.loginName, user.loginToken));
         urlBuilder.addQueryParameter("phoneSystem", "Android");
-        urlBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        urlBuilder.addQueryParameter("version", AppConfig.versionName);
         urlBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request request = new Request.Builder().url(urlBuilder.build()).get().build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {

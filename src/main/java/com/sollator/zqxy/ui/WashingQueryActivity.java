@@ -62,7 +62,7 @@ public class WashingQueryActivity extends BaseActivity {
         urlBuilder.addQueryParameter("type", kind);
         urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.loginName, userInfo.loginToken));
         urlBuilder.addQueryParameter("phoneSystem", "Android");
-        urlBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        urlBuilder.addQueryParameter("version", AppConfig.versionName);
         urlBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
         httpClient.newCall(new Request.Builder().url(urlBuilder.build()).get().build()).enqueue(new Callback() {
             @Override

@@ -131,7 +131,7 @@ public class BluetoothDeviceRegisterActivity extends BaseActivity {
         urlBuilder.addQueryParameter("DevName", device.name == null ? "" : device.name);
         urlBuilder.addQueryParameter("loginCode", String.format("%s,%s", user.loginName, user.loginToken));
         urlBuilder.addQueryParameter("phoneSystem", "Android");
-        urlBuilder.addQueryParameter("version", AppConfig.serverUrl);
+        urlBuilder.addQueryParameter("version", AppConfig.versionName);
         urlBuilder.addQueryParameter("secretToken", AppConfig.secretKey);
         Request request = new Request.Builder().url(urlBuilder.build()).get().build();
         new okhttp3.OkHttpClient().newCall(request).enqueue(new Callback() {
