@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class AppConfig {
 	public static String washingMachineType         = "洗衣机";                     // 洗衣机类型
-	public static String sessionToken               = "";                          // 会话令牌
+	public static String accNum                     = "";                          // 账号
     public static String deviceCode                 = "";                          //设备编号
 	public static String secretKey                  = "REPLACE_WITH_KEY";          // 软件密钥Key
 	

@@ -172,7 +172,7 @@ public class CardBindLoadingActivity extends BaseActivity {
         HttpUrl.Builder builder = HttpUrl.get(AppUtils.baseUrl + "cardAccount/bind").newBuilder();
         builder.addQueryParameter("AccID", String.valueOf(userInfo.accId));
         builder.addQueryParameter("PrjID", String.valueOf(userInfo.prjId));
-        builder.addQueryParameter("accNum", AppConfig.sessionToken);
+        builder.addQueryParameter("accNum", AppConfig.accNum);
         builder.addQueryParameter("TelPhone", userInfo.telPhone);
         builder.addQueryParameter("cardReaderSn", cardSn);
         builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.telPhone, userInfo.loginKey));

@@ -478,7 +478,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
         builder.add("protocolType", "" + protocolType);
         builder.add("devType", deviceInfo.deviceType + "");
         builder.add("xfMothe", selectedModel.getXfMonth() + "");
-        builder.add("accNum", AppConfig.sessionToken);
+        builder.add("accNum", AppConfig.accNum);
         builder.add("loginCode", userInfo.loginName + "," + userInfo.loginToken);
         builder.add("phoneSystem", "Android");
         builder.add("version", AppConfig.versionName);

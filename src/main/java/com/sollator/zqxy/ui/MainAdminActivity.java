@@ -69,11 +69,11 @@ public class MainAdminActivity extends FragmentActivity {
             }
         }
         String prijName = intent.getStringExtra("prijName");
-        String token = intent.getStringExtra("accNum");
-        if (token != null) {
-            // The session token is replaced only when the extra is present; otherwise the earlier
+        String accNum = intent.getStringExtra("accNum");
+        if (accNum != null) {
+            // The account number is replaced only when the extra is present; otherwise the earlier
             // value stays.
-            AppConfig.sessionToken = token;
+            AppConfig.accNum = accNum;
         }
         // The version name is later sent as the "version" parameter in the model list request.
         AppConfig.versionName = AppConfig.getVersionName(this);

@@ -94,10 +94,10 @@ public class MainUserActivity extends FragmentActivity {
             }
         }
         projectName = intent.getStringExtra("prijName");
-        String token = intent.getStringExtra("accNum");
-        if (token != null) {
-            // The session token is replaced only when "accNum" is present.
-            AppConfig.sessionToken = token;
+        String accNum = intent.getStringExtra("accNum");
+        if (accNum != null) {
+            // The account number is replaced only when "accNum" is present.
+            AppConfig.accNum = accNum;
         }
         AppConfig.versionName = AppConfig.getVersionName(this);
     }

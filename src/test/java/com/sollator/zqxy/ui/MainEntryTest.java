@@ -31,7 +31,7 @@ public class MainEntryTest extends CardAppTestBase {
         Fragment tab = main.getSupportFragmentManager().findFragmentById(ViewIds.realtabcontent);
         assertTrue(tab instanceof HomeServiceFragment);
         assertEquals("北校区", ((TextView) tab.getView().findViewById(ViewIds.menu_title)).getText().toString());
-        assertEquals("10001", AppConfig.sessionToken);
+        assertEquals("10001", AppConfig.accNum);
     }
 
     @Test
