@@ -5,8 +5,8 @@ public interface DeviceListener {
     void onConsumeInfo(boolean status, String surplus, int projectID, int devID, int groupID, String operator,
                        int timeLimit, String money, String msg, String operatorPassword, String IC);
 
-    void onDeviceInfo(boolean status, int userSign, int DevID, int ProjectID, int AccID, byte[] mRandom, byte[] userPsw,
-                      int surplus, int consume, int money, int timeLimit, String sessionToken);
+    void onDeviceInfo(boolean status, int userSign, int devId, int projectId, int accId, byte[] random, byte[] userPsw,
+                      int surplus, int consume, int money, int timeLimit, String protocolType);
 
     void onStartResult(boolean status);
 

@@ -1207,21 +1207,21 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
     }
 
     @Override
-    public void onDeviceInfo(boolean status, int userSign, int DevID,
-                             int ProjectID, int AccID, byte[] mRandom, byte[] userPsw,
+    public void onDeviceInfo(boolean status, int userSign, int devId,
+                             int projectId, int accId, byte[] random, byte[] userPsw,
                              int surplus, int consume, int money, int timeLimit,
-                             String sessionToken) {
+                             String protocolType) {
 
         // Every device info report restarts the 60 s disconnect timer, so the link drops one
         // minute after the last report.
         scheduleTimeout();
 
-        deviceCode = ProjectID;
-        keyBytes = mRandom;
+        deviceCode = projectId;
+        keyBytes = random;
         tokenBytes = userPsw;
 
         String sSec = surplus + "&" + consume;
-        protocolType = sessionToken;
+        this.protocolType = protocolType;
 
         if (!status) {
             Toast.makeText(this, "查询设备失败,请稍后重试", Toast.LENGTH_SHORT).show();
@@ -1230,7 +1230,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
         // Group 2 users may only use devices of their own project. Project 0 from the device gets
         // a separate message.
         if (userInfo.groupId == 2) {
-            if (ProjectID == 0) {
+            if (projectId == 0) {
                 if (connection.getState() == 3) {
                     connection.disconnect();
                 }
@@ -1238,7 +1238,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                 return;
             }
 
-            if (userInfo.projectId != ProjectID) {
+            if (userInfo.projectId != projectId) {
                 if (connection.getState() == 3) {
                     connection.disconnect();
                 }
@@ -1251,7 +1251,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
             // successful list load, the list always contains "1", so this branch is no longer
             // taken.
             if (projectIds == null || projectIds.isEmpty()) {
-                if (ProjectID != userInfo.projectId) { // 只能在所属项目使用设备
+                if (projectId != userInfo.projectId) { // 只能在所属项目使用设备
                     if (connection.getState() == 3) {
                         connection.disconnect();
                     }
@@ -1259,7 +1259,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                     return;
                 }
             } else {
-                if (!projectIds.contains("" + ProjectID)) {
+                if (!projectIds.contains("" + projectId)) {
                     if (connection.getState() == 3) {
                         connection.disconnect();
                     }
@@ -1296,7 +1296,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
 
                 // Only another account's session is refused. If the session is this user's own,
                 // the switch falls through and shows the remaining time as running.
-                if (userInfo.accountId != AccID) {
+                if (userInfo.accountId != accId) {
                     showInUseDialog(timeLimit);
                     // State 42 makes the next tap resend start when still connected, or reconnect
                     // otherwise.
