@@ -110,7 +110,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
 
     private PrefsStore sharedPrefs;
 
-    private int deviceCode;
+    private int reportedProjectId;
     private byte[] keyBytes;
     private byte[] tokenBytes;
     private String protocolType;
@@ -1216,7 +1216,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
         // minute after the last report.
         scheduleTimeout();
 
-        deviceCode = projectId;
+        reportedProjectId = projectId;
         keyBytes = random;
         tokenBytes = userPsw;
 
@@ -1288,7 +1288,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                 if (selectedModel != null) {
                     state = 40;
                     showLoading();
-                    checkAndDownRate(deviceCode, deviceInfo.devId,
+                    checkAndDownRate(reportedProjectId, deviceInfo.devId,
                             keyBytes, tokenBytes);
                 }
                 return;
