@@ -92,7 +92,7 @@ public class RechageActivity extends BaseActivity{
 	private MyGridView packageGrid;
 	SharedPreferences sharedPrefs;
 	UserInfo accountInfo;
-	private ProgressSpinnerDialog loadingDialog2;
+	private ProgressSpinnerDialog loadingDialog;
 	/**
 	 * Amount of the last chosen package or accepted custom entry. The pay choice listener reads
 	 * this field rather than taking an argument, so it must be set before the popup is shown.
@@ -122,7 +122,7 @@ public class RechageActivity extends BaseActivity{
 				return;
 			}
 
-			loadingDialog2 = LoadingHelper.getInstance().showLoading(RechageActivity.this,"支付准备中.");
+			loadingDialog = LoadingHelper.getInstance().showLoading(RechageActivity.this,"支付准备中.");
 
 			// Only these five fields are signed. The extra form fields are outside the signature,
 			// so a change to any signed value must be made in both the map and the form.
@@ -158,8 +158,8 @@ public class RechageActivity extends BaseActivity{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (loadingDialog2 != null){
-								loadingDialog2.dismiss();
+							if (loadingDialog != null){
+								loadingDialog.dismiss();
 							}
 							rechargeBtn.setEnabled(true);
 						}
@@ -177,8 +177,8 @@ public class RechageActivity extends BaseActivity{
 							// A body that is not JSON is ignored. Only a status of exactly "true"
 							// or "false" leads anywhere.
 							if (LoadingHelper.isJson(body)){
-								if (loadingDialog2 != null){
-									loadingDialog2.dismiss();
+								if (loadingDialog != null){
+									loadingDialog.dismiss();
 								}
 								final PayInfo payResponse = new Gson().fromJson(body,PayInfo.class);
 								if (payResponse.status.equals("true")) {
@@ -203,8 +203,8 @@ public class RechageActivity extends BaseActivity{
 									rechargeBtn.setEnabled(true);
 								}
 							} else {
-								if (loadingDialog2 != null){
-									loadingDialog2.dismiss();
+								if (loadingDialog != null){
+									loadingDialog.dismiss();
 								}
 								rechargeBtn.setEnabled(true);
 							}
@@ -679,7 +679,7 @@ public class RechageActivity extends BaseActivity{
 				showBindTip();
 				return;
 			}
-			loadingDialog2 = LoadingHelper.getInstance().showLoading(RechageActivity.this,"加载..");
+			loadingDialog = LoadingHelper.getInstance().showLoading(RechageActivity.this,"加载..");
 			FormBody.Builder formBuilder = new FormBody.Builder();
 			formBuilder.add("PrjID",accountInfo.prjId + "");
 			formBuilder.add("TelPhone",accountInfo.phone + "");
@@ -698,8 +698,8 @@ public class RechageActivity extends BaseActivity{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (loadingDialog2 != null){
-								loadingDialog2.dismiss();
+							if (loadingDialog != null){
+								loadingDialog.dismiss();
 							}
 						}
 					});
@@ -712,8 +712,8 @@ public class RechageActivity extends BaseActivity{
 						@Override
 						public void run() {
 							if (LoadingHelper.isJson(body)) {
-								if (loadingDialog2 != null){
-									loadingDialog2.dismiss();
+								if (loadingDialog != null){
+									loadingDialog.dismiss();
 								}
 								PackageListResponse packageListResp = new Gson().fromJson(body,
 										PackageListResponse.class);
@@ -755,8 +755,8 @@ public class RechageActivity extends BaseActivity{
 		else
 		{
 			AppUtils.showNetworkTip(tipsDialog,this);
-			if (loadingDialog2 != null)
-				loadingDialog2.dismiss();
+			if (loadingDialog != null)
+				loadingDialog.dismiss();
 		}
 	}
 
