@@ -234,7 +234,7 @@ public class RechageActivity extends BaseActivity{
 				.create().showAtLocation(view, Gravity.BOTTOM, 0, 0);
 	}
 
-	private void initTitleBar2(String title) {
+	private void initRechargeTitleBar(String title) {
 		backButton = (LinearLayout) findViewById(ViewIds.top_btn_back);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -547,7 +547,7 @@ public class RechageActivity extends BaseActivity{
 	 * until loadPackageList succeeds.
 	 */
 	private void initViews() {
-		initTitleBar2("充值");
+		initRechargeTitleBar("充值");
 		sharedPrefs = getSharedPreferences("adminInfo",MODE_PRIVATE);
 		accountInfo = AppUtils.getUserInfo(sharedPrefs);
 		cashAccountTxt = (TextView) findViewById(ViewIds.cash_account_txt);
