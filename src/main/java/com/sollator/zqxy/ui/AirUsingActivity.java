@@ -127,7 +127,7 @@ public class AirUsingActivity
                   AirUsingActivity.this.btManager.disconnect();
                 }
               }
-              catch (Exception localException) {}
+              catch (Exception ignored) {}
               AirUsingActivity.this.state = STATE_DEVICE_UNAVAILABLE;
               AirUsingActivity.this.updateState(AirUsingActivity.this.state);
               break;
@@ -143,18 +143,18 @@ public class AirUsingActivity
       }
       else if (intent.getAction().equals("android.bluetooth.device.action.BOND_STATE_CHANGED"))
       {
-        BluetoothDevice blctDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+        BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
         // These are the BluetoothDevice bond states. BOND_BONDING (11) is only logged, BOND_BONDED
         // (12) connects to the bonded device, and BOND_NONE (10) counts a failure and shows the
         // failure dialog.
-        switch (blctDevice.getBondState())
+        switch (device.getBondState())
         {
           case 11:
             Log.e("AirUsingActivity", "BOND_BONDING");
             break;
           case 12:
             Log.e("AirUsingActivity", "BOND_BONDED");
-            AirUsingActivity.this.btManager.connect(blctDevice);
+            AirUsingActivity.this.btManager.connect(device);
             break;
           case 10:
             // This counts bond failures since the last successful connection; updateState resets
@@ -858,10 +858,10 @@ public class AirUsingActivity
     builder.add("version", AppConfig.versionName);
     builder.add("secretToken", AppConfig.secretKey);
     FormBody body = builder.build();
-    Request.Builder builder1 = new Request.Builder();
-    builder1.url(AppUtils.baseUrl + "findNeedCards");
-    builder1.post(body);
-    Request request = builder1.build();
+    Request.Builder requestBuilder = new Request.Builder();
+    requestBuilder.url(AppUtils.baseUrl + "findNeedCards");
+    requestBuilder.post(body);
+    Request request = requestBuilder.build();
     Call call = this.httpClient.newCall(request);
     call.enqueue(new Callback()
     {
@@ -921,10 +921,10 @@ public class AirUsingActivity
         builder.add("version", AppConfig.versionName);
         builder.add("secretToken", AppConfig.secretKey);
         FormBody body = builder.build();
-        Request.Builder builder1 = new Request.Builder();
-        builder1.url(AppUtils.baseUrl + "yetc");
-        builder1.post(body);
-        Request request = builder1.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(AppUtils.baseUrl + "yetc");
+        requestBuilder.post(body);
+        Request request = requestBuilder.build();
         Call call = this.httpClient.newCall(request);
         call.enqueue(new Callback(){
             @Override
@@ -1009,10 +1009,10 @@ public class AirUsingActivity
     builder.add("version", AppConfig.versionName);
     builder.add("secretToken", AppConfig.secretKey);
     FormBody body = builder.build();
-    Request.Builder builder1 = new Request.Builder();
-    builder1.url(AppUtils.baseUrl + "airConditionerDownRate");
-    builder1.post(body);
-    Request request = builder1.build();
+    Request.Builder requestBuilder = new Request.Builder();
+    requestBuilder.url(AppUtils.baseUrl + "airConditionerDownRate");
+    requestBuilder.post(body);
+    Request request = requestBuilder.build();
     Call call = this.httpClient.newCall(request);
     call.enqueue(new Callback()
     {
@@ -1131,10 +1131,10 @@ public class AirUsingActivity
     builder.add("secretToken", AppConfig.secretKey);
     builder.add("isOpUser", isOpUser);
     FormBody body = builder.build();
-    Request.Builder builder1 = new Request.Builder();
-    builder1.url(AppUtils.baseUrl + "accountInfo");
-    builder1.post(body);
-    Request request = builder1.build();
+    Request.Builder requestBuilder = new Request.Builder();
+    requestBuilder.url(AppUtils.baseUrl + "accountInfo");
+    requestBuilder.post(body);
+    Request request = requestBuilder.build();
     Call call = this.httpClient.newCall(request);
     call.enqueue(new Callback()
     {
@@ -1172,10 +1172,10 @@ public class AirUsingActivity
     builder.add("version", AppConfig.versionName);
     builder.add("secretToken", AppConfig.secretKey);
     FormBody body = builder.build();
-    Request.Builder builder1 = new Request.Builder();
-    builder1.url(AppUtils.baseUrl + "prjlist");
-    builder1.post(body);
-    Request request = builder1.build();
+    Request.Builder requestBuilder = new Request.Builder();
+    requestBuilder.url(AppUtils.baseUrl + "prjlist");
+    requestBuilder.post(body);
+    Request request = requestBuilder.build();
     Call call = this.httpClient.newCall(request);
     call.enqueue(new Callback()
     {
