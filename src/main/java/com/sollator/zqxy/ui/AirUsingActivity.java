@@ -98,7 +98,7 @@ public class AirUsingActivity
   private int macSubType;
   private int ownerPrjId;
   private byte[] payload1;
-  private byte[] payload2;
+  private byte[] challenge;
   private BathStatusInfo statusInfo;
   private String protocolType = "";
   TextView deviceNameText,cardTimeText;
@@ -971,7 +971,7 @@ public class AirUsingActivity
 
     }
 
-  private void requestDownRate(int projectId, int deviceId, byte[] payload1, byte[] payload2)
+  private void requestDownRate(int projectId, int deviceId, byte[] payload1, byte[] challenge)
   {
     HashMap<String,String> params = new HashMap<>();
     params.put("AccID", "" + this.userInfo.accountId);
@@ -987,10 +987,10 @@ public class AirUsingActivity
     for (int i = 0; i < splits.length; i++) {
       macBuffer.append(splits[i]);
     }
-    // randomNumber is the first two bytes of the device's payload2, so payload2 must hold at least
+    // randomNumber is the first two bytes of the device's challenge, so challenge must hold at least
     // two bytes or arraycopy throws.
     byte[] random = new byte[2];
-    System.arraycopy(payload2, 0, random, 0, 2);
+    System.arraycopy(challenge, 0, random, 0, 2);
     FormBody.Builder builder = new FormBody.Builder();
     builder.add("PrjID", projectId + "");
     builder.add("AreaID", this.deviceInfo.areaId + "");
@@ -1152,7 +1152,7 @@ public class AirUsingActivity
    * A user who is not logged in gets the login dialog and no request is sent. Otherwise the image
    * stays disabled until the rate response re-enables it.
    */
-  private void startDevice(final int projectId, final int deviceId, byte[] payload1, byte[] payload2)
+  private void startDevice(final int projectId, final int deviceId, byte[] payload1, byte[] challenge)
   {
     if (!AppUtils.isLoggedIn(this))
     {
@@ -1160,7 +1160,7 @@ public class AirUsingActivity
       return;
     }
     this.deviceStateImg.setEnabled(false);
-    requestDownRate(projectId, deviceId, payload1, payload2);
+    requestDownRate(projectId, deviceId, payload1, challenge);
   }
   
   private void loadProjectList()
@@ -1337,7 +1337,7 @@ public class AirUsingActivity
    * only difference. Only centerType 5 goes on to start or resume the device.
    */
   @Override
-  public void onDeviceStatus(boolean success, int result, int prjID, int ownerProjectId, int deviceID, byte[] payload1, byte[] payload2, int centerType, int deviceSubType, int state, int power, String protocolType)
+  public void onDeviceStatus(boolean success, int result, int prjID, int ownerProjectId, int deviceID, byte[] payload1, byte[] challenge, int centerType, int deviceSubType, int state, int power, String protocolType)
   {
     if (!success)
     {
@@ -1349,7 +1349,7 @@ public class AirUsingActivity
     this.macSubType = deviceSubType;
     this.ownerPrjId = ownerProjectId;
     this.payload1 = payload1;
-    this.payload2 = payload2;
+    this.challenge = challenge;
     String result1 = "" + centerType + deviceSubType;
     this.protocolType = protocolType;
     checkOwnership(prjID);
@@ -1366,7 +1366,7 @@ public class AirUsingActivity
 
               // The rate request uses the owner project id reported by the device, not prjID,
               // together with the device code from the intent extras.
-              startDevice(this.ownerPrjId, this.deviceInfo.deviceCode, this.payload1, this.payload2);
+              startDevice(this.ownerPrjId, this.deviceInfo.deviceCode, this.payload1, this.challenge);
 
             break;
           // Result 1 marks the device as already on and skips the rate request.
