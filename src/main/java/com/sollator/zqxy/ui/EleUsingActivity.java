@@ -1024,10 +1024,10 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
 
                         if (!LoadingHelper.isJson(responseBody))
                             return;
-                        ApiResponse mApiRsp = new Gson().fromJson(responseBody,
+                        ApiResponse apiRsp = new Gson().fromJson(responseBody,
                                 ApiResponse.class);
-                        if (mApiRsp.getCode().equals("0")) {
-                            ResponseData responseData = mApiRsp.getData();
+                        if (apiRsp.getCode().equals("0")) {
+                            ResponseData responseData = apiRsp.getData();
                             if (responseData != null) {
                                 TextView modelTxt = deviceModelTxt;
                                 modelTxt.setText(responseData.getModelName());
@@ -1152,15 +1152,15 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                 if (!LoadingHelper.isJson(responseBody))
                     return;
 
-                ProjectListResponse mRsp = new Gson().fromJson(responseBody,
+                ProjectListResponse rsp = new Gson().fromJson(responseBody,
                         ProjectListResponse.class);
 
                 // The code is read only when parsing returned an object.
-                if (mRsp != null) if (mRsp.getCode().equals("0")) {
+                if (rsp != null) if (rsp.getCode().equals("0")) {
 
                     List<String> ids = new ArrayList<String>();
 
-                    List<ProjectItem> plist = mRsp.getList();
+                    List<ProjectItem> plist = rsp.getList();
                     if (plist != null && plist.size() > 0) {
                         for (int i = 0; i < plist.size(); i++) {
                             ids.add("" + plist.get(i).getPrjId());
@@ -1401,9 +1401,9 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
             switch (requestCode) {
                 case 101:
 
-                    Bundle mBundle = data.getExtras();
+                    Bundle bundle = data.getExtras();
 
-                    selectedModel = (SelectedModel) mBundle
+                    selectedModel = (SelectedModel) bundle
                             .getSerializable("model_chose");
 
                     if (selectedModel != null) {
@@ -1483,9 +1483,9 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
             refreshDevice();
             bindListeners();
         } else if (intent.getExtras().getSerializable("model_chose") != null) {
-            Bundle mBundle = intent.getExtras();
+            Bundle bundle = intent.getExtras();
 
-            selectedModel = (SelectedModel) mBundle
+            selectedModel = (SelectedModel) bundle
                     .getSerializable("model_chose");
 
             if (selectedModel != null) {
