@@ -38,15 +38,15 @@ public class EleConsumeActivity extends BaseActivity {
 
 		// A 12-digit time (yyMMddHHmmss) is shown as 20yy/MM/dd HH:mm:ss
 		if (time.length() == 12) {
-			String sub1 = time.substring(0, 6);
-			DecimalFormat df1 = new DecimalFormat("00,00,00", new DecimalFormatSymbols(Locale.US));
-			System.out.println(sub1);
-			sub1 = df1.format(Double.parseDouble(sub1));
-			sub1 = sub1.replaceAll(",", "/");
-			String sub2 = time.substring(6, 12);
-			sub2 = df1.format(Double.parseDouble(sub2));
-			sub2 = sub2.replaceAll(",", ":");
-			lastTimeText.setText("20" + sub1 + " " + sub2);
+			String datePart = time.substring(0, 6);
+			DecimalFormat pairFormat = new DecimalFormat("00,00,00", new DecimalFormatSymbols(Locale.US));
+			System.out.println(datePart);
+			datePart = pairFormat.format(Double.parseDouble(datePart));
+			datePart = datePart.replaceAll(",", "/");
+			String timePart = time.substring(6, 12);
+			timePart = pairFormat.format(Double.parseDouble(timePart));
+			timePart = timePart.replaceAll(",", ":");
+			lastTimeText.setText("20" + datePart + " " + timePart);
 		} else {
 			lastTimeText.setText("20" + time);
 		}
