@@ -66,10 +66,6 @@ public class AirUsingActivity
   extends BaseActivity
   implements AirStateListener
 {
-  /**
-   * These codes are matched again as bare numbers (31 to 42) in the tap switch in bindListeners,
-   * so renumbering one here means changing that switch as well.
-   */
   private static final int STATE_DEVICE_UNAVAILABLE = 31;
   private static final int STATE_DEVICE_UNCONFIGURED = 32;
   private static final int STATE_CONNECT_FAILED = 33;
@@ -304,23 +300,23 @@ public class AirUsingActivity
         // Any state not listed here, including 0 and STATE_POWERED_ON, makes the tap do nothing.
         switch (AirUsingActivity.this.state)
         {
-          case 32: 
+          case STATE_DEVICE_UNCONFIGURED: 
             if (AirUsingActivity.this.btManager == null) {
               return;
             }
             AirUsingActivity.this.btManager.connect(AirUsingActivity.this.btAdapter.getRemoteDevice(AirUsingActivity.this.deviceInfo.deviceMac));
             break;
-          case 31: 
+          case STATE_DEVICE_UNAVAILABLE: 
             AirUsingActivity.this.showBluetoothDialog();
             break;
-          case 34: 
+          case STATE_CONNECTED: 
             if (AirUsingActivity.this.btManager == null) {
               return;
             }
             AirUsingActivity.this.showConnecting();
             AirUsingActivity.this.btManager.connect(AirUsingActivity.this.btAdapter.getRemoteDevice(AirUsingActivity.this.deviceInfo.deviceMac));
             break;
-          case 33: 
+          case STATE_CONNECT_FAILED: 
             if (AirUsingActivity.this.btManager == null) {
               return;
             }
@@ -329,25 +325,25 @@ public class AirUsingActivity
             break;
           // STATE_WAITING_SPLIT sends power-off and disables the image until a later state change
           // enables it again.
-          case 36: 
+          case STATE_WAITING_SPLIT: 
             BluetoothCommand.sendOff(AirUsingActivity.this.btManager, true);
             AirUsingActivity.this.deviceStateImg.setEnabled(false);
             break;
-          case 42: 
+          case STATE_PAIR_FAILED: 
             if (AirUsingActivity.this.btManager == null) {
               return;
             }
             AirUsingActivity.this.btManager.connect(AirUsingActivity.this.btAdapter.getRemoteDevice(AirUsingActivity.this.deviceInfo.deviceMac));
             AirUsingActivity.this.showConnecting();
             break;
-          case 38: 
+          case STATE_RETRY_CONNECT: 
             if (AirUsingActivity.this.btManager == null) {
               return;
             }
             AirUsingActivity.this.btManager.connect(AirUsingActivity.this.btAdapter.getRemoteDevice(AirUsingActivity.this.deviceInfo.deviceMac));
             AirUsingActivity.this.showConnecting();
             break;
-          case 39: 
+          case STATE_READING_DATA: 
             if (AirUsingActivity.this.btManager == null) {
               return;
             }
@@ -365,7 +361,7 @@ public class AirUsingActivity
             }
             break;
           // In STATE_READING_DATA_DONE, power-on is sent without checking the link first.
-          case 40: 
+          case STATE_READING_DATA_DONE: 
             AirUsingActivity.this.startPending = 1;
             BluetoothCommand.sendOn(AirUsingActivity.this.btManager, true);
             AirUsingActivity.this.showConnecting();
