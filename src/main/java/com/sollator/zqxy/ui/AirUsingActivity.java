@@ -119,7 +119,7 @@ public class AirUsingActivity
               AirUsingActivity.this.showBluetoothDialog();
               try
               {
-                if ((AirUsingActivity.this.btManager != null) && (AirUsingActivity.this.btManager.getState() == 3)) {
+                if ((AirUsingActivity.this.btManager != null) && (AirUsingActivity.this.btManager.getState() == BluetoothManager.STATE_CONNECTED)) {
                   AirUsingActivity.this.btManager.disconnect();
                 }
               }
@@ -200,7 +200,7 @@ public class AirUsingActivity
     // gone.
     unregisterReceiver(this.bluetoothReceiver);
     this.handler.removeMessages(6);
-    if ((this.btManager != null) && (this.btManager.getState() == 3)) {
+    if ((this.btManager != null) && (this.btManager.getState() == BluetoothManager.STATE_CONNECTED)) {
       this.btManager.disconnect();
     }
     super.onDestroy();
@@ -347,9 +347,9 @@ public class AirUsingActivity
             if (AirUsingActivity.this.btManager == null) {
               return;
             }
-            // In STATE_READING_DATA, power-on is sent only when the link reports state 3;
+            // In STATE_READING_DATA, power-on is sent only when the link is connected;
             // otherwise the tap reconnects.
-            if (AirUsingActivity.this.btManager.getState() == 3)
+            if (AirUsingActivity.this.btManager.getState() == BluetoothManager.STATE_CONNECTED)
             {
               AirUsingActivity.this.startPending = 1;
               BluetoothCommand.sendOn(AirUsingActivity.this.btManager, true);
@@ -422,7 +422,7 @@ public class AirUsingActivity
           // This fires five minutes after the last scheduleTimeout call. It drops the link and
           // resets state to 0 without calling updateState, so the screen keeps its last text.
           // State 0 matches no tap case, so taps do nothing until a new connection event arrives.
-          if ((AirUsingActivity.this.btManager != null) && (AirUsingActivity.this.btManager.getState() == 3))
+          if ((AirUsingActivity.this.btManager != null) && (AirUsingActivity.this.btManager.getState() == BluetoothManager.STATE_CONNECTED))
           {
             AirUsingActivity.this.btManager.disconnect();
             AirUsingActivity.this.state = 0;
@@ -621,13 +621,13 @@ public class AirUsingActivity
     this.tipsDialog.setAnimType(AnimType.Fadein);
     this.tipsDialog.setOutsideCancelable(false);
     this.tipsDialog.setPositiveText(getString(StringResIds.i_known));
-    // Confirming this dialog also drops the link when it reports state 3.
+    // Confirming this dialog also drops the link when it is connected.
     this.tipsDialog.setPositiveListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v)
       {
-        if ((AirUsingActivity.this.btManager != null) && (AirUsingActivity.this.btManager.getState() == 3)) {
+        if ((AirUsingActivity.this.btManager != null) && (AirUsingActivity.this.btManager.getState() == BluetoothManager.STATE_CONNECTED)) {
           AirUsingActivity.this.btManager.disconnect();
         }
         AirUsingActivity.this.tipsDialog.dismiss();
@@ -739,7 +739,7 @@ public class AirUsingActivity
       public void onClick(View v)
       {
         AirUsingActivity.this.tipsDialog.dismiss();
-        if (AirUsingActivity.this.btManager.getState() == 3) {
+        if (AirUsingActivity.this.btManager.getState() == BluetoothManager.STATE_CONNECTED) {
           AirUsingActivity.this.btManager.disconnect();
         }
       }
@@ -764,7 +764,7 @@ public class AirUsingActivity
       public void onClick(View v)
       {
         AirUsingActivity.this.tipsDialog.dismiss();
-        if (AirUsingActivity.this.btManager.getState() == 3) {
+        if (AirUsingActivity.this.btManager.getState() == BluetoothManager.STATE_CONNECTED) {
           AirUsingActivity.this.btManager.disconnect();
         }
       }
@@ -789,7 +789,7 @@ public class AirUsingActivity
       public void onClick(View v)
       {
         AirUsingActivity.this.tipsDialog.dismiss();
-        if (AirUsingActivity.this.btManager.getState() == 3) {
+        if (AirUsingActivity.this.btManager.getState() == BluetoothManager.STATE_CONNECTED) {
           AirUsingActivity.this.btManager.disconnect();
         }
       }

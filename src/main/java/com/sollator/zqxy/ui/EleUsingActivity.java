@@ -131,7 +131,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                         // Bluetooth-off state.
                         try {
                             if (connection != null
-                                    && connection.getState() == 3) {
+                                    && connection.getState() == BluetoothManager.STATE_CONNECTED) {
                                 connection.disconnect();
                             }
                         } catch (Exception e) {
@@ -238,10 +238,10 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                     break;
                 }
                 // Timeout message from scheduleTimeout. It disconnects only while the connection
-                // reports state 3, the value checked before every disconnect in this class.
+                // reports STATE_CONNECTED, the state checked before every disconnect in this class.
                 case 6: {// 断开蓝牙
                     if (connection != null
-                            && connection.getState() == 3) {
+                            && connection.getState() == BluetoothManager.STATE_CONNECTED) {
                         connection.disconnect();
                         state = 0;
                     }
@@ -620,7 +620,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
             public void onClick(View v) {
                 // Confirming the message also drops a live connection.
                 if (connection != null
-                        && connection.getState() == 3) {
+                        && connection.getState() == BluetoothManager.STATE_CONNECTED) {
                     connection.disconnect();
                 }
                 tipsDialog.dismiss();
@@ -838,7 +838,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                     case 42:
 
                         // Resends start when still connected; otherwise it reconnects first.
-                        if (connection.getState() == 3) {
+                        if (connection.getState() == BluetoothManager.STATE_CONNECTED) {
 
                             DeviceCommands.start(connection, true);
                         } else {
@@ -1231,7 +1231,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
         // a separate message.
         if (userInfo.groupId == 2) {
             if (projectId == 0) {
-                if (connection.getState() == 3) {
+                if (connection.getState() == BluetoothManager.STATE_CONNECTED) {
                     connection.disconnect();
                 }
                 showDeviceInfoChangedDialog();
@@ -1239,7 +1239,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
             }
 
             if (userInfo.projectId != projectId) {
-                if (connection.getState() == 3) {
+                if (connection.getState() == BluetoothManager.STATE_CONNECTED) {
                     connection.disconnect();
                 }
                 showDeviceModifiedDialog();
@@ -1252,7 +1252,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
             // taken.
             if (projectIds == null || projectIds.isEmpty()) {
                 if (projectId != userInfo.projectId) { // 只能在所属项目使用设备
-                    if (connection.getState() == 3) {
+                    if (connection.getState() == BluetoothManager.STATE_CONNECTED) {
                         connection.disconnect();
                     }
                     showNoPermissionDialog();
@@ -1260,7 +1260,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                 }
             } else {
                 if (!projectIds.contains("" + projectId)) {
-                    if (connection.getState() == 3) {
+                    if (connection.getState() == BluetoothManager.STATE_CONNECTED) {
                         connection.disconnect();
                     }
                     showNoPermissionDialog();
@@ -1457,7 +1457,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
         unregisterReceiver(stateReceiver);
         handler.removeMessages(6);
         if (connection != null
-                && connection.getState() == 3) {
+                && connection.getState() == BluetoothManager.STATE_CONNECTED) {
             connection.disconnect();
         }
         timeView.reset();
@@ -1500,7 +1500,7 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
 
                 showLoading();
 
-                if (connectState == 3) {
+                if (connectState == BluetoothManager.STATE_CONNECTED) {
                     DeviceCommands.start(connection, true);
                 } else {
                     connection.connect(bluetoothAdapter
