@@ -109,13 +109,13 @@ public class AirUsingActivity
     @Override
     public void onReceive(Context context, Intent intent)
     {
-      if (intent.getAction().equals("android.bluetooth.adapter.action.STATE_CHANGED"))
+      if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED))
       {
-          int blueState= intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0);
+          int blueState= intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
           switch (blueState){
             // BluetoothAdapter.STATE_OFF. Any disconnect error is swallowed so that the state
             // change and UI update below still run.
-            case 10:
+            case BluetoothAdapter.STATE_OFF:
               AirUsingActivity.this.showBluetoothDialog();
               try
               {
@@ -129,7 +129,7 @@ public class AirUsingActivity
               break;
             // BluetoothAdapter.STATE_ON. There is no automatic reconnect; the user taps the image
             // while in STATE_DEVICE_UNCONFIGURED to connect.
-            case 12:
+            case BluetoothAdapter.STATE_ON:
               if(AirUsingActivity.this.tipsDialog!=null && AirUsingActivity.this.tipsDialog.isShowing()){
                 AirUsingActivity.this.tipsDialog.dismiss();
               }
@@ -137,22 +137,22 @@ public class AirUsingActivity
               AirUsingActivity.this.updateState(AirUsingActivity.this.state);
           }
       }
-      else if (intent.getAction().equals("android.bluetooth.device.action.BOND_STATE_CHANGED"))
+      else if (intent.getAction().equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
       {
-        BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+        BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         // These are the BluetoothDevice bond states. BOND_BONDING (11) is only logged, BOND_BONDED
         // (12) connects to the bonded device, and BOND_NONE (10) counts a failure and shows the
         // failure dialog.
         switch (device.getBondState())
         {
-          case 11:
+          case BluetoothDevice.BOND_BONDING:
             Log.e("AirUsingActivity", "BOND_BONDING");
             break;
-          case 12:
+          case BluetoothDevice.BOND_BONDED:
             Log.e("AirUsingActivity", "BOND_BONDED");
             AirUsingActivity.this.btManager.connect(device);
             break;
-          case 10:
+          case BluetoothDevice.BOND_NONE:
             // This counts bond failures since the last successful connection; updateState resets
             // it on STATE_CONNECTED.
             AirUsingActivity.this.bondRetryCount += 1;
@@ -256,8 +256,8 @@ public class AirUsingActivity
     this.progressBar = ((ProgressBar)findViewById(ViewIds.progressbar));
     this.connectStateText = ((TextView)findViewById(ViewIds.device_connect_state_txt));
     initBluetooth();
-    IntentFilter intentFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
-    intentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+    IntentFilter intentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+    intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
     registerReceiver(this.bluetoothReceiver, intentFilter);
     BluetoothUtil.initialize(this);
   }
