@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -190,7 +191,7 @@ public class BathOrderActivity extends BaseActivity implements View.OnClickListe
             CustomPopupWindow.PopupBuilder builder = new CustomPopupWindow.PopupBuilder(this);
             builder.setContentView(popupView);
             builder.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            builder.setSize(-1, -1);
+            builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow = builder.create();
             popupWindow.show(queryTv);
 

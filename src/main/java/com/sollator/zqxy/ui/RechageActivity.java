@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -225,12 +226,12 @@ public class RechageActivity extends BaseActivity{
 		View view = LayoutInflater.from(this).inflate(
 				LayoutRes.item_pay_chose, null);
 		setupPayChoice(view, payChoices);
-		// size(-1, -2) means full width and wrap height. The popup sits at the bottom over a
+		// The popup is full width and wraps its height. It sits at the bottom over a
 		// background dimmed to 0.7.
 		popWindow = new CustomPopWindow.PopupWindowBuilder(this)
 				.setView(view).setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-				.enableBackgroundDark(true).setBgDarkAlpha(0.7f).size(-1, -2)
+				.enableBackgroundDark(true).setBgDarkAlpha(0.7f).size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 				.create().showAtLocation(view, Gravity.BOTTOM, 0, 0);
 	}
 
