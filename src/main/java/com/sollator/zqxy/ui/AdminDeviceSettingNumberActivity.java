@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -313,7 +314,7 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 
 			CustomPopupWindow.PopupBuilder builder = new CustomPopupWindow.PopupBuilder(this);
 			builder.setContentView(contentView);
-			builder.setSoftInputMode(16);
+			builder.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			CustomPopupWindow popup = builder.create();
 			popup.show(projectLayout);
@@ -340,7 +341,7 @@ public class AdminDeviceSettingNumberActivity extends BaseActivity implements Vi
 
 			CustomPopupWindow.PopupBuilder builder = new CustomPopupWindow.PopupBuilder(this);
 			builder.setContentView(contentView);
-			builder.setSoftInputMode(16);
+			builder.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			CustomPopupWindow popup = builder.create();
 			popup.show(bathLayout);
