@@ -169,7 +169,7 @@ public class AirUsingActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(LayoutRes.activity_air_using);
-    this.adminPrefs = getSharedPreferences("adminInfo", 0);
+    this.adminPrefs = getSharedPreferences("adminInfo", MODE_PRIVATE);
     this.userInfo = AppUtils.getUserInfo(this.adminPrefs);
     // The intent must carry a "DeviceInfo" extra. Without any extras this line throws.
     this.deviceInfo = ((DeviceInfo)getIntent().getExtras().getSerializable("DeviceInfo"));

@@ -80,7 +80,7 @@ public class DrinkChoseActivity extends BaseActivity {
 	}
 
 	private void refreshUi() {
-		prefs = DrinkChoseActivity.this.getSharedPreferences("adminInfo",0);;
+		prefs = DrinkChoseActivity.this.getSharedPreferences("adminInfo",MODE_PRIVATE);
 		deviceInfo = AppUtils.getAdminInfo(prefs);
 		userInfo = AppUtils.getUserInfo(prefs);
 

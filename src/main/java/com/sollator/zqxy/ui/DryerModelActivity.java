@@ -114,7 +114,7 @@ public class DryerModelActivity extends BaseActivity implements View.OnClickList
 			break;
 		}
 
-		prefs = DryerModelActivity.this.getSharedPreferences("adminInfo",0);
+		prefs = DryerModelActivity.this.getSharedPreferences("adminInfo",MODE_PRIVATE);
 		userInfo = AppUtils.getUserInfo(prefs);
 		moneyText.setText(AppUtils.formatMoney(userInfo.moneyYuan
 				+ userInfo.moneyFen, getString(StringResIds.yuan1)));
