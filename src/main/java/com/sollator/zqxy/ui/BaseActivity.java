@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -291,7 +292,7 @@ public class BaseActivity extends Activity {
 
     protected void openBluetoothSettings() {
         Intent intent = new Intent();
-        intent.setAction("android.settings.BLUETOOTH_SETTINGS");
+        intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
         // NEW_TASK is set on the intent. If no activity handles the action, the failure is only
         // logged.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
