@@ -399,20 +399,20 @@ public class AirUsingActivity
           // An arg1 not listed here leaves state unchanged, but updateState still redraws for it.
           switch (msg.arg1)
           {
-            case 3:
+            case BluetoothManager.STATE_CONNECTED:
               AirUsingActivity.this.hideConnecting();
               AirUsingActivity.this.state = STATE_CONNECTED;
               // Each new connection restarts the five-minute idle timeout.
               AirUsingActivity.this.scheduleTimeout();
               break;
-            case 5:
+            case BluetoothManager.STATE_FAILED:
               AirUsingActivity.this.showToast("连接失败,请稍后再试!");
               AirUsingActivity.this.state = STATE_CONNECT_FAILED;
               break;
-            case 2:
+            case BluetoothManager.STATE_CONNECTING:
               AirUsingActivity.this.state = STATE_CONNECTING;
               break;
-            case 4:
+            case BluetoothManager.STATE_LOST:
               AirUsingActivity.this.state = STATE_RETRY_CONNECT;
               break;
           }

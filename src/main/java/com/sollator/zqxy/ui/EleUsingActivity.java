@@ -196,11 +196,11 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                     // arg1 carries the connection state: 2 connecting, 3 connected, 4 dropped, 5
                     // failed. Each one is mapped to a screen state and drawn below.
                     switch (msg.arg1) {
-                        case 2: {// 正在连接
+                        case BluetoothManager.STATE_CONNECTING: {// 正在连接
                             state = 37;
                             break;
                         }
-                        case 3: {// 连接成功
+                        case BluetoothManager.STATE_CONNECTED: {// 连接成功
                             hideLoading();
                             state = 34;
                             // The inactivity timer starts as soon as the link is up. The device
@@ -208,11 +208,11 @@ public class EleUsingActivity extends BaseActivity implements DeviceListener {
                             scheduleTimeout();
                             break;
                         }
-                        case 4: {
+                        case BluetoothManager.STATE_LOST: {
                             state = 38;
                             break;
                         }
-                        case 5:// 连接失败
+                        case BluetoothManager.STATE_FAILED:// 连接失败
                             hideLoading();
                             retryCount++;
                             showConnectFailDialog();
