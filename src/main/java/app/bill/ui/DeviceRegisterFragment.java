@@ -28,7 +28,7 @@ public class DeviceRegisterFragment extends BaseFragment{
 	 * This reads the same "adminInfo" preferences file that HomeServiceFragment uses.
 	 */
 	private SharedPreferences prefs3;
-	private View rootView3;
+	private View contentView;
 	
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -41,20 +41,20 @@ public class DeviceRegisterFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// The root view is inflated and bound only on the first call, and the same instance is
 		// returned afterwards.
-		if (rootView3 == null) {
-			rootView3 = inflater.inflate(LayoutRes.fragment_register, container, false);
-			bindViews(rootView3);
+		if (contentView == null) {
+			contentView = inflater.inflate(LayoutRes.fragment_register, container, false);
+			bindViews(contentView);
 		}
 		
 		// A view can have only one parent, so the cached root is detached from its old container
 		// before it is returned; adding it again while still attached would throw
 		// IllegalStateException.
-		ViewGroup parent = (ViewGroup) rootView3.getParent();
+		ViewGroup parent = (ViewGroup) contentView.getParent();
 		if (parent != null) {
-			parent.removeView(rootView3);
+			parent.removeView(contentView);
 		}
 		
-		return rootView3;
+		return contentView;
 	}
 	
 	private void bindViews(View view) {

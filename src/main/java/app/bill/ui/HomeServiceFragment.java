@@ -58,7 +58,7 @@ import javax.net.ssl.SSLSession;
  */
 
 public class HomeServiceFragment extends BaseFragment implements View.OnClickListener {
-	private View rootView2;
+	private View contentView;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -71,11 +71,11 @@ public class HomeServiceFragment extends BaseFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// The root view is inflated and bound only once and then reused, so listeners are not
 		// attached twice when the view is rebuilt.
-		if (rootView2 == null) {
-			rootView2 = inflater.inflate(LayoutRes.fragment_one, container, false);
-			bindViews(rootView2);
+		if (contentView == null) {
+			contentView = inflater.inflate(LayoutRes.fragment_one, container, false);
+			bindViews(contentView);
 		}
-		return rootView2;
+		return contentView;
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class HomeServiceFragment extends BaseFragment implements View.OnClickLis
 		// are sent as "ab,12".
 		builder.addQueryParameter("loginCode", String.format("%s,%s", userInfo.phone, userInfo.secretCode));
 		builder.addQueryParameter("phoneSystem", "Android");
-		builder.addQueryParameter("version", AppConfig.serverUrl);
+		builder.addQueryParameter("version", AppConfig.versionName);
 		builder.addQueryParameter("secretToken", AppConfig.secretKey);
 		
 		final Request request = new Request.Builder()

@@ -137,7 +137,7 @@ public class RechargeBillFragment extends BaseFragment
         form.addQueryParameter("loginCode",
                 String.format("%s,%s", userInfo.phone, userInfo.code));
         form.addQueryParameter("phoneSystem", "Android");
-        form.addQueryParameter("version",AppConfig.serverUrl);
+        form.addQueryParameter("version",AppConfig.versionName);
         form.addQueryParameter("secretToken", AppConfig.secretKey);
 
         Request request = new Request.Builder().url(form.build()).get().build();
