@@ -378,10 +378,10 @@ public class HomeAdapter
 					intent = new Intent(context, CardPackage.class);
 					break;
 				case 1:
-					menuHandler.checkAndStart(3);
+					menuHandler.checkAndStart(ServiceMenuHandler.LOST_CODE);
 					return;
 				case 2:
-					menuHandler.checkAndStart(4);
+					menuHandler.checkAndStart(ServiceMenuHandler.PICK_CARD_CODE);
 					return;
 				case 3:
 					intent = new Intent(context, Advice.class);
