@@ -14,7 +14,7 @@ public interface AirStateListener {
     void onConnectResult(boolean success);
 
     void onDeviceStatus(boolean success, int result, int prjID, int ownerProjectId, int deviceID, byte[] payload1,
-                        byte[] payload2, int centerType, int deviceSubType, int state, int power, String protocolType);
+                        byte[] challenge, int centerType, int deviceSubType, int state, int power, String protocolType);
 
     void onSwitchResult(boolean success);
 }
