@@ -54,13 +54,17 @@ public class HomeAdapter
 					AppHelper.getStringRes(R.string.lost_card),
 					AppHelper.getStringRes(R.string.pick_card),
 					AppHelper.getStringRes(R.string.advice),
-					AppHelper.getStringRes(R.string.attendance)};
+					AppHelper.getStringRes(R.string.attendance),
+					AppHelper.getStringRes(R.string.hot_water),
+					AppHelper.getStringRes(R.string.finance)};
 	private static final int[] menuIcons = new int[]
 			{R.drawable.main_card_package,
 					R.drawable.main_lost,
 					R.drawable.main_pick_card,
 					R.drawable.main_advice,
-					R.drawable.main_event};
+					R.drawable.main_event,
+					R.drawable.main_water,
+					R.drawable.main_finance};
 
 	private ArrayList<HashMap<String, String>> messages;
 	private List<Map<String, Object>> items;

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmenix.dao.DataAccess;
 import com.lanmenix.smartandroid_standard.R;
 import com.lanmenix.util.AppHelper;
+import com.lanmenix.util.Keys;
 import com.lanmenix.util.ServiceRequests;
 
 import org.junit.Test;
@@ -54,30 +55,36 @@ public class HomeTest extends CardAppTestBase {
         RecyclerView list = home(main);
         ImageView card = main.findViewById(R.id.main_card_area_card);
         assertEquals(0xFF1E6FD9, ((BitmapDrawable) card.getDrawable()).getBitmap().getPixel(0, 0));   // 东湖大学's card
-        // no water type, no ConductMoney: advice and attendance stay hidden
-        assertEquals("卡包|挂失|领卡|", menu(list));
-        assertEquals(2 + 3 + 1 + 5, list.getAdapter().getItemCount());
+        // no water type, no ConductMoney: hot water and finance stay hidden
+        assertEquals("卡包|挂失|领卡|意见反馈|考勤|", menu(list));
+        assertEquals(2 + 5 + 1 + 5, list.getAdapter().getItemCount());
         assertTrue(texts(list), texts(list).contains("最新消息|更多|校园卡补办说明|2024-03-05|系统维护通知|2024-03-01|"));
     }
 
     @Test
-    public void anAccountWithWaterAndConductMoneySeesAdviceAndAttendanceWhichOpensItsPage() {
+    public void anAccountWithWaterAndConductMoneySeesHotWaterAndFinanceAndEachCellOpensItsPage() {
         DataAccess.saveDefaultEP("1002");   // 西山职业学院, chosen on the login screen
         Main main = logInToMain("lisi", "888888");
         RecyclerView list = home(main);
-        assertEquals("卡包|挂失|领卡|意见反馈|考勤|", menu(list));
+        assertEquals("卡包|挂失|领卡|意见反馈|考勤|热水|财务|", menu(list));
         assertEquals(ForceSetPassword.class.getName(), nextStarted(main).getComponent().getClassName());   // lisi's default password
         cell(list, "考勤").performClick();
         Intent web = nextStarted(main);
         assertEquals(Web.class.getName(), web.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/h5/page?Type=2&AccNum=10002", web.getStringExtra("Url"));
+        cell(list, "热水").performClick();
+        Intent water = nextStarted(main);
+        assertEquals(WaterController.class.getName(), water.getComponent().getClassName());
+        assertEquals(100001, water.getIntExtra(Keys.TYPE, 0));   // lisi's WaterType 1
+        cell(list, "财务").performClick();
+        assertTrue(nextStarted(main).getStringExtra("Url").contains("JumpMod=finance"));
     }
 
     @Test
     public void withoutTheCardPackageSystemTheCardPackageEntryIsHidden() {
         server.setSysParam("IsSCP", "0");
         try {
-            assertEquals("挂失|领卡|", menu(home(logInToMain("zhangsan", "123456"))));
+            assertEquals("挂失|领卡|意见反馈|考勤|", menu(home(logInToMain("zhangsan", "123456"))));
         } finally {
             server.setSysParam("IsSCP", "1");
         }

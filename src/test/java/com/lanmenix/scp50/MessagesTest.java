@@ -29,8 +29,7 @@ import java.nio.file.Files;
 public class MessagesTest extends CardAppTestBase {
     /** From the home tab's "latest news" header to the notices list. */
     private static Messages openMessages(Main main) {
-        RecyclerView home = main.findViewById(R.id.main_page_recycler_view);
-        runUntil(() -> texts(home).contains("最新消息"));
+        RecyclerView home = HomeTest.home(main);
         for (int i = 0; i < home.getChildCount(); i++)
             if (texts(home.getChildAt(i)).startsWith("最新消息")) home.getChildAt(i).performClick();
         return open(nextStarted(main), Messages.class);
