@@ -185,7 +185,7 @@ public class BankTransfer extends Activity implements View.OnClickListener,
         String unit = requester.getMoneyUnit();
         for (HashMap<String, String> wallet : wallets) {
             String icon = wallet.get("CardAccNum").equals("0") ?
-                    "2131165439" : "2131165440";
+                    "" + R.drawable.main_card_wallet_icon : "" + R.drawable.vice_card_wallet_icon;
             wallet.put("Icon", icon);
             wallet.put("Unit", unit);
         }

@@ -84,25 +84,25 @@ public class CampusNetBank extends Activity implements DialogInterface.OnClickLi
             String resID = null;
             switch (index) {
                 case 0:
-                    resID = "2131165287";
+                    resID = "" + R.drawable.boc_icon;
                     break;
                 case 1:
-                    resID = "2131165326";
+                    resID = "" + R.drawable.icbc_icon;
                     break;
                 case 2:
-                    resID = "2131165299";
+                    resID = "" + R.drawable.cbc_icon;
                     break;
                 case 3:
-                    resID = "2131165223";
+                    resID = "" + R.drawable.abc_icon;
                     break;
                 case 4:
-                    resID = "2131165289";
+                    resID = "" + R.drawable.bocom_icon;
                     break;
                 case 5:
-                    resID = "2131165393";
+                    resID = "" + R.drawable.psbc_icon;
                     break;
                 case 6:
-                    resID = "2131165291";
+                    resID = "" + R.drawable.bog_icon;
                     break;
                 default:
                     continue;

@@ -181,7 +181,7 @@ public class ItemPay extends Activity implements View.OnClickListener, AdapterVi
         // Every wallet map must contain CardAccNum, or equals is called on null. "0" picks one
         // fixed Icon value and any other value picks the other.
         for (HashMap<String, String> map : walletList) {
-            map.put("Icon", map.get("CardAccNum").equals("0") ? "2131165439" : "2131165440");
+            map.put("Icon", map.get("CardAccNum").equals("0") ? "" + R.drawable.main_card_wallet_icon : "" + R.drawable.vice_card_wallet_icon);
         }
     }
 

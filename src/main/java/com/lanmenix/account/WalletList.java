@@ -36,9 +36,9 @@ public class WalletList extends Activity implements AdapterView.OnItemClickListe
             // SimpleAdapter treats a numeric string bound to an ImageView as a drawable resource
             // id. Rows with CardAccNum "0" get one icon and all others get the second.
             if (itemMap.get("CardAccNum").equals("0")) {
-                itemMap.put("Icon", "2131165439");
+                itemMap.put("Icon", "" + R.drawable.main_card_wallet_icon);
             } else {
-                itemMap.put("Icon", "2131165442");
+                itemMap.put("Icon", "" + R.drawable.vice_card_wallet_icon);
             }
         }
         walletAdapter.notifyDataSetChanged();

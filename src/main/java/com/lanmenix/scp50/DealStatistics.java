@@ -156,9 +156,9 @@ public class DealStatistics extends BaseActivity implements OnCommunicationListe
         String bankName = table.get("BankName");
         if (bankName.equals("")) {
             if (table.get("TypeNum").equals("36")) {
-                table.put("Icon", "2131230957");
+                table.put("Icon", "" + R.drawable.collect_money);
             } else {
-                table.put("Icon", "2131230959");
+                table.put("Icon", "" + R.drawable.wallet_manager);
             }
         } else {
             addBankIcon(table);
@@ -176,15 +176,15 @@ public class DealStatistics extends BaseActivity implements OnCommunicationListe
             return;
         }
         if (bankName.contains("中国银行")) {
-            table.put("Icon", "2131230953");
+            table.put("Icon", "" + R.drawable.boc_icon);
         } else if (bankName.contains("工商")) {
-            table.put("Icon", "2131230956");
+            table.put("Icon", "" + R.drawable.icbc_icon);
         } else if (bankName.contains("建设")) {
-            table.put("Icon", "2131230955");
+            table.put("Icon", "" + R.drawable.cbc_icon);
         } else if (bankName.contains("邮政")) {
-            table.put("Icon", "2131230958");
+            table.put("Icon", "" + R.drawable.psbc_icon);
         } else {
-            table.put("Icon", "2131230954");
+            table.put("Icon", "" + R.drawable.bank_card);
         }
         table.put("TypeName", bankName);
     }

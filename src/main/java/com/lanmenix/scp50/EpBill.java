@@ -223,9 +223,9 @@ public class EpBill extends BaseActivity implements OnCommunicationListener,
 				HashMap<String, String> child = children.get(j);
 				/*Drawable resource ids*/
 				if(child.get("Money").startsWith("-")){
-					child.put("Icon", "2131230921");
+					child.put("Icon", "" + R.drawable.pay_small);
 				}else{
-					child.put("Icon", "2131230920");
+					child.put("Icon", "" + R.drawable.collect_money);
 				}
 			}
 		}
