@@ -49,8 +49,9 @@ public class EventSumPie extends View {
      */
     private double toAngle(String value) {
         // setData appends the day suffix, so it is stripped before parsing. For example, with a
-        // total of 30, "10天" gives 10*360/30 = 120.00 degrees. total must be nonzero, because
-        // BigDecimal.divide throws ArithmeticException on zero.
+        // total of 30, "10天" gives 10*360/30 = 120.00 degrees. With no days at all every slice
+        // but the last is 0.
+        if (total == 0) return 0;
         value = value.replace("天", "");
         BigDecimal first = new BigDecimal(value);
         BigDecimal second = new BigDecimal(total);
@@ -286,6 +287,7 @@ public class EventSumPie extends View {
         // parseInt throws NumberFormatException on anything that is not an integer.
         total = Integer.parseInt(present) + Integer.parseInt(upgrade);
         requestLayout(); // 通知重绘
+        invalidate();
     }
 
     /**

@@ -189,7 +189,8 @@ public class SumPieChart extends View {
         BigDecimal tmp = new BigDecimal(value);
         tmp = tmp.multiply(new BigDecimal(360));
         // Shares are rounded to two decimals, e.g. 25 of a total of 100 gives 25 * 360 / 100 =
-        // 90.00 degrees. A total of zero throws ArithmeticException.
+        // 90.00 degrees. With a total of zero every slice but the last is 0.
+        if (totalValue.signum() == 0) return 0;
         tmp = tmp.divide(totalValue, 2, BigDecimal.ROUND_HALF_UP);
         return tmp.doubleValue();
     }
@@ -222,5 +223,6 @@ public class SumPieChart extends View {
             plusValues[i] = this.values[i].replace("-", "");
         }
         requestLayout();
+        invalidate();
     }
 }
