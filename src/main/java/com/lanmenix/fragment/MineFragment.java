@@ -68,6 +68,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coun
     }
 
     private void logout() {
+        // The quit button has already left Main when the logout request answers.
+        if (getActivity() == null || getActivity().isFinishing()) return;
         Intent intent = new Intent(context, Login.class);
         // Login status is cleared before the login screen opens.
         DataAccess.setLoginStatus(false);
@@ -114,7 +116,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coun
                 break;
             case R.id.mine_quit:
                 // The logout request runs in the background, but the login page opens at once. The
-                // type 4 callbacks also call logout.
+                // type 4 callbacks also call logout, which then finds Main finishing.
                 requester.showProgressDialog();
                 requester.startRequestThread(this, 4);
                 logout();

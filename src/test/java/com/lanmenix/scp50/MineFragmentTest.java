@@ -2,6 +2,10 @@ package com.lanmenix.scp50;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,5 +31,8 @@ public class MineFragmentTest extends CardAppTestBase {
         runUntil(() -> helper.sendRequest("GetLoginStatus", ServiceRequests.queryAccountDetail("10001"))
                 && "0".equals(status[0] = helper.getResultField("GetLoginStatus", "Status")));
         assertEquals("0", status[0]);
+        runUntil(CardAppTestBase::requestsDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());   // the logout's answer opens no second login screen
     }
 }
