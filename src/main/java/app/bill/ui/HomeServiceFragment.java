@@ -161,6 +161,10 @@ public class HomeServiceFragment extends BaseFragment implements View.OnClickLis
 						// The body is read here, before switching threads; only the parsing and
 						// the handling of the result run on the UI thread.
 						final String cipherText = response.body().string();
+						// If the fragment is detached, the response is dropped.
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

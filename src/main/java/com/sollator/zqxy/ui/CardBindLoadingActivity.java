@@ -129,6 +129,8 @@ public class CardBindLoadingActivity extends BaseActivity {
                 CardBindLoadingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A reply that comes after the user left shows no dialog.
+                        if (isDestroyed()) return;
                         BaseResponse baseResponse = JSON.parseObject(body, BaseResponse.class);
                         if (baseResponse.getCode().equals("0")) {
                             loadingAnimation.stop();
@@ -321,6 +323,7 @@ public class CardBindLoadingActivity extends BaseActivity {
                 CardBindLoadingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed()) return;
                         BaseResponse baseResponse = JSON.parseObject(body, BaseResponse.class);
                         if (baseResponse.getCode().equals("0")) {
                             // The countdown must be reset before posting, because a finished poll
@@ -434,7 +437,7 @@ public class CardBindLoadingActivity extends BaseActivity {
             loadingAnimation.stop();
         }
         // Drops pending ticks so no new query starts after destroy. Requests already enqueued are
-        // not cancelled here.
+        // not cancelled here; their replies find the screen destroyed.
         handler.removeCallbacks(countdownRunnable);
         super.onDestroy();
     }
