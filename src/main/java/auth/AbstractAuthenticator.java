@@ -19,6 +19,8 @@ public abstract class AbstractAuthenticator {
 
     void cancel() { cancellationSignal.cancel(); }
 
+    boolean isCanceled() { return cancellationSignal.isCanceled(); }
+
     CancellationSignal getCancellationSignal() {
         if (cancellationSignal.isCanceled()) {
             cancellationSignal = new CancellationSignal();

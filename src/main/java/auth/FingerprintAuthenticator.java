@@ -46,12 +46,13 @@ public class FingerprintAuthenticator extends AbstractAuthenticator {
     private class FingerprintCallback extends FingerprintManager.AuthenticationCallback {
 
         /**
-         * Unlike the biometric path, every error code is reported as an error; none is treated as
-         * a cancel.
+         * The error that follows our own cancel (the dialog's cancel button, which reports the
+         * cancel itself) is not reported again; every other error is reported as an error.
          */
         @Override
         public void onAuthenticationError(int errorCode, CharSequence errString) {
             super.onAuthenticationError(errorCode, errString);
+            if (isCanceled()) return;
             callback.onError();
         }
 
