@@ -234,6 +234,7 @@ public class AccountBalance extends Activity implements View.OnClickListener, Co
                 outWallet = outWallets.get(transferIndex);
                 requestClient.startTask(this, 2);
             } else {
+                requestClient.hideLoading();
                 requestClient.showMessage(getString(R.string.no_in_wallet));
             }
         } else {
