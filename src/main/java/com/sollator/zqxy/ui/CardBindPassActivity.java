@@ -89,45 +89,49 @@ public class CardBindPassActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
-                BaseResponse baseResponse = JSON.parseObject(body, BaseResponse.class);
-                if (baseResponse.getCode().equals("0")) {
-                    //更新用户数据并保存
-                    SharedPreferences.Editor editor = prefs.edit();
-                    Gson parser = new Gson();
-                    String userStr = parser.toJson(userInfo);
-                    editor.putString("user_info", userStr);
-                    editor.apply();
-                    switch (turnFlag) {
-                        case 0:
-                            showToast("解绑成功");
-                            // Both screens close 500 ms later on the main looper, regardless of
-                            // which thread delivered the response.
-                            Handler handler = new Handler(Looper.getMainLooper());
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        BaseResponse baseResponse = JSON.parseObject(body, BaseResponse.class);
+                        if (baseResponse.getCode().equals("0")) {
+                            //更新用户数据并保存
+                            SharedPreferences.Editor editor = prefs.edit();
+                            Gson parser = new Gson();
+                            String userStr = parser.toJson(userInfo);
+                            editor.putString("user_info", userStr);
+                            editor.apply();
+                            switch (turnFlag) {
+                                case 0:
+                                    showToast("解绑成功");
+                                    // Both screens close 500 ms later on the main looper.
+                                    Handler handler = new Handler(Looper.getMainLooper());
+                                    handler.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            finish();
+                                            // The screen is looked up by this literal class name, so
+                                            // renaming CardBindSucessActivity breaks the lookup without a
+                                            // compile error.
+                                            ActivityStack.finishActivity("CardBindSucessActivity");
+                                        }
+                                    }, 500);
+                                    break;
+                                case 1:
+                                    // Posted sticky, so a subscriber that registers after this screen
+                                    // closes still receives it. Subscribers must match this exact string.
+                                    EventBus.getDefault().postSticky("bind_card_success");
+                                    showToast("绑定成功");
+                                    Intent sucIntent = new Intent(CardBindPassActivity.this, CardBindSucessActivity.class);
+                                    startActivity(sucIntent);
                                     finish();
-                                    // The screen is looked up by this literal class name, so
-                                    // renaming CardBindSucessActivity breaks the lookup without a
-                                    // compile error.
-                                    ActivityStack.finishActivity("CardBindSucessActivity");
-                                }
-                            }, 500);
-                            break;
-                        case 1:
-                            // Posted sticky, so a subscriber that registers after this screen
-                            // closes still receives it. Subscribers must match this exact string.
-                            EventBus.getDefault().postSticky("bind_card_success");
-                            showToast("绑定成功");
-                            Intent sucIntent = new Intent(CardBindPassActivity.this, CardBindSucessActivity.class);
-                            startActivity(sucIntent);
-                            finish();
-                            break;
-                    }
+                                    break;
+                            }
 
-                } else {
-                    showToast(baseResponse.getMessage());
-                }
+                        } else {
+                            showToast(baseResponse.getMessage());
+                        }
+                    }
+                });
             }
 
             @Override
@@ -173,38 +177,43 @@ public class CardBindPassActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
-                BaseResponse baseResponse = JSON.parseObject(body, BaseResponse.class);
-                if (baseResponse.getCode().equals("0")) {
-                    //更新用户数据并保存
-                    SharedPreferences.Editor editor = prefs.edit();
-                    Gson parser = new Gson();
-                    String userStr = parser.toJson(userInfo);
-                    editor.putString("user_info", userStr);
-                    editor.apply();
-                    switch (turnFlag) {
-                        case 0:
-                            showToast("解绑成功");
-                            Handler handler = new Handler(Looper.getMainLooper());
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        BaseResponse baseResponse = JSON.parseObject(body, BaseResponse.class);
+                        if (baseResponse.getCode().equals("0")) {
+                            //更新用户数据并保存
+                            SharedPreferences.Editor editor = prefs.edit();
+                            Gson parser = new Gson();
+                            String userStr = parser.toJson(userInfo);
+                            editor.putString("user_info", userStr);
+                            editor.apply();
+                            switch (turnFlag) {
+                                case 0:
+                                    showToast("解绑成功");
+                                    Handler handler = new Handler(Looper.getMainLooper());
+                                    handler.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            finish();
+                                            ActivityStack.finishActivity("CardBindSucessActivity");
+                                        }
+                                    }, 500);
+                                    break;
+                                case 1:
+                                    EventBus.getDefault().postSticky("bind_card_success");
+                                    showToast("绑定成功");
+                                    Intent sucIntent = new Intent(CardBindPassActivity.this, CardBindSucessActivity.class);
+                                    startActivity(sucIntent);
                                     finish();
-                                    ActivityStack.finishActivity("CardBindSucessActivity");
-                                }
-                            }, 500);
-                            break;
-                        case 1:
-                            EventBus.getDefault().postSticky("bind_card_success");
-                            showToast("绑定成功");
-                            Intent sucIntent = new Intent(CardBindPassActivity.this, CardBindSucessActivity.class);
-                            startActivity(sucIntent);
-                            finish();
-                            break;
-                    }
+                                    break;
+                            }
 
-                } else {
-                    showToast(baseResponse.getMessage());
-                }
+                        } else {
+                            showToast(baseResponse.getMessage());
+                        }
+                    }
+                });
             }
 
             @Override
