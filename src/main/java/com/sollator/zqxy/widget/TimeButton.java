@@ -29,6 +29,7 @@ public class TimeButton extends Button implements View.OnClickListener
 	private TimerTask timerTask;
 	private EditText editText;
 	private OnClickListener clickListener;
+	private Handler handler;
 
 	public TimeButton(Context context, AttributeSet attrs)
 	{
@@ -37,7 +38,7 @@ public class TimeButton extends Button implements View.OnClickListener
 		// Each message shows the whole seconds left, then takes one second off. From 3000 it shows
 		// 3, 2 and 1, and the fourth message re-enables the button with the idle text and cancels
 		// the timer.
-		new Handler()
+		handler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
@@ -77,7 +78,8 @@ public class TimeButton extends Button implements View.OnClickListener
 
 	/**
 	 * With a linked input, the listener runs only for non-empty text that passes isValidPhone;
-	 * otherwise a toast is shown. Without one it always runs.
+	 * otherwise a toast is shown. Without one it always runs. Then the button counts down 60 s,
+	 * disabled.
 	 */
 	@Override
 	public void onClick(View v)
@@ -108,6 +110,18 @@ public class TimeButton extends Button implements View.OnClickListener
 				clickListener.onClick(v);
 			}
 		}
+		setEnabled(false);
+		remainingMillis = 60000;
+		timer = new Timer();
+		timerTask = new TimerTask()
+		{
+			@Override
+			public void run()
+			{
+				handler.sendEmptyMessage(0);
+			}
+		};
+		timer.schedule(timerTask, 0, 1000);
 	}
 
 	public void setEditText(EditText editText)
